@@ -560,7 +560,7 @@ public class AmbaCameraControl {
       return newret;
    }
 
-   private synchronized HashMap sendRequest(String cp, boolean reconnect) {
+   synchronized HashMap sendRequest(String cp, boolean reconnect) {
       return this.sendCommand(cp, reconnect, true);
    }
 

@@ -192,7 +192,7 @@ public class AmbaControl
      * map. An object with neither gives -6. With timeoutMs set to "Notification", the method
      * returns null at once when nothing is waiting instead of blocking.
      */
-    private synchronized HashMap readResponse(Object timeoutMs, boolean isFrontEnd) {
+    synchronized HashMap readResponse(Object timeoutMs, boolean isFrontEnd) {
         JSONObject respObj;
         JSONArray respNames;
         String tempResponse;

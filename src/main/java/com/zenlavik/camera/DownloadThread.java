@@ -12,13 +12,13 @@ import java.util.HashMap;
  */
 class DownloadThread extends Thread {
 
-    final CameraClient client;
+    final RemoteCameraControl client;
     DownloadTask task;
     private boolean deleteOnCancel;
     int result;
     long downloadedBytes;
 
-    public DownloadThread(CameraClient client, DownloadTask task) {
+    public DownloadThread(RemoteCameraControl client, DownloadTask task) {
         this.client = client;
         this.task = task;
 
@@ -47,8 +47,8 @@ class DownloadThread extends Thread {
             result = 3;
             if (deleteOnCancel) task.file.delete();
 
-            if (task.thumbnail) client.camera.onThumbnailStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "stop");
-            else client.camera.onDownloadStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "stop");
+            if (task.thumbnail) client.camera.notifyFileStatusDetailed(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "stop");
+            else client.camera.notifyFileStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "stop");
 
             // Thumbnail tasks are keyed with a " s" suffix, so a thumbnail and a full download of
             // the same path can both be queued.
@@ -71,7 +71,7 @@ class DownloadThread extends Thread {
             // The socket is opened once and reused by later tasks. The 10 s read timeout turns a
             // stalled camera into an exception and a failed task.
             if (client.socket == null) {
-                client.socket = new Socket(client.camera.host, 8787);
+                client.socket = new Socket(client.camera.ipAddress, 8787);
                 client.socket.setSoTimeout(10000);
                 client.inputStream = client.socket.getInputStream();
             }
@@ -123,8 +123,8 @@ class DownloadThread extends Thread {
 
                         result = 2;
 
-                        if (task.thumbnail) client.camera.onThumbnailStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "downloaded");
-                        else client.camera.onDownloadStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "downloaded");
+                        if (task.thumbnail) client.camera.notifyFileStatusDetailed(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "downloaded");
+                        else client.camera.notifyFileStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "downloaded");
 
                         client.queue.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                         client.taskMap.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
@@ -187,8 +187,8 @@ class DownloadThread extends Thread {
                 result = 3;
                 if (deleteOnCancel) task.file.delete();
 
-                if (task.thumbnail) client.camera.onThumbnailStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "stop");
-                else client.camera.onDownloadStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "stop");
+                if (task.thumbnail) client.camera.notifyFileStatusDetailed(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "stop");
+                else client.camera.notifyFileStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "stop");
 
                 client.queue.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                 client.taskMap.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
@@ -199,24 +199,24 @@ class DownloadThread extends Thread {
                 if (result == 1) {
                     result = 2;
 
-                    if (task.thumbnail) client.camera.onThumbnailStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "downloaded");
-                    else client.camera.onDownloadStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "downloaded");
+                    if (task.thumbnail) client.camera.notifyFileStatusDetailed(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "downloaded");
+                    else client.camera.notifyFileStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "downloaded");
 
                     client.queue.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                     client.taskMap.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                     client.currentTask = null;
                     client.startNextTask();
                 } else if (result == 4) {
-                    if (task.thumbnail) client.camera.onThumbnailStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "fail");
-                    else client.camera.onDownloadStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "fail");
+                    if (task.thumbnail) client.camera.notifyFileStatusDetailed(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "fail");
+                    else client.camera.notifyFileStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "fail");
 
                     client.queue.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                     client.taskMap.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                     client.currentTask = null;
                     client.startNextTask();
                 } else if (result == 6) {
-                    if (task.thumbnail) client.camera.onThumbnailStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "not_exists");
-                    else client.camera.onDownloadStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "not_exists");
+                    if (task.thumbnail) client.camera.notifyFileStatusDetailed(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, task.video, "not_exists");
+                    else client.camera.notifyFileStatus(task.sourceId, task.file, task.remotePath, downloadedBytes, task.size, task.duration, task.resolution, task.date, "not_exists");
 
                     client.queue.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);
                     client.taskMap.remove(task.thumbnail ? task.remotePath + " s" : task.remotePath);

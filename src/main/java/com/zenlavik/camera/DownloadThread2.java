@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Downloads one remote camera file into task.file over the session's shared data socket. Every
- * outcome removes the task key from both pending collections, clears session.activeTask and calls
+ * outcome removes the task key from both pending collections, clears session.currentTask and calls
  * session.startNextTransfer, so the queue only advances from these reports.
  */
 class DownloadThread2 extends Thread {
@@ -50,9 +50,9 @@ class DownloadThread2 extends Thread {
 				session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AAB.", "AB."), bytesDone, task.size, task.duration, task.resolution, task.date, "stop");
 			// Preview tasks are keyed by remote path plus " s", so a preview and a full download
 			// of the same file are tracked separately.
-			session.pendingQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-			session.pendingTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-			session.activeTask = null;
+			session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+			session.transferTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+			session.currentTask = null;
 			session.startNextTransfer();
 			return;
 		}
@@ -74,7 +74,7 @@ class DownloadThread2 extends Thread {
 					throw new Exception("AMBA_SET_CLNT_INFO error");
 				session.socket = new Socket(session.camera.ipAddress, 8787);
 				session.socket.setSoTimeout(10 * 1000);
-				session.inputStream = session.socket.getInputStream();
+				session.socketInput = session.socket.getInputStream();
 			}
 			// query media information of the remote file
 			HashMap<String, Object> response = session.deleteFile(task.remotePath);
@@ -110,7 +110,7 @@ class DownloadThread2 extends Thread {
 			} else {
 				// Drops bytes already buffered on the shared stream, so leftovers from an earlier
 				// transfer are not written into this file.
-				session.inputStream.skip(session.inputStream.available());
+				session.socketInput.skip(session.socketInput.available());
 				if (task.preview) {
 					// Previews fetch "idr" for video and "thumb" for images, and the reply's size
 					// replaces the full-file size.
@@ -131,9 +131,9 @@ class DownloadThread2 extends Thread {
 							session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "downloaded");
 						else
 							session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, "downloaded");
-						session.pendingQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-						session.pendingTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-						session.activeTask = null;
+						session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+						session.transferTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+						session.currentTask = null;
 						session.startNextTransfer();
 						// once file has been properly downloaded, do not follow further steps
 						return;
@@ -160,7 +160,7 @@ class DownloadThread2 extends Thread {
 					state = 1;
 					// Ends once bytesDone reaches the replied size or the stream ends. A short
 					// stream still leaves state 1 and is reported downloaded.
-					while (bytesDone < task.size && (read = session.inputStream.read(bytes, 0, bytes.length)) != -1) {
+					while (bytesDone < task.size && (read = session.socketInput.read(bytes, 0, bytes.length)) != -1) {
 						// the task has been canceled while downloading
 						if (isInterrupted()) {
 							// Interrupts are honoured only for full downloads, which call
@@ -204,9 +204,9 @@ class DownloadThread2 extends Thread {
 					session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "stop");
 				else
 					session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, "stop");
-				session.pendingQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.pendingTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.activeTask = null;
+				session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.transferTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.currentTask = null;
 				session.startNextTransfer();
 			} else if (state == 1) {
 				state = 2;
@@ -214,27 +214,27 @@ class DownloadThread2 extends Thread {
 					session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "downloaded");
 				else
 					session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, "downloaded");
-				session.pendingQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.pendingTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.activeTask = null;
+				session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.transferTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.currentTask = null;
 				session.startNextTransfer();
 			} else if (state == 4) {
 				if(task.preview)
 					session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "fail");
 				else
 					session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, "fail");
-				session.pendingQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.pendingTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.activeTask = null;
+				session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.transferTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.currentTask = null;
 				session.startNextTransfer();
 			} else if (state == 6) {
 				if(task.preview)
 					session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "not_exists");
 				else
 					session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, "not_exists");
-				session.pendingQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.pendingTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
-				session.activeTask = null;
+				session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.transferTasks.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
+				session.currentTask = null;
 				session.startNextTransfer();
 			}
 		}

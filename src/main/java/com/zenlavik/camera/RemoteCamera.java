@@ -166,7 +166,7 @@ public class RemoteCamera {
      * The identity is stored under "identity", or "identity_" plus the argument. Once stored, it
      * is returned unchanged on every later call.
      */
-    private String getOrCreateIdentity(final String s) {
+    String getOrCreateIdentity(final String s) {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         String s2;
         if (s == null) {
@@ -427,7 +427,7 @@ public class RemoteCamera {
         this.commandReady = false;
         switch (this.connectionType) {
             case 4: {
-                this.tcpConnection.queueFileTransferFlagged(s, file, s2, b, n, b2);
+                this.tcpConnection.queueFileTransfer(s, file, s2, b, n, b2);
                 break;
             }
             case 2: {
@@ -449,7 +449,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                this.clientLink.queueTransfer(s, file, s2, b, n);
+                this.clientLink.queueTempTransfer(s, file, s2, b, n);
                 break;
             }
         }
@@ -731,7 +731,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.applySetting(s, s2, b);
+                hashMap = this.tcpConnection.setSetting(s, s2, b);
                 break;
             }
             case 2: {

@@ -195,7 +195,7 @@ public class RemoteCameraControl
   }
 
   // Reads until a complete, brace-balanced JSON object is buffered and returns it as a map.
-  private synchronized HashMap readResponse(Object msgId, boolean force)
+  synchronized HashMap readResponse(Object msgId, boolean force)
   {
     try
     {

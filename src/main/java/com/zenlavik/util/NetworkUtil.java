@@ -52,7 +52,7 @@ public class NetworkUtil {
         if (!checking) {// Start HTTP checking process
             checking = true;
             reachable = false;
-            new Thread(new InternetProbe(testURL)).start();
+            new Thread(new ConnectionChecker(testURL)).start();
         }
         int ms = 0;
         while (ms < timeout && !reachable) {
