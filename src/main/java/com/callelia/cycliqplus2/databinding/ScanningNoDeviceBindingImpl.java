@@ -6,8 +6,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callelia.cycliqplus2.R;
-
 /**
  * Concrete binding for R.layout.scanning_no_device: one slot, the root.
  */
