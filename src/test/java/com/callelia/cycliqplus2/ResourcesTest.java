@@ -15,6 +15,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.callelia.cycliqsdk.utilities.SDKConstants;
 
@@ -115,6 +119,15 @@ public class ResourcesTest {
         }
         // HighlightTitleTask loads its title font from the assets.
         assertNotNull(Typeface.createFromAsset(context.getAssets(), "Gotham-Book.ttf"));
+    }
+
+    @Test
+    public void notificationMenuItemsCarryTheViewsTheToolbarCodeLooksUp() {
+        // MainActivity and ScanningActivity find these in the items' action views.
+        Menu menu = new MenuBuilder(context);
+        new SupportMenuInflater(context).inflate(R.menu.notification_menu, menu);
+        assertNotNull(menu.findItem(R.id.notification).getActionView().findViewById(R.id.txtCount));
+        assertNotNull(menu.findItem(R.id.firmware_warning_icon).getActionView().findViewById(R.id.locked_file_layout));
     }
 
     @Test
