@@ -661,7 +661,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
             item.setFileName(fileName);
             String fullURL = FileUtils.FOLDER_PHONE_PATH + fileName;
             item.setUrl(fullURL);
-            String dateTimeCreated = TimeUtils.getCurrentSystemDate();
+            long dateTimeCreated = TimeUtils.getCurrentSystemDate();
             item.setDatetime(dateTimeCreated);
             if (DataHelper.getInstance().insertVideoInfo(item) > -1) {
                 try {
