@@ -163,8 +163,8 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
             // One image per whole second, with the remainder dropped: 12500 ms gives 12 images.
             long total = duration / 1000;
 
-            ArrayList<Integer> resultList = new ArrayList<>(mVideoItem.getAvatarMap().values());
-            List<Integer> imageResIDs = new ArrayList<>();
+            ArrayList<AvatarData> resultList = new ArrayList<>(mVideoItem.getAvatarMap().values());
+            List<AvatarData> imageResIDs = new ArrayList<>();
             imageResIDs.addAll(resultList);
 
             for (int i = 0; i < mVideoItem.getAvatarItem().getMetricsList().size(); i++) {

@@ -190,7 +190,7 @@ public class StravaImageUtils {
         int density = metrics.densityDpi;
         // On these screen densities the value and unit rows are moved to fixed fractions of the
         // dial height that are closer together.
-        if (density == DisplayMetrics.DENSITY_360 || density == DisplayMetrics.DENSITY_400 || density == DisplayMetrics.DENSITY_420 || density == DisplayMetrics.DENSITY_480) {
+        if (density == DisplayMetrics.DENSITY_360 || density == DisplayMetrics.DENSITY_400 || density == DisplayMetrics.DENSITY_420 || density == DisplayMetrics.DENSITY_XXHIGH) {
             speedValueY = (int) (imageHeight - overlayImage.getHeight() * 0.77);
             if (imageWidth <= 1280) {
                 speedValueY = (int) (imageHeight - overlayImage.getHeight() * 0.78);
