@@ -1,0 +1,141 @@
+/*
+ * Stand-in for mobile-ffmpeg 4.4 (com.arthenica.mobileffmpeg.FFmpeg), which is not served and
+ * runs only on Android: each execution runs the ffmpeg executable of org.bytedeco:ffmpeg (-gpl,
+ * with libx264 and aac) in its own process on a background thread. Every line it logs goes to
+ * Config's log and statistics callbacks, and its exit code to the ExecuteCallback, on that thread.
+ */
+package com.arthenica.mobileffmpeg;
+
+import org.bytedeco.javacpp.Loader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class FFmpeg {
+
+    private static final AtomicLong executionIds = new AtomicLong(3000);
+    private static final Map<Long, Process> running = new ConcurrentHashMap<>();
+    private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "mobile-ffmpeg");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    public static long executeAsync(String[] arguments, ExecuteCallback callback) {
+        long executionId = executionIds.incrementAndGet();
+        executor.execute(() -> {
+            int returnCode = run(executionId, arguments);
+            if (callback != null) {
+                callback.apply(executionId, returnCode);
+            }
+        });
+        return executionId;
+    }
+
+    /** The command is split on blanks; a part in single or double quotes keeps its blanks. */
+    public static long executeAsync(String command, ExecuteCallback callback) {
+        return executeAsync(parseArguments(command), callback);
+    }
+
+    /** Stops every running execution; each ends with Config.RETURN_CODE_CANCEL. */
+    public static void cancel() {
+        for (Process process : running.values()) {
+            process.destroy();
+        }
+    }
+
+    private static int run(long executionId, String[] arguments) {
+        List<String> command = new ArrayList<>();
+        Process process;
+        try {
+            command.add(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class));
+            command.addAll(Arrays.asList(arguments));
+            process = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        } catch (Throwable e) {
+            Config.log(executionId, "Cannot start ffmpeg: " + e);
+            return 1;
+        }
+        running.put(executionId, process);
+        try {
+            process.getOutputStream().close();
+            readLines(executionId, process.getErrorStream());
+            return process.waitFor();
+        } catch (IOException e) {
+            Config.log(executionId, e.toString());
+            return 1;
+        } catch (InterruptedException e) {
+            process.destroy();
+            Thread.currentThread().interrupt();
+            return Config.RETURN_CODE_CANCEL;
+        } finally {
+            running.remove(executionId);
+        }
+    }
+
+    /** Progress lines end in '\r' rather than '\n', so both end a line. */
+    private static void readLines(long executionId, InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            for (int i = 0; i < count; i++) {
+                byte b = buffer[i];
+                if (b == '\n' || b == '\r') {
+                    emit(executionId, line);
+                } else {
+                    line.write(b);
+                }
+            }
+        }
+        emit(executionId, line);
+    }
+
+    private static void emit(long executionId, ByteArrayOutputStream line) {
+        if (line.size() > 0) {
+            Config.log(executionId, line.toString(StandardCharsets.UTF_8));
+            line.reset();
+        }
+    }
+
+    static String[] parseArguments(String command) {
+        List<String> arguments = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
+        char quote = 0;
+        boolean inArgument = false;
+        for (char c : command.toCharArray()) {
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                } else {
+                    current.append(c);
+                }
+            } else if (c == '\'' || c == '"') {
+                quote = c;
+                inArgument = true;
+            } else if (c == ' ') {
+                if (inArgument) {
+                    arguments.add(current.toString());
+                    current.setLength(0);
+                    inArgument = false;
+                }
+            } else {
+                current.append(c);
+                inArgument = true;
+            }
+        }
+        if (inArgument) {
+            arguments.add(current.toString());
+        }
+        return arguments.toArray(new String[0]);
+    }
+}
