@@ -122,7 +122,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
                 "-i", mOutputFileNames.get(0),
                 "-loop", "1",
                 "-i", mOverlayPath,
-                "-filter_complex", "[1:v]trim=0:3.5,fade=out:st=2.5:d=1:alpha=1,setpts=PTS-STARTPTS [watermark];[0:v]setpts=PTS-STARTPTS[v0]; [0:a]asetpts=PTS-STARTPTS[a0]; [v0]boxblur=25,format=yuv420p [bg1]; [v0]boxblur=18,format=yuv420p [bg2]; [v0]boxblur=12,format=yuv420p [bg3]; [v0]boxblur=6,format=yuv420p [bg4]; [v0]boxblur=2,format=yuv420p [bg5]; [0:v][bg1] overlay=0:0:enable='between(t,0,2.5)' [fg1]"
+                "-filter_complex", "[1:v]trim=0:3.5,fade=out:st=2.5:d=1:alpha=1,setpts=PTS-STARTPTS [watermark];[0:v]setpts=PTS-STARTPTS,split=5[v0][v1][v2][v3][v4]; [0:a]asetpts=PTS-STARTPTS[a0]; [v0]boxblur=25,format=yuv420p [bg1]; [v1]boxblur=18,format=yuv420p [bg2]; [v2]boxblur=12,format=yuv420p [bg3]; [v3]boxblur=6,format=yuv420p [bg4]; [v4]boxblur=2,format=yuv420p [bg5]; [0:v][bg1] overlay=0:0:enable='between(t,0,2.5)' [fg1]"
                             + ";[fg1][bg2] overlay=0:0:enable='between(t,2.4,2.7)' [fg2]"
                             + ";[fg2][bg3] overlay=0:0:enable='between(t,2.6,3)' [fg3]"
                             + ";[fg3][bg4] overlay=0:0:enable='between(t,2.9,3.3)' [fg4]"
