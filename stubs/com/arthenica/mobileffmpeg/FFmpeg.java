@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class FFmpeg {
 
     private static final AtomicLong executionIds = new AtomicLong(3000);
+    private static final Set<Long> active = ConcurrentHashMap.newKeySet();
+    private static final Set<Long> cancelled = ConcurrentHashMap.newKeySet();
     private static final Map<Long, Process> running = new ConcurrentHashMap<>();
     private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "mobile-ffmpeg");
@@ -33,6 +36,7 @@ public class FFmpeg {
 
     public static long executeAsync(String[] arguments, ExecuteCallback callback) {
         long executionId = executionIds.incrementAndGet();
+        active.add(executionId);
         executor.execute(() -> {
             int returnCode = run(executionId, arguments);
             if (callback != null) {
@@ -47,14 +51,27 @@ public class FFmpeg {
         return executeAsync(parseArguments(command), callback);
     }
 
-    /** Stops every running execution; each ends with Config.RETURN_CODE_CANCEL. */
+    /** Stops every execution not yet ended, also one still starting; each ends with Config.RETURN_CODE_CANCEL. */
     public static void cancel() {
-        for (Process process : running.values()) {
-            process.destroy();
+        for (Long executionId : active) {
+            cancelled.add(executionId);
+            Process process = running.get(executionId);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
     private static int run(long executionId, String[] arguments) {
+        try {
+            return cancelled.contains(executionId) ? Config.RETURN_CODE_CANCEL : start(executionId, arguments);
+        } finally {
+            active.remove(executionId);
+            cancelled.remove(executionId);
+        }
+    }
+
+    private static int start(long executionId, String[] arguments) {
         List<String> command = new ArrayList<>();
         Process process;
         try {
@@ -66,13 +83,22 @@ public class FFmpeg {
             return 1;
         }
         running.put(executionId, process);
+        if (cancelled.contains(executionId)) {
+            process.destroy();
+        }
         try {
-            process.getOutputStream().close();
-            readLines(executionId, process.getErrorStream());
-            return process.waitFor();
-        } catch (IOException e) {
-            Config.log(executionId, e.toString());
-            return 1;
+            try {
+                process.getOutputStream().close();
+                readLines(executionId, process.getErrorStream());
+            } catch (IOException e) {
+                // Process.destroy closes the streams; otherwise reading failed.
+                if (!cancelled.contains(executionId)) {
+                    Config.log(executionId, e.toString());
+                }
+            }
+            int exitCode = process.waitFor();
+            // A stopped ffmpeg exits with 255, or with the signal's code if it had not started yet.
+            return exitCode != 0 && cancelled.contains(executionId) ? Config.RETURN_CODE_CANCEL : exitCode;
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();
