@@ -22,6 +22,7 @@ import com.callelia.cycliqplus2.utils.VideoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,8 +217,9 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
                 publishProgress((double) ((i * 1.0f / total) * 100.0f));
             }
 
-            // The retriever is released only in the avatar and map branches.
-            retriever.release();
+            // The retriever is released only in the avatar and map branches (release() declares
+            // IOException since API 29).
+            try { retriever.release(); } catch (IOException ignored) { }
         } else if (mVideoItem.isMapOn()) {
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long duration = Long.parseLong(time);
@@ -235,7 +237,7 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
                 publishProgress((double) ((i * 1.0f / total) * 100.0f));
             }
 
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
         } else {
             // With neither avatar nor map on, a single img1.png holds the base frame.
             saveBitmapToSDCard(folder, finalBitmap, ++count);

@@ -263,8 +263,9 @@ public class FileInfo implements Serializable {
                 e.printStackTrace();
                 return false;
             } finally {
+                // release() declares IOException since API 29.
                 if (mediaRetriever != null)
-                    mediaRetriever.release();
+                    try { mediaRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         } else if (this.type == TYPE_PHOTO) {
             try {

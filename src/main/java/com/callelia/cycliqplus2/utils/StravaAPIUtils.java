@@ -38,6 +38,10 @@ public class StravaAPIUtils {
     private static int activitiesCount;
     private static int totalCount;
 
+    public interface GetTokenComplete {
+        void onGetTokenComplete(TokenModel tokenModel);
+    }
+
     public interface GetAthleteDetailsComplete {
         void onComplete(AthleteModel athlete);
     }
