@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -54,35 +49,6 @@ public class BluetoothServiceTest {
         service = Robolectric.buildService(BluetoothService.class).create().get();
     }
 
-    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(SDKConstants.CLIENT_CHARACTERISTIC_CONFIG), 0));
-        service.addCharacteristic(c);
-        return c;
-    }
-
-    /** The camera's GATT server with the given service and characteristics, connected. */
-    private BluetoothGatt connectedGatt(String serviceUuid, String... characteristics) {
-        BluetoothDevice device = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                .getAdapter().getRemoteDevice(ADDRESS);
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService gattService = new BluetoothGattService(UUID.fromString(serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String uuid : characteristics) {
-            characteristic(gattService, uuid);
-        }
-        shadowOf(gatt).addDiscoverableService(gattService);
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
-        return gatt;
-    }
-
-    private static void notify(BluetoothGatt gatt, String uuid, String text) {
-        BluetoothGattCharacteristic c = gatt.getServices().get(0).getCharacteristic(UUID.fromString(uuid));
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, text.getBytes(StandardCharsets.US_ASCII));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<String> broadcastActions() {
         List<String> actions = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -106,14 +72,12 @@ public class BluetoothServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothService.class), service.onBind(new Intent()));
         String[] result = new String[1];
+        FakeCamera camera = new FakeCamera(ADDRESS, "Fly12CE", BluetoothDeviceType.Fly12CE);
+        camera.answer("REC", "\u0002REC 1\r\n");
         BluetoothMain main = new BluetoothMain(app, BluetoothDeviceType.Fly12CE);
         main.connectBluetooth(ADDRESS, BluetoothDeviceType.Fly12CE);
         shadowOf(Looper.getMainLooper()).idle();
-
-        String key1 = "F000DD02-0451-4000-B000-000100000000";
-        String key2 = "F000DD02-0451-4000-B000-000200000000";
-        String key4 = "F000DD02-0451-4000-B000-000400000000";
-        BluetoothGatt gatt = connectedGatt(SDKConstants.UUID_FLY12CE, key1, key2, key4);
+        BluetoothGatt gatt = camera.gatt();
         assertTrue(broadcastActions().contains("camera_connected_bluetooth"));
         assertTrue(main.isBluetoothConnected());
 
@@ -140,7 +104,7 @@ public class BluetoothServiceTest {
         });
         byte[] written = shadowOf(gatt).getLatestWrittenBytes();
         assertArrayEquals(new byte[] {0x13, 'R', 'E', 'C'}, Arrays.copyOfRange(written, 1, written.length));
-        notify(gatt, key4, "\u0002REC 1\r\n");
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("GET_RECORDING_STATE 1", result[0]);
         assertTrue(main.getSettingsData().getRecordingState());
@@ -148,11 +112,14 @@ public class BluetoothServiceTest {
 
     @Test
     public void replyWithTerminationMarksIsJoinedUntilTheMarkArrives() {
+        FakeCamera camera = new FakeCamera(ADDRESS, "Fly12", BluetoothDeviceType.Fly12);
+        camera.answer("SSID", "SSID:cam");
         service.initialize();
         service.connect(ADDRESS);
+        shadowOf(Looper.getMainLooper()).idle();
         Fly12Commands fly12 = Fly12Commands.getInstance();
         CommandModel command = fly12.GET_WIFI_SSID_PASSWORD;
-        BluetoothGatt gatt = connectedGatt(SDKConstants.UUID_FLY12, command.getInputCharacteristics(), fly12.KEY_5);
+        BluetoothGatt gatt = camera.gatt();
 
         service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY12), command);
         BluetoothGattCharacteristic output = gatt.getServices().get(0).getCharacteristic(UUID.fromString(fly12.KEY_5));
@@ -160,9 +127,10 @@ public class BluetoothServiceTest {
                 output.getDescriptor(UUID.fromString(SDKConstants.CLIENT_CHARACTERISTIC_CONFIG)).getValue());
         assertArrayEquals(command.getInputValue(), shadowOf(gatt).getLatestWrittenBytes());
 
-        notify(gatt, fly12.KEY_5, "SSID:cam");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, lastBroadcast(BluetoothService.ACTION_DATA_AVAILABLE));
-        notify(gatt, fly12.KEY_5, "era,secret CC\r");
+        camera.notifyOn(fly12.KEY_5, "era,secret CC\r".getBytes(StandardCharsets.US_ASCII));
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent reply = lastBroadcast(BluetoothService.ACTION_DATA_AVAILABLE);
         assertEquals("SSID:camera,secret CC\r", reply.getStringExtra(BluetoothService.EXTRA_DATA));
@@ -171,20 +139,22 @@ public class BluetoothServiceTest {
 
     @Test
     public void unansweredCommandGivesNoResponseAndLaterNotificationsAreEvents() {
+        FakeCamera camera = new FakeCamera(ADDRESS, "Fly6", BluetoothDeviceType.Fly6GEN3);
+        camera.answer("REC", null);
         service.initialize();
         service.connect(ADDRESS);
-        String key = "F000DD05-0451-4000-B000-000100000000";
-        BluetoothGatt gatt = connectedGatt(SDKConstants.UUID_FLY6CE3, key);
+        shadowOf(Looper.getMainLooper()).idle();
 
         service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY6CE3),
                 CommandManager.getRecordingStateCommand(BluetoothDeviceType.Fly6GEN3));
         shadowOf(Looper.getMainLooper()).idleFor(BluetoothService.REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         assertTrue(broadcastActions().contains(BluetoothService.NO_RESPONSE));
 
-        notify(gatt, key, "LPM 1");
+        camera.notify("LPM 1");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(broadcastActions().contains(BluetoothService.ACTION_LOW_POWER));
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt,
-                gatt.getServices().get(0).getCharacteristic(UUID.fromString(key)), new byte[] {1});
+        camera.notify(new byte[] {1});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00000001", lastBroadcast(BluetoothService.RECORDING_STATUS).getStringExtra(BluetoothService.EXTRA_DATA));
         assertEquals(null, lastBroadcast(BluetoothService.ACTION_DATA_AVAILABLE));
     }
