@@ -1,5 +1,7 @@
 package com.callelia.cycliqplus2.models;
 
+import com.callelia.cycliqplus2.data.model.LocalVideoModel;
+
 /**
  * Segment of a local video. Start and length are not checked against the video.
  */
