@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.callelia.cycliqplus2.R;
-import com.callelia.cycliqplus2.bases.BaseActivity;
+import com.callelia.cycliqplus2.ui.bases.BaseActivity;
 import com.callelia.cycliqplus2.firebase.FirebaseUtility;
-import com.callelia.cycliqplus2.listeners.FfmpegListener;
-import com.callelia.cycliqplus2.models.FfmpegModel;
+import com.callelia.cycliqplus2.ui.listeners.FfmpegListener;
+import com.callelia.cycliqplus2.data.model.FfmpegModel;
 import com.callelia.cycliqplus2.utils.ActivityUtils;
 import com.callelia.cycliqplus2.utils.DialogUtils;
 import com.callelia.cycliqplus2.utils.FileUtils;
@@ -115,7 +115,7 @@ public class HighlightActivity extends BaseActivity {
         // onDone carries the width, height, duration and audio flag used below.
         VideoUtils.executeFFMPEGCommand(
                 new String[]{"-i", mVideoPath, "-ss", "00:00:00", "-vframes", "1", "-y", tempImage},
-                ffmpeg,
+                mVideoPath,
                 new FfmpegListener() {
                     @Override
                     public void onProgress(String message) {
@@ -147,7 +147,7 @@ public class HighlightActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailure(String message) {
                     }
                 }
         );

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -16,21 +16,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callelia.cycliqplus2.R;
-import com.callelia.cycliqplus2.application.MainApplication;
-import com.callelia.cycliqplus2.bases.BaseActivity;
+import com.callelia.cycliqplus2.ui.application.MainApplication;
+import com.callelia.cycliqplus2.ui.bases.BaseActivity;
 import com.callelia.cycliqplus2.firebase.FirebaseUtility;
-import com.callelia.cycliqplus2.listeners.DialogListener;
-import com.callelia.cycliqplus2.listeners.VideoCodecListener;
-import com.callelia.cycliqplus2.listeners.VideoEditListener;
-import com.callelia.cycliqplus2.listeners.VideoHighlightListener;
-import com.callelia.cycliqplus2.models.VideoItem;
+import com.callelia.cycliqplus2.ui.listeners.DialogListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoCodecListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoEditListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoHighlightListener;
+import com.callelia.cycliqplus2.data.model.VideoItem;
 import com.callelia.cycliqplus2.tasks.GetHighlightTask;
+import com.callelia.cycliqplus2.ui.highlight.HighlightSaveActivity;
 import com.callelia.cycliqplus2.utils.DialogUtils;
 import com.callelia.cycliqplus2.utils.FileUtils;
 import com.callelia.cycliqplus2.utils.HighlightUtils;
 import com.callelia.cycliqplus2.utils.StringUtils;
 import com.callelia.cycliqplus2.utils.VideoUtils;
-import com.callelia.cycliqplus2.widget.VideoPlayerView;
+import com.callelia.cycliqplus2.ui.custom.VideoPlayerView;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
@@ -158,7 +159,7 @@ public class HighlightGenerateActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Leaving needs confirmation, because the generated reel in the cache is deleted on Yes.
-        DialogUtils.showDialog(this, null, getString(R.string.highlight_back_message), getString(R.string.yes), getString(R.string.cancel), new DialogListener() {
+        DialogUtils.showDialog(this, null, getString(R.string.highlight_back_message), getString(R.string.yes), getString(R.string.cancel), null, new DialogListener() {
             @Override
             public void onPositiveButtonClicked() {
 
@@ -262,7 +263,7 @@ public class HighlightGenerateActivity extends BaseActivity {
 
     private void checkVideo() {
 
-        VideoUtils.checkVideoFomatOnly(this, ffmpeg, mVideoPath, new VideoCodecListener() {
+        VideoUtils.executeFFMPEGCommand(new String[]{"-i", mVideoPath, "-ss", "00:00:00", "-vframes", "1", "-y", getCacheDir() + "/test.png"}, mVideoPath, new VideoCodecListener() {
             @Override
             public void onDone(final boolean isH264, final String videoFmt, final String audioFmt) {
 
@@ -307,7 +308,7 @@ public class HighlightGenerateActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        VideoUtils.convertVideoAudio(ffmpeg, mVideoPath, tempOutput, audioFmt, new VideoEditListener() {
+        VideoUtils.convertVideoAudio(mVideoPath, tempOutput, audioFmt, new VideoEditListener() {
             @Override
             public void onDone(String outputPath) {
 
@@ -390,7 +391,7 @@ public class HighlightGenerateActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure(String message) {
 
             }
         });

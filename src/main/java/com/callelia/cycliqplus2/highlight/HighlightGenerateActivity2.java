@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -16,18 +16,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callelia.cycliqplus2.R;
-import com.callelia.cycliqplus2.application.MainApplication;
-import com.callelia.cycliqplus2.bases.BaseActivity;
+import com.callelia.cycliqplus2.ui.application.MainApplication;
+import com.callelia.cycliqplus2.ui.bases.BaseActivity;
 import com.callelia.cycliqplus2.firebase.FirebaseUtility;
-import com.callelia.cycliqplus2.listeners.DialogListener;
-import com.callelia.cycliqplus2.listeners.VideoHighlightListener;
+import com.callelia.cycliqplus2.ui.listeners.DialogListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoHighlightListener;
 import com.callelia.cycliqplus2.models.HighlightVideoModel;
 import com.callelia.cycliqplus2.tasks.GetHighlightTask2;
+import com.callelia.cycliqplus2.ui.highlight.HighlightSaveActivity;
 import com.callelia.cycliqplus2.utils.DialogUtils;
 import com.callelia.cycliqplus2.utils.FileUtils;
 import com.callelia.cycliqplus2.utils.HighlightUtils;
 import com.callelia.cycliqplus2.utils.StringUtils;
-import com.callelia.cycliqplus2.widget.VideoPlayerView;
+import com.callelia.cycliqplus2.ui.custom.VideoPlayerView;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
@@ -192,6 +193,7 @@ public class HighlightGenerateActivity2 extends BaseActivity {
                 getString(R.string.highlight_back_message),
                 getString(R.string.yes),
                 getString(R.string.cancel),
+                null,
                 new DialogListener() {
                     @Override
                     public void onPositiveButtonClicked() {

@@ -2,15 +2,15 @@ package com.callelia.cycliqplus2.highlight;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.callelia.cycliqplus2.R;
-import com.callelia.cycliqplus2.bases.BaseActivity;
-import com.callelia.cycliqplus2.models.HighlightLengthModel;
+import com.callelia.cycliqplus2.ui.bases.BaseActivity;
+import com.callelia.cycliqplus2.data.model.HighlightLengthModel;
 import com.callelia.cycliqplus2.utils.HighlightUtils;
 import com.callelia.cycliqplus2.utils.StringUtils;
 

@@ -2,15 +2,15 @@ package com.callelia.cycliqplus2.highlight;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.callelia.cycliqplus2.R;
-import com.callelia.cycliqplus2.models.HighlightLengthModel;
+import com.callelia.cycliqplus2.data.model.HighlightLengthModel;
 
 import java.util.List;
 

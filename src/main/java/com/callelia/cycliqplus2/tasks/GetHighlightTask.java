@@ -9,7 +9,7 @@ import android.media.MediaMuxer;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.callelia.cycliqplus2.listeners.VideoHighlightListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoHighlightListener;
 import com.callelia.cycliqplus2.utils.FileUtils;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;

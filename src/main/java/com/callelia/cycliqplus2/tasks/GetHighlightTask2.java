@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
-import com.callelia.cycliqplus2.listeners.VideoHighlightListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoHighlightListener;
 import com.callelia.cycliqplus2.models.HighlightVideoModel;
 import com.callelia.cycliqplus2.utils.FileUtils;
 import com.callelia.cycliqplus2.utils.TimeUtils;
