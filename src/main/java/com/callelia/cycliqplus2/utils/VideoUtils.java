@@ -518,11 +518,9 @@ public class VideoUtils {
             if (message.getText().contains("Video: png")) {
                 String resolutionStr = message.getText();
                 String trimmedResolutionStr = resolutionStr.trim();
-                String[] strSplit = trimmedResolutionStr.split(" ");
-                // Expects the fifth space-separated token of the trimmed line to be
-                // "WIDTHxHEIGHT", possibly with a trailing comma; the success handler splits it on
-                // "x".
-                resolution = strSplit[4].replace(",", "").trim();
+                // Takes the "WIDTHxHEIGHT" token of the line (the pixel format before it may hold
+                // blanks, e.g. "rgb24(pc, progressive)"); the success handler splits it on "x".
+                resolution = trimmedResolutionStr.replaceAll(".*?\\b(\\d+x\\d+)\\b.*", "$1");
             }
             if (message.getText().contains("60 fps") || message.getText().contains("30 fps")) {
                 String getFps = message.getText();
