@@ -38,8 +38,8 @@ public class DiagnosticsUtils {
     }
 
     /**
-     * The video format label of the device type. The CE and GEN3 cameras have three formats; a
-     * higher value shows the first.
+     * The video format label of the device type. The Fly6 CE and GEN3 have three formats; a
+     * higher value shows the first. The Fly12 CE's fourth is HDR, never on together with EIS.
      */
     public static String videoFormat(int videoFormat, BluetoothDeviceType type) {
         int clamped = videoFormat > 2 ? 0 : videoFormat;
@@ -48,7 +48,7 @@ public class DiagnosticsUtils {
         } else if (type == BluetoothDeviceType.Fly6GEN3) {
             return label(R.array.video_options_fly6ce3, clamped);
         } else if (type == BluetoothDeviceType.Fly12CE) {
-            return label(R.array.video_options_fly12ce, clamped);
+            return label(R.array.video_options_fly12ce, videoFormat);
         }
         return label(R.array.video_options_fly12, videoFormat);
     }
