@@ -2,9 +2,13 @@
  * Stand-in for mobile-ffmpeg 4.4 (com.arthenica.mobileffmpeg.FFmpeg), which is not served and
  * runs only on Android: each execution runs the ffmpeg executable of org.bytedeco:ffmpeg (-gpl,
  * with libx264 and aac) in its own process on a background thread. Every line it logs goes to
- * Config's log and statistics callbacks, and its exit code to the ExecuteCallback, on that thread.
+ * Config's log and statistics callbacks on that thread, and its exit code to the ExecuteCallback
+ * on the main thread, as the library's AsyncTask hands it on.
  */
 package com.arthenica.mobileffmpeg;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.bytedeco.javacpp.Loader;
 
@@ -40,7 +44,7 @@ public class FFmpeg {
         executor.execute(() -> {
             int returnCode = run(executionId, arguments);
             if (callback != null) {
-                callback.apply(executionId, returnCode);
+                new Handler(Looper.getMainLooper()).post(() -> callback.apply(executionId, returnCode));
             }
         });
         return executionId;

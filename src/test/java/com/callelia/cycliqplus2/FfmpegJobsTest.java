@@ -1,12 +1,13 @@
 package com.callelia.cycliqplus2;
 
+import static com.callelia.cycliqplus2.TestClips.duration;
+import static com.callelia.cycliqplus2.TestClips.ffmpeg;
+import static com.callelia.cycliqplus2.TestClips.get;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
 
-import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.FFprobe;
 import com.callelia.cycliqplus2.asynctasks.GetHighlightMultipleTask;
 import com.callelia.cycliqplus2.asynctasks.MergeBumperTask;
 import com.callelia.cycliqplus2.data.model.FfmpegModel;
@@ -27,7 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
 /** Video jobs that run ffmpeg (through the mobile-ffmpeg stand-in): cutting, merging, the bumper. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +43,7 @@ public class FfmpegJobsTest {
     @Before
     public void makeClip() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        clip = temp.getRoot() + "/clip.mp4";
-        ffmpeg("-f lavfi -i testsrc=duration=4:size=320x240:rate=24 -f lavfi -i sine=duration=4"
-                + " -c:v libx264 -g 12 -pix_fmt yuv420p -c:a aac -shortest " + clip);
-    }
-
-    private void ffmpeg(String command) throws Exception {
-        CompletableFuture<Integer> returnCode = new CompletableFuture<>();
-        FFmpeg.executeAsync(command, (id, rc) -> returnCode.complete(rc));
-        assertEquals(command, 0, (int) returnCode.get(60, TimeUnit.SECONDS));
-    }
-
-    private static double duration(String path) {
-        return Double.parseDouble(FFprobe.getMediaInformation(path).getDuration());
+        clip = TestClips.clip(temp.getRoot(), "clip.mp4", 4, "320x240");
     }
 
     @Test
@@ -73,7 +61,7 @@ public class FfmpegJobsTest {
             }
         }).execute();
 
-        assertEquals(2.0, duration(done.get(60, TimeUnit.SECONDS)), 0.5);
+        assertEquals(2.0, duration(get(done, 60)), 0.5);
     }
 
     @Test
@@ -89,7 +77,7 @@ public class FfmpegJobsTest {
         new MergeBumperTask(context, 10, false, Collections.singletonList(clip), overlay, bumper, output,
                 listener(done)).execute();
 
-        assertEquals(output, done.get(120, TimeUnit.SECONDS));
+        assertEquals(output, get(done, 120));
         assertEquals(5.0, duration(output), 0.3);
     }
 
@@ -101,7 +89,7 @@ public class FfmpegJobsTest {
                 temp.getRoot() + "/out.mp4", listener(done)).execute();
 
         try {
-            done.get(60, TimeUnit.SECONDS);
+            get(done, 60);
             throw new AssertionError("no failure reported");
         } catch (ExecutionException e) {
             assertEquals("Async command execution failed with returnCode blurFirstFrame = 1.", e.getCause().getMessage());
