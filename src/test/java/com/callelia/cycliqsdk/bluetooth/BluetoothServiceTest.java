@@ -9,7 +9,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -69,8 +68,6 @@ public class BluetoothServiceTest {
 
     @Test
     public void connectedCameraAnswersARecordingStateRequestThroughBluetoothMain() {
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothService.class), service.onBind(new Intent()));
         String[] result = new String[1];
         FakeCamera camera = new FakeCamera(ADDRESS, "Fly12CE", BluetoothDeviceType.Fly12CE);
         camera.answer("REC", "\u0002REC 1\r\n");

@@ -13,7 +13,9 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,6 +32,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -37,9 +40,10 @@ import org.robolectric.RuntimeEnvironment;
  * phone's LE scan, accepts a GATT connection (connected, then its service discovered) and answers
  * each command written to it as the camera protocol does: a get ({@code 0x13 TAG}) with
  * {@code "TAG value"} from its state, a set or action ({@code 0x12 TAG v}, {@code 0x11 ACTION})
- * with {@code "OK"} after storing the value, {@code SYNC} with its status bytes, power-on
- * ({@code 0x41}, write-only) with nothing, anything else with {@code "OK"} unless {@link #answer}
- * says otherwise. Replies arrive on the main looper; idle it to deliver them.
+ * with {@code "OK"} after storing the value, {@code SYNC} with its status bytes (recording and
+ * alarm bits from its state), {@code get x} text with {@code "x value"}, the Fly12 models'
+ * write-only bytes (power-on 0x41, Wi-Fi 0x98, alarm 0xB2/0xB0) with nothing, anything else with
+ * {@code "OK"}, unless {@link #answer} says otherwise. The alarm bytes set its "cfg" value. Replies arrive on the main looper; idle it to deliver them.
  */
 public class FakeCamera {
 
@@ -52,9 +56,11 @@ public class FakeCamera {
      */
     public final Map<String, String> values = new ConcurrentHashMap<>();
     /**
-     * The INFO_SYNC status (SettingsData bit layout, first byte skipped).
+     * The INFO_SYNC status (SettingsData bit layout, first byte skipped): not recording, alarm
+     * off, resolution 2, loop 3, volume 5, beep 2, 12.5G free, 10 % locked, battery 75 %, card
+     * valid and attached.
      */
-    public byte[] syncStatus = new byte[12];
+    public byte[] syncStatus = {(byte) 0xff, 0, 0x43, 0x52, (byte) 0x80, 0, 12, 5, 10, 75, 0x21};
 
     private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
     private final List<String> commands = new ArrayList<>();
@@ -72,6 +78,11 @@ public class FakeCamera {
         values.put("LCK", "10");
         values.put("FWV", "V1.05");
         values.put("SNO", "ABC123");
+        values.put("cfg", "0");
+        // The phone's BluetoothService, bound by the app's BluetoothConnectivityManager.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothService.class),
+                Robolectric.buildService(BluetoothService.class).create().get().onBind(new Intent()));
         BluetoothDevice device = device();
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
@@ -254,15 +265,20 @@ public class FakeCamera {
     private void received(byte[] frame) {
         int start = type == BluetoothDeviceType.Fly12CE && frame.length > 1 ? 1 : 0;
         int kind = frame[start] & 0xff;
+        boolean single = frame.length - start == 1;
         if (kind >= 0x11 && kind <= 0x13) {
             start++;
         }
-        String command = new String(frame, start, frame.length - start, StandardCharsets.US_ASCII).trim();
+        String command = new String(frame, start, frame.length - start, StandardCharsets.ISO_8859_1).trim();
         synchronized (this) {
             commands.add(command);
         }
-        if (command.equals("A") && kind == 0x41) {
-            return; // power-on: its completed write is the reply
+        boolean fly12 = type == BluetoothDeviceType.Fly12 || type == BluetoothDeviceType.Fly12CE;
+        if (single && (kind == 0xB2 || kind == 0xB0 || (type == BluetoothDeviceType.Fly6GEN3 && (kind == 0x31 || kind == 0x30)))) {
+            values.put("cfg", kind == 0xB2 || kind == 0x31 ? "1" : "0");
+        }
+        if (single && fly12 && (kind == 0x41 || kind == 0x98 || kind == 0xB2 || kind == 0xB0)) {
+            return; // power-on, Wi-Fi and alarm are write-only here: the completed write is the reply
         }
         String[] parts = command.split(" ", 2);
         String reply = answers.get(command);
@@ -270,11 +286,15 @@ public class FakeCamera {
             return;
         }
         if (reply == null && kind == 0x13 && command.equals("SYNC")) {
-            notifyOn(replyCharacteristic(kind, command), syncStatus.clone());
+            byte[] status = syncStatus.clone();
+            status[1] |= (byte) (("1".equals(values.get("REC")) ? 0x04 : 0) | ("1".equals(values.get("cfg")) ? 0x01 : 0));
+            notifyOn(replyCharacteristic(kind, command), status);
             return;
         }
         if (reply == null && kind == 0x13) {
             reply = command + " " + values.getOrDefault(command, "0");
+        } else if (reply == null && parts[0].equals("get") && parts.length > 1) {
+            reply = parts[1] + " " + values.getOrDefault(parts[1], "0");
         } else if (reply == null) {
             if (parts[0].equals("RECORD") && parts.length > 1) {
                 values.put("REC", parts[1]);
