@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
 import com.callelia.cycliqplus2.ui.main.MainActivity;
 import com.callelia.cycliqsdk.bluetooth.FakeCamera;
 import com.callelia.cycliqsdk.utilities.BluetoothDeviceType;
@@ -78,5 +79,15 @@ public class ScanningActivityTest {
         String json = started.getStringExtra("bluetooth_device_model");
         assertTrue(json, json.contains("AA:BB:CC:DD:EE:01") && json.contains("Fly12CE"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rememberedCameraThatIsNotFoundIsForgottenAndNoDeviceIsShown() {
+        new SharedPrefUtility(app).setPairedDeviceAddress("AA:BB:CC:DD:EE:09");
+        new FakeCamera("AA:BB:CC:DD:EE:01", "Fly12CE-0001", BluetoothDeviceType.Fly12CE).advertise(-50);
+        ScanningActivity activity = scanned();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scanning_no_device_layout).getVisibility());
+        assertEquals("", new SharedPrefUtility(app).getPairedBTDeviceAddress());
     }
 }
