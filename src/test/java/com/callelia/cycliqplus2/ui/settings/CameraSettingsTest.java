@@ -41,7 +41,7 @@ public class CameraSettingsTest {
     }
 
     private Intent nextStarted(Class<?> expected) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
