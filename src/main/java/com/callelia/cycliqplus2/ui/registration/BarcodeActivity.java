@@ -137,7 +137,7 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
     }
 
     /**
-     * Only deviceId 2 checks a case-insensitive "F6V" prefix; 3 to 5 accept any code; 1, 6 and all
+     * Only deviceId 2 checks a case-insensitive "F6V" prefix; 3 to 6 accept any code; 1 and all
      * others are rejected.
      */
     private boolean codeValid() {
@@ -148,6 +148,7 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
             case 3:
             case 4:
             case 5:
+            case 6:
                 return true;
         }
         return false;
