@@ -63,8 +63,8 @@ class USBOTGManager {
         private const val TAG = "USBOTGManager"
         const val ACTION_USB_PERMISSION = "com.callelia.cycliqplus2.USB_PERMISSION"
         /**
-         * This holds the most recently constructed instance. Reading it before any construction
-         * throws UninitializedPropertyAccessException.
+         * This holds the most recently constructed instance; MainApplication constructs it at
+         * start.
          */
         lateinit var shared: USBOTGManager
     }

@@ -19,6 +19,7 @@ import androidx.work.Configuration;
 import com.callelia.cycliqplus2.data.local.DataHelper;
 import com.callelia.cycliqplus2.data.remote.HttpClient;
 import com.callelia.cycliqplus2.fly12wifi.CameraCtrl;
+import com.callelia.cycliqplus2.usbOTG.USBOTGManager;
 import com.callelia.cycliqplus2.utils.FileUtils;
 import com.callelia.cycliqsdk.models.BluetoothDeviceModel;
 import com.zenlavik.util.WifiUtil;
@@ -139,6 +140,8 @@ public class MainApplication extends Application implements Configuration.Provid
         Timber.i("About to create /video/ directory...");
         FileUtils.createFilesDir(this);
         DataHelper.getInstance();
+        // The USB-OTG footage screen works on this app-wide instance (USBOTGManager.shared).
+        new USBOTGManager();
 
         Timber.d("About to run HttpClient.init()...");
         // Any init failure is swallowed, so the app still starts.
