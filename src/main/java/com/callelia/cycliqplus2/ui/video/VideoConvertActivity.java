@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
@@ -255,10 +256,12 @@ public class VideoConvertActivity extends BaseActivity {
         private final WeakReference<VideoConvertActivity> myClassWeakReference;
 
         /**
-         * Constructor
+         * Constructor. FFmpeg reports progress on its own thread, which has no looper: the
+         * messages are handled on the main thread.
          * @param activity
          */
         MyHandler(VideoConvertActivity activity) {
+            super(Looper.getMainLooper());
             myClassWeakReference = new WeakReference<>(activity);
         }
 
