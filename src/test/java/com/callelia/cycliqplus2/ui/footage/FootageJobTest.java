@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.TestClips;
 import com.callelia.cycliqplus2.data.model.FileInfoModel;
 import com.callelia.cycliqplus2.ui.video.VideoPlayActivity;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
@@ -24,7 +25,6 @@ import com.github.mjdev.libaums.server.http.UsbFileHttpServerService;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,7 +68,7 @@ public class FootageJobTest {
         CompletableFuture<Integer> made = new CompletableFuture<>();
         FFmpeg.executeAsync("-f lavfi -i testsrc=duration=2:size=320x240:rate=25 -c:v libx264 -pix_fmt yuv420p "
                 + disk + "/DCIM/RIDE0001.MP4", (id, rc) -> made.complete(rc));
-        assertEquals(0, (int) made.get(60, TimeUnit.SECONDS));
+        assertEquals(0, (int) TestClips.get(made, 60));
         System.setProperty(UsbMassStorageDevice.ROOT_PROPERTY, disk.getPath());
         UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");

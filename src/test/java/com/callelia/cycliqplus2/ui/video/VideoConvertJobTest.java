@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.TestClips;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class VideoConvertJobTest {
         CompletableFuture<Integer> made = new CompletableFuture<>();
         FFmpeg.executeAsync("-f lavfi -i testsrc=duration=2:size=320x240:rate=24 -f lavfi -i sine=duration=2"
                 + " -c:v libx264 -pix_fmt yuv420p -c:a pcm_s16le -shortest -f mov " + clip, (id, rc) -> made.complete(rc));
-        assertEquals(0, (int) made.get(60, TimeUnit.SECONDS));
+        assertEquals(0, (int) TestClips.get(made, 60));
 
         VideoConvertActivity activity = Robolectric.buildActivity(VideoConvertActivity.class, convert(clip, "2024-05-01 10:20:30")).setup().get();
         activity.findViewById(R.id.convert_btn).performClick();
