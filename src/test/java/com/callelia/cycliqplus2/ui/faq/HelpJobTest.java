@@ -3,10 +3,7 @@ package com.callelia.cycliqplus2.ui.faq;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.ui.custom.SideMenuView;
 import com.callelia.cycliqplus2.ui.scanning.ScanningActivity;
 import com.callelia.cycliqplus2.ui.tutorial.TutorialActivity;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J22: help from the side menu (FAQ, support and about pages) and the pairing tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +36,7 @@ public class HelpJobTest {
     /** Not on a camera's Wi-Fi: the phone's gateway is this machine (a fresh WifiUtil for this test's application). */
     @Before
     public void notOnACamerasWifi() {
-        ReflectionHelpers.setStaticField(WifiUtil.class, "instance", null);
-        DhcpInfo dhcpInfo = new DhcpInfo();
-        dhcpInfo.gateway = 0x0100007f; // 127.0.0.1
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+        TestNetwork.notOnACamerasWifi();
     }
 
     @Test

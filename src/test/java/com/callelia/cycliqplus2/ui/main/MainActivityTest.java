@@ -10,12 +10,11 @@ import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
 import com.callelia.cycliqplus2.ui.notification.NotificationService;
 import com.callelia.cycliqplus2.ui.scanning.ScanningActivity;
@@ -48,9 +47,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DhcpInfo dhcpInfo = new DhcpInfo();
-        dhcpInfo.gateway = 0x0100007f; // 127.0.0.1: the phone is not on a camera's Wi-Fi
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+        TestNetwork.notOnACamerasWifi();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(FakeCamera.adapter()).setEnabled(true);

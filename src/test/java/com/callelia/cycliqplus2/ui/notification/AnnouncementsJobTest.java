@@ -8,14 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.data.local.DataHelper;
 import com.callelia.cycliqplus2.firebase.MyFirebaseMessagingService;
 import com.callelia.cycliqplus2.ui.scanning.ScanningActivity;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J23: an announcement pushed to the app is kept, notified, and read in the notification inbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +47,7 @@ public class AnnouncementsJobTest {
     /** Not on a camera's Wi-Fi: the phone's gateway is this machine (a fresh WifiUtil for this test's application). */
     @Before
     public void notOnACamerasWifi() {
-        ReflectionHelpers.setStaticField(WifiUtil.class, "instance", null);
-        DhcpInfo dhcpInfo = new DhcpInfo();
-        dhcpInfo.gateway = 0x0100007f; // 127.0.0.1
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+        TestNetwork.notOnACamerasWifi();
     }
 
     @Test

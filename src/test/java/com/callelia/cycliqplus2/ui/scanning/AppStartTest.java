@@ -2,15 +2,13 @@ package com.callelia.cycliqplus2.ui.scanning;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.ui.application.MainApplication;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +37,7 @@ public class AppStartTest {
     public void startShowsTheScanningScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         // The phone's Wi-Fi gateway is this machine, not a camera.
-        DhcpInfo dhcpInfo = new DhcpInfo();
-        dhcpInfo.gateway = 0x0100007f; // 127.0.0.1, in the little-endian order DhcpInfo uses
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+        TestNetwork.notOnACamerasWifi();
         ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class)
                 .create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

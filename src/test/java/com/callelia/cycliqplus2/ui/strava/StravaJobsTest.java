@@ -8,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
-import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.data.model.TokenModel;
 import com.callelia.cycliqplus2.data.preferences.OverlaySharedPrefUtility;
 import com.google.gson.Gson;
@@ -45,9 +44,7 @@ public class StravaJobsTest {
     /** The phone's Wi-Fi gateway is this machine, not a camera. */
     @Before
     public void setUp() {
-        DhcpInfo dhcpInfo = new DhcpInfo();
-        dhcpInfo.gateway = 0x0100007f; // 127.0.0.1, in the little-endian order DhcpInfo uses
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(dhcpInfo);
+        TestNetwork.notOnACamerasWifi();
     }
 
     @Test

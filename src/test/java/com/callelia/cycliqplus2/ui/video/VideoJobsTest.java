@@ -13,7 +13,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -36,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.callelia.cycliqplus2.R;
 import com.callelia.cycliqplus2.ShadowFileMediaMetadataRetriever;
 import com.callelia.cycliqplus2.TestClips;
+import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.data.model.FileInfoModel;
 import com.callelia.cycliqplus2.fly12wifi.CameraCtrl;
 import com.callelia.cycliqplus2.data.model.VideoItem;
@@ -268,9 +268,7 @@ public class VideoJobsTest {
     }
 
     private static ScanningActivity startScanning() {
-        DhcpInfo dhcpInfo = new DhcpInfo();
-        dhcpInfo.gateway = 0x0100007f; // 127.0.0.1, in the little-endian order DhcpInfo uses
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
+        TestNetwork.notOnACamerasWifi();
         ScanningActivity scanning = Robolectric.buildActivity(ScanningActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return scanning;
