@@ -38,9 +38,10 @@ public class HttpClient {
     static final String API_ACTIVITIES = "athlete/activities";
     static final String API_STREAMS = "activities";
     /**
-     * Built from HOST once, at class initialisation. Assigning HOST later does not change API_URL.
+     * Built once, at class initialisation, from the system property strava.url, else from HOST.
+     * Assigning HOST later does not change API_URL.
      */
-    private static String API_URL = "https://" + HOST;
+    private static String API_URL = System.getProperty("strava.url", "https://" + HOST);
 
     /**
      * 45 * 1000 = 45000 ms, used for both the connect and the read timeout.

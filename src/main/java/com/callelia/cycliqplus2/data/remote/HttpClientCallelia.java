@@ -11,9 +11,9 @@ public class HttpClientCallelia {
 
     /**
      * Retrofit requires a base URL ending in "/". The relative endpoint paths are appended after
-     * it.
+     * it. The system property callelia.url, when set, replaces the address.
      */
-    static final String BASE_URL = "https://callelia.com/";
+    static final String BASE_URL = System.getProperty("callelia.url", "https://callelia.com/");
     static final String FW_UPDATER_FLY12CE = "files/software/fw/updater/fly12ce_latest.txt";
     static final String FW_UPDATER_FLY6CE = "files/software/fw/updater/fly6ce_latest.txt";
     static final String FW_UPDATER_CE603 = "files/software/fw/updater/CE603_latest.txt";
