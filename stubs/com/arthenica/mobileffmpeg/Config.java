@@ -1,7 +1,7 @@
 /*
  * Stand-in for mobile-ffmpeg 4.4 (com.arthenica.mobileffmpeg.Config), which is not served and runs
  * only on Android: holds the return codes the app tests for and the one process-wide log and
- * statistics callback that FFmpeg hands every output line of the bytedeco ffmpeg executable to.
+ * statistics callback that FFmpeg hands the output of the bytedeco ffmpeg executable to.
  */
 package com.arthenica.mobileffmpeg;
 

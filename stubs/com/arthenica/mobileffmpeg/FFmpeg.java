@@ -2,8 +2,9 @@
  * Stand-in for mobile-ffmpeg 4.4 (com.arthenica.mobileffmpeg.FFmpeg), which is not served and
  * runs only on Android: each execution runs the ffmpeg executable of org.bytedeco:ffmpeg (-gpl,
  * with libx264 and aac) in its own process on a background thread. Every line it logs goes to
- * Config's log and statistics callbacks on that thread, and its exit code to the ExecuteCallback
- * on the main thread, as the library's AsyncTask hands it on.
+ * Config's log and statistics callbacks on that thread (a metadata entry's key and its value as
+ * two messages, as ffmpeg logs them), and its exit code to the ExecuteCallback on the main thread,
+ * as the library's AsyncTask hands it on.
  */
 package com.arthenica.mobileffmpeg;
 
@@ -25,9 +26,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FFmpeg {
 
+    /** The key part of a metadata entry, as "    creation_time   : ". */
+    private static final Pattern METADATA_KEY = Pattern.compile(" {4,}\\S+ *: ");
     private static final AtomicLong executionIds = new AtomicLong(3000);
     private static final Set<Long> active = ConcurrentHashMap.newKeySet();
     private static final Set<Long> cancelled = ConcurrentHashMap.newKeySet();
@@ -132,7 +137,13 @@ public class FFmpeg {
 
     private static void emit(long executionId, ByteArrayOutputStream line) {
         if (line.size() > 0) {
-            Config.log(executionId, line.toString(StandardCharsets.UTF_8));
+            String text = line.toString(StandardCharsets.UTF_8);
+            Matcher key = METADATA_KEY.matcher(text);
+            if (key.lookingAt()) {
+                Config.log(executionId, key.group());
+                text = text.substring(key.end());
+            }
+            Config.log(executionId, text);
             line.reset();
         }
     }

@@ -1,4 +1,7 @@
-/* Stand-in for mobile-ffmpeg 4.4 (com.arthenica.mobileffmpeg.LogMessage): one line ffmpeg wrote to its log (stderr). */
+/*
+ * Stand-in for mobile-ffmpeg 4.4 (com.arthenica.mobileffmpeg.LogMessage): one line ffmpeg wrote to
+ * its log (stderr), or a metadata entry's key or value.
+ */
 package com.arthenica.mobileffmpeg;
 
 public class LogMessage {

@@ -21,9 +21,15 @@ public final class TestClips {
 
     /** A clip with H.264 video (a keyframe every 0.5 s) and AAC audio; size as "WxH". */
     public static String clip(File folder, String name, int seconds, String size) throws Exception {
+        return clip(folder, name, seconds, size, null);
+    }
+
+    /** The same, made at the given time (as "2024-05-01T10:20:30Z"), which its metadata keeps as creation_time. */
+    public static String clip(File folder, String name, int seconds, String size, String creationTime) throws Exception {
         String clip = new File(folder, name).getAbsolutePath();
         ffmpeg("-f lavfi -i testsrc=duration=" + seconds + ":size=" + size + ":rate=24 -f lavfi -i sine=duration=" + seconds
-                + " -c:v libx264 -preset ultrafast -g 12 -pix_fmt yuv420p -c:a aac -shortest " + clip);
+                + " -c:v libx264 -preset ultrafast -g 12 -pix_fmt yuv420p -c:a aac -shortest "
+                + (creationTime == null ? "" : "-metadata creation_time=" + creationTime + " ") + clip);
         return clip;
     }
 

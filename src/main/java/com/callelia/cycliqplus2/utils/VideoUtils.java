@@ -415,9 +415,7 @@ public class VideoUtils {
             }
             if (message.getText().contains("Z")) {
                 Timber.i(TAG + "creation_time value: " + message.getText());
-                // Called for every log line containing "Z", so onDone can fire several times, or
-                // not at all.
-                videoCodecListener.onDone(true, "", message.getText());
+                creationTimes = message.getText();
             }
         });
 
@@ -425,6 +423,15 @@ public class VideoUtils {
             @Override
             public void apply(Statistics newStatistics) {
                 Timber.d(" frame: %d, time: %d", newStatistics.getVideoFrameNumber(), newStatistics.getTime());
+            }
+        });
+
+        FFmpeg.executeAsync(ffmpegArray, (execId, returnCode) -> {
+            if (returnCode == RETURN_CODE_SUCCESS) {
+                videoCodecListener.onDone(true, "", creationTimes);
+            } else {
+                Timber.d("Async command execution failed with returnCode = %d.", returnCode);
+                videoCodecListener.onFailure();
             }
         });
     }

@@ -10,9 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.callelia.cycliqplus2.R;
 import com.callelia.cycliqplus2.TestNetwork;
@@ -80,6 +79,21 @@ public class HelpJobTest {
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
+    /** A second model chosen after the first is closed shows its own pages, not the first one's. */
+    @Test
+    public void eachModelsTutorialShowsItsOwnPages() {
+        TutorialActivity steps = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String model : new String[]{"Fly12 CE", "Fly6 GEN3"}) {
+            rowNamed(steps.findViewById(R.id.tutorial_recyclerView), model).performClick();
+            for (int page = 0; page < 3; page++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(model, ((TextView) shownPage(steps).findViewById(R.id.tutorial_list_item_device)).getText().toString());
+                steps.button.performClick(); // Next, Next, Close
+            }
+        }
+    }
+
     /** With a camera connected, FAQ, support and registration are for that camera; without, the general pages. */
     @Test
     public void theSideMenuLeadsToTheConnectedCamerasPages() {
@@ -107,9 +121,15 @@ public class HelpJobTest {
     }
 
     private static String shownTitle(TutorialActivity steps) {
-        ViewPager pager = steps.findViewById(R.id.tutorial_viewpager);
-        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-        return ((TextView) page.findViewById(R.id.tutorial_list_item_title)).getText().toString();
+        return ((TextView) shownPage(steps).findViewById(R.id.tutorial_list_item_title)).getText().toString();
+    }
+
+    /** The pager resumes only the page it shows. */
+    private static View shownPage(TutorialActivity steps) {
+        for (Fragment page : steps.getSupportFragmentManager().getFragments()) {
+            if (page.isResumed()) return page.getView();
+        }
+        throw new AssertionError("no page shown");
     }
 
     private static View rowNamed(RecyclerView list, String name) {

@@ -73,6 +73,8 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,17 +158,7 @@ public class VideoJobsTest {
     /** J17: side menu "Edit video", a video picked from the gallery, trimmed to 0-3 s with the tramline on, then Next. */
     @Test
     public void editingAPhoneVideoTrimsItAndOpensTheSaveScreen() throws Exception {
-        String clip = clip("ride.mp4");
-        ScanningActivity scanning = startScanning();
-        scanning.findViewById(R.id.side_editVideoLayout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(scanning).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(scanning).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(clip))));
-        Intent preview = shadowOf(scanning).getNextStartedActivity();
-        assertEquals(clip, preview.getStringExtra("selected_video_path"));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-
-        VideoPreviewCEActivity2 editor = Robolectric.buildActivity(VideoPreviewCEActivity2.class, preview).setup().visible().get();
+        VideoPreviewCEActivity2 editor = openEditor(clip("ride.mp4"));
         VideoSeekBar seekBar = editor.findViewById(R.id.preview_seekBar);
         await(() -> seekBar.getVisibility() == View.VISIBLE, 60);
         drag(seekBar, seekBar.getWidth() - 1, seekBar.getWidth() * 3 / 4f);
@@ -182,6 +174,18 @@ public class VideoJobsTest {
         assertTrue(item.isTramlineOn());
         assertEquals(3.0, duration(item.getUrl()), 0.3);
         assertTrue(new File(FileUtils.FOLDER_PHONE_PATH + FileUtils.FOLDER_IMAGES).list().length > 0);
+    }
+
+    /** J17: the editor reads each clip's creation time, then asks which camera filmed it. */
+    @Test
+    public void theEditorReadsEachClipsDateThenAsksForTheCamera() throws Exception {
+        for (String made : new String[]{"2024-05-01T10:20:30", "2023-11-12T07:08:09"}) {
+            VideoPreviewCEActivity2 editor = openEditor(clip(temp.getRoot(), made.substring(0, 10) + ".mp4", made + "Z"));
+            View picker = editor.findViewById(R.id.preview_blur_select_device);
+            await(() -> picker.getVisibility() == View.VISIBLE, 60);
+            // The editor reads the time as the phone's local time.
+            assertEquals(LocalDateTime.parse(made).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), heldDate(editor));
+        }
     }
 
     /** J18: the trimmed clip handed on by the editor, named and saved to phone memory, then played. */
@@ -262,9 +266,33 @@ public class VideoJobsTest {
     }
 
     private static String clip(File folder, String name) throws Exception {
-        String clip = TestClips.clip(folder, name, 4, "160x90");
+        return clip(folder, name, null);
+    }
+
+    private static String clip(File folder, String name, String creationTime) throws Exception {
+        String clip = TestClips.clip(folder, name, 4, "160x90", creationTime);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(4000, 0));
         return clip;
+    }
+
+    /** Side menu "Edit video" and the clip picked from the gallery: the editor it opens. */
+    private static VideoPreviewCEActivity2 openEditor(String clip) {
+        ScanningActivity scanning = startScanning();
+        scanning.findViewById(R.id.side_editVideoLayout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanning).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(scanning).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(clip))));
+        Intent preview = shadowOf(scanning).getNextStartedActivity();
+        assertEquals(clip, preview.getStringExtra("selected_video_path"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return Robolectric.buildActivity(VideoPreviewCEActivity2.class, preview).setup().visible().get();
+    }
+
+    /** The clip's start time as the editor holds it, which it matches Strava activities by. */
+    private static long heldDate(VideoPreviewCEActivity2 editor) throws Exception {
+        Field item = VideoPreviewCEActivity2.class.getDeclaredField("mVideoItem");
+        item.setAccessible(true);
+        return ((VideoItem) item.get(editor)).getDatetime();
     }
 
     private static ScanningActivity startScanning() {
