@@ -57,7 +57,7 @@ public class NotificationUtils {
     }
 
     /**
-     * Tells the user, while the app is in the background, that the Fly12's bike alarm went off.
+     * Tells the user, while the app is in the background, that the camera's bike alarm went off.
      */
     public static void alarmNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

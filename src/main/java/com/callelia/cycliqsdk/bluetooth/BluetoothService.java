@@ -20,6 +20,7 @@ import com.callelia.cycliqsdk.utilities.SDKConstants;
 import com.callelia.cycliqsdk.utilities.Utilities;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -83,6 +84,10 @@ public class BluetoothService extends Service {
     private CommandModel mPendingCommand;
     private BluetoothGattCharacteristic mPendingInput;
     private final ByteArrayOutputStream mReply = new ByteArrayOutputStream();
+    /**
+     * Commands that came while another waited for its reply, each to be sent in turn.
+     */
+    private final ArrayDeque<Runnable> mWaiting = new ArrayDeque<>();
 
     private final Runnable mReplyTimeout = () -> {
         synchronized (this) {
@@ -90,6 +95,7 @@ public class BluetoothService extends Service {
             mPendingInput = null;
         }
         broadcastUpdate(NO_RESPONSE);
+        sendNext();
     };
 
     public class LocalBinder extends Binder {
@@ -146,6 +152,7 @@ public class BluetoothService extends Service {
         mHandler.removeCallbacks(mReplyTimeout);
         mPendingCommand = null;
         mPendingInput = null;
+        mWaiting.clear();
         mNotifying.clear();
         mConnected = false;
         if (mBluetoothGatt != null) {
@@ -163,11 +170,14 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * Sends one command on the camera's service. It replaces any command still waiting for its
-     * reply.
+     * Sends one command on the camera's service. While another command waits for its reply, it
+     * waits its turn: it is sent once that reply or its timeout is in.
      */
     public synchronized void performBluetoothCommandd(BluetoothGattService service, CommandModel command) {
-        mHandler.removeCallbacks(mReplyTimeout);
+        if (mPendingCommand != null) {
+            mWaiting.add(() -> performBluetoothCommandd(service, command));
+            return;
+        }
         mPendingCommand = command;
         mPendingInput = null;
         mReply.reset();
@@ -263,6 +273,14 @@ public class BluetoothService extends Service {
         intent.putExtra(EXTRA_BYTES, reply);
         intent.putExtra(EXTRA_DATA, new String(reply));
         sendAppBroadcast(intent);
+        sendNext();
+    }
+
+    private synchronized void sendNext() {
+        Runnable next = mWaiting.poll();
+        if (next != null) {
+            next.run();
+        }
     }
 
     private void broadcastEvent(byte[] value) {

@@ -135,7 +135,7 @@ public class BluetoothServiceTest {
     }
 
     @Test
-    public void unansweredCommandGivesNoResponseAndLaterNotificationsAreEvents() {
+    public void unansweredCommandGivesNoResponseThenTheNextGoesOutAndLaterNotificationsAreEvents() {
         FakeCamera camera = new FakeCamera(ADDRESS, "Fly6", BluetoothDeviceType.Fly6GEN3);
         camera.answer("REC", null);
         service.initialize();
@@ -144,8 +144,14 @@ public class BluetoothServiceTest {
 
         service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY6CE3),
                 CommandManager.getRecordingStateCommand(BluetoothDeviceType.Fly6GEN3));
+        service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY6CE3),
+                CommandManager.getVideoFormatCommand(BluetoothDeviceType.Fly6GEN3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("REC"), camera.commands());
         shadowOf(Looper.getMainLooper()).idleFor(BluetoothService.REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         assertTrue(broadcastActions().contains(BluetoothService.NO_RESPONSE));
+        assertEquals(Arrays.asList("REC", "RES"), camera.commands());
+        assertEquals("RES 0", lastBroadcast(BluetoothService.ACTION_DATA_AVAILABLE).getStringExtra(BluetoothService.EXTRA_DATA));
 
         camera.notify("LPM 1");
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +159,6 @@ public class BluetoothServiceTest {
         camera.notify(new byte[] {1});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00000001", lastBroadcast(BluetoothService.RECORDING_STATUS).getStringExtra(BluetoothService.EXTRA_DATA));
-        assertEquals(null, lastBroadcast(BluetoothService.ACTION_DATA_AVAILABLE));
+        assertEquals("RES 0", lastBroadcast(BluetoothService.ACTION_DATA_AVAILABLE).getStringExtra(BluetoothService.EXTRA_DATA));
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
@@ -41,9 +42,12 @@ import org.robolectric.RuntimeEnvironment;
  * each command written to it as the camera protocol does: a get ({@code 0x13 TAG}) with
  * {@code "TAG value"} from its state, a set or action ({@code 0x12 TAG v}, {@code 0x11 ACTION})
  * with {@code "OK"} after storing the value, {@code SYNC} with its status bytes (recording and
- * alarm bits from its state), {@code get x} text with {@code "x value"}, the Fly12 models'
- * write-only bytes (power-on 0x41, Wi-Fi 0x98, alarm 0xB2/0xB0) with nothing, anything else with
- * {@code "OK"}, unless {@link #answer} says otherwise. The alarm bytes set its "cfg" value. Replies arrive on the main looper; idle it to deliver them.
+ * alarm bits from its state), {@code get x} text with {@code "x value"}, the Fly6 models' name
+ * read (0x15) with its name, the Fly12 models' write-only bytes (power-on 0x41, Wi-Fi 0x98, alarm
+ * 0xB2/0xB0) with nothing, anything else with {@code "OK"}, unless {@link #answer} says otherwise.
+ * The alarm bytes set its "cfg" value. Replies arrive on the main looper; idle it to deliver them.
+ * As on a phone, a write completes later (on the main looper too), and a second write before that
+ * is refused ({@code writeCharacteristic} returns false).
  */
 public class FakeCamera {
 
@@ -171,7 +175,8 @@ public class FakeCamera {
 
     /**
      * Replaces the rule's reply to one command, given as its text without id and class bytes
-     * (e.g. "REC", "RECORD 1", "get cfg"); a null reply leaves the command unanswered.
+     * (e.g. "REC", "RECORD 1", "get cfg"; a one-byte frame as that one character); a null reply
+     * leaves the command unanswered.
      */
     public void answer(String command, String reply) {
         answers.put(command, reply);
@@ -257,8 +262,12 @@ public class FakeCamera {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] frame = characteristic.getValue().clone();
-            app.onCharacteristicWrite(g, characteristic, status);
-            received(frame);
+            shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+            main.post(() -> {
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                app.onCharacteristicWrite(g, characteristic, status);
+                received(frame);
+            });
         }
     }
 
@@ -269,7 +278,8 @@ public class FakeCamera {
         if (kind >= 0x11 && kind <= 0x13) {
             start++;
         }
-        String command = new String(frame, start, frame.length - start, StandardCharsets.ISO_8859_1).trim();
+        String command = single ? String.valueOf((char) kind)
+                : new String(frame, start, frame.length - start, StandardCharsets.ISO_8859_1).trim();
         synchronized (this) {
             commands.add(command);
         }
@@ -284,6 +294,9 @@ public class FakeCamera {
         String reply = answers.get(command);
         if (answers.containsKey(command) && reply == null) {
             return;
+        }
+        if (reply == null && single && !fly12 && kind == 0x15) {
+            reply = name;
         }
         if (reply == null && kind == 0x13 && command.equals("SYNC")) {
             byte[] status = syncStatus.clone();

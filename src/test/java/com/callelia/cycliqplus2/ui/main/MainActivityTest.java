@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2-J4: the dashboard connects to the chosen camera over BLE, shows it, controls it, disconnects. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,13 +124,18 @@ public class MainActivityTest {
     @Test
     public void recordAndAlarmButtonsCommandTheCamera() {
         MainActivity activity = connected();
+        // The tap reads the alarm state, then sends RECORD 1 once that reply is in; no refresh is
+        // waited for.
         activity.findViewById(R.id.main_record_img).performClick();
-        waitFor(() -> camera.commands().contains("RECORD 1"));
-        assertTrue(camera.commands().contains("RECORD 1"));
-        // The record reply is taken for the alarm-state read sent just before it, so the label
-        // follows the camera's state at the next refresh.
-        waitFor(() -> text(activity, R.id.main_record_text).equals("Recording"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("RECORD 1", camera.lastCommand());
         assertEquals("Recording", text(activity, R.id.main_record_text));
+        assertEquals("Recording started.", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.main_record_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("RECORD 0", camera.lastCommand());
+        assertEquals("Not recording", text(activity, R.id.main_record_text));
 
         activity.findViewById(R.id.main_alarm_container).performClick();
         waitFor(() -> text(activity, R.id.main_alarm_text).equals("Alarm on"));
