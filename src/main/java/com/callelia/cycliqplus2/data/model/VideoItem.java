@@ -37,7 +37,7 @@ public class VideoItem implements Serializable {
     private FileInfo fileInfo;
     private String thumbPath;
     private AvatarItem avatarItem;
-    private LinkedHashMap<String, AvatarData> avatarMap;
+    private LinkedHashMap<String, AvatarData> avatarMap = new LinkedHashMap<>();
     private long relativeAvatarTime;
     private int subvideoStratTime;
     private int subvideoEndTime;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -68,10 +65,7 @@ public class StravaJobsTest {
     @Test
     public void connectingStoresTheTokenAndShowsTheAthlete() throws Exception {
         // The phone is online (the link is offered only then).
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        TestNetwork.online();
         StravaSettingsActivity settings = Robolectric.buildActivity(StravaSettingsActivity.class).setup().get();
         settings.findViewById(R.id.txtConnect).performClick();
         ShadowActivity.IntentForResult oauthIntent = shadowOf(settings).getNextStartedActivityForResult();

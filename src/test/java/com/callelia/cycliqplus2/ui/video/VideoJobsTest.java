@@ -39,11 +39,16 @@ import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.data.model.FileInfoModel;
 import com.callelia.cycliqplus2.fly12wifi.CameraCtrl;
 import com.callelia.cycliqplus2.data.model.VideoItem;
+import com.callelia.cycliqplus2.data.preferences.OverlaySharedPrefUtility;
+import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
 import com.callelia.cycliqplus2.ui.application.MainApplication;
 import com.callelia.cycliqplus2.ui.custom.VideoSeekBar;
 import com.callelia.cycliqplus2.ui.scanning.ScanningActivity;
 import com.callelia.cycliqplus2.utils.DialogUtils;
 import com.callelia.cycliqplus2.utils.FileUtils;
+import com.callelia.cycliqplus2.utils.StravaAPIUtils;
+import com.callelia.cycliqplus2.utils.StringUtils;
+import com.callelia.stubs.StravaApi;
 import com.zenlavik.util.WifiUtil;
 
 import org.junit.After;
@@ -56,13 +61,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -72,12 +82,17 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 /** The video jobs: a Fly12's videos over Wi-Fi, editing and saving a phone video, watching and sharing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +102,39 @@ public class VideoJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    /** Strava's API: the stand-in, on the address the app is given, with the rides of this folder. */
+    private final StravaApi strava = new StravaApi();
+    private File rides;
+
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         ShadowEnvironment.addExternalDir("sdcard");
         // "All files access", as Android 11+ asks for it
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        forgetPreferences();
+        rides = temp.newFolder("strava");
+        Files.writeString(rides.toPath().resolve("athlete.json"), "{\"username\": \"jo_rides\", \"firstname\": \"Jo\", \"lastname\": \"Bloggs\"}");
+        strava.start(URI.create(System.getProperty("strava.url")).getPort(), rides);
     }
 
     /** The app's one progress dialog is static: closed here while its screen still lives, not by the next test. */
     @After
     public void closeProgressDialog() {
         DialogUtils.dismissProgressDialog();
+    }
+
+    @After
+    public void stopStrava() {
+        strava.stop();
+        forgetPreferences();
+    }
+
+    /** The app's preference singletons hold the Application they were made with: each test's own is made afresh, as in a new process. */
+    private static void forgetPreferences() {
+        ReflectionHelpers.setStaticField(SharedPrefUtility.class, "instance", null);
+        ReflectionHelpers.setStaticField(OverlaySharedPrefUtility.class, "instance", null);
     }
 
     /**
@@ -188,6 +223,45 @@ public class VideoJobsTest {
         }
     }
 
+    /**
+     * J17 in developer mode, the Strava overlay: a clip filmed during a ride on the linked account
+     * gets that ride's data, and its speed dial is drawn into the saved clip.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClipFilmedDuringARideGetsItsSpeedDrawnIn() throws Exception {
+        String clip = clip(temp.getRoot(), "ride.mp4", "2024-05-01T10:20:30Z");
+        VideoPreviewCEActivity2 editor = stravaOverlay(clip);
+        await(((ToggleButton) editor.findViewById(R.id.preview_strava_toggle))::isChecked, 30);
+        editor.findViewById(R.id.preview_next).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null, 60);
+        VideoItem item = (VideoItem) MainApplication.getInstance().getSharedPool().get("video_item");
+        assertTrue(item.getAvatarItem().getVelocitySmooth().startsWith("8.0||9.0||10.0||"));
+        assertEquals(Collections.singletonList("Speed"), item.getAvatarItem().getMetricsList());
+
+        VideoSaveActivity saveScreen = Robolectric.buildActivity(VideoSaveActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing(), 60); // the overlay's frames made into a video
+        ((EditText) saveScreen.findViewById(R.id.save_editName)).setText("ride with speed");
+        saveScreen.findViewById(R.id.save_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(saveScreen).peekNextStartedActivity() != null, 60);
+        String saved = ((FileInfoModel) shadowOf(saveScreen).getNextStartedActivity().getSerializableExtra("file_model")).mFilePath;
+
+        // The dial sits in the bottom-left corner; the top-right corner stays the clip's own.
+        BufferedImage before = frame(clip);
+        BufferedImage after = frame(saved);
+        assertTrue(changedPixels(before, after, 0, 45) > 500);
+        assertTrue(changedPixels(before, after, 80, 0) < 50);
+    }
+
+    /** J17 in developer mode, the Strava overlay for a clip filmed outside every ride: there is no data to draw. */
+    @Test
+    public void aClipFilmedOutsideEveryRideHasNoStravaData() throws Exception {
+        VideoPreviewCEActivity2 editor = stravaOverlay(clip(temp.getRoot(), "walk.mp4", "2024-05-01T12:00:00Z"));
+        await(() -> editor.getString(R.string.no_strava_data).equals(ShadowToast.getTextOfLatestToast()), 30);
+        assertFalse(((ToggleButton) editor.findViewById(R.id.preview_strava_toggle)).isChecked());
+    }
+
     /** J18: the trimmed clip handed on by the editor, named and saved to phone memory, then played. */
     @Test
     public void savingTheEditedClipStoresItAndPlaysIt() throws Exception {
@@ -273,6 +347,56 @@ public class VideoJobsTest {
         String clip = TestClips.clip(folder, name, 4, "160x90", creationTime);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(4000, 0));
         return clip;
+    }
+
+    /**
+     * Developer mode, online, speed chosen and a Strava account linked to the stand-in, which holds
+     * a ride on 1 May 2024 from 10:20 to 10:30 local time (a speed each second, no route): the clip
+     * opened in the editor, its camera picked and the Strava toggle tapped.
+     */
+    private VideoPreviewCEActivity2 stravaOverlay(String clip) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new SharedPrefUtility(app).setIsDevelopersModeOn(true);
+        TestNetwork.online();
+        OverlaySharedPrefUtility overlayPrefs = new OverlaySharedPrefUtility(app);
+        overlayPrefs.setStravaMetric("Speed", true);
+        List<Integer> seconds = IntStream.rangeClosed(0, 600).boxed().collect(Collectors.toList());
+        Files.writeString(rides.toPath().resolve("morning-ride.json"), "{\"id\": 7, \"start_date\": \"2024-05-01T00:20:00Z\", "
+                + "\"start_date_local\": \"2024-05-01T10:20:00Z\", \"elapsed_time\": 600, \"start_latlng\": [-33.87, 151.21], "
+                + "\"end_latlng\": [-33.80, 151.28], \"streams\": [{\"type\": \"time\", \"data\": " + seconds + "}, "
+                + "{\"type\": \"velocity_smooth\", \"data\": " + seconds.stream().map(second -> 8 + second % 30).collect(Collectors.toList()) + "}]}");
+        StravaAPIUtils.getToken("4f2a", overlayPrefs::setStravaToken); // as StravaOauthActivity does with the sign-in's code
+        await(() -> StringUtils.isNotBlank(overlayPrefs.getStravaToken()), 30);
+
+        VideoPreviewCEActivity2 editor = openEditor(clip);
+        View picker = editor.findViewById(R.id.preview_blur_select_device);
+        await(() -> picker.getVisibility() == View.VISIBLE, 60);
+        RecyclerView cameras = editor.findViewById(R.id.preview_recyclerView);
+        cameras.getChildAt(0).performClick();
+        editor.findViewById(R.id.preview_strava_toggle).performClick();
+        return editor;
+    }
+
+    /** The frame at 2 s, as ffmpeg decodes it. */
+    private BufferedImage frame(String clip) throws Exception {
+        File png = new File(temp.getRoot(), System.nanoTime() + ".png");
+        TestClips.ffmpeg("-ss 2 -i " + clip + " -frames:v 1 " + png);
+        return ImageIO.read(png);
+    }
+
+    /** Pixels of the 80x45 quarter from (x, y) that differ clearly between the two frames. */
+    private static int changedPixels(BufferedImage before, BufferedImage after, int x, int y) {
+        int changed = 0;
+        for (int i = x; i < x + 80; i++) {
+            for (int j = y; j < y + 45; j++) {
+                int a = before.getRGB(i, j);
+                int b = after.getRGB(i, j);
+                if (Math.abs((a & 0xff) - (b & 0xff)) + Math.abs((a >> 8 & 0xff) - (b >> 8 & 0xff)) + Math.abs((a >> 16 & 0xff) - (b >> 16 & 0xff)) > 60) {
+                    changed++;
+                }
+            }
+        }
+        return changed;
     }
 
     /** Side menu "Edit video" and the clip picked from the gallery: the editor it opens. */
