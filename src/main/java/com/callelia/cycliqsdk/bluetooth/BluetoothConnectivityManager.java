@@ -382,15 +382,10 @@ public class BluetoothConnectivityManager {
                 CommandModel command = CommandManager.getPowerOnCommand(mDeviceType);
                 Timber.i("mFly12Service: %s", mFly12Service);
                 Timber.i("command: %s", command);
-                try {
-                    mBluetoothService.performBluetoothCommandd(mFly12Service, command);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
 
                 // This wrapper receives the power-on reply. The caller's interface is installed
                 // only when executeCommand runs, and a no-response here is only logged.
-                mBluetoothSettingsInterface = new BluetoothSettingsInterface() {
+                BluetoothSettingsInterface powerOnInterface = new BluetoothSettingsInterface() {
                     @Override
                     public void onCommandResult(byte[] deviceBytes, String deviceData) {
                         Timber.i("Running onCommandResult()...");
@@ -430,6 +425,11 @@ public class BluetoothConnectivityManager {
                         Timber.e("No Response");
                     }
                 };
+                try {
+                    mBluetoothService.performBluetoothCommandd(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Timber.e("Commands Sent with unconnected state");
@@ -437,15 +437,15 @@ public class BluetoothConnectivityManager {
     }
 
     /**
-     * Installs the caller's interface before sending, so the reply is routed to it. Does nothing
-     * when disconnected; otherwise it refreshes lastCameraUseTime even for a null command.
+     * Installs the caller's interface as the command is written, so the reply is routed to it.
+     * Does nothing when disconnected; otherwise it refreshes lastCameraUseTime even for a null
+     * command.
      */
     void executeCommand(CommandModel commandModel, BluetoothSettingsInterface bluetoothSettingsInterface) {
         Timber.i("Running executeCommand()...");
 
         if (isConnected()) {
             Timber.i("isConnected is true");
-            mBluetoothSettingsInterface = bluetoothSettingsInterface;
 
             Timber.i("mDeviceType: %s", mDeviceType);
 
@@ -453,7 +453,7 @@ public class BluetoothConnectivityManager {
                 Timber.i("commandModel is not null");
                 try {
                     Timber.i("commandModel: %s", commandModel);
-                    mBluetoothService.performBluetoothCommandd(mFly12Service, commandModel);
+                    mBluetoothService.performBluetoothCommandd(mFly12Service, commandModel, () -> mBluetoothSettingsInterface = bluetoothSettingsInterface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -478,8 +478,7 @@ public class BluetoothConnectivityManager {
 
         if (mBluetoothService != null) {
             Timber.i("mBluetoothService is not null");
-            mBluetoothService.performBluetoothCommandd(mFly12Service, command);
-            mBluetoothSettingsInterface = new BluetoothSettingsInterface() {
+            BluetoothSettingsInterface powerOnInterface = new BluetoothSettingsInterface() {
                 @Override
                 public void onCommandResult(byte[] deviceBytes, String deviceData) {
                     Timber.i("Running onCommandResult()...");
@@ -504,6 +503,7 @@ public class BluetoothConnectivityManager {
                     Timber.e("No Response");
                 }
             };
+            mBluetoothService.performBluetoothCommandd(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
         } else {
             Timber.i("mBluetoothService is null");
         }

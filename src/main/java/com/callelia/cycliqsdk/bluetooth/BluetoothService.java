@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -33,9 +35,9 @@ import timber.log.Timber;
  * link and every reply as "com.callelia.cycliqplus.*" broadcasts.
  * <p>
  * A command is written to its input characteristic after notifications on its output
- * characteristic are on. Notifications on that characteristic are joined until one of the
- * command's termination marks has arrived (a command without marks is answered by one
- * notification) and sent as ACTION_DATA_AVAILABLE. A write-only command is answered by its
+ * characteristic are on. Notifications on that characteristic (or on the one written to, where
+ * the camera answers there) are joined until one of the command's termination marks has arrived
+ * (a command without marks is answered by one notification) and sent as ACTION_DATA_AVAILABLE. A write-only command is answered by its
  * completed write, with an empty reply. No reply within REPLY_TIMEOUT_MS gives NO_RESPONSE.
  * <p>
  * A notification no command waits for is a camera event, named by its first word: ALM (alarm
@@ -88,14 +90,27 @@ public class BluetoothService extends Service {
      * Commands that came while another waited for its reply, each to be sent in turn.
      */
     private final ArrayDeque<Runnable> mWaiting = new ArrayDeque<>();
+    /**
+     * A command is out, or its reply is still on its way to the app's receivers.
+     */
+    private boolean mBusy;
 
     private final Runnable mReplyTimeout = () -> {
         synchronized (this) {
             mPendingCommand = null;
             mPendingInput = null;
         }
-        broadcastUpdate(NO_RESPONSE);
-        sendNext();
+        sendReply(new Intent(NO_RESPONSE));
+    };
+
+    /**
+     * Sends the next command once every receiver has had the reply to the last one.
+     */
+    private final BroadcastReceiver mReplyDelivered = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sendNext();
+        }
     };
 
     public class LocalBinder extends Binder {
@@ -153,6 +168,7 @@ public class BluetoothService extends Service {
         mPendingCommand = null;
         mPendingInput = null;
         mWaiting.clear();
+        mBusy = false;
         mNotifying.clear();
         mConnected = false;
         if (mBluetoothGatt != null) {
@@ -170,15 +186,20 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * Sends one command on the camera's service. While another command waits for its reply, it
-     * waits its turn: it is sent once that reply or its timeout is in.
+     * Sends one command on the camera's service; onSend runs as it goes out (the caller's listener
+     * is installed then). While another command waits for its reply, it waits its turn: it is sent
+     * once the app has had that reply or its timeout.
      */
-    public synchronized void performBluetoothCommandd(BluetoothGattService service, CommandModel command) {
-        if (mPendingCommand != null) {
-            mWaiting.add(() -> performBluetoothCommandd(service, command));
-            return;
+    public synchronized void performBluetoothCommandd(BluetoothGattService service, CommandModel command, Runnable onSend) {
+        mWaiting.add(() -> send(service, command, onSend));
+        if (!mBusy) {
+            sendNext();
         }
+    }
+
+    private void send(BluetoothGattService service, CommandModel command, Runnable onSend) {
         mPendingCommand = command;
+        onSend.run();
         mPendingInput = null;
         mReply.reset();
         mHandler.postDelayed(mReplyTimeout, REPLY_TIMEOUT_MS);
@@ -244,7 +265,8 @@ public class BluetoothService extends Service {
     private synchronized void onNotified(BluetoothGattCharacteristic characteristic, byte[] value) {
         CommandModel command = mPendingCommand;
         if (command == null || command.getOutputCharacteristics() == null
-                || !characteristic.getUuid().equals(UUID.fromString(command.getOutputCharacteristics()))) {
+                || !characteristic.getUuid().equals(UUID.fromString(command.getOutputCharacteristics()))
+                && !characteristic.getUuid().equals(UUID.fromString(command.getInputCharacteristics()))) {
             broadcastEvent(value);
             return;
         }
@@ -272,12 +294,17 @@ public class BluetoothService extends Service {
         Intent intent = new Intent(ACTION_DATA_AVAILABLE);
         intent.putExtra(EXTRA_BYTES, reply);
         intent.putExtra(EXTRA_DATA, new String(reply));
-        sendAppBroadcast(intent);
-        sendNext();
+        sendReply(intent);
+    }
+
+    private void sendReply(Intent intent) {
+        intent.setPackage(getPackageName());
+        sendOrderedBroadcast(intent, null, mReplyDelivered, mHandler, 0, null, null);
     }
 
     private synchronized void sendNext() {
         Runnable next = mWaiting.poll();
+        mBusy = next != null;
         if (next != null) {
             next.run();
         }

@@ -18,12 +18,16 @@ import com.callelia.cycliqplus2.TestNetwork;
 import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
 import com.callelia.cycliqplus2.ui.notification.NotificationService;
 import com.callelia.cycliqplus2.ui.scanning.ScanningActivity;
+import com.callelia.cycliqplus2.ui.settings.SettingAboutActivity;
+import com.callelia.cycliqplus2.ui.settings.SettingSSIDActivity;
+import com.callelia.cycliqplus2.ui.settings.SettingsActivity;
 import com.callelia.cycliqsdk.bluetooth.FakeCamera;
 import com.callelia.cycliqsdk.models.BluetoothDeviceModel;
 import com.callelia.cycliqsdk.utilities.BluetoothDeviceType;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,7 +81,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(MainActivity activity, int id) {
+    private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -87,6 +91,20 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         waitFor(() -> text(activity, R.id.main_battery_percentage_text).equals("75%"));
         return activity;
+    }
+
+    /** The main looper runs on for a while (its clock ahead), so any reply timeout falls due. */
+    private static void runOn() {
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The screen that the activity started, made as the system would. */
+    private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private boolean broadcastSent(String action) {
@@ -124,17 +142,16 @@ public class MainActivityTest {
     @Test
     public void recordAndAlarmButtonsCommandTheCamera() {
         MainActivity activity = connected();
-        // The tap reads the alarm state, then sends RECORD 1 once that reply is in; no refresh is
-        // waited for.
+        // The tap reads the alarm state and sends RECORD 1, each in turn; no refresh is waited for.
         activity.findViewById(R.id.main_record_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("RECORD 1", camera.lastCommand());
+        assertTrue(camera.commands().contains("RECORD 1"));
         assertEquals("Recording", text(activity, R.id.main_record_text));
         assertEquals("Recording started.", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.main_record_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("RECORD 0", camera.lastCommand());
+        assertTrue(camera.commands().contains("RECORD 0"));
         assertEquals("Not recording", text(activity, R.id.main_record_text));
 
         activity.findViewById(R.id.main_alarm_container).performClick();
@@ -161,5 +178,68 @@ public class MainActivityTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(R.string.bike_alarm),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void fly6Gen3LoadReadsVersionsAndSerialOnceAndAboutShowsThem() {
+        camera = new FakeCamera("AA:BB:CC:DD:EE:03", "FLY6GEN3-0003", BluetoothDeviceType.Fly6GEN3);
+        camera.values.put("FWV", "v1.0.7");
+        camera.answer("get ver", "VER v2.0.1");
+        MainActivity activity = connected();
+        waitFor(() -> camera.commands().contains("SNO"));
+        runOn();
+        assertEquals(1, Collections.frequency(camera.commands(), "FWV"));
+        assertEquals(1, Collections.frequency(camera.commands(), "get ver"));
+        assertEquals(1, Collections.frequency(camera.commands(), "SNO"));
+
+        activity.findViewById(R.id.main_settings_container).performClick();
+        SettingsActivity hub = started(activity, SettingsActivity.class);
+        hub.findViewById(R.id.setting_about_layout).performClick();
+        SettingAboutActivity about = started(hub, SettingAboutActivity.class);
+        waitFor(() -> !text(about, R.id.about_serialNo).isEmpty());
+        assertEquals("1.0.7", text(about, R.id.about_firmwareVersion));
+        assertEquals("2.0.1", text(about, R.id.about_bleVersion));
+        assertEquals("ABC123", text(about, R.id.about_serialNo));
+    }
+
+    @Test
+    public void fly6CeShowsItsIdleStateAfterTheLoadAndARecordTapStartsRecordingAtOnce() {
+        camera = new FakeCamera("AA:BB:CC:DD:EE:04", "FLY6CE-0004", BluetoothDeviceType.Fly6CE);
+        MainActivity activity = connected();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Not recording", text(activity, R.id.main_record_text));
+
+        activity.findViewById(R.id.main_record_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.commands().contains("RECORD 1"));
+        assertEquals("Recording", text(activity, R.id.main_record_text));
+    }
+
+    @Test
+    public void renamedCameraIsPoweredOffAndTheLauncherShows() {
+        MainActivity activity = connected();
+        new SharedPrefUtility(app).setFLY12LatestVersion(true);
+        activity.findViewById(R.id.main_settings_container).performClick();
+        controller.pause().stop();
+        SettingsActivity hub = started(activity, SettingsActivity.class);
+        hub.findViewById(R.id.setting_name_layout).performClick();
+        SettingSSIDActivity rename = started(hub, SettingSSIDActivity.class);
+        waitFor(() -> camera.commands().contains("NAME"));
+        ((TextView) rename.findViewById(R.id.ssid)).setText("MYCAM");
+        rename.toolbar.getMenu().performIdentifierAction(R.id.setting_save, 0);
+        waitFor(rename::isFinishing);
+        shadowOf(hub).receiveResult(new Intent(hub, SettingSSIDActivity.class),
+                shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        waitFor(hub::isFinishing);
+        // Back on the dashboard as the system returns there: restarted, the result, resumed.
+        controller.restart();
+        shadowOf(activity).receiveResult(new Intent(activity, SettingsActivity.class),
+                shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        controller.resume();
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(camera.commands().contains("POWEROFF"));
+        assertEquals(ScanningActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }
