@@ -553,8 +553,8 @@ public class VideoUtils {
 
                 int creationTime = 0;
                 try {
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                    // parse reads only a leading "yyyy-MM-dd HH:mm:ss" prefix of the captured log
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                    // parse reads only a leading "yyyy-MM-ddTHH:mm:ss.SSSZ" prefix of the captured log
                     // line; if the line does not start that way, creationTime stays 0.
                     Date date = formatter.parse(creationTimes);
                     creationTime = (int) (date.getTime() / 1000);

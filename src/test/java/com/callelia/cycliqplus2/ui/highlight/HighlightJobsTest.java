@@ -52,24 +52,8 @@ public class HighlightJobsTest {
     /** Two 16 s 720p rides picked, the 30 s length chosen, the reel made and handed to the save screen. */
     @Test
     public void aReelIsCutFromTwoPickedVideosAndHandedToTheSaveScreen() throws Exception {
-        String first = TestClips.clip(temp.getRoot(), "morning.mp4", 16, "1280x720");
-        String second = TestClips.clip(temp.getRoot(), "evening.mp4", 16, "1280x720");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-
-        MultipleHighlightActivity picker = Robolectric.buildActivity(MultipleHighlightActivity.class).setup().get();
-        picker.findViewById(R.id.highlight_create).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(app).clearNextStartedActivities();
-        ClipData picked = ClipData.newRawUri("videos", Uri.fromFile(new File(first)));
-        picked.addItem(new ClipData.Item(Uri.fromFile(new File(second))));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, result);
-        await(() -> shadowOf(picker).peekNextStartedActivity() != null, 60);
-        Intent lengthIntent = shadowOf(picker).getNextStartedActivity();
+        Intent lengthIntent = pick(TestClips.clip(temp.getRoot(), "morning.mp4", 16, "1280x720"),
+                TestClips.clip(temp.getRoot(), "evening.mp4", 16, "1280x720"));
         assertEquals(32, lengthIntent.getIntExtra("video_duration", 0));
 
         MultipleLengthActivity lengths = Robolectric.buildActivity(MultipleLengthActivity.class, lengthIntent).setup().visible().get();
@@ -87,6 +71,35 @@ public class HighlightJobsTest {
         // The pieces sit at random places, and one near a clip's end runs short: the reel is at most the length chosen.
         double reel = duration(save.getStringExtra("video_path"));
         assertTrue(String.valueOf(reel), reel > 15 && reel < 30.5);
+    }
+
+    /** An evening ride picked before a morning one reaches the length screen morning first. */
+    @Test
+    public void pickedVideosArePutInTheOrderTheyWereFilmed() throws Exception {
+        String evening = TestClips.clip(temp.getRoot(), "evening.mp4", 16, "1280x720", "2024-05-20T17:45:00Z");
+        String morning = TestClips.clip(temp.getRoot(), "morning.mp4", 16, "1280x720", "2024-05-20T07:45:00Z");
+        String clips = pick(evening, morning).getStringExtra("multiple_videos_selected");
+        assertTrue(clips, clips.indexOf(morning) < clips.indexOf(evening));
+    }
+
+    /** Picks the clips in the gallery the highlight screen opens; the intent it starts the length screen with. */
+    private static Intent pick(String first, String second) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        MultipleHighlightActivity picker = Robolectric.buildActivity(MultipleHighlightActivity.class).setup().get();
+        picker.findViewById(R.id.highlight_create).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(app).clearNextStartedActivities();
+        ClipData picked = ClipData.newRawUri("videos", Uri.fromFile(new File(first)));
+        picked.addItem(new ClipData.Item(Uri.fromFile(new File(second))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        await(() -> shadowOf(picker).peekNextStartedActivity() != null, 60);
+        return shadowOf(picker).getNextStartedActivity();
     }
 
     /** The reel the screen plays once made ("" before). */
