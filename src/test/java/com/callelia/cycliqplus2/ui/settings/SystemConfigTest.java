@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.callelia.cycliqplus2.R;
+import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
 import com.callelia.cycliqsdk.bluetooth.FakeCamera;
 import com.callelia.cycliqsdk.utilities.BluetoothDeviceType;
 
@@ -60,5 +62,19 @@ public class SystemConfigTest {
         AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(status.isShowing());
         assertEquals("The Fly12 CE's microSD card is formatted.", shadowOf(status).getMessage().toString());
+    }
+
+    /** In developer mode the bike-alarm and deep-sleep rows are Fly6 GEN3's alone. */
+    @Test
+    public void onlyFly6Gen3ShowsBikeAlarmAndDeepSleep() {
+        new SharedPrefUtility(app).setIsDevelopersModeOn(true);
+        SettingConfigActivity config = openConfig(ConnectedCamera.connect(BluetoothDeviceType.Fly12CE, "FLY12CE-1234"));
+        assertEquals(View.GONE, config.findViewById(R.id.bike_alarm_layout).getVisibility());
+        assertEquals(View.GONE, config.findViewById(R.id.setting_deep_sleep_layout).getVisibility());
+
+        ConnectedCamera.forget();
+        config = openConfig(ConnectedCamera.connect(BluetoothDeviceType.Fly6GEN3, "FLY6-GEN3-1234"));
+        assertEquals(View.VISIBLE, config.findViewById(R.id.bike_alarm_layout).getVisibility());
+        assertEquals(View.VISIBLE, config.findViewById(R.id.setting_deep_sleep_layout).getVisibility());
     }
 }
