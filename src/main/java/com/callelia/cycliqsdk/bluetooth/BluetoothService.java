@@ -37,8 +37,9 @@ import timber.log.Timber;
  * A command is written to its input characteristic after notifications on its output
  * characteristic are on. Notifications on that characteristic (or on the one written to, where
  * the camera answers there) are joined until one of the command's termination marks has arrived
- * (a command without marks is answered by one notification) and sent as ACTION_DATA_AVAILABLE. A write-only command is answered by its
- * completed write, with an empty reply. No reply within REPLY_TIMEOUT_MS gives NO_RESPONSE.
+ * (a command without marks is answered by one notification) and sent as ACTION_DATA_AVAILABLE.
+ * A write-only command is answered by its completed write, with an empty reply. No reply within
+ * REPLY_TIMEOUT_MS gives NO_RESPONSE.
  * <p>
  * A notification no command waits for is a camera event, named by its first word: ALM (alarm
  * fired), LPM (low power), POWEROFF, GFR (brake g-force), FSD or CRD (SD format status, the text
@@ -87,7 +88,7 @@ public class BluetoothService extends Service {
     private BluetoothGattCharacteristic mPendingInput;
     private final ByteArrayOutputStream mReply = new ByteArrayOutputStream();
     /**
-     * Commands that came while another waited for its reply, each to be sent in turn.
+     * Commands to be sent, each in its turn.
      */
     private final ArrayDeque<Runnable> mWaiting = new ArrayDeque<>();
     /**

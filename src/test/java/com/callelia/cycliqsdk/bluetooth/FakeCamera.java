@@ -189,10 +189,6 @@ public class FakeCamera {
         return new ArrayList<>(commands);
     }
 
-    public synchronized String lastCommand() {
-        return commands.isEmpty() ? null : commands.get(commands.size() - 1);
-    }
-
     public BluetoothGatt gatt() {
         return gatt;
     }
