@@ -21,7 +21,7 @@ import timber.log.Timber;
 
 public class NotificationUtils {
 
-    private static final String MESSAGE_CHANNEL_ID = "cycliq_messages";
+    private static final String MESSAGE_CHANNEL_ID = "messages";
     private static final String ALARM_CHANNEL_ID = "bike_alarm";
     private static final int ALARM_NOTIFICATION_ID = 5;
 

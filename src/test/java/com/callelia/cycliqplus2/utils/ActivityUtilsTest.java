@@ -95,11 +95,11 @@ public class ActivityUtilsTest {
 
     @Test
     public void playingASavedVideoReplacesTheCallingScreen() {
-        FileInfoModel saved = new FileInfoModel("/sdcard/Cycliq/clip.mp4", "clip.mp4", 30, 1024L, "30", false);
+        FileInfoModel saved = new FileInfoModel("/sdcard/CalleliaDownloadedVideos/clip.mp4", "clip.mp4", 30, 1024L, "30", false);
         ActivityUtils.goToPlayActivity(activity, saved);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("/sdcard/Cycliq/clip.mp4", ((FileInfoModel) play.getSerializableExtra("file_model")).mFilePath);
+        assertEquals("/sdcard/CalleliaDownloadedVideos/clip.mp4", ((FileInfoModel) play.getSerializableExtra("file_model")).mFilePath);
         assertTrue(activity.isFinishing());
     }
 

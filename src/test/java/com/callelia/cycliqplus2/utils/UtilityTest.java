@@ -52,13 +52,13 @@ public class UtilityTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, resolveInfo("com.facebook.katana", "com.facebook.ShareActivity"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, resolveInfo("com.instagram.android", "com.instagram.ShareActivity"));
 
-        Utility.filteredShare("/sdcard/Cycliq/ride.mp4", "Morning ride", activity);
+        Utility.filteredShare("/sdcard/CalleliaDownloadedVideos/ride.mp4", "Morning ride", activity);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", shared.getType());
-        Uri video = Uri.fromFile(new File("/sdcard/Cycliq/ride.mp4"));
+        Uri video = Uri.fromFile(new File("/sdcard/CalleliaDownloadedVideos/ride.mp4"));
         assertEquals(video, shared.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Morning ride", shared.getStringExtra(Intent.EXTRA_TITLE));
 
