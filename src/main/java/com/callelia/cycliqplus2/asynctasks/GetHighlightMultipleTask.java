@@ -135,7 +135,7 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
                 String FFMPEGTime = message.getText().substring(start_index, end_index);
                 String[] parts = FFMPEGTime.split(":");
                 float totalFFMPEGTime = 0;
-                if (parts.length > 0 && model.length > 0) {
+                if (parts.length == 3 && model.length > 0) {
                     totalFFMPEGTime = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
                 }
                 double ffmpegUsedTime = totalFFMPEGTime / model.length;
@@ -157,10 +157,12 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
             } else if (returnCode == 255) {
                 Timber.tag(TAG).d("Async command execution cancelled by user. %s", String.valueOf(255));
                 FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                new File(outputPath).delete();
                 mListener.onFailure();
             } else {
                 Timber.tag(TAG).d(String.format("Async command execution failed with returnCode = %d.", returnCode));
                 FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                new File(outputPath).delete();
                 mListener.onFailure();
             }
         });
@@ -196,7 +198,7 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
                 String FFMPEGTime = message.getText().substring(start_index, end_index);
                 String[] parts = FFMPEGTime.split(":");
                 float totalFFMPEGTime = 0;
-                if (parts.length > 0 && mSelectedDuration > 0) {
+                if (parts.length == 3 && mSelectedDuration > 0) {
                     totalFFMPEGTime = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
                 }
                 double ffmpegUsedTime = totalFFMPEGTime / mSelectedDuration;
@@ -209,16 +211,19 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
         });
 
         long executionId = FFmpeg.executeAsync(cmds, (executionId1, returnCode) -> {
+            new File(outputList).delete();
             if (returnCode == 0) {
                 mMergedOuputPath = outputPath;
                 onPostExecute(mMergedOuputPath);
             } else if (returnCode == 255) {
                 Timber.tag(TAG).d("Async command execution cancelled by user. %s", String.valueOf(255));
                 FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                new File(outputPath).delete();
                 mListener.onFailure();
             } else {
                 Timber.tag(TAG).d(String.format("Async command execution failed with returnCode = %d.", returnCode));
                 FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                new File(outputPath).delete();
                 mListener.onFailure();
             }
         });
@@ -239,6 +244,7 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
             for (Object fileURI : fileUris) {
                 bw.write("file '" + fileURI.toString() + "'\n");
             }
+            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "/";
