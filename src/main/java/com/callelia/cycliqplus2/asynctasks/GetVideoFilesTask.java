@@ -179,6 +179,12 @@ public class GetVideoFilesTask extends AsyncTask<Void, Void, List<FileModel>> {
       timeInSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeInMillis);
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
     return timeInSeconds;
   }
@@ -200,6 +206,12 @@ public class GetVideoFilesTask extends AsyncTask<Void, Void, List<FileModel>> {
       fps = numeratorStr + "/" + denominatorStr + " fps";
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
 
     return fps;
