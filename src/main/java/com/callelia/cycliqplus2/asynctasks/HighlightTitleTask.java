@@ -132,8 +132,7 @@ public class HighlightTitleTask extends AsyncTask<Void, Double, String> {
         if (image.exists()) {
             image.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(image);
+        try (FileOutputStream fos = new FileOutputStream(image)) {
             // PNG is lossless, so the quality value of 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
