@@ -45,6 +45,7 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
     private VideoEditListener videoEditListener;
     private static final String TAG = "MakeOverlayTask";
     private Bitmap mapImage;
+    private boolean mSaveFailed;
 
     public MakeOverlayTask(Activity context, VideoItem videoItem, TramlineOverlay tramLine, ArrayList<Bitmap> mapBitmaps, VideoEditListener listener) {
         this.mContext = context;
@@ -84,8 +85,15 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
 
     @Override
     protected String doInBackground(Void... args) {
-        addAvatarOverlay();
-        return "success";
+        try {
+            if (frameWidth <= 0 || frameHeight <= 0) {
+                return null;
+            }
+            addAvatarOverlay();
+        } finally {
+            try { retriever.release(); } catch (IOException ignored) { }
+        }
+        return mSaveFailed ? null : "success";
     }
 
     @Override
@@ -102,6 +110,8 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
 
         if (!StringUtils.isBlank(response)) {
             videoEditListener.onDone(response);
+        } else if (mSaveFailed) {
+            videoEditListener.onFailure("");
         }
     }
 
@@ -217,7 +227,7 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
                 publishProgress((double) ((i * 1.0f / total) * 100.0f));
             }
 
-            // The retriever is released only in the avatar and map branches (release() declares
+            // The retriever is also released when the task finishes (release() declares
             // IOException since API 29).
             try { retriever.release(); } catch (IOException ignored) { }
         } else if (mVideoItem.isMapOn()) {
@@ -226,9 +236,9 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
 
             long total = duration / 1000;
             for (int i = 0; i < total && !isCancelled(); i++) {
-                if (mVideoItem.isMapOn()) {
-                    // This branch indexes mMapBitmaps by second, so it needs at least total
-                    // bitmaps, or get throws.
+                if (mVideoItem.isMapOn() && i < mMapBitmaps.size()) {
+                    // This branch indexes mMapBitmaps by second; past its end the previous
+                    // mapImage is reused.
                     mapImage = MapImageUtils.getCroppedBitmap(mMapBitmaps.get(i));
                 }
                 Bitmap resultBitmap = MapImageUtils.mergeBitmap(finalBitmap, mapImage);
@@ -253,11 +263,13 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
             image.delete();
         }
         try {
-            FileOutputStream fos = new FileOutputStream(image);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(image)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+                fos.close();
+            }
         } catch (Exception e) {
+            mSaveFailed = true;
             Timber.d("There was a problem saving the bitmap. %s", e.getMessage());
         }
     }
