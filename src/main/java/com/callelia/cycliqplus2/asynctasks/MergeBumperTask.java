@@ -64,6 +64,9 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
      */
     private int durationForMerge = 10;
 
+    private boolean mFinalPass;
+    private List<String> mTempFiles = new ArrayList<>();
+
     public MergeBumperTask(Context context, int selectedDuration, boolean isMono, List<String> outputFileNames,
                            String overlayPath, String bumperPath, String outputPath, VideoEditListener listener) {
         mContext = context;
@@ -113,6 +116,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
         // The replace yields an .mp4 name beside the .MTS temp file that getOutputPath creates, so
         // the encoder writes to a fresh path.
         String outputFile = getOutputPath().replace(".MTS", ".mp4");
+        mTempFiles.add(outputFile);
 
         // The looped overlay image is cut to 3.5 s and fades out between 2.5 s and 3.5 s. Blur
         // layers of strength 25, 18, 12, 6 and 2 are shown in overlapping windows, so the blur
@@ -156,7 +160,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
 
                 float speedInFloat = 0;
 
-                if (split.length > 0) {
+                if (split.length > 2) {
                     int hours = Integer.parseInt(split[0]);
                     int minutes = Integer.parseInt(split[1]);
                     float seconds = Float.parseFloat(split[2]);
@@ -326,7 +330,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
 
                 float speedInFloat = 0;
 
-                if (split.length > 0) {
+                if (split.length > 2) {
                     speedInFloat = Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60
                             + Float.parseFloat(split[2]);
                 }
@@ -370,17 +374,18 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
     }
 
     /**
-     * This runs twice. A list of any size other than 2 is stream-copied into a temp file and then
-     * goes on to copyBumperMetadata. A list of exactly 2 is treated as the final pass: it is
+     * This runs twice. The first pass is stream-copied into a temp file and then goes on to
+     * copyBumperMetadata. The pass started from copyBumperMetadata is the final pass: it is
      * re-encoded into mOutputPath and ends the task.
      */
     private void mergeAllVideos(List<String> fileList) {
         String listPath = generateList(fileList.toArray());
+        boolean finalPass = mFinalPass;
 
 
         String outputFile;
 
-        if (fileList.size() == 2) {
+        if (finalPass) {
             outputFile = mOutputPath;
         } else {
             outputFile = getOutputPath();
@@ -398,10 +403,11 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
         }
 
         // The final pass allows 4 s more for the appended bumper: 14.5 s, 34.x s, or 1:00.x.
-        if (fileList.size() == 2) {
+        if (finalPass) {
 
 
             toDuration = "00:00:14.5";
+            durationForMerge = 14;
             if (mSelectedDuration == 30) {
                 toDuration = isMono ? "00:00:34.50" : "00:00:34.25";
                 durationForMerge = 34;
@@ -421,7 +427,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
                 "-bsf:a", "aac_adtstoasc", "-g", "1", "-metadata:s:a:0", "language=eng", "-metadata:s:v:0",
                 "language=eng", "-preset", "ultrafast", "-vcodec", "libx264", "-acodec", "aac", "-strict", "experimental", "-y", outputFile};
 
-        String[] finalCmd = (fileList.size() == 2) ? cmdForBlurTitle : cmd;
+        String[] finalCmd = finalPass ? cmdForBlurTitle : cmd;
 
         Config.enableLogCallback(message -> {
             Timber.tag(Config.TAG).i(message.getText());
@@ -429,7 +435,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
             // The first pass reports as stage 1 and the final pass as stage 2. For example, time
             // 15 s with durationForMerge 30 gives (1+0.5)/3*100 = 50 %, or 83.3 % in the final
             // pass.
-            int firstCount = fileList.size() == 2 ? 2 : 1;
+            int firstCount = finalPass ? 2 : 1;
 
             if (message.getText().contains("size") && message.getText().contains("time") && message.getText().contains("bitrate")) {
                 String time = message.getText().substring(message.getText().indexOf("time") + 5,
@@ -438,14 +444,14 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
 
                 float speedInFloat = 0;
 
-                if (split.length > 0 && durationForMerge > 0) {
+                if (split.length > 2 && durationForMerge > 0) {
                     speedInFloat = Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60
                             + Float.parseFloat(split[2]);
                 }
 
                 speedInFloat = (speedInFloat / durationForMerge);
 
-                //if fileList.size() == 2 { number 2 } else 1
+                //if final pass { number 2 } else 1
                 double progress = ((double) firstCount + speedInFloat) * 1.0 / flowSize;
                 progress *= 100;
                 publishProgress(progress);
@@ -457,10 +463,13 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
 
                 // Only the final pass deletes the cached inputs and intermediates and reports the
                 // output path.
-                if (fileList.size() == 2) {
+                if (finalPass) {
 
                     FileUtils.deleteCacheFilesByURL(mOutputFileNames);
                     FileUtils.deleteCacheFilesByURL(mFinalList);
+                    for (String tempPath : mTempFiles) {
+                        new File(tempPath).delete();
+                    }
                     onPostExecute(outputFile);
 
                 } else {
@@ -507,6 +516,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
                 tempList.add(inputFile);
                 tempList.add(outputFile);
 
+                mFinalPass = true;
                 mergeAllVideos(tempList);
 
             } else if (returnCode == RETURN_CODE_CANCEL) {
@@ -536,11 +546,13 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
 
         try {
             listFile = File.createTempFile("ffmpeg-list", ".txt");
+            mTempFiles.add(listFile.getAbsolutePath());
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(listFile)));
 
             for (Object videoPath : inputList) {
                 bufferedWriter.write("file '" + videoPath.toString() + "'\n");
             }
+            bufferedWriter.close();
             return listFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -574,6 +586,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
             e.printStackTrace();
         }
 
+        mTempFiles.add(outputFileName);
         return outputFileName;
     }
 
