@@ -71,6 +71,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
     private String currentDownload = "";
     private boolean cancelDownload = false;
     private StravaViewListener mStravaViewListener;
+    private final Handler mHandler = new Handler();
 
 
     public StravaView(Context context) {
@@ -130,8 +131,8 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Collects the rides whose video id is not yet a region name. When none remain, the style
-     * still loads but launch is never called.
+     * Collects the rides whose video id is not yet a region name. When none remain, the overlay
+     * finishes once the style loads.
      */
     private void initMapView() {
         try {
@@ -151,6 +152,9 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
                     // With gestures off, the preview moves only through easeCamera.
                     map.getUiSettings().setAllGesturesEnabled(false);
                     launch(map);
+                } else {
+                    mStravaViewListener.onFinishDownload("");
+                    setVisibility(GONE);
                 }
             }));
         } catch (Exception e) {
@@ -160,10 +164,11 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
 
     /**
      * Clears the previous ride's markers and polyline first. If the cache file is missing or
-     * blank, nothing is scheduled and position does not advance.
+     * blank, the ride is skipped.
      */
     private void launch(final MapboxMap mapboxMap) {
         mapboxMap.clear();
+        boolean scheduled = false;
         if (position < newAvatarItems.size()) {
             if (FileUtils.fileIsExists(FileUtils.VIDEO_CACHE_PATH + newAvatarItems.get(position).getLatlngPath())) {
                 // For example, position 0 of 3 rides shows "(1/3) ...".
@@ -178,10 +183,11 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
                         // after this method returns.
                         final int currentPosition = position;
                         final boolean lastItem = position == newAvatarItems.size() - 1;
+                        scheduled = true;
                         // The download starts 3000 ms later. cancelDownload is read at that
-                        // moment, so a cancel during the wait skips it. Handler() binds to the
-                        // calling thread's looper.
-                        new Handler().postDelayed(() -> {
+                        // moment, so a cancel during the wait skips it. mHandler is bound to the
+                        // looper of the thread that built this view.
+                        mHandler.postDelayed(() -> {
                             if (!cancelDownload) {
                                 currentDownload = String.valueOf(newAvatarItems.get(currentPosition).getVideoId());
                                 try {
@@ -192,6 +198,15 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
                             }
                         }, 3000);
                     }
+                }
+            }
+            if (!scheduled) {
+                if (position < newAvatarItems.size() - 1) {
+                    position++;
+                    launch(mapboxMap);
+                } else {
+                    mStravaViewListener.onFinishDownload("");
+                    setVisibility(GONE);
                 }
             }
         }
@@ -307,6 +322,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
         }
 
         cancelDownload = true;
+        mHandler.removeCallbacksAndMessages(null);
         mStravaViewListener.onCancelCurrentDownload();
         setVisibility(GONE);
     }
