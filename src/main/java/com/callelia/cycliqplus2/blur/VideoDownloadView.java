@@ -53,7 +53,8 @@ public class VideoDownloadView extends RelativeLayout {
     private static VideoItem mCurrentVideo;
 
     /**
-     * Set by the most recently created instance. The static methods draw into this one.
+     * Set by the most recently created instance or the one that starts a download, and cleared
+     * when it leaves the window. The static methods draw into this one.
      */
     private static VideoDownloadView videoDownloadView;
 
@@ -93,6 +94,22 @@ public class VideoDownloadView extends RelativeLayout {
         btnTextView.setOnClickListener(view -> close());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (videoDownloadView == null) {
+            videoDownloadView = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (videoDownloadView == this) {
+            videoDownloadView = null;
+        }
+    }
+
     public void close() {
         if (mBlurBgImg != null) {
             mBlurBgImg.setVisibility(GONE);
@@ -113,6 +130,7 @@ public class VideoDownloadView extends RelativeLayout {
      * once or starts the download.
      */
     public void downloadVideoForEdit(FileInfo fileInfo, FileInfo smallFileInfo, VideoItem item, ImageView blurBgImg) {
+        videoDownloadView = this;
         mBlurBgImg = blurBgImg;
         if (mBlurBgImg != null) {
             mBlurBgImg.setVisibility(VISIBLE);
@@ -200,7 +218,7 @@ public class VideoDownloadView extends RelativeLayout {
         String status1 = (String) map.get("status");
         long sizeAll = (long) map.get("sizeAll");
         long sizeNow = (long) map.get("sizeNow");
-        if (mCurrentSmallFileInfo == null) {
+        if (mCurrentSmallFileInfo == null || videoDownloadView == null) {
             return;
         }
         if (mCurrentSmallFileInfo.path == null) {
@@ -286,13 +304,14 @@ public class VideoDownloadView extends RelativeLayout {
         }
         videoDownloadView.setVisibility(View.GONE);
         DialogUtils.showProgressDialog(videoDownloadView.mContext, videoDownloadView.mContext.getString(R.string.please_wait), true);
+        Context context = videoDownloadView.mContext;
 
         // The no-argument Handler binds to the calling thread's Looper, so this must run on such a
         // thread. The activity starts after a 1000 ms wait behind the progress dialog.
         new Handler().postDelayed(() -> {
             DialogUtils.dismissProgressDialog();
-            Intent intent = new Intent(videoDownloadView.mContext, VideoPreviewActivity.class);
-            videoDownloadView.mContext.startActivity(intent);
+            Intent intent = new Intent(context, VideoPreviewActivity.class);
+            context.startActivity(intent);
         }, 1000);
     }
 
