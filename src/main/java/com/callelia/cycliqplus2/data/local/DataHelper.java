@@ -197,6 +197,7 @@ public class DataHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         Timber.i("devices: " + devices);
         return devices;
     }
@@ -209,7 +210,7 @@ public class DataHelper {
         Gson gson = new Gson();
         List<BluetoothDeviceModel> devices = new ArrayList<>();
 
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             cursor = db.query("new_paired_devices", null, null, null, null, null, null);
@@ -224,6 +225,8 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return devices;
@@ -240,7 +243,7 @@ public class DataHelper {
         Gson gson = new Gson();
         List<String> devices = new ArrayList<>();
 
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             cursor = db.query("new_paired_devices", null, null, null, null, null, null);
@@ -253,6 +256,8 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return devices;
@@ -296,9 +301,10 @@ public class DataHelper {
 
         List<NotificationModel> notificationModelList = new ArrayList<>();
 
+        Cursor cursor = null;
+
         try {
 
-            Cursor cursor = null;
 
             cursor = db.rawQuery("SELECT  * FROM notification", null);
 
@@ -323,6 +329,8 @@ public class DataHelper {
             Timber.d("DataHelper getAllNotifications =%s", e.getLocalizedMessage());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         // Reverse the array
@@ -340,9 +348,10 @@ public class DataHelper {
 
         List<NotificationModel> notificationModelList = new ArrayList<>();
 
+        Cursor cursor = null;
+
         try {
 
-            Cursor cursor = null;
 
             cursor = db.query("notification", null, "is_new=?", new String[]{Integer.toString(1)}, null, null, null);
             cursor.moveToFirst();
@@ -367,6 +376,8 @@ public class DataHelper {
             Timber.d("DataHelper getAllNotifications =%s", e.getLocalizedMessage());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return notificationModelList.size();
@@ -451,7 +462,7 @@ public class DataHelper {
                 cv.put("macaddress", bleModel.getMacaddress());
                 cv.put("is_latest", bleModel.isLatestFW());
                 cv.put("ble_on_status", bleModel.getBleOnStatus());
-                int resultUpdate = db.update("bluetooth_on_status", cv, "id = " + bleDeviceFromDb.getId(), null);
+                int resultUpdate = db.update("bluetooth_on_status", cv, "macaddress=?", new String[]{bleModel.getMacaddress()});
                 Timber.d("Update Bluetooth = " + bleDeviceFromDb.getMacaddress() + " " + resultUpdate);
                 isInDB = true;
                 break;
@@ -495,6 +506,7 @@ public class DataHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         Collections.reverse(devices);
 
         return devices;
@@ -557,6 +569,7 @@ public class DataHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         Collections.reverse(avatarItems);
 
         return avatarItems;
@@ -619,6 +632,7 @@ public class DataHelper {
             Timber.d("MapData: %s", avatarItem.getMapData());
         }
 
+        cursor.close();
         return avatarItem;
     }
 
@@ -668,6 +682,7 @@ public class DataHelper {
             Timber.d("MapData: %s", avatarItem.getMapData());
         }
 
+        cursor.close();
         return avatarItem;
     }
 
@@ -704,7 +719,7 @@ public class DataHelper {
             item.setType(cursor.getInt(cursor.getColumnIndex("type")));
 
             item.setCreateDate(TimeUtils.getFormatMillisToString(item.getDatetime(), "yyyy-MM-dd"));
-            item.setCreateTime(TimeUtils.getFormatMillisToString(item.getDatetime(), "hh:mm:ss"));
+            item.setCreateTime(TimeUtils.getFormatMillisToString(item.getDatetime(), "HH:mm:ss"));
 
             // Only a request for type 1 consults the stored SD card flag. Any other state,
             // including -1 for all types, builds the URL from the cache path.
@@ -745,6 +760,7 @@ public class DataHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         return videoList;
     }
 
@@ -760,8 +776,8 @@ public class DataHelper {
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
 
-        FileChannel source;
-        FileChannel destination;
+        FileChannel source = null;
+        FileChannel destination = null;
 
         // Resolves inside the data directory to the app's own databases folder, so this name must
         // match the one the constructor opened.
@@ -782,6 +798,17 @@ public class DataHelper {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (source != null) source.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (destination != null) destination.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
