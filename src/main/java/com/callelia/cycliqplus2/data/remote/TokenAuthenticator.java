@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Authenticator;
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
@@ -66,7 +67,12 @@ public class TokenAuthenticator implements Authenticator {
 					ss.setStravaToken(tokenModel);
 					// addHeader appends, so any Authorization header already on the original
 					// request is kept alongside the new one.
+					HttpUrl url = response.request().url();
+					if (url.queryParameter("access_token") != null) {
+						url = url.newBuilder().setQueryParameter("access_token", tokenModel.getToken()).build();
+					}
 					return response.request().newBuilder()
+							.url(url)
 							.addHeader(AUTHORIZATION, BEARER + tokenModel.getToken())
 							.build();
 
