@@ -155,6 +155,7 @@ public class DataHelper {
             pairedDeviceModels.add(pairedDeviceModel);
             cursor.moveToNext();
         }
+        cursor.close();
         return pairedDeviceModels;
     }
 
@@ -169,6 +170,7 @@ public class DataHelper {
             bluetoothDeviceModels.add(bluetoothDeviceModel);
             cursor.moveToNext();
         }
+        cursor.close();
         return bluetoothDeviceModels;
     }
 
@@ -186,6 +188,7 @@ public class DataHelper {
             deviceAddresses.add(bluetoothDeviceModel.getBluetoothDevice().getAddress());
             cursor.moveToNext();
         }
+        cursor.close();
         return deviceAddresses;
     }
 
@@ -226,6 +229,7 @@ public class DataHelper {
             notificationModels.add(notificationModel);
             cursor.moveToNext();
         }
+        cursor.close();
         // The query has no ORDER BY. Reversing the list puts the rows that come back last
         // (normally the latest inserted) first.
         Collections.reverse(notificationModels);
@@ -250,6 +254,7 @@ public class DataHelper {
             notificationModels.add(notificationModel);
             cursor.moveToNext();
         }
+        cursor.close();
         return notificationModels.size();
     }
 
@@ -328,6 +333,7 @@ public class DataHelper {
             avatarItems.add(stravaInfo);
             cursor.moveToNext();
         }
+        cursor.close();
         // Same reversal as getAllNotifications: the last rows returned come first.
         Collections.reverse(avatarItems);
         return avatarItems;
@@ -379,6 +385,7 @@ public class DataHelper {
             Timber.d("DataEndTime: %s", stravaInfo.getDataEndTime());
             Timber.d("MapData: %s", stravaInfo.getMapData());
         }
+        cursor.close();
         return stravaInfo;
     }
 
@@ -419,6 +426,7 @@ public class DataHelper {
             Timber.d("DataEndTime: %s", stravaInfo.getDataEndTime());
             Timber.d("MapData: %s", stravaInfo.getMapData());
         }
+        cursor.close();
         return stravaInfo;
     }
 
@@ -450,9 +458,7 @@ public class DataHelper {
             item.setLock(cursor.getInt(cursor.getColumnIndex("lock")));
             item.setType(cursor.getInt(cursor.getColumnIndex("type")));
             item.setCreateDate(TimeUtils.getFormatMillisToString(item.getDatetime(), "yyyy-MM-dd"));
-            // "hh" is the 12-hour field, so morning and afternoon times of the same hour format
-            // alike.
-            item.setCreateTime(TimeUtils.getFormatMillisToString(item.getDatetime(), "hh:mm:ss"));
+            item.setCreateTime(TimeUtils.getFormatMillisToString(item.getDatetime(), "HH:mm:ss"));
             if (type == 1) {
                 String inSdcard = cursor.getString(cursor.getColumnIndex("in_sdcard"));
                 // A null in_sdcard, as well as a failure below, falls back to the phone folder
@@ -482,6 +488,7 @@ public class DataHelper {
             videoItems.add(item);
             cursor.moveToNext();
         }
+        cursor.close();
         return videoItems;
     }
 
@@ -509,6 +516,17 @@ public class DataHelper {
             Toast.makeText(mContext, "DB Exported!", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (source != null) source.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (destination != null) destination.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
