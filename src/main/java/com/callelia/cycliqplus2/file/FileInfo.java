@@ -73,7 +73,7 @@ public class FileInfo implements Serializable {
         // The hidden check runs before the extension checks, so ".x.mp4" is hidden rather than a
         // video. All matching ignores case.
         for (String str2 : FILTER_HIDE) {
-            if (this.name.toLowerCase().startsWith(str2)) {
+            if ((this.name + (this.isFolder ? "/" : "")).toLowerCase().startsWith(str2)) {
                 type = TYPE_HIDE;
                 return;
             }
@@ -117,7 +117,7 @@ public class FileInfo implements Serializable {
         this.cacheFile = new File(MainApplication.FOLDER_FILE_CACHE_PATH + "/" + this.path.replace("/", "").replace(".", "").replace("_", "") + "_" + this.date);
 
         for (String str2 : FILTER_HIDE) {
-            if (this.name.toLowerCase().startsWith(str2)) {
+            if ((this.name + (this.isFolder ? "/" : "")).toLowerCase().startsWith(str2)) {
                 type = TYPE_HIDE;
                 return;
             }
@@ -338,6 +338,7 @@ public class FileInfo implements Serializable {
         for (int i = 0; i < infoDownload.size(); i++) {
             if (infoDownload.get(i).equals(info)) {
                 infoDownload.remove(i);
+                i--;
             }
         }
     }
