@@ -764,10 +764,10 @@ public class CameraCtrl {
             value = getSetting("camera_free").get("error");
         }
 
-        if (value.equals(0) && param != null && CameraStatus.isDownloadReady(false)) {
-            if (value.equals(-4) || value.equals(-3))
-                disconnect();
-        }
+        if (value.equals(0) && param != null) CameraStatus.isDownloadReady(false);
+
+        if (value.equals(-4) || value.equals(-3))
+            disconnect();
 
         return pair;
     }
@@ -787,10 +787,10 @@ public class CameraCtrl {
             value = getSetting("camera_free").get("error");
         }
 
-        if (value.equals(0) && param != null && CameraStatus.isDownloadReady(false)) {
-            if (value.equals(-4) || value.equals(-3)) {
-                disconnect();
-            }
+        if (value.equals(0) && param != null) CameraStatus.isDownloadReady(false);
+
+        if (value.equals(-4) || value.equals(-3)) {
+            disconnect();
         }
 
         return pair;
@@ -1502,11 +1502,13 @@ public class CameraCtrl {
                             String path = destFile.getAbsolutePath();
                             String pathTo = fileInfo.getThumb().getAbsolutePath();
                             pathTo += ".jpg";
-                            // called is static and shared. It is reset before each conversion so
-                            // that the next onDone broadcasts at most once until the next reset.
+                            // Each conversion's listener keeps its own called flag, so that its
+                            // onDone broadcasts at most once.
                             called = false;
                             String finalPathTo = pathTo;
                             executeFfmpeg(path, finalPathTo, new ThumbnailListener() {
+                                private boolean called = false;
+
                                 @Override
                                 public void onDone() {
                                     Timber.i("DONE!!!!!!!!");
