@@ -42,7 +42,7 @@ public class CameraStatus {
     }
 
     static boolean isSettingReady(boolean showMessage) {
-        return isSettingReady(showMessage, true);
+        return isSettingReady(showMessage, false);
     }
 
     /**
