@@ -25,7 +25,7 @@ import timber.log.Timber;
 public class WifiMain {
 
     private final static Object lock = new Object();
-    private static WifiMain wifiMain = null;
+    private static volatile WifiMain wifiMain = null;
     private SettingsData settingsData;
 
     private WifiMain() {
