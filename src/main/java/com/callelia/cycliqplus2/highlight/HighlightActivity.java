@@ -148,6 +148,8 @@ public class HighlightActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String message) {
+                        FileUtils.deleteCacheFile(tempImage);
+                        invalidVideo();
                     }
                 }
         );
