@@ -163,6 +163,10 @@ public class HighlightGenerateActivity extends BaseActivity {
             @Override
             public void onPositiveButtonClicked() {
 
+                if (ffmpeg != null && ffmpeg.isFFmpegCommandRunning())
+                    ffmpeg.killRunningProcesses();
+                if (getHighlightTask != null)
+                    getHighlightTask.cancel(true);
                 if (mVideoTempOutputPath != null && !mVideoTempOutputPath.isEmpty()) {
 
                     FileUtils.deleteCacheFile(mVideoTempOutputPath);
@@ -341,7 +345,6 @@ public class HighlightGenerateActivity extends BaseActivity {
                         e.printStackTrace();
 
                         mVideoPath = tempOutput;
-                        generate();
 
                     } finally {
 
@@ -352,7 +355,9 @@ public class HighlightGenerateActivity extends BaseActivity {
                             if (outChannel != null)
                                 outChannel.close();
 
-                            FileUtils.deleteCacheFile(tempOutput);
+                            if (!tempOutput.equals(mVideoPath)) {
+                                FileUtils.deleteCacheFile(tempOutput);
+                            }
                             VideoUtils.scanMediaFile(HighlightGenerateActivity.this, mVideoPath);
                             generate();
                         } catch (Exception e) {
@@ -392,7 +397,7 @@ public class HighlightGenerateActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
-
+                finishHighlightActivity();
             }
         });
     }
