@@ -197,6 +197,10 @@ public class HighlightGenerateActivity2 extends BaseActivity {
                 new DialogListener() {
                     @Override
                     public void onPositiveButtonClicked() {
+                        if (ffmpeg != null && ffmpeg.isFFmpegCommandRunning())
+                            ffmpeg.killRunningProcesses();
+                        if (getHighlightTask2 != null)
+                            getHighlightTask2.cancel(true);
                         // Delete the temporary video if there is any
                         if (mVideoTempOutputPath != null && !mVideoTempOutputPath.isEmpty())
                             FileUtils.deleteCacheFile(mVideoTempOutputPath);
@@ -352,9 +356,9 @@ public class HighlightGenerateActivity2 extends BaseActivity {
         List<Integer> mHighlightVariationList = HighlightUtils.getVariationList(mSelectedDuration); // Create a list according to the mSelectedDuration - to handle random number for bouncing duration
         for (int j = 0; j < frames.size(); j++) {
             int pickedNumber = frames.get(j).get(i);
-            // The upper bound is exclusive, so the last remaining entry is taken only when it is
-            // the only one left. That is always the case for the final partition.
-            int random = mHighlightVariationList.size() == 1 ? 0 : ThreadLocalRandom.current().nextInt(0, mHighlightVariationList.size() - 1);
+            // The upper bound is exclusive and equals the list size, so every remaining entry can
+            // be picked.
+            int random = mHighlightVariationList.size() == 1 ? 0 : ThreadLocalRandom.current().nextInt(0, mHighlightVariationList.size());
             // The removal below uses Integer.valueOf so it removes by value. remove(int) would
             // remove by index.
             int bouncingDuration = mHighlightVariationList.get(random);
