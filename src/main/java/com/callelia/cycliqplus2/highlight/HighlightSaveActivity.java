@@ -308,6 +308,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                         copyRawToSDCard();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        withTitleListener.onFailure();
                     }
                 } else {
                     Toast.makeText(this, getString(R.string.video_saving), Toast.LENGTH_SHORT).show();
@@ -376,8 +377,10 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                     if (dir.exists()) {
                         titleFile = new File(dir, "temp_highlight_title.png");
                     }
-                    if (!titleFile.exists())
+                    if (!titleFile.exists()) {
+                        finishHighlightSaveActivity();
                         return;
+                    }
                     try {
                         File outputFile = File.createTempFile("tempImg", ".png", getCacheDir());
                         tempImage = outputFile.getAbsolutePath();
@@ -397,7 +400,9 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                         public void onProgress(String message) {}
 
                         @Override
-                        public void onFailure() {}
+                        public void onFailure() {
+                            finishHighlightSaveActivity();
+                        }
 
                         @Override
                         public void onDone(FfmpegModel ffmpegModel) {
@@ -428,7 +433,9 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onError() {}
+                                public void onError() {
+                                    finishHighlightSaveActivity();
+                                }
                             });
                         }
                     });
@@ -438,7 +445,9 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                 public void onProgress(String message) {}
 
                 @Override
-                public void onFailure() {}
+                public void onFailure() {
+                    finishHighlightSaveActivity();
+                }
             })
                     .execute();
         } else {
@@ -539,6 +548,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
         if (title.length() <= 0) {
             title = "Highlight Reel_" + dateTimeString;
         }
+        title = title.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1F]", "_");
         finalOutputName = title.replace(" ", "_") + ".mp4";
         mVideoFinalOutputPath = FileUtils.FOLDER_PHONE_PATH + finalOutputName;
         if (new File(mVideoFinalOutputPath).exists()) {
@@ -563,8 +573,10 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                     titleFile = new File(dir, "highlight_title.png");
                 }
                 // The merge step needs the rendered title image. Without it, nothing is merged.
-                if (!titleFile.exists())
+                if (!titleFile.exists()) {
+                    withTitleListener.onFailure();
                     return;
+                }
                 new MergeBumperTask2(HighlightSaveActivity.this,
                         FFmpeg.getInstance(HighlightSaveActivity.this),
                         mSelectedDuration,
@@ -580,7 +592,9 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
             public void onProgress(String message) {}
 
             @Override
-            public void onFailure() {}
+            public void onFailure() {
+                withTitleListener.onFailure();
+            }
         })
                 .execute();
     }
