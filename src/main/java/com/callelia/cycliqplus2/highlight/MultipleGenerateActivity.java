@@ -146,6 +146,12 @@ public class MultipleGenerateActivity extends BaseActivity {
                 getString(R.string.cancel), new DialogListener() {
                     @Override
                     public void onPositiveButtonClicked() {
+                        if (ffmpeg != null && ffmpeg.isFFmpegCommandRunning()) {
+                            ffmpeg.killRunningProcesses();
+                        }
+                        if (getHighlightMultipleTask != null) {
+                            getHighlightMultipleTask.cancel(true);
+                        }
                         // No output path means nothing was generated yet, so there are no cache
                         // files to delete.
                         if (mVideoTempOutputPath != null && !mVideoTempOutputPath.isEmpty()) {
@@ -269,7 +275,8 @@ public class MultipleGenerateActivity extends BaseActivity {
     }
 
     private void regenerate() {
-        FirebaseUtility.getInstance(this).logAndroidEvent("highlight_reel", FirebaseUtility.HighlightReelValue.RegenerateHighlight.name());
+        if (regenerate)
+            FirebaseUtility.getInstance(this).logAndroidEvent("highlight_reel", FirebaseUtility.HighlightReelValue.RegenerateHighlight.name());
         cleanupVideoView();
         getHandler().sendMessage(getHandler().obtainMessage(6));
         // One index is used for every range, so the picked seconds are spaced exactly sizePerArr
@@ -300,10 +307,10 @@ public class MultipleGenerateActivity extends BaseActivity {
                     if(totalList.size() == 0){
                         totalList.add(new HighlightMultipleVideoModel2(fModel, newLoc, 5));
                     }else {
-                        // The index is drawn below size - 1, so the last entry is only picked once
-                        // it is the only one left. The ranges number variations + 1 and at most
-                        // one entry is added per range, so the list is not empty when read here.
-                        int variant = variations.size() == 1 ? 0 : ThreadLocalRandom.current().nextInt(0, variations.size() - 1);
+                        // The index is drawn below size, so every remaining entry can be picked.
+                        // The ranges number variations + 1 and at most one entry is added per
+                        // range, so the list is not empty when read here.
+                        int variant = variations.size() == 1 ? 0 : ThreadLocalRandom.current().nextInt(0, variations.size());
                         int variantValue = variations.get(variant);
                         totalList.add(new HighlightMultipleVideoModel2(fModel, newLoc, variantValue));
                         // Removing by value, not by index, makes each variation length used at
