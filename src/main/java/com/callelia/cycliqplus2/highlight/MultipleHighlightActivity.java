@@ -226,6 +226,7 @@ public class MultipleHighlightActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                FileUtils.deleteCacheFile(tempImage);
                 invalidVideo();
             }
         });
