@@ -307,6 +307,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        final File frameFile = new File(imgFile);
         // Extracts one frame at 0 s to the temp image, overwriting it via -y. The result mainly
         // serves to report validity and the creation date.
         VideoUtils.executeFFMPEGCommand(new String[]{"-i", finalVideoFiles.get(position).videoPath,
@@ -318,6 +319,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
 
             @Override
             public void onDone(boolean isValidVideo, String width, String date) {
+                frameFile.delete();
                 // The invalid flag is kept on the model and the file is also collected into the
                 // separate invalid list passed on.
                 finalVideoFiles.get(position).setVideoValid(isValidVideo);
@@ -344,6 +346,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
 
             @Override
             public void onFailure() {
+                frameFile.delete();
                 startFetchCreateDate(position);
             }
         });
@@ -354,6 +357,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
      */
     private void finishSelectActivity() {
         // The toast uses the activity context, which is still valid right after finish().
+        DialogUtils.dismissProgressDialog();
         finish();
         Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
     }
