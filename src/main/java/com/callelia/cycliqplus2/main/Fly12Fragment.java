@@ -345,6 +345,8 @@ public class Fly12Fragment extends Fragment implements View.OnClickListener, Com
                 //row 1 items (coming from record action)
                 if (fromRecord) {
 
+                    setSDStateUI();
+
                     //settings items
                     if (settingsClicked) {
                         navigateToSettings();
@@ -475,6 +477,15 @@ public class Fly12Fragment extends Fragment implements View.OnClickListener, Com
 
                 }
 
+                break;
+
+            // Errors on the other read steps continue as the success path does, so the sequence
+            // does not stall.
+            case SET_DATE_TIME:
+            case GET_BATTERY_LEVEL:
+            case GET_ALARM_STATE:
+            case GET_RECORDING_STATE:
+                onCommandResult(commandType, null);
                 break;
 
             // Errors on any other command are ignored; pending flags and any open progress dialog
