@@ -191,11 +191,6 @@ public class FlyCEFragment extends Fragment implements View.OnClickListener, Com
             switch (view.getId()) {
                 case R.id.main_record_img:
                     mainActivity.logToFirebase(FirebaseUtility.FlyValue.Record);
-                    // The record button stays disabled and dimmed until setRecordStateUI runs on a
-                    // RECORD_ON or RECORD_OFF result. A RECORD_ON or RECORD_OFF that gets no
-                    // response is not retried, so the button stays in that state.
-                    mRecordImageView.setEnabled(false);
-                    mRecordImageView.setAlpha(0.6f);
                     recordingAction();
                     break;
                 case R.id.main_battery_info:
@@ -379,7 +374,13 @@ public class FlyCEFragment extends Fragment implements View.OnClickListener, Com
     public void onCommandError(CommandType commandType) {
         switch (commandType) {
             case INFO_SYNC:
-                mainActivity.callCommand(CommandType.GET_BATTERY_LEVEL, this);
+                if (settingsClicked) {
+                    doneInitialLoad();
+                    DialogUtils.dismissProgressDialog();
+                    displaySettingsConfirmation();
+                } else {
+                    mainActivity.callCommand(CommandType.GET_BATTERY_LEVEL, this);
+                }
                 break;
             // Date and time failure still ends the load, so the screen does not stay locked.
             case SET_DATE_TIME:
@@ -398,7 +399,13 @@ public class FlyCEFragment extends Fragment implements View.OnClickListener, Com
                 mainActivity.callCommand(CommandType.FORMAT_SD_CARD, null);
                 break;
             case INFO_SYNC:
-                mainActivity.callCommand(CommandType.GET_BATTERY_LEVEL, this);
+                if (settingsClicked) {
+                    doneInitialLoad();
+                    DialogUtils.dismissProgressDialog();
+                    displaySettingsConfirmation();
+                } else {
+                    mainActivity.callCommand(CommandType.GET_BATTERY_LEVEL, this);
+                }
                 break;
             case GET_RECORDING_STATE:
                 mainActivity.callCommand(CommandType.GET_RECORDING_STATE, this);
@@ -492,6 +499,11 @@ public class FlyCEFragment extends Fragment implements View.OnClickListener, Com
             DialogUtils.showDialog(getActivity(), getString(R.string.fly6ce_alarm_enabled_title),
                     getString(R.string.fly6ce_alarm_enabled_msg));
         } else {
+            // The record button stays disabled and dimmed until setRecordStateUI runs on a
+            // RECORD_ON or RECORD_OFF result. A RECORD_ON or RECORD_OFF that gets no
+            // response is not retried, so the button stays in that state.
+            mRecordImageView.setEnabled(false);
+            mRecordImageView.setAlpha(0.6f);
             String currentText = mRecordTextView.getText().toString();
             // Turn record ON or OFF depending on title text
             if (currentText.equalsIgnoreCase(getString(R.string.record))) {
