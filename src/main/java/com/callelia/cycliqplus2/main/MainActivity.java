@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity implements SideMenuView.Side
         // mStravaView is used. initializeCameraOptions creates the wifiUtil that connect() reads.
         initialize();
         initializeCameraOptions();
+        registerNotifications();
 
         // The device arrives as JSON in the "bluetooth_device_model" extra. A missing extra makes
         // Gson return null, which sends the user back to the scan screen.
@@ -202,7 +203,6 @@ public class MainActivity extends AppCompatActivity implements SideMenuView.Side
     @Override
     protected void onResume() {
         super.onResume();
-        registerNotifications();
         mStravaView.mMapView.onResume();
         invalidateOptionsMenu();
         // Re-arms exitApp after coming back to this screen.
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements SideMenuView.Side
     public void disconnect() {
         if (bluetoothMain != null && bluetoothMain.isBluetoothConnected()) {
             DialogUtils.showProgressDialog(this, getString(R.string.device_disconnecting), false);
-            callCommand(CommandType.GET_RECORDING_STATE, new CommandListener() {
+            bluetoothMain.getRecordingState(new CommandListener() {
                 @Override
                 public void onCommandResult(CommandType commandType, String result) {
                     disconnectContinue();
