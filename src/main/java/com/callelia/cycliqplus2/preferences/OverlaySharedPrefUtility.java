@@ -99,11 +99,11 @@ public class OverlaySharedPrefUtility {
     }
 
     /**
-     * This only stages the change on the shared editor. It is saved by the next commit from any
-     * other setter on this instance, and is lost otherwise.
+     * Saves the new username in its own commit.
      */
     public void setStravaAthleteUsername(String username) {
         mEditor.putString(STRAVA_ATHLETE_USERNAME, username);
+        mEditor.commit();
     }
 
     /**
