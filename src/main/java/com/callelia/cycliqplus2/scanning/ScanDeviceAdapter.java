@@ -50,7 +50,7 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Vi
         holder.nameTextView.setText(model.getBluetoothDevice().getName() == null ? model.getBluetoothDeviceType().name() : model.getBluetoothDevice().getName());
         holder.statusTextView.setText(mActivity.getString(R.string.detected));
         holder.connectTextView.setEnabled(true);
-        holder.layout.setBackground(new ColorDrawable(0xB1026));
+        holder.layout.setBackground(new ColorDrawable(0xFF0B1026));
         if (model.getBluetoothStatus().equals(BluetoothDeviceModel.BluetoothStatus.Online)) {
             holder.layout.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.bg_color));
             holder.statusTextView.setText(mActivity.getString(R.string.online));
