@@ -61,7 +61,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
 
     private final Handler handler = new Handler();
     /**
-     * Set in onCreate so other classes can reach the running instance. This class never clears it.
+     * Set in onCreate so other classes can reach the running instance. Cleared in onDestroy.
      */
     public static ScanningActivity scanningActivity;
     private RelativeLayout mSearchingLayout, mNoDeviceLayout, mListLayout, mSearchingTextLayout;
@@ -119,6 +119,14 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
         super.onResume();
         // Rebuilds the menu so the unread count is read again when returning to this screen.
         invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanningActivity == this) {
+            scanningActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -574,6 +582,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
                 if (models.size() == 1) {
                     BluetoothDeviceModel model = models.get(0);
                     if (model.getBluetoothDevice().getAddress().equals(sharedPreferenceUtility.getPairedBTDeviceAddress())) {
+                        stopConnectionLoader();
                         navigateToMainActivity(model);
                     } else {
                         showList(models);
@@ -602,7 +611,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
 
         @Override
         public void onScanFailed(ErrorType errorType, String errorMessage) {
-
+            showNoDevice();
         }
     };
 }
