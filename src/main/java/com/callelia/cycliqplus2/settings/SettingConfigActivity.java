@@ -238,8 +238,8 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
      * Runs only over Bluetooth. init is cleared when GET_BLE_FIRMWARE arrives.
      */
     private void infoSync() {
-        init = true;
         if (bluetoothMain.isBluetoothConnected()) {
+            init = true;
             DialogUtils.showProgressDialog(this, getString(R.string.loading_settings), true);
             bluetoothMain.infoSync(this);
         }
@@ -451,13 +451,24 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
     }
 
     /**
-     * No response or an error is ignored, and any open progress dialog is left showing.
+     * No response or an error ends loading, closes any open progress dialog and re-enables the
+     * format button.
      */
     @Override
     public void onCommandNoResponse(CommandType type) {
+        onCommandFailed();
     }
 
     @Override
     public void onCommandError(CommandType type) {
+        onCommandFailed();
+    }
+
+    private void onCommandFailed() {
+        runOnUiThread(() -> {
+            init = false;
+            mFormatTextView.setEnabled(true);
+            DialogUtils.dismissProgressDialog();
+        });
     }
 }
