@@ -108,7 +108,7 @@ public class SettingLightActivity extends BaseActivity implements View.OnClickLi
             layoutParams.height = height;
             overlayImg.setLayoutParams(layoutParams);
             overlayImg.setVisibility(View.GONE);
-            if (studioMode)
+            if (studioModeSwitch.isChecked())
                 overlayImg.setVisibility(View.VISIBLE);
         }
     }
@@ -416,11 +416,11 @@ public class SettingLightActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onCommandError(CommandType commandType) {
-
+        DialogUtils.dismissProgressDialog();
     }
 
     @Override
     public void onCommandNoResponse(CommandType commandType) {
-
+        DialogUtils.dismissProgressDialog();
     }
 }
