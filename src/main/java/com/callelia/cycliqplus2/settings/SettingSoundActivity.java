@@ -300,6 +300,10 @@ public class SettingSoundActivity extends BaseActivity implements CommandListene
         {
             bluetoothMain.setBeepInterval(interval, this);
         }
+        else
+        {
+            DialogUtils.dismissProgressDialog();
+        }
     }
 
     private void setSoundLevel(int soundVolume)
@@ -312,6 +316,10 @@ public class SettingSoundActivity extends BaseActivity implements CommandListene
         else if (bluetoothMain.isBluetoothConnected())
         {
             bluetoothMain.setSoundLevel(soundVolume, this);
+        }
+        else
+        {
+            DialogUtils.dismissProgressDialog();
         }
     }
 
@@ -357,7 +365,7 @@ public class SettingSoundActivity extends BaseActivity implements CommandListene
     @Override
     public void onCommandError(CommandType commandType)
     {
-
+        DialogUtils.dismissProgressDialog();
     }
 
     @Override
