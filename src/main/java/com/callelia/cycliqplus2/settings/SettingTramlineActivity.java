@@ -71,6 +71,7 @@ public class SettingTramlineActivity extends BaseActivity implements SeekBar.OnS
         mHeightSeekbar = findViewById(R.id.seekBarHeight);
         mHeightSeekbar.setOnSeekBarChangeListener(this);
 
+        mTextCheckBox.setChecked(sharedPrefUtility.getTramlineAddText());
         mTextCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             sharedPrefUtility.setTramlineAddText(isChecked);
             updateAddText(isChecked);
