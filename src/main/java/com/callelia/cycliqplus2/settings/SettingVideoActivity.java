@@ -113,6 +113,7 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
 
                 // If it's Fly 6 CE, Latest Firmware version does not need to disabled Watermark option when Video Stabalisation is ON
                 if (settingsData.getEisMode() && deviceType == BluetoothDeviceType.Fly6CE && !getIntent().getBooleanExtra("isFly6ceLatestFW", false)) {
+                    init = true;
                     mWatermarkSwitch.setChecked(false);
                     mWatermarkLayout.setEnabled(false);
                     mWatermarkText.setTextColor(getResources().getColor(R.color.settings_disabled_text));
@@ -252,6 +253,7 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
                 DialogUtils.dismissProgressDialog();
                 break;
             case GET_WATERMARK:
+                settingsData = settingsData == null ? bluetoothMain.getSettingsData() : settingsData;
                 mWatermarkSwitch.setChecked(settingsData.getWatermark());
                 getEIS();
                 break;
@@ -267,7 +269,9 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
                 init = false;
                 // If it's Fly 6 CE, Latest Firmware version does not need to disabled Watermark option when Video Stabalisation is ON
                 if (settingsData.getEisMode() && deviceType == BluetoothDeviceType.Fly6CE && !getIntent().getBooleanExtra("isFly6ceLatestFW", false)) {
+                    init = true;
                     mWatermarkSwitch.setChecked(false);
+                    init = false;
                     mWatermarkLayout.setEnabled(false);
                     mWatermarkText.setTextColor(getResources().getColor(R.color.settings_disabled_text));
                 }
