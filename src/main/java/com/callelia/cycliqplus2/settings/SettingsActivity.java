@@ -434,6 +434,7 @@ public class SettingsActivity extends BaseActivity implements CommandListener
     @Override
     public void onCommandResult(CommandType commandType, String result)
     {
+        triedOnce = false;
         switch (commandType)
         {
             case INFO_SYNC:
