@@ -158,9 +158,13 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
                             String outputString = s.substring(startIndex, endIndex);
 
                             String[] time = outputString.split(":");
-                            if (time.length > 0 && videoModel.length > 0) {
-                                float outputInt = (Integer.parseInt(time[0]) * 3600) + (Integer.parseInt(time[1]) * 60) + Float.parseFloat(time[2]);
-                                percent = outputInt / (float) videoModel.length;
+                            if (time.length > 2 && videoModel.length > 0) {
+                                try {
+                                    float outputInt = (Integer.parseInt(time[0]) * 3600) + (Integer.parseInt(time[1]) * 60) + Float.parseFloat(time[2]);
+                                    percent = outputInt / (float) videoModel.length;
+                                } catch (NumberFormatException e) {
+                                    percent = 0.0;
+                                }
                             }
                             // Example: 3.5 s of a 5 s clip gives 0.7. With mCurrentPos 1 and
                             // finalSize 4 that is (1.7 / 4) * 100 = 42.5.
@@ -174,9 +178,10 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
 
                 @Override
                 public void onFailure(String s) {
-                    // Only clips already finished are deleted, because the failing clip's path was
-                    // never added.
+                    // The finished clips are deleted, and the failing clip's file is deleted
+                    // separately because its path was never added.
                     FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                    new File(outputFilePath).delete();
                     mListener.onFailure();
                 }
 
@@ -196,7 +201,7 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
     }
 
     private void mergeAllVideos() {
-        String listVideos = generateList(mOutputFileNames.toArray());
+        final String listVideos = generateList(mOutputFileNames.toArray());
 
         // Cap on the merged length. Any duration other than 30 or 60 uses 10.5 s.
         String lastStopAt = "00:00:10.5";
@@ -235,9 +240,13 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
                         String outputString = s.substring(startIndex, endIndex);
 
                         String[] time = outputString.split(":");
-                        if (time.length > 0 && mSelectedDuration > 0) {
-                            float outputInt = (Integer.parseInt(time[0]) * 3600) + (Integer.parseInt(time[1]) * 60) + Float.parseFloat(time[2]);
-                            percent = outputInt / (float) mSelectedDuration;
+                        if (time.length > 2 && mSelectedDuration > 0) {
+                            try {
+                                float outputInt = (Integer.parseInt(time[0]) * 3600) + (Integer.parseInt(time[1]) * 60) + Float.parseFloat(time[2]);
+                                percent = outputInt / (float) mSelectedDuration;
+                            } catch (NumberFormatException e) {
+                                percent = 0.0;
+                            }
                         }
                         // Merge progress fills the last slot. With 3 clips and 15 s of 30, it is
                         // (3 + 0.5) / 4 * 100 = 87.5.
@@ -250,6 +259,7 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
                 @Override
                 public void onFailure(String s) {
                     FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                    new File(mergedOuputPath).delete();
                     mListener.onFailure();
                 }
 
@@ -259,6 +269,7 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
 
                 @Override
                 public void onFinish() {
+                    new File(listVideos).delete();
                 }
             });
 
@@ -284,6 +295,7 @@ public class GetHighlightMultipleTask2 extends AsyncTask<Void, Double, String> {
                 String line = "file '" + name.toString() + "'" + LINE_BREAK;
                 outFile1.write(line);
             }
+            outFile1.close();
 
             return filename;
 
