@@ -75,6 +75,8 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
             startMediaCodec(0);
         } catch (Exception e) {
             e.printStackTrace();
+            // An error after the first snippet was recorded comes once the chain has moved on.
+            return mOutputFileNames.isEmpty() ? null : "success";
         }
         return "success";
     }
@@ -89,7 +91,9 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (!result.equals("success")) {
+        if (result == null) {
+            mListener.onFailure();
+        } else if (!result.equals("success")) {
             mListener.onDone(result, isMono);
         }
     }
@@ -112,7 +116,7 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
     }
 
     /**
-     * Exceptions thrown before the try below propagate to the caller, which only prints them. The
+     * Exceptions thrown before the try below propagate to the caller. The
      * chain then stops there.
      */
     private void genVideoUsingMuxer(String dstPath, int startMs, int endMs) throws IOException {
@@ -165,6 +169,7 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
         MediaMetadataRetriever rotationRetriever = new MediaMetadataRetriever();
         rotationRetriever.setDataSource(mInputPath);
         String rotationString = rotationRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        rotationRetriever.release();
         if (rotationString != null) {
             int rotationDegrees = Integer.parseInt(rotationString);
             if (rotationDegrees >= 0) {
@@ -183,7 +188,13 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
             muxer.start();
             while (!sawEOS) {
                 bufferInfo.offset = 0;
-                bufferInfo.size = extractor.readSampleData(dstBuf, bufferInfo.offset);
+                try {
+                    bufferInfo.size = extractor.readSampleData(dstBuf, bufferInfo.offset);
+                } catch (IllegalArgumentException e) {
+                    // The sample does not fit; grow the buffer and read it again.
+                    dstBuf = ByteBuffer.allocate(dstBuf.capacity() * 2);
+                    continue;
+                }
 
                 if (bufferInfo.size < 0) {
                     Log.d(TAG, "Saw input EOS.");
@@ -211,6 +222,7 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
             Log.w(TAG, "The source video file is malformed");
         } finally {
             muxer.release();
+            extractor.release();
 
             // In the finally block, the snippet is always recorded and the next one started, even
             // when muxing failed. Each snippet is cut inside the previous one's finally, so the
@@ -283,6 +295,7 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
                 String line = "file '" + name.toString() + "'" + LINE_BREAK;
                 outFile1.write(line);
             }
+            outFile1.close();
             return filename;
 
         } catch (IOException e) {
