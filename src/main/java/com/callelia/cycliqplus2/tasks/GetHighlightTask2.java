@@ -288,7 +288,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
                             String[] times = time.split(":");
 
                             float floatDuration = 0;
-                            if (times.length > 0) {
+                            if (times.length > 2) {
                                 // When the segment length is 0 the elapsed time is not parsed and
                                 // stays 0.
                                 if (endDuration > 0) {
@@ -343,11 +343,14 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
 
         String resultFile = getOutputPath(false);
 
+        List<FileDataSourceImpl> dataSources = new ArrayList<>();
         try {
             List<Movie> movieList = new ArrayList<>();
 
             for (int i = 0; i < mOutputFileNames.size(); i++) {
-                movieList.add(MovieCreator.build(new FileDataSourceImpl(mOutputFileNames.get(i))));
+                FileDataSourceImpl dataSource = new FileDataSourceImpl(mOutputFileNames.get(i));
+                dataSources.add(dataSource);
+                movieList.add(MovieCreator.build(dataSource));
             }
 
             List<Track> audioTrackList = new LinkedList<>();
@@ -393,6 +396,16 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+            mListener.onFailure();
+        } finally {
+            for (FileDataSourceImpl dataSource : dataSources) {
+                try {
+                    dataSource.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -447,7 +460,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
                             String[] times = time.split(":");
 
                             float floatDuration = 0;
-                            if (times.length > 0) {
+                            if (times.length > 2) {
                                 if (mSelectedDuration > 0) {
                                     floatDuration = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2]);
                                 }
