@@ -190,6 +190,12 @@ public class GetVideoFilesTask extends AsyncTask<Void, Void, List<FileModel>> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return timeInSeconds;
@@ -211,6 +217,12 @@ public class GetVideoFilesTask extends AsyncTask<Void, Void, List<FileModel>> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return fps;
