@@ -33,6 +33,7 @@ public class HighlightTitleTask extends AsyncTask<Void, Double, String> {
     private int mVideoWidth;
     private int mVideoHeight;
     private String mTitleText;
+    private boolean mSaveFailed;
 
     public HighlightTitleTask(Context context, int videoWidth, int videoHeight, String title, VideoEditListener listener) {
         this.mContext = context;
@@ -112,9 +113,9 @@ public class HighlightTitleTask extends AsyncTask<Void, Double, String> {
 
         saveBitmapToSDCard(fileWaterMarkFolder, overlayBitmap);
 
-        // The result is always "success", even when saving failed, and that string is what onDone
-        // receives.
-        return "success";
+        // The result is "success" when the image was saved, and that string is what onDone
+        // receives. A failed save returns null, so onFailure is called instead.
+        return mSaveFailed ? null : "success";
     }
 
     @Override
@@ -123,6 +124,8 @@ public class HighlightTitleTask extends AsyncTask<Void, Double, String> {
 
         if (!StringUtils.isBlank(s)) {
             mListener.onDone(s);
+        } else {
+            mListener.onFailure();
         }
     }
 
@@ -147,8 +150,9 @@ public class HighlightTitleTask extends AsyncTask<Void, Double, String> {
             out.close();
 
         } catch (Exception e) {
-            // A failed save is only logged. The task still reports success.
+            // A failed save is logged and the task then reports failure.
             Timber.e("There was a problem saving the bitmap. %s", e.getMessage());
+            mSaveFailed = true;
         }
     }
 }
