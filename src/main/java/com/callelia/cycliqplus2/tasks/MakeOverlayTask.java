@@ -43,6 +43,7 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
     private VideoEditListener videoEditListener;
     private TramlineOverlay mTramLine;
     private Bitmap mapImage;
+    private boolean saveFailed;
 
     public MakeOverlayTask(Activity context, VideoItem videoItem, TramlineOverlay tramLine, ArrayList<Bitmap> mapBitmaps, VideoEditListener listener) {
         this.mContext = context;
@@ -71,7 +72,14 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        addAvatarOverlay();
+        try {
+            if (frameWidth <= 0 || frameHeight <= 0) {
+                return null;
+            }
+            addAvatarOverlay();
+        } finally {
+            retriever.release();
+        }
         return "success";
     }
 
@@ -86,7 +94,9 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // AsyncTask skips onPostExecute when the task is cancelled, so onDone is not called then.
-        if (!StringUtils.isBlank(s)) {
+        if (saveFailed) {
+            videoEditListener.onFailure();
+        } else if (!StringUtils.isBlank(s)) {
             videoEditListener.onDone(s);
         }
     }
@@ -198,7 +208,7 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
                     if (isCancelled()) {
                         break;
                     }
-                    if (mVideoItem.isMapOn())
+                    if (mVideoItem.isMapOn() && i < mMapBitmaps.size())
                         mapImage = MapImageUtils.getCroppedBitmap(mMapBitmaps.get(i));
 
                     Bitmap bitmap = MapImageUtils.mergeBitmap(avatarBitmap, mapImage);
@@ -224,10 +234,13 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
         }
         try {
             FileOutputStream fOut = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                saveFailed = true;
+            }
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
+            saveFailed = true;
             Log.d("SAVE", "There was a problem saving the bitmap. " + e.getMessage());
         }
     }
