@@ -58,6 +58,10 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
      * for 30 and 60 second selections.
      */
     private int durationForMerge = 10;
+    /**
+     * Set once the bumper step has finished, so the next concat is the final pass.
+     */
+    private boolean mIsFinalMerge = false;
 
     public MergeBumperTask2(Context context, FFmpeg ffmpeg, int selectedDuration, boolean isMono, List<String> outputFileNames, String overlayPath,
                            String bumperPath, String outputPath, VideoEditListener listener) {
@@ -120,12 +124,12 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
         // blur layers step down from 25 to 2 in overlapping windows, each starting 0.1 s before
         // the previous one ends, so no frame between 0 and 3.5 s is left unblurred.
         String filterComplex = "[1:v]trim="+form+":"+to+",fade=out:st=2.5:d=1:alpha=1,setpts=PTS-STARTPTS [watermark];" +
-                "[0:v]setpts=PTS-STARTPTS[v0]; [0:a]asetpts=PTS-STARTPTS[a0]; "+
-                "[v0]boxblur=25,format=yuv420p [bg1]; " +
-                "[v0]boxblur=18,format=yuv420p [bg2]; " +
-                "[v0]boxblur=12,format=yuv420p [bg3]; " +
-                "[v0]boxblur=6,format=yuv420p [bg4]; " +
-                "[v0]boxblur=2,format=yuv420p [bg5]; " +
+                "[0:v]setpts=PTS-STARTPTS,split=5[v0a][v0b][v0c][v0d][v0e]; [0:a]asetpts=PTS-STARTPTS[a0]; "+
+                "[v0a]boxblur=25,format=yuv420p [bg1]; " +
+                "[v0b]boxblur=18,format=yuv420p [bg2]; " +
+                "[v0c]boxblur=12,format=yuv420p [bg3]; " +
+                "[v0d]boxblur=6,format=yuv420p [bg4]; " +
+                "[v0e]boxblur=2,format=yuv420p [bg5]; " +
                 "[0:v][bg1] overlay=0:0:enable='between(t,0,2.5)' [fg1];" +
                 "[fg1][bg2] overlay=0:0:enable='between(t,2.4,2.7)' [fg2];" +
                 "[fg2][bg3] overlay=0:0:enable='between(t,2.6,3)' [fg3];" +
@@ -177,7 +181,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
 
                         String[] ss = s.split(":");
                         strStartTime = 0f;
-                        if (ss.length > 0 && totalSeconds > 0) {
+                        if (ss.length > 2 && totalSeconds > 0) {
 //                                    hh:mm:ss.sss
                             strStartTime = (Integer.parseInt(ss[0]) * 3600) + (Integer.parseInt(ss[1]) * 60) + Float.parseFloat(ss[2]);
                         }
@@ -346,7 +350,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
 
                         String[] ss = message.split(":");
                         strStartTime = 0f;
-                        if (ss.length > 0 && totalSeconds > 0) {
+                        if (ss.length > 2 && totalSeconds > 0) {
 //                                    hh:mm:ss.sss
                             strStartTime = (Integer.parseInt(ss[0]) * 3600) + (Integer.parseInt(ss[1]) * 60) + Float.parseFloat(ss[2]);
                         }
@@ -376,13 +380,14 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
     }
 
     /**
-     * A list of exactly two entries is taken as the final pass (merged clip plus bumper) and
-     * written to mOutputPath. Any other size is the first concat, written to a temporary file.
+     * The call made after the bumper step is taken as the final pass (merged clip plus bumper) and
+     * written to mOutputPath. Any other call is the first concat, written to a temporary file.
      */
     private void mergeAllVideos(List<String> videos) {
         String path = generateList(videos.toArray());
+        final boolean isFinalPass = mIsFinalMerge;
         String outputPath;
-        if(videos.size() == 2){
+        if(isFinalPass){
             outputPath = mOutputPath;
         }else {
             outputPath = getOutputPath();
@@ -410,7 +415,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
             durationForMerge = 57;
         }
 
-        if(videos.size()==2){
+        if(isFinalPass){
             toTime = "00:00:14.5";
             if(mSelectedDuration == 30){
                 toTime = "00:00:34.25";
@@ -437,7 +442,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
         // absolute paths.
         String[] command = {"-f", "concat", "-safe", "0", "-i", path, "-to", toTime , "-pix_fmt", "yuv420p", "-c", "copy", "-c:a", "aac", "-strict", "experimental", "-avoid_negative_ts", "1","-y", outputPath};
 
-        if(videos.size() == 2){
+        if(isFinalPass){
             // The final pass re-encodes with every frame a keyframe ("-g 1"). aac_adtstoasc
             // converts ADTS aac from the MTS inputs into MP4-style packets.
             command = new String[]{"-f", "concat", "-safe", "0", "-i", path, "-to", toTime , "-pix_fmt", "yuv420p",
@@ -454,7 +459,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
                 public void onSuccess(String message) {
                     // Only the final pass deletes the cached inputs and reports the result; the
                     // first pass continues to the bumper step.
-                    if(videos.size() == 2){
+                    if(isFinalPass){
                         FileUtils.deleteCacheFilesByURL(mOutputFileNames);
                         FileUtils.deleteCacheFilesByURL(mFinalList);
                         onPostExecute(finalOutputPath);
@@ -477,7 +482,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
                     // First concat maps to 33.3–66.7 %, final pass to 66.7–100 %.
                     int plus = 1;
 
-                    if(videos.size() == 2){
+                    if(isFinalPass){
                         plus = 2;
                     }
 
@@ -491,7 +496,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
 
                         String[] ss = message.split(":");
                         strStartTime = 0f;
-                        if (ss.length > 0 && totalSeconds > 0) {
+                        if (ss.length > 2 && totalSeconds > 0) {
 //                                    hh:mm:ss.sss
                             strStartTime = (Integer.parseInt(ss[0]) * 3600) + (Integer.parseInt(ss[1]) * 60) + Float.parseFloat(ss[2]);
                         }
@@ -540,13 +545,15 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
                     files.add(outputPath);
                     files.add(output);
 
+                    mIsFinalMerge = true;
                     mergeAllVideos(files);
                 }
 
-                // A failure here neither notifies the listener nor deletes cached files.
+                // A failure here deletes cached files and notifies the listener.
                 @Override
                 public void onFailure(String message) {
-
+                    FileUtils.deleteCacheFilesByURL(mOutputFileNames);
+                    mListener.onFailure();
                 }
 
                 @Override
@@ -584,6 +591,7 @@ public class MergeBumperTask2 extends AsyncTask<Void, Double, String> {
             for (Object filename : filenames) {
                 out.write("file " + SEPARATOR + filename.toString() + SEPARATOR + "\n");
             }
+            out.close();
             return listFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
