@@ -124,9 +124,10 @@ public class MainApplication extends Application implements Configuration.Provid
         File file = new File(videoNoMedia);
         if (!file.exists()) {
             Timber.i(".nomedia file does not exist");
-            // createNewFile throws IOException if the folder does not exist. The failure is only
-            // printed and startup continues.
+            // The folder is created first if it is missing. Any IOException is only printed and
+            // startup continues.
             try {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
