@@ -55,6 +55,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
     private ArrayList<String> downloadedOfflineRegions;
     private SharedPrefUtility sharedPrefUtility;
     private boolean cancelDownload = false;
+    private final Handler handler = new Handler();
 
     //default point
     public Point origin = Point.fromLngLat(121.014155, 14.467316);
@@ -128,7 +129,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
         }
         Timber.d("%s", newAvatarItems.size());
 
-        // If there are no new items, launch is never called and onFinishDownload is not sent from
+        // If there are no new items, launch is never called and onFinishDownload is sent from
         // here.
         mBinding.blurViewMapView.getMapAsync(mapboxMap -> mapboxMap.setStyle(new Style.Builder().fromUrl("mapbox://styles/example/map-style-placeholder"), style -> {
             if (newAvatarItems.size() > 0) {
@@ -137,13 +138,16 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
                 mapboxMap.getUiSettings().setAllGesturesEnabled(false);
 
                 launch(mapboxMap);
+            } else {
+                mStravaViewListener.onFinishDownload("");
+                this.setVisibility(GONE);
             }
         }));
     }
 
     /**
-     * Handles the item at position. Only endProgress advances position, so a missing route file or
-     * a blank or unparsable route stops the sequence at this item.
+     * Handles the item at position. A missing route file or a blank or unparsable route skips this
+     * item. Past the last item the overlay finishes and hides itself.
      */
     private void launch(MapboxMap mapboxMap) {
         mapboxMap.clear();
@@ -164,9 +168,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
                     // position changes before it runs.
                     final boolean isLast = position == newAvatarItems.size()-1;
                     final int index = position;
-                    // The no-arg Handler posts to the current thread's Looper. That is the map
-                    // callback's thread here.
-                    Handler handler = new Handler();
+                    // handler posts to the Looper of the thread that built this view.
                     handler.postDelayed(() -> {
                         // The flag is checked when the task runs, so a cancel within the 3000 ms
                         // delay stops this region from starting.
@@ -181,9 +183,21 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
                             }
                         }
                     }, 3000);
+                } else {
+                    skipCurrent(mapboxMap);
                 }
+            } else {
+                skipCurrent(mapboxMap);
             }
+        } else {
+            mStravaViewListener.onFinishDownload("");
+            this.setVisibility(GONE);
         }
+    }
+
+    private void skipCurrent(MapboxMap mapboxMap) {
+        position++;
+        launch(mapboxMap);
     }
 
     //draws the stored route on the map and centers the camera on it
@@ -298,6 +312,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
             mapUtils.cancelDownload();
         }
         cancelDownload = true;
+        handler.removeCallbacksAndMessages(null);
         // mStravaViewListener is set only by downloadMaps, so this needs downloadMaps to have run
         // first.
         mStravaViewListener.onCancelCurrentDownload();
