@@ -76,13 +76,15 @@ public class TooltipView extends RelativeLayout implements View.OnClickListener 
             mBinding.blurViewWebsite.setVisibility(View.INVISIBLE);
         }
 
-        // Diagnostics shows the message as a report id. Only this branch changes the visibility of
-        // those two views.
+        // Diagnostics shows the message as a report id. Other titles show the message view and
+        // hide the report id layout.
         if (model.title.equals(mContext.getString(R.string.tt_diagnostics_title))){
             mBinding.blurViewMessage.setVisibility(GONE);
             mBinding.diagnosticLinearLayout.setVisibility(VISIBLE);
             mBinding.reportId.setText(model.message);
         } else {
+            mBinding.blurViewMessage.setVisibility(VISIBLE);
+            mBinding.diagnosticLinearLayout.setVisibility(GONE);
             mBinding.blurViewMessage.setText(model.message);
         }
 
@@ -106,9 +108,12 @@ public class TooltipView extends RelativeLayout implements View.OnClickListener 
         }
         visitWebsiteButton = true;
         mBinding.blurViewWebsite.setVisibility(View.VISIBLE);
+        mBinding.blurViewWebsite.setText("Visit Website");
         mBinding.blurViewGrayText.setVisibility(INVISIBLE);
         mBinding.blurViewImage.setImageResource(model.imageResource);
         mBinding.blurViewTitle.setText(model.title);
+        mBinding.blurViewMessage.setVisibility(VISIBLE);
+        mBinding.diagnosticLinearLayout.setVisibility(GONE);
         mBinding.blurViewMessage.setText(model.message);
         mBinding.blurViewButton.setText(model.buttonText);
     }
