@@ -137,14 +137,15 @@ public class CycVideoViewThumb extends RelativeLayout implements View.OnTouchLis
 
         playing = true;
 
+        final CycVideoView videoView = mCycVideoView;
         // Playback starts one second later. If a reset or stop clears playing within that second,
-        // the clip is never opened.
+        // or a newer clip replaces this view, the clip is never opened.
         handler.postDelayed(() -> {
-            if (!playing) {
+            if (!playing || videoView != mCycVideoView) {
                 return;
             }
             Timber.d("path: " + videoLink);
-            mCycVideoView.initPlayMedia(cycVideoViewListener, videoLink);
+            videoView.initPlayMedia(cycVideoViewListener, videoLink);
         }, 1000);
 
     }
@@ -371,8 +372,10 @@ public class CycVideoViewThumb extends RelativeLayout implements View.OnTouchLis
                     }
                 }
                 handler.sendEmptyMessage(HANDLER_SHOW_CONTROL_BAR);
-                handler.removeMessages(HANDLER_HIDE_CONTROL_BAR);
-                handler.sendEmptyMessageDelayed(HANDLER_HIDE_CONTROL_BAR, 5000);
+                handler.post(() -> {
+                    handler.removeMessages(HANDLER_HIDE_CONTROL_BAR);
+                    handler.sendEmptyMessageDelayed(HANDLER_HIDE_CONTROL_BAR, 5000);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
