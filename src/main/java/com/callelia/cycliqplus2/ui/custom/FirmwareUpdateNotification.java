@@ -57,6 +57,10 @@ public class FirmwareUpdateNotification extends View {
             @Override
             public void onResponse(Call<DeviceFirmwareVersion> call, Response<DeviceFirmwareVersion> response) {
                 DeviceFirmwareVersion deviceFirmwareVersion = response.body();
+                if (deviceFirmwareVersion == null) {
+                    Timber.tag(TAG).v("Empty response body, code %d", response.code());
+                    return;
+                }
                 try {
                     // Only the last four characters are parsed. For example, "V1.05" gives "1.05",
                     // which is 1.05. A string shorter than four characters throws
@@ -67,10 +71,12 @@ public class FirmwareUpdateNotification extends View {
                     bleLatestVersion = Double.parseDouble(deviceFirmwareVersion.getBleFWVersion().substring(deviceFirmwareVersion.getBleFWVersion().length() - 4));
                 } catch (NumberFormatException e) {
                     Timber.tag(TAG).v("NumberFormatException %s", e.getMessage());
+                    return;
                 } catch (StringIndexOutOfBoundsException e) {
                     Timber.tag(TAG).v("StringIndexOutOfBoundsException %s", e.getMessage());
+                    return;
                 }
-                // Runs even after a caught exception, using whatever values the fields then hold.
+                // Runs only when all four values were parsed from this response.
                 if (dspCurrentVersion < dspLatestVersion || bleCurrentVersion < bleLatestVersion) {
                     flyCEFragment.fwUpdateNotificationDisplay();
                 }
@@ -111,6 +117,10 @@ public class FirmwareUpdateNotification extends View {
             @Override
             public void onResponse(Call<DeviceFirmwareVersion> call, Response<DeviceFirmwareVersion> response) {
                 DeviceFirmwareVersion deviceFirmwareVersion = response.body();
+                if (deviceFirmwareVersion == null) {
+                    Timber.tag(TAG).v("Empty response body, code %d", response.code());
+                    return;
+                }
                 try {
                     // The string forms, with "V" stripped, are set first. A NumberFormatException
                     // in the numeric parses below then cannot stop them being assigned, and
@@ -121,11 +131,11 @@ public class FirmwareUpdateNotification extends View {
                     bleCurVersion = settingsData.getBle_version().replace("V", "");
                     bleLatVersion = deviceFirmwareVersion.getBleFWVersion();
 
-                    // These doubles are parsed from the unstripped strings and are read only for
+                    // These doubles are parsed from the stripped strings and are read only for
                     // Fly6GEN3. A throw here leaves the remaining doubles at their earlier values.
-                    dspCurrentVersion = Double.parseDouble(settingsData.getDsp_version());
+                    dspCurrentVersion = Double.parseDouble(dspCurVersion);
                     dspLatestVersion = Double.parseDouble(deviceFirmwareVersion.getDspFWVersion());
-                    bleCurrentVersion = Double.parseDouble(settingsData.getBle_version());
+                    bleCurrentVersion = Double.parseDouble(bleCurVersion);
                     bleLatestVersion = Double.parseDouble(deviceFirmwareVersion.getBleFWVersion());
                 } catch (NumberFormatException e) {
                     Timber.tag(TAG).v("NumberFormatExeption %s", e.getMessage());
