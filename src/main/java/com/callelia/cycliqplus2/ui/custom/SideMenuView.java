@@ -141,6 +141,7 @@ public class SideMenuView extends RelativeLayout implements View.OnClickListener
             sharedPrefUtility.setShowDeviceSettings(true);
         } else {
             typeName = "";
+            deviceTypeName = "";
             mBinding.sideDetailsLayout.setVisibility(GONE);
             sharedPrefUtility.setShowDeviceSettings(false);
         }
