@@ -93,8 +93,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     };
 
     /**
-     * Reposts itself every second with no end of its own. Only removeCallbacks stops it: on hide,
-     * drag start, stop, or resume.
+     * Reposts itself every second until removeCallbacks stops it (on hide, drag start, stop, or
+     * resume) or the player has been released.
      */
     Runnable mShowRunnable = new Runnable() {
 
@@ -102,7 +102,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         public void run() {
             Timber.d( "mShowRunnable run");
             updateProgress();
-            mHandler.postDelayed(this, 1000);
+            if (mPlayer != null) {
+                mHandler.postDelayed(this, 1000);
+            }
         }
     };
 
@@ -285,7 +287,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
+        isPrepared = false;
         mCurrentTime = 0;
         mDuration = 0;
         mBtnPlay.setVisibility(View.VISIBLE);
@@ -310,11 +316,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
                 Timber.d( "onPrepared entry");
 
-                setCurrentTime(0);
+                setCurrentTime(initialTime);
                 setDuration(mPlayer.getDuration());
 
 
-                mTxtCurrentTime.setText(stringForTime(0));
+                mTxtCurrentTime.setText(stringForTime(initialTime * 1000));
 
                 if (fromHighlight) {
                     mTxtTotalTime.setText(stringForTime(highlightDuration));
@@ -388,6 +394,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             return;
         }
         play();
+        if (!mPlayer.isPlaying()) {
+            return;
+        }
         mBtnPlay.setVisibility(View.GONE);
         mBtnPause.setVisibility(View.VISIBLE);
         mBtnPause.setImageResource(R.drawable.ico_pause);
@@ -538,15 +547,16 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         try {
             mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
             // Expects the fresh, idle player made by setVideoPath. If a source is already set,
-            // this throws, and the catch only prints it. Preparation is synchronous here, on the
-            // calling thread.
+            // this throws, and the catch prints it and returns. Preparation is synchronous here, on
+            // the calling thread.
             mPlayer.setDataSource(getContext(), Uri.parse(mVideoPath));
             mPlayer.prepare();
             mPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
-        // These are posted even if preparing failed. Both runnables check the player, and the
+        // These are posted only once playback has started. Both runnables check the player, and the
         // progress one stops when it is not playing.
         mHandler.post(mShowRunnable);
         mHandler.post(mVideoProgressChangeRunnable);
@@ -673,7 +683,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             if (isPrepared && mPlayer != null) {
                 mCurrentTime = currentTime;
                 mPlayer.seekTo(currentTime * 1000);
-                String time = stringForTime(currentTime);
+                String time = stringForTime(currentTime * 1000);
                 mTxtCurrentTime.setText(time);
             }
             else {
