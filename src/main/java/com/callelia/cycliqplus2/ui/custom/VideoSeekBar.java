@@ -265,7 +265,8 @@ public class VideoSeekBar extends View {
         return true;
     }
 
-    // The nearer thumb within reach of x, the max thumb when both are.
+    // The nearer thumb within reach of x; on a tie the max thumb, or the min thumb when the max
+    // thumb sits at the right end.
     private int thumbAt(float x) {
         float minDistance = Math.abs(x - normalizedToScreen(normalizedMinValue));
         float maxDistance = Math.abs(x - normalizedToScreen(normalizedMaxValue));
@@ -273,7 +274,7 @@ public class VideoSeekBar extends View {
         if (minDistance > reach && maxDistance > reach) {
             return -1;
         }
-        return minDistance < maxDistance ? 0 : 1;
+        return minDistance < maxDistance || (minDistance == maxDistance && normalizedMaxValue >= 1d) ? 0 : 1;
     }
 
     private void trackTouch(float x) {
