@@ -29,6 +29,8 @@ class MyFootageActivity : BaseActivity() {
 
     var adatper: MyFootageAdapter? = null
 
+    private var usbReceiverRegistered = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_my_footage)
@@ -77,8 +79,11 @@ class MyFootageActivity : BaseActivity() {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         filter.addAction("com.callelia.cycliqplus2.USB_PERMISSION")
         // The shared receiver gets attach, detach and the app's own permission action. It is
-        // registered again on every resume.
-        registerReceiver(USBOTGManager.shared.mUsbReceiver, filter)
+        // registered on the first resume and stays registered until destroy.
+        if (!usbReceiverRegistered) {
+            registerReceiver(USBOTGManager.shared.mUsbReceiver, filter)
+            usbReceiverRegistered = true
+        }
 
         // check usb devices
         USBOTGManager.shared.checkUSBStatus()
@@ -90,7 +95,10 @@ class MyFootageActivity : BaseActivity() {
      */
     override fun onDestroy() {
         // unregister usb events
-        unregisterReceiver(USBOTGManager.shared.mUsbReceiver)
+        if (usbReceiverRegistered) {
+            unregisterReceiver(USBOTGManager.shared.mUsbReceiver)
+            usbReceiverRegistered = false
+        }
         // stop listening for usb events
         USBOTGManager.shared.onDevicesChanged = null
         USBOTGManager.shared.onPermissionDenied = null
@@ -179,7 +187,7 @@ class MyFootageActivity : BaseActivity() {
 
             DialogUtils.dismissProgressDialog()
             // Duration is parsed as Int and file size as Long from the retriever's strings.
-            val model = FileInfoModel(it, file.name, duration.toInt(), filesize.toLong(), resolution, false)
+            val model = FileInfoModel(it, file.name, duration?.toIntOrNull() ?: 0, filesize?.toLongOrNull() ?: 0L, resolution, false)
             model.isUSB = true
             startActivity(Intent(this@MyFootageActivity, VideoPlayActivity::class.java).putExtra("file_model", model))
         }
