@@ -139,6 +139,10 @@ public class MultipleGenerateActivity extends BaseActivity {
         DialogUtils.showDialog(this, null, getString(R.string.highlight_back_message), getString(R.string.yes), getString(R.string.cancel), null, new DialogListener() {
             @Override
             public void onPositiveButtonClicked() {
+                if (getHighlightMultipleTask != null) {
+                    FFmpeg.cancel();
+                    getHighlightMultipleTask.cancel(true);
+                }
                 // Cache files exist only once a highlight has been produced, which is also what
                 // sets mVideoTempOutputPath.
                 if (mVideoTempOutputPath != null && !mVideoTempOutputPath.isEmpty()) {
@@ -240,8 +244,10 @@ public class MultipleGenerateActivity extends BaseActivity {
     }
 
     private void regenerate() {
-        FirebaseUtility.getInstance(this).logAndroidEvent("highlight_reel",
-                FirebaseUtility.HighlightReelValue.RegenerateHighlight.name());
+        if (regenerate) {
+            FirebaseUtility.getInstance(this).logAndroidEvent("highlight_reel",
+                    FirebaseUtility.HighlightReelValue.RegenerateHighlight.name());
+        }
         cleanupVideoView();
         Message message = getHandler().obtainMessage();
         message.what = 6;
@@ -280,11 +286,10 @@ public class MultipleGenerateActivity extends BaseActivity {
                         if (VariationList.size() == 1) {
                             delay = VariationList.get(0);
                         } else {
-                            // The upper bound of nextInt is exclusive, so the last entry is never
-                            // drawn while others remain; it is taken only once it is the only one
-                            // left. The removal below casts to Integer so it removes that value,
-                            // not the element at index delay.
-                            delay = VariationList.get(ThreadLocalRandom.current().nextInt(0, VariationList.size() - 1));
+                            // The upper bound of nextInt is exclusive and equals the list size, so
+                            // every remaining entry can be drawn. The removal below casts to Integer
+                            // so it removes that value, not the element at index delay.
+                            delay = VariationList.get(ThreadLocalRandom.current().nextInt(0, VariationList.size()));
                         }
                         // Remove the delay from Variation List to avoid get the same number again
                         VariationList.remove((Integer) delay);
