@@ -235,7 +235,11 @@ public class MultipleHighlightActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message) { }
+            public void onFailure(String message) {
+                // Delete temporary file
+                FileUtils.deleteCacheFile(tempImage);
+                invalidVideo(message);
+            }
         });
     }
 
