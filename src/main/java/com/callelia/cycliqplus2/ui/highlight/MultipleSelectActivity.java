@@ -259,6 +259,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        final File frameFile = new File(imagePath);
 
         String[] command = new String[]{
                 "-i",
@@ -275,6 +276,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
 
             @Override
             public void onDone(boolean isValid, String message, String createdDate) {
+                frameFile.delete();
                 finalVideoFiles.get(position).setVideoValid(isValid);
                 if (!isValid) {
                     finalVideoFilesInvalid.add(finalVideoFiles.get(position));
@@ -302,6 +304,7 @@ public class MultipleSelectActivity extends AppCompatActivity {
 
             @Override
             public void onFailure() {
+                frameFile.delete();
                 startFetchCreateDate(position);
             }
         });
