@@ -587,6 +587,7 @@ public class MainActivity extends AppCompatActivity
 		
 		// Receivers are registered here and unregistered in onDestroy or through
 		// unregisterReceiver().
+		unregisterReceiver();
 		registerNotifications();
 		
 		mMainBinding.mainStravaView.mBinding.blurViewMapView.onStart();
@@ -751,7 +752,8 @@ public class MainActivity extends AppCompatActivity
 		if (grantResults.length > 0) {
 			// The first two results are taken as the storage read and write permissions.
 			boolean READ = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-			boolean WRITE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+			boolean WRITE = grantResults.length < 2
+					|| grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			
 			if (READ && WRITE) {
 				Timber.e("READ");
@@ -963,8 +965,7 @@ public class MainActivity extends AppCompatActivity
 				// The recording state is refreshed first so disconnectContinue decides on current
 				// data. All three callbacks continue, so disconnect never stalls on an error or a
 				// missing reply.
-				callCommand(
-						CommandType.GET_RECORDING_STATE,
+				bluetoothMain.getRecordingState(
 						new CommandListener() {
 							@Override
 							public void onCommandResult(CommandType commandType, String data) {
@@ -1503,7 +1504,10 @@ public class MainActivity extends AppCompatActivity
 				TooltipUtils.Type.LowBatteryWarning) || type.equals(
 				TooltipUtils.Type.sdCardNotAvailable) || type.equals(
 				TooltipUtils.Type.sdCardErrorWarning)) {
-			lockedFile.setVisibility(View.VISIBLE);
+			if (lockedFile != null) {
+				lockedFileLayout.setVisibility(View.VISIBLE);
+				lockedFile.setVisibility(View.VISIBLE);
+			}
 			if (type.equals(TooltipUtils.Type.LowBatteryWarning)) {
 				sharedPrefUtility.setLowPowerWarning(true);
 			}
@@ -1547,7 +1551,10 @@ public class MainActivity extends AppCompatActivity
 	public void showFirmwareUpdateTooltip(TooltipUtils.Type type) {
 		Timber.i("Running showFirmwareUpdateTooltip()...");
 		
-		firmwareIcon.setVisibility(View.VISIBLE);
+		if (firmwareIcon != null) {
+			lockedFileLayout.setVisibility(View.VISIBLE);
+			firmwareIcon.setVisibility(View.VISIBLE);
+		}
 		setBlurLayoutVisibility(true);
 		
 		mMainBinding.mainTooltipView.setDisplayFWUpdate(
