@@ -44,9 +44,10 @@ public class NotificationActivity extends BaseActivity {
         if (getIntent().getStringExtra("from_device_connected") != null) {
             String tempString = getIntent().getStringExtra("from_device_connected");
             Timber.tag("Device Connected Notification ").i(tempString);
-            // onCreate does not return here, so initialize() below still runs after this back
+            // onCreate returns here, so initialize() below does not run after this back
             // navigation.
             onBackPressed();
+            return;
         }
 
         initialize();
