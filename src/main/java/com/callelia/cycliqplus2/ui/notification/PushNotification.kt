@@ -69,7 +69,7 @@ class PushNotification(context: Context?) : View(context) {
             // extras.
             val intent1 = PendingIntent.getActivity(
                 context, 1,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val bigTextStyle = NotificationCompat.BigTextStyle()
             bigTextStyle.bigText(deviceName + " is connected")
