@@ -233,9 +233,10 @@ public class DeviceRegistrationActivity extends BaseActivity implements CommandL
     }
 
     public void onManualClicked(View view) {
-        // For deviceId 2 the link is opened here, and the checks below still run.
+        // For deviceId 2 the link is opened here, and the checks below are skipped.
         if(deviceId == 2) {
             Utility.openLink(this, Values.getDeviceRegistrationLink(deviceId));
+            return;
         }
 
         // The serial is read over Bluetooth only when the connected type matches deviceId: 3
