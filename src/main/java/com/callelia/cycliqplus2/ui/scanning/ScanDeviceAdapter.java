@@ -59,12 +59,12 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Vi
     BluetoothDeviceModel bluetoothDeviceModel = mDeviceList.get(position);
 
     Timber.d("name: " + bluetoothDeviceModel.getBluetoothDeviceInfo().getBluetoothDeviceName() +
-        " - " + bluetoothDeviceModel.getBluetoothDeviceType().name());
+        " - " + bluetoothDeviceModel.getBluetoothDeviceType());
 
     Timber.d("model.getBluetoothDeviceInfo().getBluetoothDeviceName(): %s",
         bluetoothDeviceModel.getBluetoothDeviceInfo().getBluetoothDeviceName());
     Timber.d("model.getBluetoothDeviceType().name(): %s",
-        bluetoothDeviceModel.getBluetoothDeviceType().name());
+        bluetoothDeviceModel.getBluetoothDeviceType());
 
     /* Name String */
     String name = bluetoothDeviceModel.getBluetoothDeviceInfo().getBluetoothDeviceName();
