@@ -156,6 +156,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
 
         @Override
         public void onScanFailed(ErrorType errorType, String message) {
+            showNoDevice();
         }
 
         @Override
@@ -244,6 +245,14 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
     protected void onRestart() {
         super.onRestart();
         invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanningActivity == this) {
+            scanningActivity = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -566,6 +575,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
         intent.putExtra("bluetooth_device_model", json);
         startActivity(intent);
         overridePendingTransition(R.anim.right_slide, R.anim.left_slide);
+        stopConnectionLoader();
         finish();
     }
 
@@ -963,12 +973,13 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
     private AppUpdateManager appUpdateManager;
 
     /**
-     * Runs each time the device list is shown, and creates and registers a new update manager each
-     * time. The success toast appears only once after an update, because isNewlyInstalled is
+     * Runs each time the device list is shown. The update manager is created once and the listener
+     * is registered on it each time. The success toast appears only once after an update, because isNewlyInstalled is
      * cleared here.
      */
     private void checkUpdate() {
-        appUpdateManager = AppUpdateManagerFactory.create(ScanningActivity.this);
+        if (appUpdateManager == null)
+            appUpdateManager = AppUpdateManagerFactory.create(ScanningActivity.this);
         appUpdateManager.registerListener(listeners);
 
         //task to get information about the status of Google Play Store's in-app update flows.
@@ -1113,7 +1124,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
         public void onFinish() {
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().getBoolean("fromNotification")) {
-                    getIntent().getExtras().clear();
+                    getIntent().removeExtra("fromNotification");
                     ActivityUtils.navigateToActivity(ScanningActivity.this, NotificationActivity.class, true);
                 } else {
                     scan();
