@@ -123,7 +123,7 @@ class GeneralSettingsActivity : BaseActivity(), TooltipView.TooltipViewListener 
             30 * 1000 -> generalSettingsBinding.timerThirtySecs.id
             60 * 1000 -> generalSettingsBinding.timerOneMin.id
             60 * 3 * 1000 -> generalSettingsBinding.timerThreeMins.id
-            else -> 60 * 1000
+            else -> generalSettingsBinding.timerOneMin.id
         }
         generalSettingsBinding.refreshTimerGroup.check(selectedId)
     }
@@ -137,6 +137,7 @@ class GeneralSettingsActivity : BaseActivity(), TooltipView.TooltipViewListener 
             generalSettingsBinding.settingsRefreshTimerLayout.setBackgroundColor(
                 Color.TRANSPARENT
             )
+            generalSettingsBinding.settingsRefreshTimerLayout.setOnClickListener(null)
             generalSettingsBinding.timerThirtySecs.isClickable = true
             generalSettingsBinding.timerOneMin.isClickable = true
             generalSettingsBinding.timerThreeMins.isClickable = true
