@@ -529,7 +529,11 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
         Timber.i("Running updateAntPlusCommand()...");
         if (settingsData == null)
             return;
-        runOnUiThread(() -> mBinding.antSwitch.setChecked(settingsData.getAntMode()));
+        runOnUiThread(() -> {
+            init = true;
+            mBinding.antSwitch.setChecked(settingsData.getAntMode());
+            init = false;
+        });
         // setChecked is posted to the UI thread, but the enabling and colouring below run on the
         // calling thread.
         if (settingsData.getAntMode()) {
@@ -551,7 +555,11 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
         Timber.i("Running updateIdleMode()...");
         if (settingsData == null)
             return;
-        runOnUiThread(() -> mBinding.idleSwitch.setChecked(settingsData.getIdle_mode()));
+        runOnUiThread(() -> {
+            init = true;
+            mBinding.idleSwitch.setChecked(settingsData.getIdle_mode());
+            init = false;
+        });
         DialogUtils.dismissProgressDialog();
         init = false;
     }
@@ -564,7 +572,11 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
         // A null incident mode leaves the switch as it was.
         if(incidentMode != null) {
             Timber.tag(TAG).d("Incident Mode : %s", incidentMode);
-            runOnUiThread(() -> mBinding.incidentSwitch.setChecked(incidentMode));
+            runOnUiThread(() -> {
+                init = true;
+                mBinding.incidentSwitch.setChecked(incidentMode);
+                init = false;
+            });
         } else
             Timber.tag(TAG).d("Incident Mode is null");
         init = false;
@@ -819,6 +831,7 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
         bikeAlarmSensitivityClicked();
     }
     private void gForceMode(){
+        init = true;
         if (gForceMode.equals("1")){
             // This setChecked also fires the switch listener from initialize(), which is gated
             // only by init.
@@ -826,6 +839,7 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
         } else {
             mBinding.brakeGforceSwitch.setChecked(false);
         }
+        init = false;
         // This installs the same bike alarm listener a second time, replacing the one set by
         // bikeAlarmSensitivity().
         bikeAlarmSensitivityClicked();
