@@ -115,13 +115,13 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Sizes the overlay to the settings layout height once the window has focus. The
-            // overlay stays visible only when the last settings read reported studio mode.
+            // overlay stays visible only while the studio switch is on.
             final int height = mBinding.lightSettingLayout.getHeight();
             ViewGroup.LayoutParams params = mBinding.lightOverlayImage.getLayoutParams();
             params.height = height;
             mBinding.lightOverlayImage.setLayoutParams(params);
             mBinding.lightOverlayImage.setVisibility(View.GONE);
-            if (studioMode) {
+            if (mBinding.studioSwitch.isChecked()) {
                 mBinding.lightOverlayImage.setVisibility(View.VISIBLE);
             }
         }
@@ -193,8 +193,8 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
 
 //      Listen for brake mode toggle button checked changed
         mBinding.brakeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // A brake command is sent only while init is false. updateBrakeMode clears it when it
-            // finishes.
+            // A brake command is sent only while init is false. updateBrakeMode sets it while it
+            // runs and clears it when it finishes.
             if (!init) {
 //              Set brake sensitivity to 0x01 (Low) if toggle button is checked; Otherwise 0x00
                 if (isChecked)
@@ -229,11 +229,11 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
             if (val1_length <= 0 || val2_length <= 0) {
                 break;
             }
-            if (val.compareTo(vals2[i]) > 0) {
+            if (compareSegment(val, vals2[i]) > 0) {
                 return 1;
             }
 
-            if (val.compareTo(vals2[i]) < 0) {
+            if (compareSegment(val, vals2[i]) < 0) {
                 return -1;
             }
             val1_length--;
@@ -253,6 +253,15 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
 
         // If both have same values, they are equal i.e return 0
         return 0;
+    }
+
+    private static int compareSegment(String a, String b) {
+        String x = a.replaceFirst("^0+(?=.)", "");
+        String y = b.replaceFirst("^0+(?=.)", "");
+        if (x.length() != y.length()) {
+            return x.length() > y.length() ? 1 : -1;
+        }
+        return Integer.signum(x.compareTo(y));
     }
 
     private void isDevelopersModeOn() {
@@ -433,9 +442,9 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
     private void updateBrakeMode() {
         if (settingsData == null)
             return;
-        // brakeMode only ever turns true here. A later reading of 0x00 leaves it unchanged.
-        if (settingsData.getBrakeSensitivity() != 0x00)
-            brakeMode = true;
+        // brakeMode follows the latest reading; 0x00 means brake mode is off.
+        brakeMode = settingsData.getBrakeSensitivity() != 0x00;
+        init = true;
         runOnUiThread(() -> mBinding.brakeSwitch.setChecked(brakeMode));
         brakeSensitivityLayout();
         // Sensitivity 0x00 and 0x01 both select Low, 0x02 selects Medium, and any other value
@@ -456,7 +465,7 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
      * */
     private void brakeSensitivityLayout() {
         if (mBinding.brakeSwitch.isChecked()) {
-
+            mBinding.brakeRbGroup.setOnClickListener(null);
             mBinding.brakeHighCheck.setClickable(true);
             mBinding.brakeMediumCheck.setClickable(true);
             mBinding.brakeLowCheck.setClickable(true);
