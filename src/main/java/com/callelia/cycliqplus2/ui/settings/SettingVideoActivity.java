@@ -239,6 +239,7 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
                 getVideoFormat();
                 break;
             case GET_WATERMARK:
+                settingsData = settingsData == null ? bluetoothMain.getSettingsData() : settingsData;
                 mBinding.watermarkSwitch.setChecked(settingsData.getWatermark());
                 getEIS();
                 break;
@@ -266,6 +267,9 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
                 }
                 break;
             case GET_SEGMENT_LENGTH:
+                setUpSegmentLength(settingsData.getLoopLength());
+                getVideoFormat();
+                break;
             case SET_SEGMENT_LENGTH:
                 setUpSegmentLength(settingsData.getLoopLength());
                 break;
