@@ -542,6 +542,7 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 
 	@Override
 	public void onCommandResult(CommandType commandType, String result) {
+		triedOnce = false;
 		switch (commandType) {
 			case GET_DSP_FIRMWARE:
 				// Requires a DSP version to be present; getFLY6CEVersion handles null, but this
@@ -562,8 +563,6 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 						updateVideoText();
 						updateSoundText();
 						setLightSetting(deviceType);
-						DialogUtils.dismissProgressDialog();
-						DialogUtils.showDialog(this, "", getString(R.string.reset_dialog_success));
 					} else {
 						setRecordingState();
 					}
@@ -649,8 +648,8 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 
 	/**
 	 * One retry flag serves every stage of the fetch chain. It is safe only because stages run one
-	 * at a time: each retry sets it and each fallback clears it, so every stage gets exactly one
-	 * retry.
+	 * at a time: each retry sets it and each result or fallback clears it, so every stage gets
+	 * exactly one retry.
 	 */
 	private boolean triedOnce = false;
 
