@@ -79,8 +79,7 @@ public class SideMenuSettingsActivity extends BaseActivity implements CommandLis
 
             bluetoothMain = BluetoothMain.getInstance(MainApplication.getAppContext(), deviceType);
             // settingsData stays null if Bluetooth is not connected at this point. The
-            // device_settings click then throws inside its try block, and the exception is only
-            // logged.
+            // device_settings click then fetches it once a sync reply has arrived.
             if (bluetoothMain.isBluetoothConnected()) {
                 settingsData = bluetoothMain.getSettingsData();
             }
@@ -109,6 +108,9 @@ public class SideMenuSettingsActivity extends BaseActivity implements CommandLis
                         // The flag is consumed here, so every later entry to device settings needs
                         // a fresh sync reply.
                         isInfoSyncDone = false;
+                        if (settingsData == null) {
+                            settingsData = bluetoothMain.getSettingsData();
+                        }
                         if (settingsData.getRecordingState()) {
                             // While recording, settings open only after the RECORD_OFF reply in
                             // onCommandResult.
