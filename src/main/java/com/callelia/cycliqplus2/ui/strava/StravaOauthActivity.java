@@ -97,7 +97,7 @@ public class StravaOauthActivity extends BaseActivity implements StravaAPIUtils.
                     code = url.split("&")[1].split("=")[1];
                 }
 
-                return false;
+                return true;
             }
 
             // Every other URL is loaded in this same view, so the whole flow stays inside the

@@ -79,7 +79,7 @@ public class StravaJobsTest {
         assertTrue(authorize, authorize.startsWith("https://www.strava.com/oauth/mobile/authorize?"));
         assertTrue(authorize, authorize.contains("redirect_uri=http://127.0.0.1&"));
         String redirect = "http://127.0.0.1/?state=&code=4f2a&scope=read,activity:read_all";
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertEquals("Please wait...", shadowOf(web).getLastLoadData().data);
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
         await(oauth::isFinishing, 30);
