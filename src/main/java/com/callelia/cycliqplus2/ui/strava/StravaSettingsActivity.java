@@ -468,6 +468,7 @@ public class StravaSettingsActivity extends BaseActivity {
 
                 // Only the username is stored. This callback never updates the name.
                 if (username != null && username.length() > 0) {
+                    mAthleteDetailsLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.strava_athlete_details_username_container).setVisibility(View.VISIBLE);
                     overlaySharedPrefUtility.setStravaAthleteUsername(username);
                     mAthleteUsernameTv.setText(username);
