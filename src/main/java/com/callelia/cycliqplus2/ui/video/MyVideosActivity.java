@@ -92,6 +92,7 @@ public class MyVideosActivity extends BaseActivity implements GetVideoFilesTask.
         mVideoList.clear();
         mFinishedList.clear();
         mVideoList.addAll(fileList);
+        adapter.notifyDataSetChanged();
         if (mVideoList.size() > 0) {
             for (final FileModel model : mVideoList) {
                 // One task starts per file. Each completion stores its bitmap, refreshes the whole
