@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.callelia.cycliqplus2.R;
 import com.callelia.cycliqplus2.data.model.FileModel;
 import com.callelia.cycliqplus2.databinding.AdapterMyVideoBinding;
 import com.callelia.cycliqplus2.utils.TimeUtils;
@@ -39,10 +40,12 @@ public class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.ViewHo
         holder.binding.dateText.setText(model.mDate);
         holder.binding.durationText.setText(TimeUtils.timeToFormatString(model.mDuration));
 
-        // Thumbnails load asynchronously. Until a row's bitmap is stored, this method does not set
-        // that row's image.
+        // Thumbnails load asynchronously. Until a row's bitmap is stored, this method shows the
+        // placeholder in that row.
         if (model.mBitmap != null)
             holder.binding.image.setImageBitmap(model.mBitmap);
+        else
+            holder.binding.image.setImageResource(R.drawable.placeholder);
 
         // Edit controls are always hidden in this list.
         holder.binding.editImage.setVisibility(View.GONE);
