@@ -155,7 +155,7 @@ public class VideoConvertActivity extends BaseActivity {
 		    + FileUtils.FOLDER_CONVERTED + "/";
 		File dir = new File(folder);
 		// If the converted folder exists or can be created, output goes there. If mkdirs fails,
-		// the name is appended to FOLDER_PHONE_PATH with no separator between them.
+		// the file is written directly in FOLDER_PHONE_PATH.
 		if (!dir.isDirectory()) {
 		    if (dir.mkdirs())
 			phoneDir = folder + System.currentTimeMillis() + ".mp4";
@@ -225,6 +225,11 @@ public class VideoConvertActivity extends BaseActivity {
 
 			    @Override
 			    public void onFailure(String message) {
+				// Message 0 dismisses the progress dialog before the screen finishes.
+				Message message2 = getHandler()
+				    .obtainMessage();
+				message2.what = 0;
+				getHandler().sendMessage(message2);
 				finishActivity();
 			    }
 			});
