@@ -290,6 +290,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void run() {
+                timer.cancel();
                 ArrayList<FileInfo> fileInfos = CameraCtrl.getFileList(CameraInfo.MEDIA_PATH);
 
                 if (fileInfos != null) {
@@ -363,7 +364,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Newest date first. Equal dates are ordered by name, descending and case-insensitive, so "b"
-     * comes before "a". The comparator never returns 0.
+     * comes before "a". Names equal ignoring case compare as 0.
      */
     private void sortFileList(List<FileInfo> fileList) {
         Collections.sort(fileList, (o1, o2) -> {
@@ -376,7 +377,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 if (o1.name.compareToIgnoreCase(o2.name) > 0) {
                     return -1;
                 } else {
-                    return 1;
+                    return o1.name.compareToIgnoreCase(o2.name) < 0 ? 1 : 0;
                 }
             }
         });
@@ -388,7 +389,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
      */
     private void populateVideoList() {
 
-        mVideoList.clear();
+        uiHandler.post(() -> mVideoList.clear());
 
         if (fileList != null && fileList.size() > 0) {
             for (int j = 0; j < fileList.size(); j++) {
@@ -415,7 +416,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     final SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                     videoFileInfo.setCreateDate(sdfDate.format(videoFileInfo.getDatetime()));
 
-                    final SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm a", Locale.getDefault());
+                    final SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                     videoFileInfo.setCreateTime(sdfTime.format(videoFileInfo.getDatetime()));
 
                     // Each add is followed by a separate refresh post. The progress dialog is
@@ -470,7 +471,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 final SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                 videoFileInfo.setCreateDate(sdfDate.format(videoFileInfo.getDatetime()));
 
-                final SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm a", Locale.getDefault());
+                final SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                 videoFileInfo.setCreateTime(sdfTime.format(videoFileInfo.getDatetime()));
 
                 if (fileInfo.getThumb().exists()) {
