@@ -72,6 +72,8 @@ public class VideoListSavedAdapter extends BaseAdapter {
 
         if (model.mBitmap != null) {
             mViewHolder.imageCover.setImageBitmap(model.mBitmap);
+        } else {
+            mViewHolder.imageCover.setImageDrawable(null);
         }
         // The edit container is always hidden in the saved list.
         mViewHolder.editContainer.setVisibility(View.GONE);
