@@ -65,6 +65,13 @@ public class VideoListSavedFragment extends Fragment implements GetVideoFilesTas
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (videoListSavedFragment == this)
+            videoListSavedFragment = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (videoDeleted) {
@@ -161,6 +168,10 @@ public class VideoListSavedFragment extends Fragment implements GetVideoFilesTas
                         updateList();
 
                     }).execute();
+                } else {
+                    // No file to read a frame from, so it counts as finished at once.
+                    finishedList.add(i);
+                    updateList();
                 }
 
             }
