@@ -78,7 +78,7 @@ public class VideoPlayActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (mVideoView.isPlaying()) {
+        if (mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.pause();
         }
     }
@@ -86,7 +86,9 @@ public class VideoPlayActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         Values.onEdit = false;
-        mVideoView.stop();
+        if (mVideoView != null) {
+            mVideoView.stop();
+        }
         super.onDestroy();
     }
 
@@ -94,7 +96,7 @@ public class VideoPlayActivity extends BaseActivity
     public void onBackPressed() {
         // In landscape, Back leaves full screen instead of finishing: playback stops, the same
         // file is reloaded, and portrait is forced. Reverse landscape takes the normal Back path.
-        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (mVideoView != null && getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             mVideoView.stop();
             mVideoView.clearAnimation();
             mVideoView.setVideoPath(fileModel.mFilePath, true);
@@ -107,6 +109,8 @@ public class VideoPlayActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (mVideoView == null)
+            return;
         // Portrait restores the title, buttons and toolbar with a fixed-height player. Landscape
         // hides them and lets the player fill the screen.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -231,7 +235,7 @@ public class VideoPlayActivity extends BaseActivity
             if (Utility.documentFile != null) {
                 if (Utility.documentFile.delete()) {
                     Toast.makeText(this, getString(R.string.delete_video_success), Toast.LENGTH_SHORT).show();
-                    if (fromSavedVideoList) {
+                    if (fromSavedVideoList && VideoListSavedFragment.videoListSavedFragment != null) {
                         // Makes the saved list reload when it resumes.
                         VideoListSavedFragment.videoListSavedFragment.videoDeleted = true;
                     }
@@ -246,7 +250,7 @@ public class VideoPlayActivity extends BaseActivity
             if (FileUtils.deleteCacheFile(fileModel.mFilePath)) {
                 VideoUtils.scanMediaFile(this, fileModel.mFilePath);
                 Toast.makeText(this, getString(R.string.delete_video_success), Toast.LENGTH_SHORT).show();
-                if (fromSavedVideoList) {
+                if (fromSavedVideoList && VideoListSavedFragment.videoListSavedFragment != null) {
                     VideoListSavedFragment.videoListSavedFragment.videoDeleted = true;
                 }
                 setResult(RESULT_OK, new Intent());
@@ -290,6 +294,8 @@ public class VideoPlayActivity extends BaseActivity
      * of 0 means layout hasn't happened yet.
      */
     public void updateViews() {
+        if (mShareLayout == null)
+            return;
         screenItemsSize = mShareLayout.getWidth();
         if (screenItemsSize == 0)
             return;
