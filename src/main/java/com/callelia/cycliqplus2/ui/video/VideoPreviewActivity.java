@@ -278,6 +278,13 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        Timber.i("Running onStop()...");
+        mapView.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Timber.i("Running onDestroy()...");
@@ -477,6 +484,8 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                         DialogUtils.dismissProgressDialog();
                         Timber.i("FFMpeg error -%s", e.getLocalizedMessage());
                     }
+                } else {
+                    DialogUtils.dismissProgressDialog();
                 }
 
                 Timber.i("onDone() has finished");
@@ -491,6 +500,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
             public void onFailure(String error) {
                 Timber.i("Running onFailure()...");
                 Timber.i("error getting date");
+                DialogUtils.dismissProgressDialog();
             }
         };
         VideoUtils.executeFFMpegCommand(complexCommand, videoEditListener);
@@ -1030,8 +1040,10 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                     if (headerBytes != null) {
                         isReadingHeader = false;
                         downloadPartialFile(mVideoItem.getFileInfo().path, ranges[0], ranges[1]);
+                        return;
                     }
                 }
+                onFileReadFail();
             }
         }
 
@@ -1230,6 +1242,11 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                 retriever.setDataSource(this, Uri.parse(mVideoItem.getUrl()));
 
                 String videoDuration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 // Duration from the retriever is in ms and is truncated to whole seconds, so
                 // 12,345 ms gives 12 entries and 12 snapshots.
@@ -1255,6 +1272,8 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                             double longitude = Double.parseDouble(location[1]);
                             position = Point.fromLngLat(longitude, latitude);
                             positions.add(position);
+                        } else {
+                            positions.add(null);
                         }
                     } else {
                         positions.add(null);
@@ -1262,6 +1281,10 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                 }
                 capturePerSecond(0);
 
+            } else {
+                // Without coordinate data no map overlay can be rendered.
+                mVideoItem.setMapOn(false);
+                prepareStravaData();
             }
         } else {
             prepareStravaData();
