@@ -163,6 +163,18 @@ public class VideoPreviewCEActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
     protected void onResume() {
         Timber.i("Running VideoPreviewCEActivity.onResume()...");
         super.onResume();
@@ -576,8 +588,8 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                 }
                 break;
         }
-        // Returning false leaves the long click marked as not consumed.
-        return false;
+        // Returning true marks the long click as consumed.
+        return true;
     }
 
     @Override
@@ -680,6 +692,8 @@ public class VideoPreviewCEActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure() {
+                        fetchDateDone = true;
+                        doneInitialize();
                     }
                 });
     }
@@ -1130,11 +1144,19 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                 message.what = 2;
                 getHandler().sendMessage(message);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this, Uri.parse(mVideoItem.getUrl()));
-                // The length is in whole seconds and rounded down, so a 29.9-second file gives 29
-                // snapshots.
-                secs = Long.parseLong(retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                try {
+                    retriever.setDataSource(this, Uri.parse(mVideoItem.getUrl()));
+                    // The length is in whole seconds and rounded down, so a 29.9-second file gives 29
+                    // snapshots.
+                    secs = Long.parseLong(retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 // This is the ride second that matches second 0 of the clip being rendered. For
                 // example, a relative time of 60,000 ms and a trim start of 10 give 70.
                 long relativeTimes = (int) (mVideoItem.getRelativeAvatarTime() / 1000) +
@@ -1154,6 +1176,8 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                             double lon = Double.parseDouble(latlng[1]);
                             Point position = Point.fromLngLat(lon, lat);
                             positions.add(position);
+                        } else {
+                            positions.add(null);
                         }
                     } else {
                         // A null keeps the list lined up with the clip's seconds when the ride has
@@ -1164,6 +1188,10 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                 // Capturing continues step by step through the snapshot callbacks. It ends in
                 // prepareStravaData, or stops early on cancel.
                 capturePerSecond(0);
+            } else {
+                // Without coordinate data no map overlay can be rendered.
+                mVideoItem.setMapOn(false);
+                prepareStravaData();
             }
         } else {
             prepareStravaData();
