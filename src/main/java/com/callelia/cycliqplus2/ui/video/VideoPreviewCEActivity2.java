@@ -210,6 +210,13 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        Timber.i("Running onStop()...");
+        mapView.onStop();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Timber.i("Running onSaveInstanceState()...");
@@ -635,9 +642,8 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                 ActivityUtils.navigateToActivity(this, SettingTramlineActivity.class);
                 break;
         }
-        // Returning false leaves the long press unconsumed, so the release can still count as a
-        // tap and flip the toggle.
-        return false;
+        // Returning true marks the long press as consumed.
+        return true;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////
@@ -701,8 +707,8 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
 
             @Override
             public void onDone(boolean isVideoValid, String msg, String date) {
-                // With a blank date nothing is set here. fetchDateDone stays false, so
-                // doneInitialize never shows the device picker.
+                // With a blank date the date step still counts as done, so doneInitialize can
+                // show the device picker.
                 if (StringUtils.isNotBlank(date)) {
                     try {
                         // The trailing Z is a quoted literal and no time zone is set, so the text
@@ -727,12 +733,16 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                         fetchDateDone = true;
                         doneInitialize();
                     }
+                } else {
+                    fetchDateDone = true;
+                    doneInitialize();
                 }
             }
 
             @Override
             public void onFailure() {
-
+                fetchDateDone = true;
+                doneInitialize();
             }
         });
     }
@@ -1205,8 +1215,8 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
 
     /**
      * Only a map overlay needs per-second positions. With the map off it goes straight to overlay
-     * building. With the map on and a blank route string, neither capture nor overlay building is
-     * started.
+     * building. With the map on and a blank route string, the map is turned off and overlay
+     * building starts.
      */
     private void prepareMapData() {
         if (mVideoItem.isMapOn()) {
@@ -1219,6 +1229,11 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                 // range. Example: 45,900 ms gives 45 whole seconds.
                 mmr.setDataSource(this, Uri.parse(mVideoItem.getUrl()));
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 long millSecond = Long.parseLong(durationStr != null ? durationStr : "0");
                 secs = millSecond / 1000;
                 // This is the activity-data second matching the first frame of the selection.
@@ -1239,6 +1254,8 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                             double lat = Double.parseDouble(points[0]);
                             double lng = Double.parseDouble(points[1]);
                             positions.add(Point.fromLngLat(lng, lat));
+                        } else {
+                            positions.add(null);
                         }
                     } else {
                         // A null keeps the list aligned with video seconds. drawRoute skips these,
@@ -1247,6 +1264,10 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                     }
                 }
                 capturePerSecond(0);
+            } else {
+                // Without coordinate data no map overlay can be rendered.
+                mVideoItem.setMapOn(false);
+                prepareStravaData();
             }
         } else {
             prepareStravaData();
