@@ -521,20 +521,28 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                             getHandler().sendMessage(msg1);
                         }, 300);
 
-                        handler.postDelayed(() -> {
+                        handler.postDelayed(() -> new Thread(() -> {
                             try {
                                 // The last argument is false, so the copy takes a new modification
                                 // date rather than keeping the source's date.
                                 org.apache.commons.io.FileUtils.copyFile(fromFile, toFile, false);
-                                Message msg2 = getHandler().obtainMessage();
-                                msg2.what = 1;
-                                msg2.obj = 100.0;
-                                getHandler().sendMessage(msg2);
-                                saveVideoToPhoneMemory(newName, mVideoItem);
+                                runOnUiThread(() -> {
+                                    Message msg2 = getHandler().obtainMessage();
+                                    msg2.what = 1;
+                                    msg2.obj = 100.0;
+                                    getHandler().sendMessage(msg2);
+                                    saveVideoToPhoneMemory(newName, mVideoItem);
+                                });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    Message msg3 = getHandler().obtainMessage();
+                                    msg3.what = 0;
+                                    getHandler().sendMessage(msg3);
+                                    Toast.makeText(this, R.string.video_done_error, Toast.LENGTH_LONG).show();
+                                });
                             }
-                        }, 600);
+                        }).start(), 600);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -545,11 +553,11 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                 String newName = mEditName.getText().toString().replace(" ", "_") + ".mp4";
                 runOnUiThread(() -> DialogUtils.showProgressDialog(this, getString(R.string.please_wait), false));
                 final String finalNewName = newName;
-                // The one-second delay lets the progress dialog appear before the copy on this
-                // thread starts.
+                // The one-second delay lets the progress dialog appear before the copy starts on a
+                // worker thread.
                 new Handler().postDelayed(() -> {
                     mVideoItem.savedInSdcard(true);
-                    saveVideoToSDCard(finalNewName, fromFile, mVideoItem);
+                    new Thread(() -> saveVideoToSDCard(finalNewName, fromFile, mVideoItem)).start();
                 }, 1000);
             }
         }
@@ -741,8 +749,15 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                             // A failed copy deletes the partial document so that no truncated
                             // video stays on the card.
                             if (e.getMessage().contains("No space left on device")) {
-                                DialogUtils.dismissProgressDialog();
-                                Toast.makeText(this, "No space left on microSD Card", Toast.LENGTH_LONG).show();
+                                runOnUiThread(() -> {
+                                    DialogUtils.dismissProgressDialog();
+                                    Toast.makeText(this, "No space left on microSD Card", Toast.LENGTH_LONG).show();
+                                });
+                            } else {
+                                runOnUiThread(() -> {
+                                    DialogUtils.dismissProgressDialog();
+                                    Toast.makeText(this, "Error saving video to microSD Card", Toast.LENGTH_LONG).show();
+                                });
                             }
                             myVideo.delete();
                             return;
@@ -752,10 +767,12 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                     deleteVideo(fromFile.getAbsolutePath());
                 }
 
-                DialogUtils.dismissProgressDialog();
-                Message msg = getHandler().obtainMessage();
-                msg.what = 0;
-                getHandler().sendMessage(msg);
+                runOnUiThread(() -> {
+                    DialogUtils.dismissProgressDialog();
+                    Message msg = getHandler().obtainMessage();
+                    msg.what = 0;
+                    getHandler().sendMessage(msg);
+                });
 
                 item.setName(fileName);
                 item.setFileName(fileName);
@@ -778,22 +795,28 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
 
                     FileUtils.deleteCachedWaterMarkImages();
                     deleteVideo(partialFilePath);
-                    ActivityUtils.goToPlayActivity(this, fileInfo);
+                    runOnUiThread(() -> ActivityUtils.goToPlayActivity(this, fileInfo));
                 } else {
-                    Toast.makeText(this, R.string.video_done_error, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(this, R.string.video_done_error, Toast.LENGTH_LONG).show());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Message msg = getHandler().obtainMessage();
-                msg.what = 0;
-                getHandler().sendMessage(msg);
-                Toast.makeText(this, "Error saving video to microSD Card", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> {
+                    DialogUtils.dismissProgressDialog();
+                    Message msg = getHandler().obtainMessage();
+                    msg.what = 0;
+                    getHandler().sendMessage(msg);
+                    Toast.makeText(this, "Error saving video to microSD Card", Toast.LENGTH_LONG).show();
+                });
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                Message msg = getHandler().obtainMessage();
-                msg.what = 0;
-                getHandler().sendMessage(msg);
-                Toast.makeText(this, "Unable to save your video to microSD Card", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> {
+                    DialogUtils.dismissProgressDialog();
+                    Message msg = getHandler().obtainMessage();
+                    msg.what = 0;
+                    getHandler().sendMessage(msg);
+                    Toast.makeText(this, "Unable to save your video to microSD Card", Toast.LENGTH_LONG).show();
+                });
             }
         }
     }
