@@ -52,4 +52,9 @@ public class UsbMassStorageDevice {
     public List<Partition> getPartitions() {
         return partitions;
     }
+
+    /** Closes the device; its partitions are gone until the next init. */
+    public void close() {
+        partitions = new ArrayList<>();
+    }
 }

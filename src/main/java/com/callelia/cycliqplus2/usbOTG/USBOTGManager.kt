@@ -85,8 +85,8 @@ class USBOTGManager {
             mPermissionIntent = PendingIntent.getBroadcast(
                 context,
                 0,
-                Intent(ACTION_USB_PERMISSION),
-                0
+                Intent(ACTION_USB_PERMISSION).setPackage(context.packageName),
+                PendingIntent.FLAG_MUTABLE
             )
             mUsbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
         }
@@ -98,6 +98,7 @@ class USBOTGManager {
         if (!isPermissionRequested) {
             Log.e("USBOTGManager", "requestPermission " + device.deviceName)
             mUsbManager?.requestPermission(device, mPermissionIntent)
+            isPermissionRequested = true
         }
     }
 
@@ -106,6 +107,7 @@ class USBOTGManager {
      */
     private fun removedUSB() {
         Timber.i("Running removedUSB()...")
+        mUsbMSDevice?.close()
         mUsbMSDevice = null
         isPermissionRequested = false
         detectedDevices.clear()
@@ -148,8 +150,8 @@ class USBOTGManager {
             // clearing the list first keeps rescans from adding duplicates.
             it.init()
             videos.clear()
-            val currentFs = it.partitions[0].fileSystem
-            walk(currentFs.rootDirectory)
+            val currentFs = it.partitions.firstOrNull()?.fileSystem
+            if (currentFs != null) walk(currentFs.rootDirectory)
 
         }
         // Videos are sorted newest first. With no device the list is empty.
