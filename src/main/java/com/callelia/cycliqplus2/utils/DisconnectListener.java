@@ -37,13 +37,19 @@ public class DisconnectListener {
             mtimer = null;
         }
 
-        mtimer = new Timer();
+        final Timer timer = new Timer();
+        mtimer = timer;
         mtimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 this.cancel();
-                mtimer = null;
+                timer.cancel();
+                synchronized (DisconnectListener.class) {
+                    if (mtimer == timer) {
+                        mtimer = null;
+                    }
+                }
 
                 try {
                     // Blocks the timer thread until the foreground check returns. A disconnect due
