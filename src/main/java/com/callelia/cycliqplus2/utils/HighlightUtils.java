@@ -91,8 +91,9 @@ public class HighlightUtils {
                 if (writer != null) writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
         }
-        return file.getAbsolutePath();
+        return file != null ? file.getAbsolutePath() : "/";
     }
 }
