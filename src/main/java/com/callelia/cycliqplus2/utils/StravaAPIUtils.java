@@ -31,8 +31,8 @@ import timber.log.Timber;
 public class StravaAPIUtils {
 
     /**
-     * Shared by getToken and deAuthorizeToken, so a response is delivered to the listener passed
-     * by whichever of the two was called most recently.
+     * Holds the listener passed by whichever of getToken and deAuthorizeToken was called most
+     * recently. Each response is delivered to the listener passed with its own request.
      */
     private static GetTokenComplete getTokenComplete;
     private static int activitiesCount;
@@ -60,7 +60,7 @@ public class StravaAPIUtils {
                     TokenModel tokenModel = response.body();
                     if (tokenModel != null) {
                         if (StringUtils.isNotBlank(tokenModel.getToken())) {
-                            StravaAPIUtils.getTokenComplete.onGetTokenComplete(tokenModel);
+                            getTokenComplete.onGetTokenComplete(tokenModel);
                         }
                     }
                 } else {
@@ -89,7 +89,7 @@ public class StravaAPIUtils {
                     TokenModel tokenModel = response.body();
                     if (tokenModel != null) {
                         if (StringUtils.isNotBlank(tokenModel.getToken())) {
-                            StravaAPIUtils.getTokenComplete.onGetTokenComplete(tokenModel);
+                            getTokenComplete.onGetTokenComplete(tokenModel);
                         }
                     }
                 } else {
@@ -252,10 +252,11 @@ public class StravaAPIUtils {
                     AsyncTask.execute(() -> {
                         AvatarItem avatarItem = new AvatarItem();
                         for (StreamModel streamModel : streamModels) {
-                            // The file name is the current system date plus the stream type. The
+                            // The file name is the current system date, the activity id and the
+                            // stream type. The
                             // AvatarItem keeps this relative path so setAvatarItem can reload the
                             // data later.
-                            String path = TimeUtils.getCurrentSystemDate() + "-" + streamModel.getType();
+                            String path = TimeUtils.getCurrentSystemDate() + "-" + activityId + "-" + streamModel.getType();
                             FileUtils.writeFile(FileUtils.VIDEO_CACHE_PATH + path, streamModel.getData());
                             setAvatarData(avatarItem, streamModel.getType(), streamModel.getData(), path);
                         }
@@ -341,7 +342,7 @@ public class StravaAPIUtils {
                     AsyncTask.execute(() -> {
                         AvatarItem avatarItem = new AvatarItem();
                         for (StreamModel streamModel : streamModels) {
-                            String path = TimeUtils.getCurrentSystemDate() + "-" + streamModel.getType();
+                            String path = TimeUtils.getCurrentSystemDate() + "-" + activityId + "-" + streamModel.getType();
                             FileUtils.writeFile(FileUtils.VIDEO_CACHE_PATH + path, streamModel.getData());
                             setAvatarData(avatarItem, streamModel.getType(), streamModel.getData(), path);
                         }
@@ -366,6 +367,13 @@ public class StravaAPIUtils {
                     });
 
 
+                } else {
+                    AsyncTask.execute(() -> {
+                        activitiesCount--;
+                        if (activitiesCount <= 0) {
+                            stravaListener.onSuccess("" + totalCount);
+                        }
+                    });
                 }
             }
 
