@@ -78,11 +78,11 @@ public class StravaImageUtils {
             if (selectedRoot.contains("Speed")) {
                 speedIndex = selectedRoot.indexOf("Speed");
             }
-            // Both branches give 0, so with two metrics the first always goes to the centre and
-            // the second to the left.
-            int footIndex = speedIndex != 0 ? 0 : speedIndex;
+            // With two metrics, "Speed" takes the centre wherever it sits and the other goes to
+            // the left. If "Speed" is absent, the first goes to the centre.
+            int footIndex = speedIndex;
             int rightIndex = -1;
-            int leftIndex = 1;
+            int leftIndex = 1 - speedIndex;
             doMakeDrawing(canvas, overlayImage, imageWidth, imageHeight, avatarData, selectedRoot, footIndex, rightIndex, leftIndex);
         } else if (selectedRoot.size() == 3) {
             int speedIndex = -1;
