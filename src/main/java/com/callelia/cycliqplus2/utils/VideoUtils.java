@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.bytedeco.ffmpeg.avcodec.AVCodec;
 import org.bytedeco.ffmpeg.avcodec.AVCodecContext;
@@ -77,11 +78,14 @@ public class VideoUtils {
 
         if (videoPath.startsWith("http")) {
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
-            mmr.setDataSource(videoPath);
-            // The time is in microseconds, so this asks for the frame closest to 1 ms.
-            Bitmap bitmap = mmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
-            mmr.release();
-            return bitmap;
+            try {
+                mmr.setDataSource(videoPath);
+                // The time is in microseconds, so this asks for the frame closest to 1 ms.
+                Bitmap bitmap = mmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                return bitmap;
+            } finally {
+                mmr.release();
+            }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Timber.i("Running SDK 29+/Android 10+ code...");
@@ -126,8 +130,8 @@ public class VideoUtils {
 
         VideoItem videoItem = new VideoItem();
         videoItem.setUrl(localVideoPath);
+        AVFormatContext pFormatCtx = new AVFormatContext(null);
         try {
-            AVFormatContext pFormatCtx = new AVFormatContext(null);
             avformat.av_register_all();
             // null is returned only when the file cannot be opened. Any later exception returns
             // the item with its URL and whatever fields were set before the throw.
@@ -155,6 +159,7 @@ public class VideoUtils {
             if (videoStream == -1) {
                 // Didn't find a video stream
                 Timber.e("Didn't find a video stream");
+                return videoItem;
             }
             AVStream stream = pFormatCtx.streams(videoStream);
             // Get a pointer to the codec context for the video stream
@@ -202,12 +207,15 @@ public class VideoUtils {
 
             int width = MainApplication.getInstance().getScreenWidth();
             videoItem.setWidth(width);
-            videoItem.setHeight((int) ((1.0f * realHeight / width) * realWidth));
+            videoItem.setHeight((int) ((1.0f * width / realHeight) * realWidth));
             videoItem.setRealWidth(realHeight);
             videoItem.setRealHeight(realWidth);
+            avcodec.avcodec_close(pCodecCtx);
             return videoItem;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            avformat.avformat_close_input(pFormatCtx);
         }
         return videoItem;
     }
@@ -366,10 +374,13 @@ public class VideoUtils {
 
         Timber.i("Running executeFFMPEGCommand()...");
 
+        isAudioValid = true;
         final MediaInformation mediaInformation = FFprobe.getMediaInformation(url);
-        // The probe runs synchronously before the command starts, so duration is set before the
-        // completion callback reads it.
-        duration = mediaInformation.getDuration();
+        // The probe runs synchronously before the command starts, so duration, when the probe
+        // succeeds, is set before the completion callback reads it.
+        if (mediaInformation != null) {
+            duration = mediaInformation.getDuration();
+        }
         Config.enableLogCallback(message ->
         {
             if (message.getText().contains("Z")) {
@@ -377,8 +388,7 @@ public class VideoUtils {
             }
 
             if (message.getText().contains("pcm_s16le")) {
-                // isAudioValid starts true and is only ever set false in this class, so once a
-                // pcm_s16le line is seen it stays false for later runs.
+                // isAudioValid is reset to true at the start of each call.
                 isAudioValid = false;
             }
         });
@@ -501,6 +511,11 @@ public class VideoUtils {
 
         Timber.i("Running executeFFMPEGCommand()...");
 
+        isAudioValid = true;
+        isMono = false;
+        withAudio = false;
+        resolution = "";
+        fps = "";
         Config.enableLogCallback(message ->
         {
             Timber.e("Config log: " + message.getText());
@@ -517,8 +532,8 @@ public class VideoUtils {
             }
 
             if (message.getText().contains("Stream #0:1(eng): Audio:")) {
-                // Set only for a line naming the second stream as an English audio stream; nothing
-                // in this class sets it back to false.
+                // Set only for a line naming the second stream as an English audio stream; it is
+                // cleared at the start of each call of this method.
                 withAudio = true;
             }
 
@@ -531,7 +546,7 @@ public class VideoUtils {
             }
             if (message.getText().contains("60 fps") || message.getText().contains("30 fps")) {
                 String getFps = message.getText();
-                fps = getFps.substring(0, 2);
+                fps = getFps.trim().replaceAll(".*?\\b(\\d+) fps.*", "$1");
             }
         });
 
@@ -554,6 +569,7 @@ public class VideoUtils {
                 int creationTime = 0;
                 try {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // parse reads only a leading "yyyy-MM-ddTHH:mm:ss.SSSZ" prefix of the captured log
                     // line; if the line does not start that way, creationTime stays 0.
                     Date date = formatter.parse(creationTimes);
@@ -580,7 +596,7 @@ public class VideoUtils {
                         resolutionWidth,
                         resolutionHeight,
                         resolution,
-                        "60",
+                        fps.length() > 0 ? fps : "60",
                         isAudioValid,
                         isMono,
                         ffmpegArray[1],
@@ -608,12 +624,11 @@ public class VideoUtils {
             i = i / (1024 * 1024);
             videoSize = context.getResources().getString(R.string.MB, i);
         } else if (size > 1024) {
-            // This is long division before widening, so 1536 bytes shows as 1.0. Exactly 1,048,576
-            // bytes is not above the MB limit, so it lands here as 1024.
-            i = size / 1024;
+            // Exactly 1,048,576 bytes is not above the MB limit, so it lands here as 1024.
+            i = size / 1024.0;
             videoSize = context.getResources().getString(R.string.KB, i);
         } else {
-            videoSize = context.getResources().getString(R.string.MB, i);
+            videoSize = context.getResources().getString(R.string.KB, i / 1024);
         }
 
         return videoSize;
