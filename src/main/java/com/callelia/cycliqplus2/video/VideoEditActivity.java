@@ -98,9 +98,9 @@ public class VideoEditActivity extends BaseActivity implements ViewPager.OnPageC
                 MainApplication.getInstance().keepCameraAlive();
                 mListFragment.connected();
             } else if (action.equalsIgnoreCase("camera_connection_error_wifi")) {
-                // A failed attempt goes back through checkConnection, which picks the screen to
-                // show for the current network state.
-                checkConnection();
+                // A failed attempt shows the first-connect screen without starting another
+                // connect, so the user chooses when to retry.
+                mListFragment.firstConnect(false);
             }
         }
     };
