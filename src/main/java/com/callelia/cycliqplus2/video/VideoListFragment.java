@@ -227,10 +227,14 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         DialogUtils.showProgressDialog(getActivity(), getString(R.string.getting_thumbnails), true);
         Log.e("Files", "Root path = " + CameraInfo.MEDIA_PATH);
         // The camera is listed on a Timer thread after 500 ms. Only one level of folders under
-        // MEDIA_PATH is scanned, and fileList and smallFileList are filled from that thread.
-        new Timer().schedule(new TimerTask() {
+        // MEDIA_PATH is scanned, and fileList and smallFileList are filled on the UI thread from the results.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
+                List<FileInfo> newFileList = new ArrayList<>();
+                HashMap<String, FileInfo> newSmallFileList = new HashMap<>();
                 ArrayList<FileInfo> files = CameraCtrl.getFileList(CameraInfo.MEDIA_PATH);
                 if (files != null) {
                     String log = "";
@@ -247,9 +251,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                                         // count as secondary copies. They go to smallFileList
                                         // instead of appearing as rows of their own.
                                         if (CameraInfo.SEC_POSTFIX != null && recordInfo.name.toLowerCase().contains(CameraInfo.SEC_POSTFIX + ".")) {
-                                            smallFileList.put(recordInfo.name.toLowerCase().replace(CameraInfo.SEC_POSTFIX + ".", "."), recordInfo);
+                                            newSmallFileList.put(recordInfo.name.toLowerCase().replace(CameraInfo.SEC_POSTFIX + ".", "."), recordInfo);
                                         } else {
-                                            fileList.add(recordInfo);
+                                            newFileList.add(recordInfo);
                                         }
                                     }
                                 }
@@ -257,17 +261,23 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         } else {
                             if (info.type == 0) {
                                 if (CameraInfo.SEC_POSTFIX != null && info.name.toLowerCase().contains(CameraInfo.SEC_POSTFIX + ".")) {
-                                    smallFileList.put(info.name.toLowerCase().replace(CameraInfo.SEC_POSTFIX + ".", "."), info);
+                                    newSmallFileList.put(info.name.toLowerCase().replace(CameraInfo.SEC_POSTFIX + ".", "."), info);
                                 } else {
-                                    fileList.add(info);
+                                    newFileList.add(info);
                                 }
                             }
                         }
                         log = log + "\n" + files.get(i).name;
                     }
                     Log.e("Files", "Files list = " + log);
-                    sortFileList(fileList);
-                    populateVideoList();
+                    sortFileList(newFileList);
+                    uiHandler.post(() -> {
+                        fileList.clear();
+                        fileList.addAll(newFileList);
+                        smallFileList.clear();
+                        smallFileList.putAll(newSmallFileList);
+                        populateVideoList();
+                    });
                 } else {
                     DialogUtils.dismissProgressDialog();
                     uiHandler.post(() -> {
@@ -294,19 +304,21 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             // Same datetime
             if (rs1.name.compareToIgnoreCase(rs2.name) > 0) {
                 return -1;
-            } else {
+            } else if (rs1.name.compareToIgnoreCase(rs2.name) < 0) {
                 return 1;
             }
+            return 0;
         });
     }
 
     /**
-     * Runs on the Timer thread from refreshViews, so the add to mVideoList and the refresh are
-     * posted to uiHandler rather than done here. When rows are built, thumbnail loading starts at
+     * Posted to the UI thread from refreshViews. The add to mVideoList and the refresh are
+     * posted to uiHandler in pairs. When rows are built, thumbnail loading starts at
      * index 0.
      */
     public void populateVideoList() {
         mVideoList.clear();
+        mVideoListNewAdapter.notifyDataSetChanged();
 
         if (fileList != null && fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
@@ -333,7 +345,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     String dateString = formatter.format(Long.valueOf(mVideoItem.getDatetime()));
                     mVideoItem.setCreateDate(dateString);
 
-                    SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm a", Locale.getDefault());
+                    SimpleDateFormat formatterTime = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                     String timeString = formatterTime.format(Long.valueOf(mVideoItem.getDatetime()));
                     mVideoItem.setCreateTime(timeString);
 
@@ -381,7 +393,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 String dateString = formatter.format(Long.valueOf(mVideoItem.getDatetime()));
                 mVideoItem.setCreateDate(dateString);
 
-                SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm a", Locale.getDefault());
+                SimpleDateFormat formatterTime = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                 String timeString = formatterTime.format(Long.valueOf(mVideoItem.getDatetime()));
                 mVideoItem.setCreateTime(timeString);
 
@@ -416,11 +428,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 } else if (action.equals("BROADCAST_FLASH_FILE_FAIL")) {
                     try {
                         String srcPath = intent.getStringExtra("srcPath");
-                        // getFileIndexInList returns -1 when srcPath matches no row; remove(-1)
-                        // then throws, the empty catch swallows it, and curPosition is not
-                        // advanced, so no further thumbnails are requested.
+                        // getFileIndexInList returns -1 when srcPath matches no row; then no row
+                        // is removed and loading still moves on to the next thumbnail.
                         int index = getFileIndexInList(srcPath);
-                        mVideoList.remove(index);
+                        if (index >= 0) mVideoList.remove(index);
                         mVideoListNewAdapter.notifyDataSetChanged();
                         curPosition++;
                         loadVideo(curPosition);
