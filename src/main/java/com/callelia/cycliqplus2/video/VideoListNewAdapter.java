@@ -83,6 +83,7 @@ public class VideoListNewAdapter extends BaseAdapter {
 
             // Recycled rows still show the previous row's image, so the placeholder is set before
             // any thumbnail load.
+            Picasso.with(mContext).cancelRequest(holder.mThumbImage);
             holder.mThumbImage.setImageResource(R.drawable.placeholder);
             if (mVideoItem.getFileInfo().getThumb().exists()) {
                 mVideoItem.getFileInfo().loadInfo();
