@@ -72,6 +72,8 @@ public class VideoListSavedAdapter extends BaseAdapter {
         holder.txtDuration.setText(TimeUtils.timeToFormatString(fileModel.mDuration));
         if (fileModel.mBitmap != null)
             holder.imageCover.setImageBitmap(fileModel.mBitmap);
+        else
+            holder.imageCover.setImageDrawable(null);
         // The edit controls are hidden in every row of this list.
         holder.editContainer.setVisibility(View.GONE);
 
