@@ -61,6 +61,13 @@ public class VideoListSavedFragment extends Fragment implements GetVideoFilesTas
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (videoListSavedFragment == this)
+            videoListSavedFragment = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (videoDeleted) {
@@ -107,7 +114,7 @@ public class VideoListSavedFragment extends Fragment implements GetVideoFilesTas
     }
 
     private void updateList(){
-        // finishedList gains one entry per completed first-frame task, so the list appears only
+        // finishedList gains one entry per completed first-frame task or missing file, so the list appears only
         // when the counts match.
         if(finishedList.size() == mVideoList.size()){
             initListView(mVideoList);
@@ -141,6 +148,9 @@ public class VideoListSavedFragment extends Fragment implements GetVideoFilesTas
                         }
                         updateList();
                     }).execute();
+                } else {
+                    finishedList.add(i);
+                    updateList();
                 }
             }
         }else initListView(mVideoList);
