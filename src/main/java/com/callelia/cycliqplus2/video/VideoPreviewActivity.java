@@ -206,7 +206,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
         findViewById(R.id.preview_tramline_info).setVisibility(isTooltipON ? View.VISIBLE : View.GONE);
         findViewById(R.id.preview_map_info).setVisibility(isTooltipON ? View.VISIBLE : View.GONE);
         // MapView must be forwarded each lifecycle callback, and this activity does so in onStart,
-        // onResume, onPause, onDestroy, onSaveInstanceState and onLowMemory.
+        // onResume, onPause, onStop, onDestroy, onSaveInstanceState and onLowMemory.
         mapView.onResume();
         mVideoView.setVideoPath(mVideoItem.getUrl(), true);
         mVideoView.prepare();
@@ -243,6 +243,12 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
     protected void onStart() {
         super.onStart();
         mapView.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.onStop();
     }
 
     @Override
@@ -347,8 +353,8 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
         mCancelDownload.setOnClickListener(this);
 
         initSeekbar();
-        // This dialog is dismissed once the creation date is parsed, or when the video info cannot
-        // be read.
+        // This dialog is dismissed once the creation date is parsed or fails to parse, or when the
+        // video info cannot be read.
         DialogUtils.showProgressDialog(this, getString(R.string.preparing_video), true);
     }
 
@@ -425,6 +431,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                         initStravaData();
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        DialogUtils.dismissProgressDialog();
                     }
                 }
             }
@@ -563,7 +570,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
         if (mVideoMaxValue >= duration) {
             mVideoMaxValue = duration;
             mVideoMinValue = 0;
-        } else if (mVideoMinValue + mVideoMaxValue / 2 <= duration) {
+        } else if (mVideoMinValue + mVideoMaxValue / 2 < duration) {
             mVideoMinValue = mVideoMinValue - (mVideoMaxValue / 2);
             mVideoMinValue = mVideoMinValue < 0 ? 0 : mVideoMinValue;
             mVideoMaxValue = mVideoMinValue + mVideoMaxValue;
@@ -818,7 +825,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
 
                 HashMap loginResult = CameraCtrl.sendCommand(jsonObject.toString(), partialVideoListener);
                 // Both rval and error must be 0 to proceed. A missing key makes the unboxing
-                // throw, which the catch below absorbs.
+                // throw, which the catch below handles.
                 int result = (Integer) loginResult.get("rval");
                 int error = (Integer) loginResult.get("error");
                 if (result == 0 && error == 0) {
@@ -831,10 +838,15 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                         downloadHeader(fetchSize);
                     else
                         startDownloadWithCommand(fetchSize);
+                } else {
+                    fileHandler.sendEmptyMessage(0);
+                    activity.runOnUiThread(() -> Toast.makeText(activity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show());
                 }
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                fileHandler.sendEmptyMessage(0);
+                activity.runOnUiThread(() -> Toast.makeText(activity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show());
             }
         }).start();
     }
@@ -968,7 +980,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
         @Override
         public void onFileReadComplete() {
             isDataRead = true;
-            if (isReadingHeader) {
+            if (isReadingHeader && !downloadCanceled) {
                 System.out.println("Header reading complete!!!");
                 int result = Mp4HelperUtility.processMp4HeaderData(myByteArray);
                 long[] result1 = new long[2];
@@ -984,6 +996,9 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                         downloadPartialFile(mVideoItem.getFileInfo().path, result1[0], result1[1]);
                     }
 
+                }
+                if (isReadingHeader) {
+                    fileHandler.sendEmptyMessage(0);
                 }
             }
 
@@ -1116,6 +1131,9 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
      */
     private void cancelDownload() {
         try {
+            // Checked by onFileReadFail so that a cancel does not show the error toast or close
+            // the screen.
+            downloadCanceled = true;
 
             if (fileOutputStream != null) {
                 fileOutputStream.close();
@@ -1133,9 +1151,6 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
             message1.what = 0;
             fileHandler.sendMessage(message1);
             boolean del = new File(FILE_TO_RECEIVED).delete();
-            // Checked by onFileReadFail so that a cancel does not show the error toast or close
-            // the screen.
-            downloadCanceled = true;
             Timber.e("Cancelled success = %s", del);
             FileUtils.deleteCachedWaterMarkImages();
 
@@ -1216,6 +1231,11 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                 // example, 15500 ms gives 15 s.
                 retriever.setDataSource(this, Uri.parse(mVideoItem.getUrl()));
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 secs = Long.parseLong(duration) / 1000;
 
                 int second = (int) (mVideoItem.getRelativeAvatarTime() / 1000);
@@ -1226,6 +1246,7 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                 int r = 0;
 
                 positions.clear();
+                mapBitmaps.clear();
                 String position = null;
                 LinkedHashMap<String, AvatarData> data = mVideoItem.getAvatarMap();
                 ArrayList<String> arrayList = new ArrayList<>(data.keySet());
@@ -1247,6 +1268,9 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                     r++;
                 }
                 capturePerSecond(0);
+            } else {
+                mVideoItem.setMapOn(false);
+                prepareStravaData();
             }
         } else {
             prepareStravaData();
