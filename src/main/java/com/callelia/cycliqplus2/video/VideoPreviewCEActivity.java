@@ -590,7 +590,8 @@ public class VideoPreviewCEActivity extends BaseActivity implements CompoundButt
 
             @Override
             public void onFailure() {
-
+                fetchDateDone = true;
+                doneInitialize();
             }
 
             @Override
@@ -954,6 +955,7 @@ public class VideoPreviewCEActivity extends BaseActivity implements CompoundButt
                 // cropped file when a crop was made. Integer division drops the fraction, so
                 // 15,400 ms gives 15 captures.
                 secs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                mediaMetadataRetriever.release();
                 // Converts the stored ms offset to whole seconds and adds the crop start, so clip
                 // second i maps to activity second startTime + i. With a 30,000 ms offset and a
                 // crop starting at 12 s, startTime is 30 + 12 = 42.
@@ -978,6 +980,9 @@ public class VideoPreviewCEActivity extends BaseActivity implements CompoundButt
                     }
                 }
                 capturePerSecond(0);
+            } else {
+                mVideoItem.setMapOn(false);
+                prepareStravaData();
             }
         } else {
             prepareStravaData();
