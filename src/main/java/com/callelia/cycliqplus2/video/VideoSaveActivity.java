@@ -502,7 +502,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     try {
                         // Progress shows 40 % at once, 75 % after 300 ms, and 100 % once the copy
-                        // posted at 600 ms finishes. The copy runs on this thread's Looper.
+                        // started at 600 ms finishes. The copy runs on a worker thread.
                         Message msg = getHandler().obtainMessage();
                         msg.what = 1;
                         msg.obj = 40.0;
@@ -514,18 +514,26 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                             msg1.obj = 75.0;
                             activity.getHandler().sendMessage(msg1);
                         }, 300);
-                        new Handler().postDelayed(() -> {
+                        new Handler().postDelayed(() -> new Thread(() -> {
                             try {
                                 org.apache.commons.io.FileUtils.copyFile(inputFile, outPutFile);
-                                Message msg1 = activity.getHandler().obtainMessage();
-                                msg1.what = 1;
-                                msg1.obj = 100.0;
-                                activity.getHandler().sendMessage(msg1);
-                                activity.saveVideoToPhoneMemory(fileName, mVideoItem);
+                                activity.runOnUiThread(() -> {
+                                    Message msg1 = activity.getHandler().obtainMessage();
+                                    msg1.what = 1;
+                                    msg1.obj = 100.0;
+                                    activity.getHandler().sendMessage(msg1);
+                                    activity.saveVideoToPhoneMemory(fileName, mVideoItem);
+                                });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                activity.runOnUiThread(() -> {
+                                    Message msg1 = activity.getHandler().obtainMessage();
+                                    msg1.what = 0;
+                                    activity.getHandler().sendMessage(msg1);
+                                    Toast.makeText(activity, R.string.video_done_error, Toast.LENGTH_LONG).show();
+                                });
                             }
-                        }, 600);
+                        }).start(), 600);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -700,9 +708,11 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 } catch (IOException e) {
+                    DialogUtils.dismissProgressDialog();
                     if (e.getMessage().contains("No space left on device")) {
-                        DialogUtils.dismissProgressDialog();
                         Toast.makeText(VideoSaveActivity.this, "No space left on SD Card", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(VideoSaveActivity.this, "Error saving video to SD Card", Toast.LENGTH_LONG).show();
                     }
                     // The partially written document is removed, so a failed copy leaves no
                     // truncated video on the card.
