@@ -105,14 +105,15 @@ public class CycVideoViewThumb extends RelativeLayout implements View.OnTouchLis
         mSeekTime.setText("0:00");
         mSeekTimeLength.setText("0:00");
         playing = true;
-        // The media opens only after 1000 ms. If a reset clears playing in that time, the posted
-        // task returns without opening it.
+        final CycVideoView videoView = mCycVideoView;
+        // The media opens only after 1000 ms. If a reset clears playing in that time, or a newer
+        // view has replaced this one, the posted task returns without opening it.
         handler.postDelayed(()-> {
-            if (!playing) {
+            if (!playing || videoView != mCycVideoView) {
                 return;
             }
             Timber.e(path);
-            mCycVideoView.initPlayMedia(cycVideoViewListener, path);
+            videoView.initPlayMedia(cycVideoViewListener, path);
         }, 1000);
 
     }
@@ -220,8 +221,10 @@ public class CycVideoViewThumb extends RelativeLayout implements View.OnTouchLis
                     }
                 }
                 handler.sendEmptyMessage(HANDLER_SHOW_CONTROL_BAR);
-                handler.removeMessages(HANDLER_HIDE_CONTROL_BAR);
-                handler.sendEmptyMessageDelayed(HANDLER_HIDE_CONTROL_BAR, 5000);
+                handler.post(() -> {
+                    handler.removeMessages(HANDLER_HIDE_CONTROL_BAR);
+                    handler.sendEmptyMessageDelayed(HANDLER_HIDE_CONTROL_BAR, 5000);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
