@@ -95,8 +95,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             Timber.d("mShowRunnable run");
             updateProgress();
             // Repeats until removed by mHideRunnable, a drag start, pauseVideo's resume branch or
-            // stop().
-            mHandler.postDelayed(this, 1000);
+            // stop(), and ends once the player has been released.
+            if (mPlayer != null) {
+                mHandler.postDelayed(this, 1000);
+            }
         }
     };
 
@@ -254,7 +256,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         }
 
         // Each call makes a fresh MediaPlayer; the data source is set only later, in play().
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
+        isPrepared = false;
         mCurrentTime = 0;
         mDuration = 0;
         mBtnPlay.setVisibility(View.VISIBLE);
@@ -275,9 +281,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                     e.printStackTrace();
                 }
                 Timber.d("onPrepared entry");
-                setCurrentTime(0);
+                setCurrentTime(initialTime);
                 setDuration(mPlayer.getDuration());
-                mTxtCurrentTime.setText(stringForTime(0));
+                mTxtCurrentTime.setText(stringForTime(initialTime * 1000));
                 if (fromHighlight) {
                     // For a highlight the total label shows highlightDuration, while the seek bar
                     // still scales against the full mDuration.
@@ -346,6 +352,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             return;
         }
         play();
+        if (!mPlayer.isPlaying()) {
+            return;
+        }
         mBtnPlay.setVisibility(View.GONE);
         mBtnPause.setVisibility(View.VISIBLE);
         mBtnPause.setImageResource(R.drawable.ico_pause);
@@ -481,12 +490,13 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         try {
             mSurfaceView.setBackgroundColor(0);
             // setDataSource is valid only on an idle player, so a second play() on the same player
-            // throws here, which the catch only prints.
+            // throws here, which the catch prints before returning.
             mPlayer.setDataSource(getContext(), Uri.parse(mVideoPath));
             mPlayer.prepare();
             mPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         mHandler.post(mShowRunnable);
         mHandler.post(mVideoProgressChangeRunnable);
