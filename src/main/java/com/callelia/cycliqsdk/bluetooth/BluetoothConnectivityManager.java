@@ -121,7 +121,10 @@ public class BluetoothConnectivityManager {
             mBluetoothService = ((BluetoothService.LocalBinder) service).getService();
             if (!mBluetoothService.initialize()) {
                 System.out.println("Unable to initialize Bluetooth");
-                ((Activity) context).finish();
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
+                }
+                return;
             }
             // Connect to the device once the service is bound.
             mBluetoothService.connect(mDeviceAddress);
@@ -402,6 +405,7 @@ public class BluetoothConnectivityManager {
                                     @Override
                                     public void run() {
                                         executeCommand(commandModel, bluetoothSettingsInterface);
+                                        timer.cancel();
                                     }
                                 }, 4000);
                             }
@@ -414,6 +418,7 @@ public class BluetoothConnectivityManager {
                                     @Override
                                     public void run() {
                                         executeCommand(commandModel, bluetoothSettingsInterface);
+                                        timer.cancel();
                                     }
                                 }, 500);
                             }
@@ -494,6 +499,7 @@ public class BluetoothConnectivityManager {
                             Timber.i("bluetoothSettingsInterface: %s", bluetoothSettingsInterface);
 
                             executeCommand(commandModel, bluetoothSettingsInterface);
+                            timer.cancel();
                         }
                     }, 4000);
                 }
