@@ -133,6 +133,7 @@ public class BluetoothDeviceSearch {
         Timber.i("Running startScan()...");
 
         //Stop scan after some time by creating a countdown using Handler
+        scanHandler.removeCallbacksAndMessages(null);
         scanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -159,6 +160,9 @@ public class BluetoothDeviceSearch {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (searchListener != null) {
+                        searchListener.onScanFailed(ErrorType.ERROR, "Scan failed");
+                    }
                 }
             }
         }, scanPeriod);
@@ -296,6 +300,7 @@ public class BluetoothDeviceSearch {
         if (mBluetoothAdapter != null && mLEScanner != null) {        // If something is null --> Trying to stop a scan on a bluetooth process that has not yet begun
 
             //Stop the scanning
+            scanHandler.removeCallbacksAndMessages(null);
             mLEScanner.stopScan(mScanCallback);
 
             //Return the list of callelia devices found
