@@ -657,8 +657,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
 
     /**
-     * The cache is set from val both before sending and again on any reply. onCommandResult is
-     * never called: only no-response reaches the listener.
+     * The cache is set from val both before sending and again on any reply. An OK reply reports
+     * val as the result, and any other reply is reported as an error.
      */
     public void setLightPattern(String val, CommandListener commandListener) {
         Timber.i("Running setLightPattern()...");
@@ -676,6 +676,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
             public void onCommandResult(byte[] data, String dataToSend) {
                 Timber.i("setLightPattern: %s", dataToSend + " " + light);
                 settingsData.setLight(light);
+                if (dataToSend.contains("OK")) {
+                    commandListener.onCommandResult(CommandType.SET_LIGHT_PATTERN, val);
+                } else {
+                    commandListener.onCommandError(CommandType.SET_LIGHT_PATTERN);
+                }
             }
 
             @Override
@@ -1406,13 +1411,12 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                                 } else {
                                     level = dataRead[1];
                                     // A 3-character token with a leading zero is replaced by the
-                                    // last two characters of the untrimmed reply. For a reply
-                                    // ending " 045" that is "45". Trailing whitespace in the reply
-                                    // ends up in level, and parseInt then throws.
+                                    // last two characters of the trimmed reply. For a reply
+                                    // ending " 045" that is "45".
                                     if (level.length() == 3) {
                                         if (level.charAt(0) == '0') {
-                                            int index = dataCommand.length() - 2;
-                                            level = dataCommand.substring(index);
+                                            int index = dataCommand.trim().length() - 2;
+                                            level = dataCommand.trim().substring(index);
                                         }
                                     }
                                 }
@@ -1433,8 +1437,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                                 level = dataRead[1];
                                 if (level.length() == 3) {
                                     if (level.charAt(0) == '0') {
-                                        int index = dataCommand.length() - 2;
-                                        level = dataCommand.substring(index);
+                                        int index = dataCommand.trim().length() - 2;
+                                        level = dataCommand.trim().substring(index);
                                     }
                                 }
                                 // The parsed Fly12 level is passed through SDKConstants.getLevel
@@ -1753,7 +1757,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
     /**
      * The command is built without mDeviceType. SSID and password are cached and reported only on
-     * an OK reply. Any other reply produces no callback at all.
+     * an OK reply. Any other reply is reported as an error.
      */
     public void setWiFiSSID_AndPassword(final String ssid, final String old_password,
                                            final String newPassword,
@@ -1772,6 +1776,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                     Timber.i("setSSIDPassword: %s ", ssid + " " + newPassword);
                     commandListener.onCommandResult(CommandType.SET_WIFI_SSID_PASSWORD,
                             ssid + ":" + newPassword);
+                } else {
+                    commandListener.onCommandError(CommandType.SET_WIFI_SSID_PASSWORD);
                 }
             }
 
@@ -1785,7 +1791,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
     /**
      * Reported under SET_WIFI_SSID_PASSWORD with only the SSID as the value. A reply without OK
-     * produces no callback.
+     * is reported as an error.
      */
     public void setWiFiSSID(final String ssid, CommandListener commandListener) {
         Timber.i("Running setWiFiSSID()...");
@@ -1799,6 +1805,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 if (dataCommand.contains("OK")) {
                     settingsData.setSsid(ssid);
                     commandListener.onCommandResult(CommandType.SET_WIFI_SSID_PASSWORD, ssid);
+                } else {
+                    commandListener.onCommandError(CommandType.SET_WIFI_SSID_PASSWORD);
                 }
             }
 
