@@ -224,6 +224,7 @@ public class BluetoothService extends Service {
                 if (mBluetoothGatt.writeDescriptor(cccd)) {
                     return;
                 }
+                mNotifying.remove(output.getUuid());
             }
         }
         writePendingInput();
@@ -382,6 +383,11 @@ public class BluetoothService extends Service {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                synchronized (BluetoothService.this) {
+                    mNotifying.remove(descriptor.getCharacteristic().getUuid());
+                }
+            }
             writePendingInput();
         }
 
