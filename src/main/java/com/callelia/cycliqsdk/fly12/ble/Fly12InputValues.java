@@ -131,24 +131,23 @@ public class Fly12InputValues {
             actualPasswordLength = password.trim().length();
         }
 
-        // Each length comes from the trimmed string, while the characters are copied from index 0
-        // of the string as passed.
+        // Each length and the copied characters both come from the trimmed string.
         byte[] wifiStringBytes = new byte[actualWifiNameLength];
 
         for (int i = 0; i < actualWifiNameLength; i++) {
-            wifiStringBytes[i] = getByteValue(wifiName.charAt(i));
+            wifiStringBytes[i] = getByteValue(wifiName.trim().charAt(i));
         }
 
         byte[] newStringBytes = new byte[actualDeviceIdLength];
 
         for (int i = 0; i < actualDeviceIdLength; i++) {
-            newStringBytes[i] = getByteValue(deviceId.charAt(i));
+            newStringBytes[i] = getByteValue(deviceId.trim().charAt(i));
         }
 
         byte[] passwordStringBytes = new byte[actualPasswordLength];
 
         for (int i = 0; i < actualPasswordLength; i++) {
-            passwordStringBytes[i] = getByteValue(password.charAt(i));
+            passwordStringBytes[i] = getByteValue(password.trim().charAt(i));
         }
 
         // The command always ends with "CC" and 0x0d, after the space that closes the password.
