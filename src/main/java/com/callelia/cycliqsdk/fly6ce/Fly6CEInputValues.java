@@ -207,7 +207,7 @@ class Fly6CEInputValues {
         int strSize = wifiSSID.trim().length();
         byte[] inputArray = new byte[strSize];
         for (int i = 0; i < strSize; i++) {
-            inputArray[i] = getByteValue(wifiSSID.charAt(i));
+            inputArray[i] = getByteValue(wifiSSID.trim().charAt(i));
         }
 
         byte[] commandInitial = new byte[]{0x14};
