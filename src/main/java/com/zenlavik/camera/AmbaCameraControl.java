@@ -256,6 +256,7 @@ public class AmbaCameraControl {
 
                if(n == -1) {
                   FNLog.i("Amba3Control", "the end of the stream has been reached.");
+                  return this.buildErrorResponse(Integer.valueOf(-4), false);
                } else if(verbose) {
                   String chunk = new String(buffer, 0, n).replace("\0", "");
                   this.responseBuffer = this.responseBuffer + chunk;
@@ -278,7 +279,7 @@ public class AmbaCameraControl {
                      ++closeCount;
                   }
 
-                  if(openCount == closeCount) {
+                  if(openCount > 0 && openCount == closeCount) {
                      strResponse = this.responseBuffer.substring(0, loc + 1);
                      // Whatever follows the split object stays in responseBuffer, so two messages
                      // arriving in one read are both delivered.
@@ -316,6 +317,7 @@ public class AmbaCameraControl {
             } else {
                // A reply for a different command is kept so that command's own readResponse call
                // can pick it up later.
+               resp.put("error", Integer.valueOf(0));
                this.pendingResponses.add(resp);
                return null;
             }
@@ -590,7 +592,7 @@ public class AmbaCameraControl {
 
                   for(int idx = 0; idx < op.length(); ++idx) {
                      JSONObject iCap = op.optJSONObject(idx);
-                     if(iCap != null) {
+                     if(iCap != null && iCap.length() > 0) {
                         // Each entry is expected to be a one-key object; only its first name is
                         // used.
                         Object key = iCap.names().get(0);
@@ -702,7 +704,7 @@ public class AmbaCameraControl {
                      } else {
                         if(!idle) {
                            response = this.stopCurrentMode();
-                           if(response.get("error").equals(Integer.valueOf(0))) {
+                           if(!response.get("error").equals(Integer.valueOf(0))) {
                               return response;
                            }
                         }
@@ -816,9 +818,8 @@ public class AmbaCameraControl {
             param = map.get("param");
             if(param != null) {
                // Playback mode is kept whatever the status. Otherwise record gives video and
-               // capture gives photo, and other statuses leave mode unchanged. mode must be set,
-               // since equals is called on it.
-               if(!this.mode.equals("playback")) {
+               // capture gives photo, and other statuses leave mode unchanged.
+               if(!"playback".equals(this.mode)) {
                   if(param.equals("record")) {
                      this.mode = "video";
                   } else if(param.equals("capture")) {
@@ -1233,7 +1234,7 @@ public class AmbaCameraControl {
 
    /**
     * With null, it cancels the running task only if it is a plain one, then removes every key not
-    * containing " s". With a path, it cancels and removes only that plain key. currentTask itself
+    * ending in " s". With a path, it cancels and removes only that plain key. currentTask itself
     * is not cleared here.
     */
    protected void cancelTransfer(String path, boolean force) {
@@ -1245,9 +1246,9 @@ public class AmbaCameraControl {
 
             for(int n = 0; n < this.transferQueue.size(); ++n) {
                String p = (String)this.transferQueue.get(n);
-               // Keeps any key containing " s" anywhere, not only at the end. The index steps back
-               // after each removal so no entry is skipped.
-               if(!p.contains(" s")) {
+               // Keeps any key ending in " s". The index steps back after each removal so no entry
+               // is skipped.
+               if(!p.endsWith(" s")) {
                   this.transferQueue.remove(n);
                   this.transferTasks.remove(p);
                   --n;
@@ -1732,7 +1733,7 @@ public class AmbaCameraControl {
 
                   Object status = response.get("status");
                   if(status != null) {
-                     if(!this.mode.equals("playback")) {
+                     if(!"playback".equals(this.mode)) {
                         if(status.equals("record")) {
                            this.mode = "video";
                         } else if(status.equals("capture")) {
@@ -1760,7 +1761,7 @@ public class AmbaCameraControl {
                         response.put("status", iVal);
                         // Later status reads use app_status once this fallback has worked.
                         this.keyMap.put("status", "app_status");
-                        if(!this.mode.equals("playback")) {
+                        if(!"playback".equals(this.mode)) {
                            if(iVal.equals("record")) {
                               this.mode = "video";
                            } else if(iVal.equals("capture")) {
