@@ -198,7 +198,7 @@ public class AmbaControl
         String tempResponse;
         try {
             if (timeoutMs != null && timeoutMs.equals("Notification")) {
-                if (session.input == null || session.input.available() == 0)
+                if ((session.input == null || session.input.available() == 0) && !responseBuffer.endsWith("}"))
                     return null;
             }
 
@@ -217,8 +217,10 @@ public class AmbaControl
                     // bytes in responseBuffer.
                     if (!isFrontEnd && disconnected)
                         return toErrorResult(-3, false);
-                    else if (bytesRead == -1)
+                    else if (bytesRead == -1) {
                         FNLog.i(TAG, "the end of the stream has been reached.");
+                        return toErrorResult(-4, false);
+                    }
                     else if (debug) {
                         // NUL characters are stripped before the text is buffered.
                         String newTempResp = new String(readBuffer, 0, bytesRead).replace("\0", "");
@@ -243,7 +245,7 @@ public class AmbaControl
                         // The first point where the counts match ends the object. For example,
                         // `{"a":{"b":1}}{"msg_id":5}` splits after the 13th character, and the
                         // rest stays buffered.
-                        if (open == close) {
+                        if (open > 0 && open == close) {
                             tempResponse = responseBuffer;
                             response = tempResponse.substring(0, i+1);
                             tempResponse = responseBuffer;
@@ -386,6 +388,11 @@ public class AmbaControl
             return result;
         else
             return value;
+    }
+
+    // Escapes backslashes and double quotes so the text can sit inside a JSON string
+    private static String escapeJson(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     // With translate set, the camera's rval is mapped to the app's error code
@@ -545,6 +552,8 @@ public class AmbaControl
         modeOptions = null;
         statusOptions = null;
         dualStreamsOptions = null;
+        streamingOptions = null;
+        streamTypeOptions = null;
         videoResolutionOptions = null;
         videoQualityOptions = null;
         videoStampOptions = null;
@@ -719,7 +728,7 @@ public class AmbaControl
             }
 
             // param_size is the value's length in chars, for example 7 for "MyCam01".
-            command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set SSID\", \"param\": \"%s\", \"param_size\": %d }", session.timeout, 0x80010, value, value.length());
+            command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set SSID\", \"param\": \"%s\", \"param_size\": %d }", session.timeout, 0x80010, escapeJson(value), value.length());
             result = sendCommand(command, false);
 
             // In live mode the stream restart goes through msg 0x0c. Its error, if any, replaces
@@ -736,7 +745,7 @@ public class AmbaControl
                     return result;
             }
 
-            command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set PassWord\", \"param\": \"%s\", \"param_size\": %d }", session.timeout, 0x80011, value, value.length());
+            command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set PassWord\", \"param\": \"%s\", \"param_size\": %d }", session.timeout, 0x80011, escapeJson(value), value.length());
             result = sendCommand(command, false);
 
             if (checkState && liveMode) {
@@ -754,7 +763,7 @@ public class AmbaControl
             // Restores the camera's raw option text, for example "1920x1080 30P 16:9 HDR" back to
             // "HDR 1920x1080 30P 16:9".
             value = (String) fromProtocolValue(type, value);
-            command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"%s\", \"param\": \"%s\", \"param_size\": %d }", session.timeout, 0x06, fromProtocolKey(type), value, value.length());
+            command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"%s\", \"param\": \"%s\", \"param_size\": %d }", session.timeout, 0x06, fromProtocolKey(type), escapeJson(value), value.length());
             result = sendCommand(command, false);
 
             if (checkState && liveMode) {
