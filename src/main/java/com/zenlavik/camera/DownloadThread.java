@@ -168,6 +168,8 @@ class DownloadThread extends Thread {
                         output.write(buffer, 0, bytesRead);
                         downloadedBytes += bytesRead;
                     }
+
+                    if (result == 1 && downloadedBytes < task.size) result = 4;
                 }
             }
         } catch (Exception e) {
@@ -195,7 +197,7 @@ class DownloadThread extends Thread {
                 client.currentTask = null;
                 client.startNextTask();
             } else {
-                // This is also reached when the stream ends before task.size bytes arrive.
+                // Reached only once all task.size bytes have arrived.
                 if (result == 1) {
                     result = 2;
 
