@@ -45,9 +45,9 @@ class DownloadThread2 extends Thread {
 			if(cancelRequested)
 				task.file.delete();
 			if(task.preview)
-				session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AAB.", "AB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "stop");
+				session.camera.notifyFileStatusDetailed(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, task.video, "stop");
 			else
-				session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AAB.", "AB."), bytesDone, task.size, task.duration, task.resolution, task.date, "stop");
+				session.camera.notifyFileStatus(task.tag, task.file, task.remotePath.replace("AB.", "AAB."), bytesDone, task.size, task.duration, task.resolution, task.date, "stop");
 			// Preview tasks are keyed by remote path plus " s", so a preview and a full download
 			// of the same file are tracked separately.
 			session.transferQueue.remove(task.preview ? (task.remotePath + " s") : task.remotePath);
@@ -159,7 +159,7 @@ class DownloadThread2 extends Thread {
 					// download file content
 					state = 1;
 					// Ends once bytesDone reaches the replied size or the stream ends. A short
-					// stream still leaves state 1 and is reported downloaded.
+					// stream is reported as failed.
 					while (bytesDone < task.size && (read = session.socketInput.read(bytes, 0, bytes.length)) != -1) {
 						// the task has been canceled while downloading
 						if (isInterrupted()) {
@@ -179,6 +179,7 @@ class DownloadThread2 extends Thread {
 						out.write(bytes, 0, read);
 						bytesDone += read;
 					}
+					if (state == 1 && bytesDone < task.size) state = 4;
 				}
 			}
 		} catch (Exception e) {
