@@ -301,6 +301,9 @@ public class RemoteCamera {
                 if (connect.get("error").equals(connectionType)) {
                     connectionType = 1;
                 }
+                else {
+                    this.connector.disconnect();
+                }
                 this.connectionType = connectionType;
                 this.saveDeviceInfo(connect);
                 this.commandReady = true;
@@ -317,6 +320,9 @@ public class RemoteCamera {
                 if (connect2.get("error").equals(connectionType2)) {
                     connectionType2 = 2;
                 }
+                else {
+                    this.connector.disconnect();
+                }
                 this.connectionType = connectionType2;
                 this.saveDeviceInfo(connect2);
                 this.commandReady = true;
@@ -331,6 +337,9 @@ public class RemoteCamera {
                 if (connect3.get("error").equals(connectionType3)) {
                     connectionType3 = 4;
                 }
+                else {
+                    this.connector.disconnect();
+                }
                 this.connectionType = connectionType3;
                 this.saveDeviceInfo(connect3);
                 this.commandReady = true;
@@ -339,6 +348,7 @@ public class RemoteCamera {
                 }
                 return connect3;
             }
+            this.connector.disconnect();
         }
         // After a total failure the check starts whether or not the hotspot is on.
         this.startConnectionCheck();
