@@ -201,7 +201,7 @@ public class RemoteCameraControl
     {
       // A notification probe returns at once when nothing is waiting, so the poll does not block
       // in read() while holding this object's lock.
-      if (msgId != null && msgId.equals("Notification") && (this.session.input == null || this.session.input.available() == 0))
+      if (msgId != null && msgId.equals("Notification") && (this.session.input == null || this.session.input.available() == 0) && !this.responseBuffer.endsWith("}"))
         return null;
       if (this.pendingResponses.size() != 0)
       {
@@ -231,6 +231,7 @@ public class RemoteCameraControl
           if (read == -1)
           {
             FNLog.i(TAG, "the end of the stream has been reached.");
+            return errorResponse(Integer.valueOf(-4), false);
           }
           else if (verbose)
           {
@@ -259,7 +260,7 @@ public class RemoteCameraControl
               opened++;
             else if (chars[index] == '}')
               closed++;
-            if (opened != closed)
+            if (opened == 0 || opened != closed)
             {
               index++;
               continue;
@@ -300,6 +301,7 @@ public class RemoteCameraControl
           return result;
         }
         // A reply to another request is kept until that request reads it
+        result.put("error", 0);
         this.pendingResponses.add(result);
         return null;
       }
@@ -706,7 +708,7 @@ public class RemoteCameraControl
                 if (!idle)
                 {
                   HashMap stopResult = stopRecording();
-                  if (stopResult.get("error").equals(0))
+                  if (!stopResult.get("error").equals(0))
                     return stopResult;
                 }
                 if (!status.equals("record") && !status.equals("capture") && streamType != null && !streamType.equals("none") && this.keyMap.containsKey("stream_type"))
@@ -822,7 +824,7 @@ public class RemoteCameraControl
         Object status = statusResult.get("param");
         if (status != null)
         {
-          if (!this.mode.equals("playback"))
+          if (!"playback".equals(this.mode))
           {
             if (status.equals("record"))
               this.mode = "video";
@@ -1147,6 +1149,9 @@ public class RemoteCameraControl
       // An IOException from skip() ends in the same -2 as a refused handshake.
       e.printStackTrace();
     }
+    this.disconnected = true;
+    this.session.timeout = -1;
+    this.session.responses = null;
     return errorResponse(Integer.valueOf(-2), false);
   }
 
@@ -1223,10 +1228,10 @@ public class RemoteCameraControl
         // not skipped.
         while (i < this.queue.size())
         {
-          // Temporary entries are told apart by " s"; any key containing " s" anywhere is kept
+          // Temporary entries are told apart by " s"; any key ending in " s" is kept
           // here.
           String queued = (String) this.queue.get(i);
-          if (!queued.contains(" s"))
+          if (!queued.endsWith(" s"))
           {
             this.queue.remove(i);
             this.taskMap.remove(queued);
@@ -1732,7 +1737,7 @@ public class RemoteCameraControl
             Object status = result.get("status");
             if (status != null)
             {
-              if (!this.mode.equals("playback"))
+              if (!"playback".equals(this.mode))
               {
                 if (status.equals("record"))
                   this.mode = "video";
