@@ -99,12 +99,15 @@ public class BitmapUtil {
             File dirFile = new File(destFile.getPath().substring(0, destFile.getPath().lastIndexOf("/")));
             if (!dirFile.exists()) dirFile.mkdirs();
             FileOutputStream fos = new FileOutputStream(destFile, false);
-            Bitmap bitmap = BitmapUtil.getBitmapFromImage(filePath, width, height);
-            // If no bitmap can be made, the destination is still truncated and left empty.
-            // destFile is returned either way.
-            if (bitmap != null) bitmap.compress(format, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                Bitmap bitmap = BitmapUtil.getBitmapFromImage(filePath, width, height);
+                // If no bitmap can be made, the destination is still truncated and left empty.
+                // destFile is returned either way.
+                if (bitmap != null) bitmap.compress(format, quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,10 +119,13 @@ public class BitmapUtil {
             File dirFile = new File(destFile.getPath().substring(0, destFile.getPath().lastIndexOf("/")));
             if (!dirFile.exists()) dirFile.mkdirs();
             FileOutputStream fos = new FileOutputStream(destFile, false);
-            Bitmap bitmap = BitmapUtil.getBitmapFromVideo(filePath, width, height);
-            if (bitmap != null) bitmap.compress(format, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                Bitmap bitmap = BitmapUtil.getBitmapFromVideo(filePath, width, height);
+                if (bitmap != null) bitmap.compress(format, quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
