@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class NetworkUtil {
-    static boolean reachable;
-    static boolean checking;
+    static volatile boolean reachable;
+    static volatile boolean checking;
 
     /**
      * Reads the file in one call sized by available(). Throws IOException if the read returns a
@@ -27,14 +27,17 @@ public class NetworkUtil {
      */
     private static byte[] readFileBytes(File file) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-        byte[] fileBytes = null;
-        int size = bis.available();
-        fileBytes = new byte[size];
+        try {
+            byte[] fileBytes = null;
+            int size = bis.available();
+            fileBytes = new byte[size];
 
-        int rval = bis.read(fileBytes);
-        if (size != rval) throw new IOException("File read error");
-        bis.close();
-        return fileBytes;
+            int rval = bis.read(fileBytes);
+            if (size != rval) throw new IOException("File read error");
+            return fileBytes;
+        } finally {
+            bis.close();
+        }
     }
 
     /**
@@ -49,10 +52,12 @@ public class NetworkUtil {
         if (networkInfo == null || !networkInfo.isConnected()) // Network is not ready
             return false;
 
-        if (!checking) {// Start HTTP checking process
-            checking = true;
-            reachable = false;
-            new Thread(new ConnectionChecker(testURL)).start();
+        synchronized (NetworkUtil.class) {
+            if (!checking) {// Start HTTP checking process
+                checking = true;
+                reachable = false;
+                new Thread(new ConnectionChecker(testURL)).start();
+            }
         }
         int ms = 0;
         while (ms < timeout && !reachable) {
@@ -60,7 +65,8 @@ public class NetworkUtil {
                 Thread.sleep(TICK_MS);
                 ms += TICK_MS;
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return reachable;
@@ -94,53 +100,58 @@ public class NetworkUtil {
             }
         }
 
-        // Create the form request and sending it to server.
-        DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-        // Add parameters
-        if (parameters != null) {
-            Iterator<Map.Entry> itr = parameters.entrySet().iterator();
-            while (itr.hasNext()) {
-                Map.Entry entry = itr.next();
-                Object key = entry.getKey();
-                Object value = entry.getValue();
-                // Entries with a null key or value are skipped.
-                if (key == null || value == null) continue;
-                if (value instanceof File) {// Send file stream
-                    File f = (File) value;
-                    byte[] fileBytes = NetworkUtil.readFileBytes(f);
-                    String content = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + f.getName() + "\"" + endline;
-                    // Every file part is labelled image/jpg whatever its contents.
-                    String value_string = "--" + BOUNDARY + endline + content + "Content-Type: image/jpg" + endline + endline;
-                    dos.write(value_string.getBytes());
-                    dos.write(fileBytes, 0, fileBytes.length);
-                    dos.write(endline.getBytes());
-                } else {// Just send text string
-                    String content = "Content-Disposition: form-data; name=\"" + key + "\"" + endline + endline;
-                    String value_string = value.toString();
-                    // Non-file values are sent as their toString() text.
-                    dos.write(("--" + BOUNDARY + endline + content + value_string + endline).getBytes());
+        DataOutputStream dos = null;
+        InputStream is = null;
+        try {
+            // Create the form request and sending it to server.
+            dos = new DataOutputStream(conn.getOutputStream());
+            // Add parameters
+            if (parameters != null) {
+                Iterator<Map.Entry> itr = parameters.entrySet().iterator();
+                while (itr.hasNext()) {
+                    Map.Entry entry = itr.next();
+                    Object key = entry.getKey();
+                    Object value = entry.getValue();
+                    // Entries with a null key or value are skipped.
+                    if (key == null || value == null) continue;
+                    if (value instanceof File) {// Send file stream
+                        File f = (File) value;
+                        byte[] fileBytes = NetworkUtil.readFileBytes(f);
+                        String content = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + f.getName() + "\"" + endline;
+                        // Every file part is labelled image/jpg whatever its contents.
+                        String value_string = "--" + BOUNDARY + endline + content + "Content-Type: image/jpg" + endline + endline;
+                        dos.write(value_string.getBytes());
+                        dos.write(fileBytes, 0, fileBytes.length);
+                        dos.write(endline.getBytes());
+                    } else {// Just send text string
+                        String content = "Content-Disposition: form-data; name=\"" + key + "\"" + endline + endline;
+                        String value_string = value.toString();
+                        // Non-file values are sent as their toString() text.
+                        dos.write(("--" + BOUNDARY + endline + content + value_string + endline).getBytes());
+                    }
                 }
             }
-        }
-        // The closing boundary carries a trailing "--" to end the body.
-        dos.write(("--" + BOUNDARY + "--" + endline).getBytes());
-        dos.flush();
-        // Get response data
-        int intResponse = conn.getResponseCode();
-        if (intResponse == HttpURLConnection.HTTP_OK || intResponse == HttpURLConnection.HTTP_CREATED || intResponse == HttpURLConnection.HTTP_ACCEPTED) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            InputStream is = conn.getInputStream();
+            // The closing boundary carries a trailing "--" to end the body.
+            dos.write(("--" + BOUNDARY + "--" + endline).getBytes());
+            dos.flush();
+            // Get response data
+            int intResponse = conn.getResponseCode();
+            if (intResponse == HttpURLConnection.HTTP_OK || intResponse == HttpURLConnection.HTTP_CREATED || intResponse == HttpURLConnection.HTTP_ACCEPTED) {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                is = conn.getInputStream();
 
-            int nRead;
-            byte[] data = new byte[1024];
-            while ((nRead = is.read(data)) != -1)
-                buffer.write(data, 0, nRead);
-            is.close();
-            result = buffer.toString(); // response here
-            buffer.close();
+                int nRead;
+                byte[] data = new byte[1024];
+                while ((nRead = is.read(data)) != -1)
+                    buffer.write(data, 0, nRead);
+                result = buffer.toString(); // response here
+                buffer.close();
+            }
+        } finally {
+            if (is != null) is.close();
+            if (dos != null) dos.close();
+            conn.disconnect();
         }
-        dos.close();
-        conn.disconnect();
         return result;
     }
 }
