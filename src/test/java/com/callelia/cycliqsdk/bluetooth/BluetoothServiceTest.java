@@ -108,6 +108,38 @@ public class BluetoothServiceTest {
     }
 
     @Test
+    public void acceptedLightPatternIsReportedToTheListener() {
+        String[] result = new String[1];
+        FakeCamera camera = new FakeCamera(ADDRESS, "Fly12CE", BluetoothDeviceType.Fly12CE);
+        BluetoothMain main = new BluetoothMain(app, BluetoothDeviceType.Fly12CE);
+        main.connectBluetooth(ADDRESS, BluetoothDeviceType.Fly12CE);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.powerOnCamera();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.setLightPattern("DSSSDDDDDDD", new CommandListener() {
+            @Override
+            public void onCommandResult(CommandType commandType, String value) {
+                result[0] = commandType + " " + value;
+            }
+
+            @Override
+            public void onCommandError(CommandType commandType) {
+                result[0] = "error";
+            }
+
+            @Override
+            public void onCommandNoResponse(CommandType commandType) {
+                result[0] = "no response";
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(camera.commands().contains("LFS DSSSDDDDDDD"));
+        assertEquals("SET_LIGHT_PATTERN DSSSDDDDDDD", result[0]);
+    }
+
+    @Test
     public void replyWithTerminationMarksIsJoinedUntilTheMarkArrives() {
         FakeCamera camera = new FakeCamera(ADDRESS, "Fly12", BluetoothDeviceType.Fly12);
         camera.answer("SSID", "SSID:cam");
