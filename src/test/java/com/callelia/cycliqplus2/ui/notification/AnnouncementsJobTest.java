@@ -93,6 +93,21 @@ public class AnnouncementsJobTest {
         assertEquals(2, shadowOf(manager()).getAllNotifications().size());
     }
 
+    /** A tap on the connected-camera notification closes the inbox again; it leaves announcements unread and notifications posted. */
+    @Test
+    public void tappingTheConnectedCameraNotificationLeavesTheInboxUnread() {
+        service.onMessageReceived(new RemoteMessage("/topics/announcement_android", Map.of("id", "8", "title", "Tips", "description", "d")));
+        PushNotification.persistentNotification(RuntimeEnvironment.getApplication(), 5, "Fly12CE");
+        assertEquals(2, shadowOf(manager()).getAllNotifications().size());
+
+        Intent tapped = shadowOf(shadowOf(manager()).getNotification(5).contentIntent).getSavedIntent();
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, tapped).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+        assertEquals(2, shadowOf(manager()).getAllNotifications().size());
+        assertEquals(1, DataHelper.getInstance().getNewNotificationCount());
+    }
+
     private static NotificationManager manager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
