@@ -82,6 +82,26 @@ public class FfmpegJobsTest {
     }
 
     @Test
+    public void bumperMergeOfTwoPiecesAppendsTheBumper() throws Exception {
+        String overlay = temp.getRoot() + "/overlay.png";
+        String piece = temp.getRoot() + "/piece.MTS";
+        String bumper = temp.getRoot() + "/bumper.MTS";
+        String output = temp.getRoot() + "/highlight.mp4";
+        ffmpeg("-f lavfi -i color=c=white@0.5:size=320x240,format=rgba -frames:v 1 " + overlay);
+        ffmpeg("-f lavfi -i testsrc2=duration=2:size=320x240:rate=24 -f lavfi -i sine=duration=2"
+                + " -c:v libx264 -pix_fmt yuv420p -c:a aac -shortest -f mpegts " + piece);
+        ffmpeg("-f lavfi -i testsrc2=duration=1:size=320x240:rate=24 -f lavfi -i sine=duration=1"
+                + " -c:v libx264 -pix_fmt yuv420p -c:a aac -shortest -f mpegts " + bumper);
+
+        CompletableFuture<String> done = new CompletableFuture<>();
+        new MergeBumperTask(context, 10, false, Arrays.asList(clip, piece), overlay, bumper, output,
+                listener(done)).execute();
+
+        assertEquals(output, get(done, 120));
+        assertEquals(7.0, duration(output), 0.3);
+    }
+
+    @Test
     public void bumperMergeReportsFfmpegsFailure() throws Exception {
         String missing = temp.getRoot() + "/missing.mp4";
         CompletableFuture<String> done = new CompletableFuture<>();
