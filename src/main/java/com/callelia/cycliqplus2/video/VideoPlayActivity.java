@@ -235,7 +235,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             Toast.LENGTH_SHORT)
                             .show();
                     // Makes the saved list reload when it resumes.
-                    if (fromSavedVideoList)
+                    if (fromSavedVideoList && VideoListSavedFragment.videoListSavedFragment != null)
                         VideoListSavedFragment.videoListSavedFragment.videoDeleted = true;
                 } else {
                     Toast.makeText(
@@ -254,7 +254,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         getString(R.string.delete_video_success),
                         Toast.LENGTH_SHORT)
                         .show();
-                if (fromSavedVideoList)
+                if (fromSavedVideoList && VideoListSavedFragment.videoListSavedFragment != null)
                     VideoListSavedFragment.videoListSavedFragment.videoDeleted = true;
             } else {
                 Toast.makeText(
