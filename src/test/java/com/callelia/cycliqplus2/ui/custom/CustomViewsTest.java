@@ -147,6 +147,23 @@ public class CustomViewsTest {
     }
 
     @Test
+    public void seekBarStartCanBeDraggedBackWhenBothThumbsSitAtTheRightEnd() {
+        VideoSeekBar bar = layOut(new VideoSeekBar(activity));
+        bar.setRangeValues(0, 100);
+        bar.setSelectedMaxValue(100);
+        bar.setSelectedMinValue(100);
+        List<int[]> reported = new ArrayList<>();
+        bar.setOnRangeSeekBarChangeListener((seekBar, min, max) -> reported.add(new int[]{min, max}));
+        float right = bar.getWidth() - 1;
+
+        bar.onTouchEvent(event(MotionEvent.ACTION_DOWN, right));
+        bar.onTouchEvent(event(MotionEvent.ACTION_UP, right / 2));
+        assertEquals(1, reported.size());
+        assertTrue(String.valueOf(reported.get(0)[0]), reported.get(0)[0] < 100);
+        assertEquals(100, reported.get(0)[1]);
+    }
+
+    @Test
     public void seekBarTilesItsWidthWithFramesAndReportsOnce() throws InterruptedException {
         String path = "/videos/ride.mp4";
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
@@ -182,6 +199,21 @@ public class CustomViewsTest {
     private static MotionEvent event(int action, float x) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, 100, 0);
+    }
+
+    // ---- VideoPlayerView
+
+    @Test
+    public void playerStartsAtTheTimeSetBeforePlaying() {
+        String path = "/videos/start.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoPlayerView view = new VideoPlayerView(activity);
+        view.setVideoPath(path, false);
+        view.setCurrentTime(30);
+        view.playVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+        assertEquals(30, view.getCurrentTime());
     }
 
     // ---- CycVideoView
