@@ -49,6 +49,7 @@ public class SettingTramlineActivity extends BaseActivity implements SeekBar.OnS
         mBinding.seekBarHeight.setOnSeekBarChangeListener(this);
 
         // Check box
+        mBinding.chkText.setChecked(sharedPrefUtility.getTramlineAddText());
         mBinding.chkText.setOnCheckedChangeListener((compoundButton, checked) -> {
             sharedPrefUtility.setTramlineAddText(checked);
             updateAddText(checked);
