@@ -2,6 +2,7 @@ package com.callelia.cycliqplus2.ui.settings;
 
 import static com.callelia.cycliqplus2.ui.settings.ConnectedCamera.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.callelia.cycliqplus2.R;
 import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
@@ -62,6 +64,20 @@ public class SystemConfigTest {
         AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(status.isShowing());
         assertEquals("The Fly12 CE's microSD card is formatted.", shadowOf(status).getMessage().toString());
+    }
+
+    /** An idle mode the camera reports as on is shown on the switch and not sent back to it. */
+    @Test
+    public void idleModeReadFromTheCameraIsNotSentBack() {
+        FakeCamera camera = ConnectedCamera.connect(BluetoothDeviceType.Fly12CE, "FLY12CE-1234");
+        camera.syncStatus = ConnectedCamera.status(ConnectedCamera.USUAL.substring(0, 2) + "1" + ConnectedCamera.USUAL.substring(3));
+        SettingConfigActivity config = openConfig(camera);
+        assertTrue(((CompoundButton) config.findViewById(R.id.idle_switch)).isChecked());
+
+        config.findViewById(R.id.config_format_sd).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> camera.commands().contains("FSD"));
+        assertFalse(camera.commands().toString(), camera.commands().contains("IDL 1"));
     }
 
     /** In developer mode the bike-alarm and deep-sleep rows are Fly6 GEN3's alone. */
