@@ -1,6 +1,7 @@
 package com.callelia.cycliqplus2.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,14 @@ public class TramlineSettingsTest {
         assertEquals(-0.5f, prefs.getTramlineCenterImperialValue(), 0f);
         assertEquals(2, ((SeekBar) screen.findViewById(R.id.seekBarCenter)).getProgress());
         assertEquals("-0' 6\"", ((TextView) screen.findViewById(R.id.center)).getText().toString());
+    }
+
+    /** With the distance text stored as on, one tap on its box turns it off. */
+    @Test
+    public void storedDistanceTextIsTurnedOffByOneTap() {
+        prefs.setTramlineAddText(true);
+        SettingTramlineActivity screen = Robolectric.buildActivity(SettingTramlineActivity.class).setup().visible().get();
+        ((CheckBox) screen.findViewById(R.id.chkText)).performClick();
+        assertFalse(prefs.getTramlineAddText());
     }
 }
