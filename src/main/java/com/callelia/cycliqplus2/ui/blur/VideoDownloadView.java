@@ -33,8 +33,8 @@ public class VideoDownloadView extends RelativeLayout {
 
     public Context mContext;
     /**
-     * The instance created most recently replaces this one, and the static methods updateViews and
-     * goToPreviewScreen act on it rather than on the view that started the download.
+     * Set by the instance created most recently or the one that starts a download, and cleared when
+     * it leaves the window. The static methods updateViews and goToPreviewScreen act on it.
      */
     private static VideoDownloadView videoDownloadView;
     private static FileInfo mCurrentFileInfo;
@@ -83,6 +83,22 @@ public class VideoDownloadView extends RelativeLayout {
         btnText.setOnClickListener(view -> close());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (videoDownloadView == null) {
+            videoDownloadView = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (videoDownloadView == this) {
+            videoDownloadView = null;
+        }
+    }
+
     /**
      * Method called on close button click
      */
@@ -106,6 +122,7 @@ public class VideoDownloadView extends RelativeLayout {
      * updateViews.
      */
     public void downloadVideoForEdit(FileInfo fullFileInfo, FileInfo smallFileInfo, VideoItem videoItem, ImageView blurBgImg) {
+        videoDownloadView = this;
         mBlurBgImg = blurBgImg;
         if (mBlurBgImg != null) {
             mBlurBgImg.setVisibility(VISIBLE);
@@ -211,7 +228,7 @@ public class VideoDownloadView extends RelativeLayout {
 
         // No small file being tracked means no download from this view is in progress, so the
         // update is dropped.
-        if (mCurrentSmallFileInfo == null || mCurrentSmallFileInfo.path == null) {
+        if (mCurrentSmallFileInfo == null || mCurrentSmallFileInfo.path == null || videoDownloadView == null) {
             return;
         }
         // Progress events for other files share this callback, so only the tracked path is shown.
@@ -317,12 +334,13 @@ public class VideoDownloadView extends RelativeLayout {
         videoDownloadView.setVisibility(GONE);
 
         DialogUtils.showProgressDialog(videoDownloadView.mContext, videoDownloadView.mContext.getString(R.string.please_wait), true);
+        Context context = videoDownloadView.mContext;
 
         // Go to preview screen after 1s
         new Handler().postDelayed(() -> {
             DialogUtils.dismissProgressDialog();
-            Intent videoPreviewIntent = new Intent(videoDownloadView.mContext, VideoPreviewActivity.class);
-            videoDownloadView.mContext.startActivity(videoPreviewIntent);
+            Intent videoPreviewIntent = new Intent(context, VideoPreviewActivity.class);
+            context.startActivity(videoPreviewIntent);
         }, 1000);
     }
 }
