@@ -107,11 +107,9 @@ public class OverlaySharedPrefUtility {
         mEditor.commit();
     }
 
-    /**
-     * Only puts the value. It reaches disk with the next commit made on the shared editor.
-     */
     public void setStravaAthleteUsername(String value) {
         mEditor.putString(STRAVA_ATHLETE_USERNAME, value);
+        mEditor.commit();
     }
 
     /**
