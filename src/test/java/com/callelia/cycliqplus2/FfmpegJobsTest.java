@@ -4,6 +4,8 @@ import static com.callelia.cycliqplus2.TestClips.duration;
 import static com.callelia.cycliqplus2.TestClips.ffmpeg;
 import static com.callelia.cycliqplus2.TestClips.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -12,7 +14,10 @@ import com.callelia.cycliqplus2.asynctasks.GetHighlightMultipleTask;
 import com.callelia.cycliqplus2.asynctasks.MergeBumperTask;
 import com.callelia.cycliqplus2.data.model.FfmpegModel;
 import com.callelia.cycliqplus2.data.model.HighlightMultipleVideoModel2;
+import com.callelia.cycliqplus2.ui.listeners.FfmpegListener;
+import com.callelia.cycliqplus2.ui.listeners.VideoCodecListener;
 import com.callelia.cycliqplus2.ui.listeners.VideoEditListener;
+import com.callelia.cycliqplus2.utils.VideoUtils;
 import com.callelia.cycliqplus2.ui.listeners.VideoHighlightTitleListener;
 
 import org.junit.Before;
@@ -114,6 +119,45 @@ public class FfmpegJobsTest {
         } catch (ExecutionException e) {
             assertEquals("Async command execution failed with returnCode blurFirstFrame = 1.", e.getCause().getMessage());
         }
+    }
+
+    /** The audio check is made for each video: one with PCM audio does not mark the next (AAC) as invalid. */
+    @Test
+    public void audioIsCheckedAfreshForEachVideo() throws Exception {
+        String pcm = temp.getRoot() + "/pcm.mov";
+        ffmpeg("-f lavfi -i testsrc=duration=1:size=320x240:rate=24 -f lavfi -i sine=duration=1"
+                + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -c:a pcm_s16le -shortest " + pcm);
+
+        assertFalse(checkedAudio(pcm));
+        assertTrue(checkedAudio(clip));
+        assertFalse(probedAudio(pcm));
+        assertTrue(probedAudio(clip));
+    }
+
+    /** As the highlight picker checks each video (VideoCodecListener). */
+    private boolean checkedAudio(String video) throws Exception {
+        CompletableFuture<Boolean> valid = new CompletableFuture<>();
+        VideoUtils.executeFFMPEGCommand(firstFrame(video), video, new VideoCodecListener() {
+            @Override public void onDone(boolean isValid, String duration, String created) { valid.complete(isValid); }
+            @Override public void onFailure() { valid.completeExceptionally(new AssertionError("failed")); }
+            @Override public void onProgress(String progress) { }
+        });
+        return get(valid, 60);
+    }
+
+    /** As the highlight screens read a video's details (FfmpegListener). */
+    private boolean probedAudio(String video) throws Exception {
+        CompletableFuture<Boolean> valid = new CompletableFuture<>();
+        VideoUtils.executeFFMPEGCommand(firstFrame(video), video, new FfmpegListener() {
+            @Override public void onDone(FfmpegModel model) { valid.complete(model.isAudioValid()); }
+            @Override public void onFailure(String message) { valid.completeExceptionally(new AssertionError(message)); }
+            @Override public void onProgress(String message) { }
+        });
+        return get(valid, 60);
+    }
+
+    private String[] firstFrame(String video) {
+        return new String[]{"-i", video, "-ss", "00:00:00", "-vframes", "1", "-y", temp.getRoot() + "/frame.png"};
     }
 
     private static VideoEditListener listener(CompletableFuture<String> done) {
