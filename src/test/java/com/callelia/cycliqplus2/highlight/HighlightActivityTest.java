@@ -1,6 +1,7 @@
 package com.callelia.cycliqplus2.highlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The single-clip highlight flow: a picked landscape clip over 30 s goes on to the length screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,32 @@ public class HighlightActivityTest {
         assertEquals(HighlightLengthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(clip.getPath(), next.getStringExtra("video_path"));
         assertEquals(32, next.getIntExtra("video_duration", 0));
+    }
+
+    /** A picked file that is no video: the wait dialog closes and the invalid-video message shows. */
+    @Test
+    public void pickedFileThatIsNoVideoShowsTheInvalidMessage() throws Exception {
+        File clip = new File(tmp.getRoot(), "notes.mp4");
+        Files.write(clip.toPath(), "not a video".getBytes());
+
+        HighlightActivity activity = Robolectric.buildActivity(HighlightActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.onHighlightClick(null);
+        Intent pick = shadow.getNextStartedActivity();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        assertNotNull(wait);
+
+        android.app.AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 600 && message == wait; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            message = ShadowAlertDialog.getLatestAlertDialog();
+            if (message == wait) Thread.sleep(100);
+        }
+        assertNotNull(message);
+        assertEquals(activity.getString(com.callelia.cycliqplus2.R.string.video_invalid_msg),
+                shadowOf(message).getMessage().toString());
+        assertFalse(wait.isShowing());
+        assertEquals(null, shadow.getNextStartedActivity());
     }
 }
