@@ -268,6 +268,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                         copyRawToSDCard();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        withTitleListener.onFailure(e.getMessage());
                     }
                 }
                 break;
@@ -353,6 +354,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (!titleFile.exists()) {
+                    finishHighlightSaveActivity();
                     return;
                 }
 
@@ -380,6 +382,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(String failed) {
+                        finishHighlightSaveActivity();
                     }
 
                     @Override
@@ -391,6 +394,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         Log.e(TAG, "Error loading image", e);
+                                        finishHighlightSaveActivity();
                                         return false;
                                     }
 
@@ -475,6 +479,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
         // The display title may contain '/' from the dd/MM/yy date, because it is drawn as text
         // and never used as a path.
         highlightTitle = titleText.length() > 0 ? titleText : "Highlight Reel " + dateString;
+        titleText = titleText.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1F]", "_");
 
         // The file name uses the digit-only stamp, so no '/' from dateString reaches the path. For
         // example, the title "My ride" becomes "My_ride.mp4".
@@ -521,6 +526,7 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (!titleFile.exists()) {
+                    withTitleListener.onFailure(null);
                     return;
                 }
 
