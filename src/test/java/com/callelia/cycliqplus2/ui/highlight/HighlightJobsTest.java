@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,8 @@ import com.callelia.cycliqplus2.R;
 import com.callelia.cycliqplus2.ShadowFileMediaMetadataRetriever;
 import com.callelia.cycliqplus2.TestClips;
 import com.callelia.cycliqplus2.utils.DialogUtils;
+import com.callelia.cycliqplus2.utils.FileUtils;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -80,6 +83,22 @@ public class HighlightJobsTest {
         String morning = TestClips.clip(temp.getRoot(), "morning.mp4", 16, "1280x720", "2024-05-20T07:45:00Z");
         String clips = pick(evening, morning).getStringExtra("multiple_videos_selected");
         assertTrue(clips, clips.indexOf(morning) < clips.indexOf(evening));
+    }
+
+    /** A reel titled "Ride 1/2" is saved, under a file name without the slash. */
+    @Test
+    public void aReelTitledWithASlashIsSaved() throws Exception {
+        String reel = TestClips.clip(temp.getRoot(), "reel.mp4", 10, "1280x720");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightSaveActivity.class)
+                .putExtra("video_path", reel)
+                .putExtra("video_highlight_duration", 10)
+                .putExtra("output_filenames", new Gson().toJson(new String[]{reel}));
+        HighlightSaveActivity save = Robolectric.buildActivity(HighlightSaveActivity.class, intent).setup().visible().get();
+        await(() -> save.findViewById(R.id.saveButton).isEnabled(), 120);
+        ((EditText) save.findViewById(R.id.titleEditText)).setText("Ride 1/2");
+        save.findViewById(R.id.saveButton).performClick();
+        await(() -> shadowOf(save).peekNextStartedActivity() != null || save.isFinishing(), 300);
+        assertTrue(new File(FileUtils.FOLDER_PHONE_PATH + "Ride_1_2.mp4").exists());
     }
 
     /** Picks the clips in the gallery the highlight screen opens; the intent it starts the length screen with. */
