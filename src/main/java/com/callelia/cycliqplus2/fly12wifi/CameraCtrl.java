@@ -67,10 +67,6 @@ public class CameraCtrl {
     private static boolean initSettings;
     private static String roothPath;
     private static PartialVideoListener partialVideoListener;
-    /**
-     * This guards against the thumbnail info broadcast being sent twice from one ffmpeg run.
-     */
-    private static boolean called = false;
 
     public static void setPartialVideoListener(PartialVideoListener partialVideoListener) {
         CameraCtrl.partialVideoListener = partialVideoListener;
@@ -1504,7 +1500,6 @@ public class CameraCtrl {
                             pathTo += ".jpg";
                             // Each conversion's listener keeps its own called flag, so that its
                             // onDone broadcasts at most once.
-                            called = false;
                             String finalPathTo = pathTo;
                             executeFfmpeg(path, finalPathTo, new ThumbnailListener() {
                                 private boolean called = false;
