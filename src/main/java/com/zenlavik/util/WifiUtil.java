@@ -247,7 +247,7 @@ public class WifiUtil {
                 NetworkInterface intf = interfaces.nextElement();
                 String displayName = intf.getDisplayName();
                 // Returns the first non-loopback address on an interface whose name contains
-                // wlan0, eth0 or ap0. Names containing ':' are dropped, which excludes IPv6
+                // wlan0, eth0 or ap0. Addresses containing ':' are dropped, which excludes IPv6
                 // literals.
                 if (displayName.contains("wlan0") || displayName.contains(
                         "eth0") || displayName.contains("ap0")) {
@@ -255,8 +255,8 @@ public class WifiUtil {
                     while (ips.hasMoreElements()) {
                         InetAddress ip = ips.nextElement();
                         if (!ip.isLoopbackAddress()) {
-                            if (!ip.getHostName().contains(":")) {
-                                return ip.getHostName();
+                            if (!ip.getHostAddress().contains(":")) {
+                                return ip.getHostAddress();
                             }
                         }
                     }
@@ -378,6 +378,9 @@ public class WifiUtil {
         // stored as given, without the quotes createConfiguration adds.
         WifiConfiguration configuration = getWifiApConfiguration();
         boolean success = false;
+        if (configuration == null && security >= WIFI_SECURITY_NONE
+                && security <= WIFI_SECURITY_WPA2)
+            return false;
         switch (security) {
             case WIFI_SECURITY_NONE: {
                 // An open hotspot needs only an SSID. The WPA and WPA2 cases also require a
