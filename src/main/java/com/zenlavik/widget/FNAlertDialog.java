@@ -2,6 +2,7 @@ package com.zenlavik.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * Builder whose created dialogs share one static slot, so at most one is tracked at a time across
@@ -10,6 +11,8 @@ import android.content.Context;
 public class FNAlertDialog extends AlertDialog.Builder
 {
     private static AlertDialog activeDialog;
+
+    private DialogInterface.OnDismissListener dismissListener;
 
     public FNAlertDialog(Context context)
     {
@@ -22,7 +25,7 @@ public class FNAlertDialog extends AlertDialog.Builder
     }
 
     /**
-     * Clears the slot only when the dialog is still showing; a dismissed dialog stays referenced.
+     * Dismisses the tracked dialog if it is still showing; the slot is cleared once it is dismissed.
      */
     public static void dismiss()
     {
@@ -39,8 +42,31 @@ public class FNAlertDialog extends AlertDialog.Builder
     }
 
     @Override
+    public AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener listener)
+    {
+        dismissListener = listener;
+        return this;
+    }
+
+    @Override
     public AlertDialog create()
     {
+        final DialogInterface.OnDismissListener userListener = dismissListener;
+        super.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                if (activeDialog == dialog)
+                {
+                    activeDialog = null;
+                }
+                if (userListener != null)
+                {
+                    userListener.onDismiss(dialog);
+                }
+            }
+        });
         if (activeDialog != null && activeDialog.isShowing())
         {
             try
