@@ -14,8 +14,8 @@ public class FNToast
     {
         if(toast == null)
         {
-            // The context and duration from the first call are kept afterwards.
-            toast = Toast.makeText(context, text, duration);
+            // The application context and duration from the first call are kept afterwards.
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
         }
         else
         {
