@@ -30,6 +30,12 @@ public class FNViewPager extends ViewPager
         return canSelect ? super.onInterceptTouchEvent(event) : false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        return canSelect ? super.onTouchEvent(event) : false;
+    }
+
     public void setCanSelect(boolean canSelect)
     {
         this.canSelect = canSelect;
