@@ -31,6 +31,12 @@ public class DialogUtils {
         progressDialog.setMessage(message);
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(false);
+        // A dialog the user cancels leaves the slot, so it keeps no activity alive.
+        progressDialog.setOnDismissListener(dialog -> {
+            if (progressDialog == dialog) {
+                progressDialog = null;
+            }
+        });
         progressDialog.show();
     }
 
