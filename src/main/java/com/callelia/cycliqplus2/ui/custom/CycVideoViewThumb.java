@@ -171,9 +171,9 @@ public class CycVideoViewThumb extends RelativeLayout implements View.OnTouchLis
         Timber.i("Running reset()...");
         resetVideoItems();
         if (handler != null) {
-            // 0 is HANDLER_HIDE_CONTROL_BAR. playing is already false here, so the show message
-            // displays only the play button and schedules no hide.
-            handler.removeMessages(0);
+            // playing is already false here, so the show message displays only the play button
+            // and schedules no hide.
+            handler.removeMessages(HANDLER_HIDE_CONTROL_BAR);
             handler.sendEmptyMessage(HANDLER_SHOW_CONTROL_BAR);
         }
     }
