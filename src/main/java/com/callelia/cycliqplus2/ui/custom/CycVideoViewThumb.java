@@ -85,13 +85,13 @@ public class CycVideoViewThumb extends RelativeLayout implements View.OnTouchLis
         LayoutInflater.from(mContext).inflate(R.layout.cyc_videoview_thumb, this, true);
 
         /* UI */
-        mSeekContainer = (RelativeLayout) findViewById(R.id.video_player_seekContainer);
-        mSeekTime = (TextView) findViewById(R.id.video_player_seekTime);
-        mSeekTimeLength = (TextView) findViewById(R.id.video_player_seekTimeLength);
-        mSeekBar = (SeekBar) findViewById(R.id.video_player_seekBar);
-        mPlayBtn = (ImageView) findViewById(R.id.video_player_play);
-        mProcessingContainer = (LinearLayout) findViewById(R.id.video_player_processingContainer);
-        mVideoViewContainer = (RelativeLayout) findViewById(R.id.video_player_container);
+        mSeekContainer = findViewById(R.id.video_player_seekContainer);
+        mSeekTime = findViewById(R.id.video_player_seekTime);
+        mSeekTimeLength = findViewById(R.id.video_player_seekTimeLength);
+        mSeekBar = findViewById(R.id.video_player_seekBar);
+        mPlayBtn = findViewById(R.id.video_player_play);
+        mProcessingContainer = findViewById(R.id.video_player_processingContainer);
+        mVideoViewContainer = findViewById(R.id.video_player_container);
     }
 
     public void playVideo(String videoLink, RelativeLayout playedLayout) {

@@ -246,21 +246,21 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     private void initControllerView(View v) {
 
-        mBtnPlay = (ImageButton) v.findViewById(R.id.btnPlay);
+        mBtnPlay = v.findViewById(R.id.btnPlay);
         mBtnPlay.setOnClickListener(this);
 
-        mBtnPause = (ImageButton) v.findViewById(R.id.btnPause);
+        mBtnPause = v.findViewById(R.id.btnPause);
         mBtnPause.setOnClickListener(this);
 
-        mTxtCurrentTime = (TextView) v.findViewById(R.id.txtCurrentTime);
-        mTxtTotalTime = (TextView) v.findViewById(R.id.txtTotalTime);
+        mTxtCurrentTime = v.findViewById(R.id.txtCurrentTime);
+        mTxtTotalTime = v.findViewById(R.id.txtTotalTime);
 
-        mSeekBar = (SeekBar) v.findViewById(R.id.seekBarController);
+        mSeekBar = v.findViewById(R.id.seekBarController);
         // Every progress conversion in this class assumes this 0 to 100 range.
         mSeekBar.setMax(100);
         mSeekBar.setOnSeekBarChangeListener(mSeekListener);
 
-        mSurfaceView = (SurfaceView) v.findViewById(R.id.videoSurface);
+        mSurfaceView = v.findViewById(R.id.videoSurface);
         // Keeps the surface behind the window, so the controller layout can draw over the video.
         mSurfaceView.setZOrderMediaOverlay(false);
         mSurfaceView.setZOrderOnTop(false);
@@ -270,7 +270,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         surfaceHolder.addCallback(this);
         mSurfaceView.setOnClickListener(this);
 
-        mLayoutController = (RelativeLayout) v.findViewById(R.id.layoutController);
+        mLayoutController = v.findViewById(R.id.layoutController);
         mLayoutController.setVisibility(View.GONE);
 
         mFormatBuilder = new StringBuilder();
