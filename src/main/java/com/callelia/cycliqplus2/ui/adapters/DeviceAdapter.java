@@ -86,9 +86,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         ViewHolder(View v) {
             super(v);
-            layout = (LinearLayout) v.findViewById(R.id.adapter_tutorial_device_layout);
-            imageView = (ImageView) v.findViewById(R.id.adapter_tutorial_device_image);
-            nameTextView = (TextView) v.findViewById(R.id.adapter_tutorial_device_text);
+            layout = v.findViewById(R.id.adapter_tutorial_device_layout);
+            imageView = v.findViewById(R.id.adapter_tutorial_device_image);
+            nameTextView = v.findViewById(R.id.adapter_tutorial_device_text);
         }
     }
 

@@ -28,9 +28,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarImage = (ImageView) findViewById(R.id.toolbar_center_image);
-        toolbarText = (TextView) findViewById(R.id.toolbar_center_text);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarImage = findViewById(R.id.toolbar_center_image);
+        toolbarText = findViewById(R.id.toolbar_center_text);
     }
 
     /**

@@ -63,11 +63,11 @@ public class FaqAdapter extends ArrayAdapter<FaqModel> {
             LayoutInflater layoutInflater = LayoutInflater.from(ctx);
             convertView = layoutInflater.inflate(resourceId, null);
 
-            holder.question = (TextView) convertView.findViewById(R.id.expandable_toggle_button);
-            holder.answer = (TextView) convertView.findViewById(R.id.answer);
+            holder.question = convertView.findViewById(R.id.expandable_toggle_button);
+            holder.answer = convertView.findViewById(R.id.answer);
             // Needed so links inside the HTML answers respond to taps.
             holder.answer.setMovementMethod(LinkMovementMethod.getInstance());
-            holder.tutorialLink = (TextView) convertView.findViewById(R.id.faq_tutorial);
+            holder.tutorialLink = convertView.findViewById(R.id.faq_tutorial);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -43,7 +43,7 @@ public class FaqDetailsActivity extends BaseActivity {
 
     private void initialize() {
         initToolbar(false, getString(R.string.faq), R.drawable.ico_back);
-        ActionSlideExpandableListView expListView = (ActionSlideExpandableListView) findViewById(R.id.list);
+        ActionSlideExpandableListView expListView = findViewById(R.id.list);
 
         // Without extras, deviceId stays 0 and the header image and name are left unset.
         if (getIntent().getExtras() != null) {

@@ -238,8 +238,8 @@ public class StravaSettingsActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.adapter_strava_metric, null);
-                holder.textName = (TextView) convertView.findViewById(R.id.txtName);
-                holder.chkSwitch = (CheckBox) convertView.findViewById(R.id.chkSwitch);
+                holder.textName = convertView.findViewById(R.id.txtName);
+                holder.chkSwitch = convertView.findViewById(R.id.chkSwitch);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

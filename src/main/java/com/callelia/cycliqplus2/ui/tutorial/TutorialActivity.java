@@ -51,10 +51,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
     private void init() {
         initToolbar(false, getString(R.string.tutorial), R.drawable.ico_back);
 
-        viewPager = (ViewPager) findViewById(R.id.tutorial_viewpager);
+        viewPager = findViewById(R.id.tutorial_viewpager);
         viewPager.addOnPageChangeListener(this);
-        indicator = (CirclePageIndicator) findViewById(R.id.tutorial_indicator);
-        button = (TextView) findViewById(R.id.tutorial_btn);
+        indicator = findViewById(R.id.tutorial_indicator);
+        button = findViewById(R.id.tutorial_btn);
         button.setOnClickListener(this);
 
         mBlurLayout = findViewById(R.id.tutorial_blur_container);

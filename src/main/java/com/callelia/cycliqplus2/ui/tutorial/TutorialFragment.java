@@ -27,10 +27,10 @@ public class TutorialFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial, container, false);
-        deviceTextView = (TextView) view.findViewById(R.id.tutorial_list_item_device);
-        imageView = (ImageView) view.findViewById(R.id.tutorial_list_item_image);
-        titleTextView = (TextView) view.findViewById(R.id.tutorial_list_item_title);
-        messageTextView = (TextView) view.findViewById(R.id.tutorial_list_item_msg);
+        deviceTextView = view.findViewById(R.id.tutorial_list_item_device);
+        imageView = view.findViewById(R.id.tutorial_list_item_image);
+        titleTextView = view.findViewById(R.id.tutorial_list_item_title);
+        messageTextView = view.findViewById(R.id.tutorial_list_item_msg);
 
         Bundle args = getArguments();
         // Missing keys read as 0, and no branch in refresh handles 0, so the layout defaults stay.
