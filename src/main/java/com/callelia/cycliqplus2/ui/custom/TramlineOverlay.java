@@ -135,18 +135,18 @@ public class TramlineOverlay extends View
             double diff = Math.abs(yOffset) * Math.abs(xminLeft) / mCenterPoint.y;
             // diff comes from integer division, so it is truncated before widening to double.
             int xLeftStart = (int) (mCenterPoint.x - diff);
-            int yStart = (int) (mCenterPoint.y + yOffset);
+            int yStart = mCenterPoint.y + yOffset;
 
             // right tramline starts mirrored to the left one
             int xRightStart = (int) (mCenterPoint.x + diff);
 
             // left tramline end points
-            int xminLeftN = (int) (mCenterPoint.x - Math.abs(xminLeft));
+            int xminLeftN = mCenterPoint.x - Math.abs(xminLeft);
             // Both tramlines end half the video height below the center point.
-            int yminLeft = (int) (mCenterPoint.y + ymax);
+            int yminLeft = mCenterPoint.y + ymax;
 
             // right tramline end points
-            int xmaxRightN = (int) (mCenterPoint.x + xmaxRight);
+            int xmaxRightN = mCenterPoint.x + xmaxRight;
 
             Timber.d("left startMp4Parser x: " + xLeftStart + " y: " + yStart);
             Timber.d("left end x: " + xminLeftN + " y: " + yminLeft);
