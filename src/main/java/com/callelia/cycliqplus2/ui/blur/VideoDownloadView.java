@@ -299,21 +299,21 @@ public class VideoDownloadView extends RelativeLayout {
     /**
      * Format video file size
      */
-    private static String formatSize(long d) {
+    private static String formatSize(long bytes) {
         // Negative sizes keep this text.
         String progressSize = "unknown";
-        if (d > 1024 * 1024) {
+        if (bytes > 1024 * 1024) {
             // Dividing by 104857.6 gives tenths of a megabyte, which are truncated and then
             // divided by 10 to leave one decimal. For example, 5500000 bytes gives 52.45, then 52,
             // then "5.2 MB".
-            progressSize = String.valueOf((long) (d / 104857.6) / 10.0 + " MB");
-        } else if (d > 1024) {
-            progressSize = String.valueOf((int) (d / 1024) + " KB");
-        } else if (d > 0) {
+            progressSize = String.valueOf((long) (bytes / 104857.6) / 10.0 + " MB");
+        } else if (bytes > 1024) {
+            progressSize = String.valueOf((int) (bytes / 1024) + " KB");
+        } else if (bytes > 0) {
             // This covers 1 to 1024 bytes, with three decimals, so 512 gives "0.500 KB". The
             // decimal separator follows the default locale.
-            progressSize = String.format("%.3f KB", (double) d / 1024);
-        } else if (d == 0) {
+            progressSize = String.format("%.3f KB", (double) bytes / 1024);
+        } else if (bytes == 0) {
             progressSize = "0 KB";
         }
         return progressSize;
