@@ -60,13 +60,13 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<DeviceSelection
    * it. The start delay grows by 100 ms per position, so row 3 waits 300 ms. Cancelling first
    * stops an animation still running on a recycled view from overriding the reset alpha.
    */
-  private void setAnimation(View cardViewitem, int i) {
-    if (i > lastPosition) {
-      cardViewitem.animate().cancel();
-      cardViewitem.setTranslationY(0);
-      cardViewitem.setAlpha(0);
-      cardViewitem.animate().alpha(1.0f).translationX(0).setDuration(200).setStartDelay(100 * i);
-      lastPosition = i;
+  private void setAnimation(View viewToAnimate, int position) {
+    if (position > lastPosition) {
+      viewToAnimate.animate().cancel();
+      viewToAnimate.setTranslationY(0);
+      viewToAnimate.setAlpha(0);
+      viewToAnimate.animate().alpha(1.0f).translationX(0).setDuration(200).setStartDelay(100 * position);
+      lastPosition = position;
     }
   }
 
