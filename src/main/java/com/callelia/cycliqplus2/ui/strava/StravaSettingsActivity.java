@@ -145,9 +145,9 @@ public class StravaSettingsActivity extends BaseActivity {
         // writes it back nor logs an event.
         checkBox.setOnCheckedChangeListener(checkedChangeListener);
 
-        CheckBox showNotifiaationCheckBox = findViewById(R.id.stravaShowCheckbox);
-        showNotifiaationCheckBox.setChecked(sharedPrefUtility.getBooleanValue("show_notification"));
-        showNotifiaationCheckBox.setOnCheckedChangeListener(checkedChangeListener);
+        CheckBox showNotificationCheckBox = findViewById(R.id.stravaShowCheckbox);
+        showNotificationCheckBox.setChecked(sharedPrefUtility.getBooleanValue("show_notification"));
+        showNotificationCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 
         // This must run after notificationLayout and the name and username rows are looked up
         // above.
