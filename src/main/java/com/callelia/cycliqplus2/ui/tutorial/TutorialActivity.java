@@ -64,13 +64,13 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         mBlurBgImg = findViewById(R.id.tutorial_blur_img);
         mBlurBgImg.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.blur_tutorial_temp, null));
 
-        RecyclerView recs = findViewById(R.id.tutorial_recyclerView);
-        recs.setLayoutManager(new LinearLayoutManager(this));
-        recs.setHasFixedSize(true);
-        List<CalleliaDeviceModel> dcs = Utility.getDeviceList(this,false);
-        DeviceAdapter sadapter = new DeviceAdapter(this,dcs,DeviceAdapter.ScreenType.Tutorial);
+        RecyclerView recyclerView = findViewById(R.id.tutorial_recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setHasFixedSize(true);
+        List<CalleliaDeviceModel> deviceList = Utility.getDeviceList(this,false);
+        DeviceAdapter deviceAdapter = new DeviceAdapter(this,deviceList,DeviceAdapter.ScreenType.Tutorial);
 
-        recs.setAdapter(sadapter);
+        recyclerView.setAdapter(deviceAdapter);
 
     }
 
