@@ -51,8 +51,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @Override
     public DeviceAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shared_device, parent, false);
-        DeviceAdapter.ViewHolder viewHolder = new DeviceAdapter.ViewHolder(v);
-        return viewHolder;
+        return new DeviceAdapter.ViewHolder(v);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class FaqAdapter extends ArrayAdapter<FaqModel> {
         holder.answer.setText(Html.fromHtml(faqModel.getAnswer()));
         // Rows are recycled, so visibility is set on every bind. Otherwise a row could keep the
         // link from an earlier item.
-        int flag = faqModel.isWithTutorialLink() ? View.VISIBLE : View.GONE;
-        holder.tutorialLink.setVisibility(flag);
+        holder.tutorialLink.setVisibility(faqModel.isWithTutorialLink() ? View.VISIBLE : View.GONE);
         holder.tutorialLink.setOnClickListener(v -> faqDetailsActivity.navigateToTutorial());
 
         return convertView;

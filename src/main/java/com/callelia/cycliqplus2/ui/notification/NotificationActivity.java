@@ -42,8 +42,7 @@ public class NotificationActivity extends BaseActivity {
 
         // Opened from a device connect/disconnect notification
         if (getIntent().getStringExtra("from_device_connected") != null) {
-            String tempString = getIntent().getStringExtra("from_device_connected");
-            Timber.tag("Device Connected Notification ").i(tempString);
+            Timber.tag("Device Connected Notification ").i(getIntent().getStringExtra("from_device_connected"));
             // onCreate returns here, so initialize() below does not run after this back
             // navigation.
             onBackPressed();
