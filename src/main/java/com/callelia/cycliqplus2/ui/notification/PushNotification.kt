@@ -67,7 +67,7 @@ class PushNotification(context: Context?) : View(context) {
             // Same target activity and request code 1 as the service's PendingIntent. The system
             // therefore treats them as one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its
             // extras.
-            val intent1 = PendingIntent.getActivity(
+            val pendingIntent = PendingIntent.getActivity(
                 context, 1,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -89,7 +89,7 @@ class PushNotification(context: Context?) : View(context) {
                         )
                     )
                     .setOngoing(true)
-                    .setContentIntent(intent1)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle("CalleliaPlus")
                     .setStyle(bigTextStyle)
             //Show the notification
