@@ -27,7 +27,7 @@ class MyFootageActivity : BaseActivity() {
 
     lateinit var binding: ActivityMyFootageBinding
 
-    var adatper: MyFootageAdapter? = null
+    var adapter: MyFootageAdapter? = null
 
     private var usbReceiverRegistered = false
 
@@ -41,12 +41,12 @@ class MyFootageActivity : BaseActivity() {
         initToolbar(false, getString(R.string.my_footage), R.drawable.ico_back)
 
         // init adapter
-        adatper = MyFootageAdapter(this@MyFootageActivity, arrayListOf()) {
+        adapter = MyFootageAdapter(this@MyFootageActivity, arrayListOf()) {
             // The row hands over the UsbFile itself. playVideo turns it into a playable source.
             playVideo(it)
         }
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
-        binding.recyclerView.adapter = adatper
+        binding.recyclerView.adapter = adapter
 
         // check usb
         USBOTGManager.shared.onDevicesChanged = {
@@ -139,7 +139,7 @@ class MyFootageActivity : BaseActivity() {
             binding.emptyLabel.text = getString(R.string.no_footage)
         } else {
             Timber.i("Footage is being displayed")
-            adatper?.reload(footage)
+            adapter?.reload(footage)
         }
     }
 
