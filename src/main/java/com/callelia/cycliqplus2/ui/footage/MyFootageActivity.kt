@@ -77,7 +77,7 @@ class MyFootageActivity : BaseActivity() {
         val filter = IntentFilter()
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-        filter.addAction("com.callelia.cycliqplus2.USB_PERMISSION")
+        filter.addAction(USBOTGManager.ACTION_USB_PERMISSION)
         // The shared receiver gets attach, detach and the app's own permission action. It is
         // registered on the first resume and stays registered until destroy.
         if (!usbReceiverRegistered) {
