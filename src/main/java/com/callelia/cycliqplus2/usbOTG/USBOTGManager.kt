@@ -29,7 +29,7 @@ class USBOTGManager {
     private var mPermissionIntent: PendingIntent? = null
     private var onVideoPlayReady: ((String) -> Unit)? = null
     private var isPermissionRequested = false
-    private var prodiver = UsbDocumentProvider()
+    private var provider = UsbDocumentProvider()
 
     /**
      * These are components for streaming the selected video
