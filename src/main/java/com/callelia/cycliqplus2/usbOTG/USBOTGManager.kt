@@ -96,7 +96,7 @@ class USBOTGManager {
         Timber.i("Running requestPermission()...")
         Timber.i("device.name: %s", device.deviceName)
         if (!isPermissionRequested) {
-            Log.e("USBOTGManager", "requestPermission " + device.deviceName)
+            Log.e(TAG, "requestPermission " + device.deviceName)
             mUsbManager?.requestPermission(device, mPermissionIntent)
             isPermissionRequested = true
         }
@@ -161,7 +161,7 @@ class USBOTGManager {
     private fun walk(root: UsbFile) {
         root.listFiles().forEach {
             if (it.isDirectory) {
-                Log.e("USBOTGManager", "Dir:" + it.name)
+                Log.e(TAG, "Dir:" + it.name)
                 walk(it)
             } else {
                 // Matching ignores case. Locale.ROOT keeps locale rules, such as Turkish dotted I,
@@ -169,7 +169,7 @@ class USBOTGManager {
                 if(it.name.toLowerCase(Locale.ROOT).endsWith(".mov") || it.name.toLowerCase(Locale.ROOT).endsWith(".mp4")){
                     videos.add(it)
                 }
-                Log.e("USBOTGManager", "File:" + it.name)
+                Log.e(TAG, "File:" + it.name)
             }
         }
     }
@@ -226,12 +226,12 @@ class USBOTGManager {
                     if (device != null) {
                         connectDevice(device, context)
                     } else {
-                        Log.e("USBOTGManager", "device is null")
+                        Log.e(TAG, "device is null")
                     }
                 } else {
                     isPermissionRequested = false
                     onPermissionDenied?.invoke()
-                    Log.e("USBOTGManager", "permission denied for device $device")
+                    Log.e(TAG, "permission denied for device $device")
                 }
             }
         }
