@@ -50,10 +50,10 @@ public class StravaCheckWorker extends Worker {
             if (StringUtils.isNotBlank(token)) {
                 StravaAPIUtils.checkUpdates(token, new StravaListener() {
                     @Override
-                    public void onSuccess(String date) {
+                    public void onSuccess(String response) {
                         // The result is expected as "<activity id> <timestamp>". Any other token
                         // count is ignored and the stored values stay as they are.
-                        String[] stravaAct = date.split(" ");
+                        String[] stravaAct = response.split(" ");
                         if (stravaAct.length != 2)
                             return;
 
