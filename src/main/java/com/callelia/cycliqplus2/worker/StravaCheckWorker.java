@@ -59,7 +59,7 @@ public class StravaCheckWorker extends Worker {
 
                         String activityId = stravaAct[0];
 
-                        int stravaDateMS = TimeUtils.getTimeSeconds(stravaAct[1], "yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        int stravaDateSeconds = TimeUtils.getTimeSeconds(stravaAct[1], "yyyy-MM-dd'T'HH:mm:ss'Z'");
 
                         String savedActID = SharedPrefUtility.getInstance(context).getStringValue("latest_activity_id");
                         String savedActDate = SharedPrefUtility.getInstance(context).getStringValue("latest_activity_date");
@@ -67,10 +67,10 @@ public class StravaCheckWorker extends Worker {
                         // On the first run there is no saved date, so this run only records a
                         // baseline and never notifies.
                         if (StringUtils.isNotBlank(savedActDate)) {
-                            int savedActDateMS = Integer.parseInt(savedActDate);
+                            int savedActDateSeconds = Integer.parseInt(savedActDate);
                             // Notifies only for a different id with a strictly later time. An
                             // equal or earlier time stays silent even when the id is new.
-                            if (!activityId.equals(savedActID) && stravaDateMS > savedActDateMS) {
+                            if (!activityId.equals(savedActID) && stravaDateSeconds > savedActDateSeconds) {
                                 if (SharedPrefUtility.getInstance(context).getBooleanValue("show_notification")) {
                                     showNotification(context);
                                 }
@@ -80,7 +80,7 @@ public class StravaCheckWorker extends Worker {
                         // Both values are overwritten on every well-formed result, even one older
                         // than the saved activity.
                         SharedPrefUtility.getInstance(context).setStringValue("latest_activity_id", activityId);
-                        SharedPrefUtility.getInstance(context).setStringValue("latest_activity_date", String.valueOf(stravaDateMS));
+                        SharedPrefUtility.getInstance(context).setStringValue("latest_activity_date", String.valueOf(stravaDateSeconds));
                     }
 
                     @Override
