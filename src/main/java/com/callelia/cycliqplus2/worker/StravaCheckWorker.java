@@ -61,7 +61,7 @@ public class StravaCheckWorker extends Worker {
 
                         int stravaDateSeconds = TimeUtils.getTimeSeconds(stravaAct[1], "yyyy-MM-dd'T'HH:mm:ss'Z'");
 
-                        String savedActID = SharedPrefUtility.getInstance(context).getStringValue("latest_activity_id");
+                        String savedActID = SharedPrefUtility.getInstance(context).getStringValue(SharedPrefUtility.LATEST_ACTIVITY_ID);
                         String savedActDate = SharedPrefUtility.getInstance(context).getStringValue("latest_activity_date");
 
                         // On the first run there is no saved date, so this run only records a
@@ -71,7 +71,7 @@ public class StravaCheckWorker extends Worker {
                             // Notifies only for a different id with a strictly later time. An
                             // equal or earlier time stays silent even when the id is new.
                             if (!activityId.equals(savedActID) && stravaDateSeconds > savedActDateSeconds) {
-                                if (SharedPrefUtility.getInstance(context).getBooleanValue("show_notification")) {
+                                if (SharedPrefUtility.getInstance(context).getBooleanValue(SharedPrefUtility.SHOW_NOTIFICATION)) {
                                     showNotification(context);
                                 }
                             }
@@ -79,7 +79,7 @@ public class StravaCheckWorker extends Worker {
 
                         // Both values are overwritten on every well-formed result, even one older
                         // than the saved activity.
-                        SharedPrefUtility.getInstance(context).setStringValue("latest_activity_id", activityId);
+                        SharedPrefUtility.getInstance(context).setStringValue(SharedPrefUtility.LATEST_ACTIVITY_ID, activityId);
                         SharedPrefUtility.getInstance(context).setStringValue("latest_activity_date", String.valueOf(stravaDateSeconds));
                     }
 

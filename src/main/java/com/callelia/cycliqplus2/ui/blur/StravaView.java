@@ -297,7 +297,7 @@ public class StravaView extends RelativeLayout implements View.OnClickListener, 
         builder.setMessage(mContext.getString(R.string.download_map_cancel_msg));
         builder.setPositiveButton(mContext.getString(R.string.ok), (dialog, which) -> {
             dialog.dismiss();
-            sharedPrefUtility.setBooleanValue("download_maps", false);
+            sharedPrefUtility.setBooleanValue(SharedPrefUtility.DOWNLOAD_MAPS, false);
             cancelCurrentDownload();
         });
         Dialog dialog = builder.create();

@@ -140,13 +140,13 @@ public class StravaSettingsActivity extends BaseActivity {
         CheckBox checkBox = findViewById(R.id.stravaDownloadCheckbox);
         // The keys "download_maps" and "show_notification" are also written in
         // checkedChangeListener, so keep both in step.
-        checkBox.setChecked(sharedPrefUtility.getBooleanValue("download_maps"));
+        checkBox.setChecked(sharedPrefUtility.getBooleanValue(SharedPrefUtility.DOWNLOAD_MAPS));
         // The listener is attached after setChecked so that restoring the stored value neither
         // writes it back nor logs an event.
         checkBox.setOnCheckedChangeListener(checkedChangeListener);
 
         CheckBox showNotificationCheckBox = findViewById(R.id.stravaShowCheckbox);
-        showNotificationCheckBox.setChecked(sharedPrefUtility.getBooleanValue("show_notification"));
+        showNotificationCheckBox.setChecked(sharedPrefUtility.getBooleanValue(SharedPrefUtility.SHOW_NOTIFICATION));
         showNotificationCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 
         // This must run after notificationLayout and the name and username rows are looked up
@@ -398,7 +398,7 @@ public class StravaSettingsActivity extends BaseActivity {
 
             switch (buttonView.getId()) {
                 case R.id.stravaDownloadCheckbox:
-                    sharedPrefUtility.setBooleanValue("download_maps", isChecked);
+                    sharedPrefUtility.setBooleanValue(SharedPrefUtility.DOWNLOAD_MAPS, isChecked);
                     break;
                 case R.id.stravaShowCheckbox:
                     // An event is logged only when notifications are turned off. Turning them on
@@ -408,7 +408,7 @@ public class StravaSettingsActivity extends BaseActivity {
                                 logAndroidEvent("settings", FirebaseUtility.
                                         SettingsValue.NotificationOFF.name());
                     }
-                    sharedPrefUtility.setBooleanValue("show_notification", isChecked);
+                    sharedPrefUtility.setBooleanValue(SharedPrefUtility.SHOW_NOTIFICATION, isChecked);
                     break;
             }
         }
