@@ -114,12 +114,10 @@ public class StravaCheckWorker extends Worker {
             // The channel is created only when absent, so an existing channel "1" keeps its
             // earlier settings.
             if (mChannel == null) {
-                CharSequence name = notifMsg;
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                mChannel = new NotificationChannel(CHANNEL_ID, notifMsg, importance);
                 mChannel.enableLights(false);
-                String Description = notifMsg;
-                mChannel.setDescription(Description);
+                mChannel.setDescription(notifMsg);
                 mChannel.setVibrationPattern(new long[]{0});
                 mChannel.enableVibration(true);
                 if (mNotificationManager != null) {
