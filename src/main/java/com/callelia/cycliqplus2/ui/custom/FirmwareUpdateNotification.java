@@ -52,8 +52,8 @@ public class FirmwareUpdateNotification extends View {
      * notice when either the DSP or the BLE version is below the latest one.
      */
     public static void getLatestFirmwareVersion(MainActivity mainActivity, FlyCEFragment flyCEFragment, SettingsData settingsData) {
-        Call<DeviceFirmwareVersion> getFly6GEN3LatestFW = HttpClientCallelia.getInstance().getMyApi().getFly6GEN3LatestFW();
-        getFly6GEN3LatestFW.enqueue(new Callback<DeviceFirmwareVersion>() {
+        Call<DeviceFirmwareVersion> latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly6GEN3LatestFW();
+        latestFirmwareCall.enqueue(new Callback<DeviceFirmwareVersion>() {
             @Override
             public void onResponse(Call<DeviceFirmwareVersion> call, Response<DeviceFirmwareVersion> response) {
                 DeviceFirmwareVersion deviceFirmwareVersion = response.body();
@@ -98,22 +98,22 @@ public class FirmwareUpdateNotification extends View {
      * before a request is sent.
      */
     public static void getLatestFirmwareVersionAbout(SettingAboutActivity mContext, SettingsData settingsData, BluetoothDeviceType deviceType) {
-        Call<DeviceFirmwareVersion> deviceFirmwareVersion = null;
+        Call<DeviceFirmwareVersion> latestFirmwareCall = null;
         switch (deviceType) {
             case Fly6GEN3:
                 deviceTypeName = mContext.getString(R.string.fly6ce3);
-                deviceFirmwareVersion = HttpClientCallelia.getInstance().getMyApi().getFly6GEN3LatestFW();
+                latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly6GEN3LatestFW();
                 break;
             case Fly12CE:
                 deviceTypeName = mContext.getString(R.string.fly12ce);
-                deviceFirmwareVersion = HttpClientCallelia.getInstance().getMyApi().getFly12CELatestFW();
+                latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly12CELatestFW();
                 break;
             case Fly6CE:
                 deviceTypeName = mContext.getString(R.string.fly6ce);
-                deviceFirmwareVersion = HttpClientCallelia.getInstance().getMyApi().getFly6CELatestFW();
+                latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly6CELatestFW();
                 break;
         }
-        Objects.requireNonNull(deviceFirmwareVersion).enqueue(new Callback<DeviceFirmwareVersion>() {
+        Objects.requireNonNull(latestFirmwareCall).enqueue(new Callback<DeviceFirmwareVersion>() {
             @Override
             public void onResponse(Call<DeviceFirmwareVersion> call, Response<DeviceFirmwareVersion> response) {
                 DeviceFirmwareVersion deviceFirmwareVersion = response.body();
