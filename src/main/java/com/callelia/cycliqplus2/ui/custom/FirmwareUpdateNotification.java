@@ -97,19 +97,19 @@ public class FirmwareUpdateNotification extends View {
      * these three types are handled; any other leaves the call null, and requireNonNull throws
      * before a request is sent.
      */
-    public static void getLatestFirmwareVersionAbout(SettingAboutActivity mContext, SettingsData settingsData, BluetoothDeviceType deviceType) {
+    public static void getLatestFirmwareVersionAbout(SettingAboutActivity settingAboutActivity, SettingsData settingsData, BluetoothDeviceType deviceType) {
         Call<DeviceFirmwareVersion> latestFirmwareCall = null;
         switch (deviceType) {
             case Fly6GEN3:
-                deviceTypeName = mContext.getString(R.string.fly6ce3);
+                deviceTypeName = settingAboutActivity.getString(R.string.fly6ce3);
                 latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly6GEN3LatestFW();
                 break;
             case Fly12CE:
-                deviceTypeName = mContext.getString(R.string.fly12ce);
+                deviceTypeName = settingAboutActivity.getString(R.string.fly12ce);
                 latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly12CELatestFW();
                 break;
             case Fly6CE:
-                deviceTypeName = mContext.getString(R.string.fly6ce);
+                deviceTypeName = settingAboutActivity.getString(R.string.fly6ce);
                 latestFirmwareCall = HttpClientCallelia.getInstance().getMyApi().getFly6CELatestFW();
                 break;
         }
@@ -141,12 +141,12 @@ public class FirmwareUpdateNotification extends View {
                     Timber.tag(TAG).v("NumberFormatExeption %s", e.getMessage());
                 }
                 // Called whether or not parsing succeeded.
-                firmwareUpdateDevice(deviceType, mContext);
+                firmwareUpdateDevice(deviceType, settingAboutActivity);
             }
 
             @Override
             public void onFailure(Call<DeviceFirmwareVersion> call, Throwable t) {
-                Toast.makeText(mContext, mContext.getString(R.string.diagnostics_send_report_no_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(settingAboutActivity, settingAboutActivity.getString(R.string.diagnostics_send_report_no_internet), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -155,7 +155,7 @@ public class FirmwareUpdateNotification extends View {
      * For Fly6GEN3, each flag is true when the current version is at or above the latest. The CE
      * models delegate the string comparison to Utility.
      */
-    private static void firmwareUpdateDevice(BluetoothDeviceType deviceType, SettingAboutActivity mContext) {
+    private static void firmwareUpdateDevice(BluetoothDeviceType deviceType, SettingAboutActivity settingAboutActivity) {
         boolean dspUpdate = false, bleUpdate = false;
         switch (deviceType) {
             case Fly6GEN3:
@@ -170,6 +170,6 @@ public class FirmwareUpdateNotification extends View {
         }
         // deviceTypeName is static and holds the name set by the most recent
         // getLatestFirmwareVersionAbout call.
-        mContext.fwUpdateNotificationDisplay(dspUpdate, bleUpdate, deviceTypeName);
+        settingAboutActivity.fwUpdateNotificationDisplay(dspUpdate, bleUpdate, deviceTypeName);
     }
 }
