@@ -25,7 +25,7 @@ public class TooltipView extends RelativeLayout implements View.OnClickListener 
     private boolean visitWebsiteButton;
 
     private BlurTooltipBinding mBinding;
-    private SharedPrefUtility sharedPreferences;
+    private SharedPrefUtility sharedPrefUtility;
 
     public TooltipView(@NonNull Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class TooltipView extends RelativeLayout implements View.OnClickListener 
 
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        sharedPreferences = new SharedPrefUtility(mContext);
+        sharedPrefUtility = new SharedPrefUtility(mContext);
         mBinding = BlurTooltipBinding.inflate(inflater, this, true);
 
         // Close and the main button both hide the overlay and call onCloseClick.
@@ -133,7 +133,7 @@ public class TooltipView extends RelativeLayout implements View.OnClickListener 
             Utility.openLink(mContext, "https://qsg.example/ce603/");
             this.setVisibility(GONE);
         }else{
-            sharedPreferences.setFormatSd(true);
+            sharedPrefUtility.setFormatSd(true);
         }
         mTooltipViewListener.onCloseClick();
     }
