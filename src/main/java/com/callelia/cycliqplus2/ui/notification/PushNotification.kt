@@ -109,7 +109,7 @@ class PushNotification(context: Context?) : View(context) {
             // values.
             var channelId = ""
             var channelName = ""
-            val value =
+            val message =
                 when (notificationId) {
                     2 -> {
                         channelId = "home_safe_notification_id"
@@ -154,7 +154,7 @@ class PushNotification(context: Context?) : View(context) {
                 manager.createNotificationChannel(notificationChannel)
             }
             val bigTextStyle = NotificationCompat.BigTextStyle()
-            bigTextStyle.bigText(value)
+            bigTextStyle.bigText(message)
             val mBuilder =
                 NotificationCompat.Builder(context, CHANNEL_ID)
                     .setAutoCancel(true) //the notification is dismissed when tapped
