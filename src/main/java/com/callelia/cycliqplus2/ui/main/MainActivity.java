@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity
 					showInitFragment = true;
 					showFragment();
 					
-					Toast.makeText(getApplicationContext(), "Reconnecting...", 1).show();
+					Toast.makeText(getApplicationContext(), "Reconnecting...", Toast.LENGTH_LONG).show();
 				} else if (action.equalsIgnoreCase(
 						"camera_connected_bluetooth")) { // After BLE is connected
 					Timber.i("Connected to Bluetooth %s", bluetoothDeviceType);
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity
 		// Without a device model there is nothing to connect to, so the activity returns to the
 		// scan screen.
 		if (MainApplication.bluetoothDeviceModel == null) {
-			Toast.makeText(this, R.string.no_device_found_all, 1).show();
+			Toast.makeText(this, R.string.no_device_found_all, Toast.LENGTH_LONG).show();
 			ActivityUtils.backToScanActivity(this);
 		} else {
 			bluetoothDeviceModel = MainApplication.bluetoothDeviceModel;
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity
 				Toast.makeText(
 								this,
 								"Allow permission for storage access.",
-								0
+								Toast.LENGTH_SHORT
 						)
 						.show();
 			}
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity
 				Toast.makeText(
 								this,
 								"Allow permission for storage access.",
-								0
+								Toast.LENGTH_SHORT
 						)
 						.show();
 			}
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity
 				
 				if (reconnecting) {
 					reconnecting = false;
-					Toast.makeText(this, getString(R.string.error_reconnecting_device), 1)
+					Toast.makeText(this, getString(R.string.error_reconnecting_device), Toast.LENGTH_LONG)
 							.show();
 				}
 				
