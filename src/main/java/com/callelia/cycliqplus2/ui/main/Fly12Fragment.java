@@ -217,8 +217,7 @@ public class Fly12Fragment extends Fragment implements CommandListener {
                 mainActivity.logToFirebase(FirebaseUtility.FlyValue.Alarm);
                 if (mBinding.mainAlarmText.getText().equals(getString(R.string.alarm)))
                 {
-                    // -16777216 is 0xFF000000, opaque black, the same as Color.BLACK.
-                    mBinding.mainAlarmText.setTextColor(-16777216);
+                    mBinding.mainAlarmText.setTextColor(Color.BLACK);
                     mBinding.mainAlarmImg.setImageResource(R.drawable.ico_alarm_off_black);
                 }
                 // The tile stays disabled until setAlarmStateUI re-enables it after the command's
