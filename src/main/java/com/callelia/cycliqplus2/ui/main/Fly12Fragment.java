@@ -504,7 +504,7 @@ public class Fly12Fragment extends Fragment implements CommandListener {
 
             // API 28 and API 25 and below get a persistent notification. API 26, 27 and 29+ start
             // the foreground service instead.
-            if (Build.VERSION.SDK_INT == 28 || Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P || Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 PushNotification.persistentNotification(
                         mainActivity, 5,
                         sharedPrefUtility.getPairedBTDeviceName().replace(" ", ""));
