@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 	private ActivitySettingsBinding mBinding;
 	private SharedPrefUtility sharedPrefUtility;
 	private boolean isFirmwareVersionLatest;
-	private String isFirmwareVersionLatest2;
+	private String dspFirmwareVersion;
 	private boolean isFly6ceLaterFirmware;
 	private boolean landed = false;
 	BluetoothDeviceType deviceType;
@@ -281,7 +281,7 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 			// as an empty string.
 			fw = settingsData.getDsp_version().replace("V", "");
 		}
-		isFirmwareVersionLatest2 = fw;
+		dspFirmwareVersion = fw;
 		isFirmwareVersionLatest = Utility.isFly6ceLatestFirmware(fw);
 		isFly6ceLaterFirmware = isFirmwareVersionLatest;
 	}
@@ -547,7 +547,7 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 			case GET_DSP_FIRMWARE:
 				// Requires a DSP version to be present; getFLY6CEVersion handles null, but this
 				// line does not.
-				isFirmwareVersionLatest2 = settingsData.getDsp_version().replace("V", "");
+				dspFirmwareVersion = settingsData.getDsp_version().replace("V", "");
 				getFLY6CEVersion();
 				break;
 			case GET_STUDIO_MODE:
