@@ -217,9 +217,9 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
         mBinding.pulseLow.setOnCheckedChangeListener(this);
     }
 
-    public static int compare(String str1, String str2) {
-        String[] vals1 = str1.split("\\.");
-        String[] vals2 = str2.split("\\.");
+    public static int compare(String version1, String version2) {
+        String[] vals1 = version1.split("\\.");
+        String[] vals2 = version2.split("\\.");
         int i = 0;
 
         int val1_length = vals1.length;
@@ -241,12 +241,12 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
             i++;
         }
 
-        // If str-1 has more values, then str-1 is greater i.e return 1
+        // If version1 has more values, then version1 is greater i.e return 1
         if (vals1.length > vals2.length) {
             return 1;
         }
 
-        // If str-2 has more values, then str-2 is greater i.e return -1
+        // If version2 has more values, then version2 is greater i.e return -1
         if (vals1.length < vals2.length) {
             return -1;
         }
