@@ -73,8 +73,8 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
         SharedPrefUtility sharedPrefUtility = new SharedPrefUtility(this);
         // The model comes from the in-memory copy, else from the JSON saved in preferences. One of
         // them must exist, since the next line dereferences the result.
-        String s = MainApplication.bluetoothDeviceModel != null ? null : sharedPrefUtility.getBluetoothDeviceModel();
-        BluetoothDeviceModel bluetoothDeviceModel = MainApplication.bluetoothDeviceModel != null ? MainApplication.bluetoothDeviceModel : new Gson().fromJson(s, BluetoothDeviceModel.class);
+        String deviceModelJson = MainApplication.bluetoothDeviceModel != null ? null : sharedPrefUtility.getBluetoothDeviceModel();
+        BluetoothDeviceModel bluetoothDeviceModel = MainApplication.bluetoothDeviceModel != null ? MainApplication.bluetoothDeviceModel : new Gson().fromJson(deviceModelJson, BluetoothDeviceModel.class);
         deviceType = bluetoothDeviceModel.getBluetoothDeviceType();
 
         bluetoothMain = BluetoothMain.getInstance(MainApplication.getAppContext(), deviceType);
@@ -147,7 +147,7 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
 
         String[] videoOptionsArray = getResources().getStringArray(R.array.video_options_fly12);
         // HDR options are disabled while EIS is on (Fly12CE only)
-        boolean hs = false;
+        boolean disableHdr = false;
         if (deviceType == BluetoothDeviceType.Fly6CE) {
             videoOptionsArray = getResources().getStringArray(R.array.video_options_fly6ce);
         } else if (deviceType == BluetoothDeviceType.Fly6GEN3) {
@@ -156,14 +156,14 @@ public class SettingVideoActivity extends BaseActivity implements CommandListene
             // Read once when the rows are built, so HDR rows disabled here stay disabled for the
             // life of the screen. They are matched by the text "HDR" in the label, not by
             // position.
-            hs = settingsData != null && settingsData.getEisMode();
+            disableHdr = settingsData != null && settingsData.getEisMode();
             videoOptionsArray = getResources().getStringArray(R.array.video_options_fly12ce);
         }
         for (String s : videoOptionsArray) {
             SettingOption settingOption = new SettingOption();
             settingOption.setIsSelected(false);
             settingOption.setIsEnabled(true);
-            if (hs && s.contains("HDR")) {
+            if (disableHdr && s.contains("HDR")) {
                 settingOption.setIsEnabled(false);
             }
             settingOption.setOption(s);
