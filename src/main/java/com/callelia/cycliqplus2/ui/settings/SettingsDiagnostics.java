@@ -497,46 +497,38 @@ public class SettingsDiagnostics extends BaseActivity implements CommandListener
 
     }
 
-    //Error handling for BLE message; cases are CommandType ordinals
+    //Error handling for BLE message
     @Override
     public void onCommandError(CommandType commandType) {
-        // The cases are CommandType ordinals, so they follow the enum's declaration order.
-        // Inserting or reordering CommandType constants changes which commands reach each branch
-        // here.
-        int ordinal = commandType.ordinal();
-        switch (ordinal) {
-            // On an error for these ordinals, the screen is still drawn from the current
+        switch (commandType) {
+            // On an error for these commands, the screen is still drawn from the current
             // settingsData. If settingsData is null, diagnosticsDisplay returns at once.
-            case 2:
-            case 43:
+            case SET_DATE_TIME:
+            case INFO_SYNC:
                 DialogUtils.dismissProgressDialog();
                 Toast.makeText(this, getString(R.string.diagnostics_refresh_fail), Toast.LENGTH_LONG).show();
                 diagnosticsDisplay();
                 break;
-            case 11:
-            case 19:
-            case 21:
-            case 23:
-            case 24:
-            case 25:
-            case 31:
+            case GET_LIGHT_PATTERN:
+            case GET_IDLE_MODE:
+            case GET_INCIDENT_MODE:
+            case GET_DSP_FIRMWARE:
+            case GET_BLE_FIRMWARE:
+            case GET_SERIAL_NUMBER:
+            case GET_SCENE_MODE:
                 DialogUtils.dismissProgressDialog();
                 break;
         }
 
     }
 
-    // Cases are CommandType ordinals
     @Override
     public void onCommandNoResponse(CommandType commandType) {
-        // Same ordinal matching as onCommandError; keep both switches in step with the CommandType
-        // declaration order.
-        int ordinal = commandType.ordinal();
-        switch (ordinal) {
-            // For these two ordinals, a missed reply during the first load sends infoSync again.
+        switch (commandType) {
+            // For these two commands, a missed reply during the first load sends infoSync again.
             // Only a user refresh reports failure and shows whatever settingsData already holds.
-            case 2:
-            case 43:
+            case SET_DATE_TIME:
+            case INFO_SYNC:
                 if (isRefreshClick) {
                     DialogUtils.dismissProgressDialog();
                     Toast.makeText(this, getString(R.string.diagnostics_refresh_fail), Toast.LENGTH_LONG).show();
@@ -544,15 +536,15 @@ public class SettingsDiagnostics extends BaseActivity implements CommandListener
                 } else
                     infoSync();
                 break;
-            // These ordinals only close the progress dialog. A command not listed in either group
+            // These commands only close the progress dialog. A command not listed in either group
             // leaves the dialog showing.
-            case 11:
-            case 19:
-            case 21:
-            case 23:
-            case 24:
-            case 25:
-            case 31:
+            case GET_LIGHT_PATTERN:
+            case GET_IDLE_MODE:
+            case GET_INCIDENT_MODE:
+            case GET_DSP_FIRMWARE:
+            case GET_BLE_FIRMWARE:
+            case GET_SERIAL_NUMBER:
+            case GET_SCENE_MODE:
                 DialogUtils.dismissProgressDialog();
                 break;
         }
