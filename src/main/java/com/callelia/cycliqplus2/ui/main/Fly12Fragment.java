@@ -941,17 +941,17 @@ public class Fly12Fragment extends Fragment implements CommandListener {
         // Every onCreate installs another layer that wraps the handler found at that moment. Other
         // throwables are passed down the chain, and are dropped when there was no previous
         // handler.
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
 
-            if (paramThrowable instanceof AndroidRuntimeException) {
-                Timber.e("DefaultUncaughtExceptionHandler %s", paramThrowable.getLocalizedMessage());
+            if (throwable instanceof AndroidRuntimeException) {
+                Timber.e("DefaultUncaughtExceptionHandler %s", throwable.getLocalizedMessage());
                 // The handler is process-wide and outlives this fragment. For an
                 // AndroidRuntimeException it logs and re-enters Looper.loop() on the failing
                 // thread, so that thread keeps handling messages instead of the process dying.
                 // Looper.loop() needs a Looper on that thread.
                 Looper.loop();
             } else if (oldHandler != null) {
-                oldHandler.uncaughtException(paramThread, paramThrowable);
+                oldHandler.uncaughtException(thread, throwable);
             }
         });
     }

@@ -1637,9 +1637,9 @@ public class FlyCEFragment extends Fragment implements CommandListener {
         // This runs on every onCreate and applies to the whole process. The handler captured just
         // above is whatever is installed at that moment. That can be the wrapper from an earlier
         // instance of this fragment, so recreating the fragment nests one wrapper inside another.
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
-            if (paramThrowable instanceof AndroidRuntimeException) {
-                Timber.e("DefaultUncaughtExceptionHandler %s", paramThrowable.getLocalizedMessage());
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            if (throwable instanceof AndroidRuntimeException) {
+                Timber.e("DefaultUncaughtExceptionHandler %s", throwable.getLocalizedMessage());
                 // Re-enters the message loop of the thread that threw, so queued messages keep
                 // being handled instead of the process ending. On a thread without a prepared
                 // Looper this call itself throws a RuntimeException.
@@ -1648,7 +1648,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
                 // With no earlier handler, any other throwable is dropped here and the thread
                 // ends.
                 if (defaultHandler != null) {
-                    defaultHandler.uncaughtException(paramThread, paramThrowable);
+                    defaultHandler.uncaughtException(thread, throwable);
                 }
             }
         });

@@ -118,16 +118,16 @@ public class SettingsNotification extends BaseActivity {
     private void setOnErrorFailedExceptionHandler() {
         final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
-            if (paramThrowable instanceof AndroidRuntimeException) {
-                Timber.e("DefaultUncaughtExceptionHandler %s", paramThrowable.getLocalizedMessage());
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            if (throwable instanceof AndroidRuntimeException) {
+                Timber.e("DefaultUncaughtExceptionHandler %s", throwable.getLocalizedMessage());
                 // An AndroidRuntimeException is logged and the crashing thread re-enters its
                 // message loop instead of going to the previous handler.
                 Looper.loop();
             } else {
                 // With no previous handler, any other throwable is dropped here.
                 if (oldHandler != null) {
-                    oldHandler.uncaughtException(paramThread, paramThrowable);
+                    oldHandler.uncaughtException(thread, throwable);
                 }
             }
         });
