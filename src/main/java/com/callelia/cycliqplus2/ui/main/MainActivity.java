@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity
 		
 		// Called for its side effect, which is stopping NotificationService's foreground mode. The
 		// boolean is ignored.
-		isMyServiceRunning(NotificationService.class);
+		stopServiceIfRunning(NotificationService.class);
 		
 		// disconnect() has not run yet, so the link is closed here.
 		if (!disconnectClicked) {
@@ -692,8 +692,8 @@ public class MainActivity extends AppCompatActivity
 	 * On Android 8 and later, getRunningServices lists only this app's own services. That is
 	 * enough to find NotificationService.
 	 */
-	private boolean isMyServiceRunning(Class<?> serviceClass) {
-		Timber.i("Running isMyServiceRunning()...");
+	private boolean stopServiceIfRunning(Class<?> serviceClass) {
+		Timber.i("Running stopServiceIfRunning()...");
 		
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		

@@ -226,7 +226,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
         }
 
         setOnErrorFailedExceptionHandler();
-        isMyServiceRunning(NotificationService.class);
+        stopServiceIfRunning(NotificationService.class);
 
         // Clears notifications 2 and 5 whenever this screen is created.
         PushNotification.removeNotification(ScanningActivity.this, 2);
@@ -259,7 +259,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
      * If NotificationService is running, it is sent the stop action through startForegroundService
      * on Android 8+. Below Android 8 nothing is sent, but true is still returned.
      */
-    private boolean isMyServiceRunning(Class<?> serviceClass) {
+    private boolean stopServiceIfRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {

@@ -57,7 +57,7 @@ public class SettingsNotification extends BaseActivity {
             if (!isChecked) {
                 // The return value is ignored. The call is made for its side effect of sending the
                 // stop intent.
-                isMyServiceRunning(NotificationService.class);
+                stopServiceIfRunning(NotificationService.class);
             }
         });
         settingsNotificationBinding.homeSafeSwitch.setChecked(sharedPrefUtility.isHomeSafeNotifOn());
@@ -86,11 +86,11 @@ public class SettingsNotification extends BaseActivity {
     }
 
     /**
-     * Despite its name, this sends ACTION_STOP_FOREGROUND_SERVICE to NotificationService when a
+     * Sends ACTION_STOP_FOREGROUND_SERVICE to NotificationService when a
      * running instance matching serviceClass is found. It returns true in that case and false
      * otherwise.
      */
-    private boolean isMyServiceRunning(Class<?> serviceClass) {
+    private boolean stopServiceIfRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
