@@ -192,13 +192,13 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Vi
     setAnimation(viewHolder.layout, position);
   }
 
-  private void setAnimation(View cardViewitem, int i) {
-    if (i > lastPosition) {
+  private void setAnimation(View cardViewitem, int position) {
+    if (position > lastPosition) {
       cardViewitem.animate().cancel();
       cardViewitem.setTranslationY(0);
       cardViewitem.setAlpha(0);
-      cardViewitem.animate().alpha(1.0f).translationX(0).setDuration(200).setStartDelay(100 * i);
-      lastPosition = i;
+      cardViewitem.animate().alpha(1.0f).translationX(0).setDuration(200).setStartDelay(100 * position);
+      lastPosition = position;
     }
   }
 
