@@ -980,7 +980,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
     private void checkUpdate() {
         if (appUpdateManager == null)
             appUpdateManager = AppUpdateManagerFactory.create(ScanningActivity.this);
-        appUpdateManager.registerListener(listeners);
+        appUpdateManager.registerListener(installStateUpdatedListener);
 
         //task to get information about the status of Google Play Store's in-app update flows.
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -1020,7 +1020,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
     }
 
     // InstallStateUpdatedListener: state updates
-    InstallStateUpdatedListener listeners = state -> {
+    InstallStateUpdatedListener installStateUpdatedListener = state -> {
         String text = String.valueOf(state.installStatus());
         Timber.tag("AppUpdate installState").d(text);
         // Scan-again is disabled while the update downloads and enabled again in notifyUser.
@@ -1035,11 +1035,11 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
             // 3,500,000 of 10,000,000 bytes gives 350,000,000 / 10,000,000 = 35. long arithmetic
             // keeps the product from overflowing, and a total of 0 shows 0%.
             int progress = totalBytes > 0 ? (int) ((bytesDownloaded * 100) / totalBytes) : 0;
-            String text2 = bytesDownloadedStr + " / " + totalBytesStr;
+            String progressTotalText = bytesDownloadedStr + " / " + totalBytesStr;
 
             mScanBinding.scanListLayout.updateProgress.setProgress(progress);
             mScanBinding.scanListLayout.updateProgressPercentage.setText(progress + "%");
-            mScanBinding.scanListLayout.updateProgressTotal.setText(text2);
+            mScanBinding.scanListLayout.updateProgressTotal.setText(progressTotalText);
             mScanBinding.scanListLayout.searchScanAgain.setClickable(false);
 
         } else if (state.installStatus() == InstallStatus.DOWNLOADED) {
@@ -1088,7 +1088,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
         super.onStop();
         // Unregister the listener
         if (appUpdateManager != null)
-            appUpdateManager.unregisterListener(listeners);
+            appUpdateManager.unregisterListener(installStateUpdatedListener);
     }
 
     private void setOnErrorFailedExceptionHandler() {
