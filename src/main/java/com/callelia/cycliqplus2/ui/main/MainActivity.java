@@ -236,10 +236,10 @@ public class MainActivity extends AppCompatActivity
 					
 					// Event name with no separators, e.g.
 					// "Fly6GEN3broadcastscamera_not_found_connected".
-					String brand = bluetoothDeviceType.name() + "broadcasts" + action;
+					String eventName = bluetoothDeviceType.name() + "broadcasts" + action;
 					FirebaseUtility.getInstance(getApplicationContext()).logAndroidEvent(
 							"fly_devices",
-							brand
+							eventName
 					);
 					
 					// This condition reduces to !Values.connectingToWifi, so Values.onEdit does
@@ -367,12 +367,12 @@ public class MainActivity extends AppCompatActivity
 					}
 				} else if (action.equals("recording_status")) {
 					if (intent.getExtras() != null) {
-						String data1 = intent.getStringExtra("recording_data");
+						String recordingData = intent.getStringExtra("recording_data");
 						
 						// Only the last 8 characters are checked. Any "1" among them means
 						// recording, e.g. "...00000001" is true. Otherwise any "0" means stopped,
 						// e.g. "...00000000" is false.
-						String hexRecordingState = data1.substring(data1.length() - 8);
+						String hexRecordingState = recordingData.substring(recordingData.length() - 8);
 						Timber.tag(TAG).i("Recording status %s", hexRecordingState);
 						
 						if (hexRecordingState.contains("1")) {
@@ -1470,8 +1470,8 @@ public class MainActivity extends AppCompatActivity
 		
 		// Event name is the type and the value joined with "_", e.g. Fly12 with WiFiConnected
 		// gives "Fly12_WiFiConnected".
-		String brand = bluetoothDeviceType.name() + "_" + flyValue.name();
-		FirebaseUtility.getInstance(this).logAndroidEvent("fly_devices", brand);
+		String eventName = bluetoothDeviceType.name() + "_" + flyValue.name();
+		FirebaseUtility.getInstance(this).logAndroidEvent("fly_devices", eventName);
 	}
 	
 	@Override
