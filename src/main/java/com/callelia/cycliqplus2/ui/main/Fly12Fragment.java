@@ -813,23 +813,23 @@ public class Fly12Fragment extends Fragment implements CommandListener {
                                     mapUtils.getDownloadedRegions(downloadedRegions -> {
 
                                         ArrayList<AvatarItem> avatarItems = DataHelper.getInstance().getAllAvatarItems();
-                                        List<String> downloadedRegionsSize = new ArrayList<>();
+                                        List<String> downloadedRegionNames = new ArrayList<>();
 
                                         for (int i = 0; i < downloadedRegions.size(); i++) {
-                                            downloadedRegionsSize.add(mapUtils.getRegionName(downloadedRegions.get(i)));
+                                            downloadedRegionNames.add(mapUtils.getRegionName(downloadedRegions.get(i)));
                                         }
 
                                         // This counts avatar items whose video id is not among the
                                         // downloaded region names. Maps count as present only when
                                         // the count is 0. With no avatar items this is also true.
-                                        int index = 0;
+                                        int missingMapCount = 0;
                                         for (AvatarItem avatarItem : avatarItems) {
-                                            if (!downloadedRegionsSize.contains(String.valueOf(avatarItem.getVideoId()))) {
-                                                index = index + 1;
+                                            if (!downloadedRegionNames.contains(String.valueOf(avatarItem.getVideoId()))) {
+                                                missingMapCount = missingMapCount + 1;
                                             }
                                         }
 
-                                        boolean mapsExists = index == 0;
+                                        boolean mapsExists = missingMapCount == 0;
 
                                         if (mapsExists) {
                                             displayStravaSyncMessage(stravaActivitySize, true);
@@ -915,9 +915,9 @@ public class Fly12Fragment extends Fragment implements CommandListener {
         Timber.i("Running getLayoutParams()...");
 
         // The view's existing params are changed in place and returned.
-        ViewGroup.LayoutParams lp2 = viewGroup.getLayoutParams();
-        lp2.height = screenItemsSize;
-        return lp2;
+        ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
+        layoutParams.height = screenItemsSize;
+        return layoutParams;
     }
 
     private void setMargins(View view, int left, int top, int right, int bottom) {
