@@ -285,7 +285,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
 
                     if (bluetoothDeviceType != BluetoothDeviceType.Fly12CE) {
                         // Call record action
-                        mBinding.mainRecordImg.setAlpha((float) 0.6);
+                        mBinding.mainRecordImg.setAlpha(0.6f);
                         recordingAction();
                     }
 
@@ -297,7 +297,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
                         Toast.makeText(mainActivity, getString(R.string.toast_locked_file_warning), Toast.LENGTH_LONG).show();
                     } else {
                         // Call record action
-                        mBinding.mainRecordImg.setAlpha((float) 0.6);
+                        mBinding.mainRecordImg.setAlpha(0.6f);
                         recordingAction();
                     }
                 }
@@ -893,7 +893,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
         // Stays disabled and dimmed until setAlarmStateUI runs after the answer. For a Fly6CE
         // without a card, setAlarmStateUI does not re-enable it.
         mBinding.mainAlarmContainer.setEnabled(false);
-        mBinding.mainAlarmContainer.setAlpha((float) 0.7);
+        mBinding.mainAlarmContainer.setAlpha(0.7f);
 
         String alarmStr = mBinding.mainAlarmText.getText().toString();
 
@@ -1569,7 +1569,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
                 mBinding.mainAlarmContainer.setBackgroundColor(getResources().getColor(R.color.settings_disabled_text));
             } else {
                 mBinding.mainAlarmContainer.setEnabled(true);
-                mBinding.mainAlarmContainer.setAlpha((float) 1.0);
+                mBinding.mainAlarmContainer.setAlpha(1.0f);
                 mBinding.mainAlarmText.setTextColor(ContextCompat.getColor(getContext(), R.color.main_round_rect_text));
 
                 if (settingsData.getAlarmState()) {
