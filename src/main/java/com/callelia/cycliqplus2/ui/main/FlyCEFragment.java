@@ -465,10 +465,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
                     // next BLE result resumes the normal chain.
                     if (isFormatSDCard && bluetoothDeviceType == BluetoothDeviceType.Fly6CE) {
                         isFormatSDCard = false;
-                        String ble_version = settingsData.getBle_version();
-
-                        boolean isFly6CELatestBLE = Utility.isFly6ceLatestFBLE(ble_version);
-                        mainActivity.isFly6CELatestBLE = isFly6CELatestBLE;
+                        mainActivity.isFly6CELatestBLE = Utility.isFly6ceLatestFBLE(settingsData.getBle_version());
                         mainActivity.callCommand(CommandType.FORMAT_SD_CARD, null);
                     } else {
                         mainActivity.callCommand(CommandType.GET_SERIAL_NUMBER, this);
