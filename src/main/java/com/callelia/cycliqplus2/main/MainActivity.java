@@ -66,11 +66,6 @@ import jp.wasabeef.blurry.Blurry;
  */
 public class MainActivity extends AppCompatActivity implements SideMenuView.SideMenuClickListener, StravaView.StravaViewListener, TooltipView.TooltipViewListener {
 
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED. It is passed only on API 33 and above, so
-     * broadcasts from other apps do not reach the receiver.
-     */
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
     private final String TAG = MainActivity.class.getSimpleName();
     /**
      * exited makes exitApp's power-off and disconnect run once per resume. Once playbackClicked is
@@ -514,8 +509,8 @@ public class MainActivity extends AppCompatActivity implements SideMenuView.Side
         intentFilter.addAction("power_off");
         intentFilter.addAction("format_sd_card");
         intentFilter.addAction("sd_format_status");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, intentFilter, RECEIVER_FLAG_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
         }
