@@ -561,15 +561,13 @@ public class SettingLightActivity extends BaseActivity implements CompoundButton
         // On Fly6GEN3, only onToggleClicked drives action. Programmatic setChecked calls therefore
         // send nothing.
         if (deviceType != BluetoothDeviceType.Fly6GEN3) {
-            SwitchCompat switchCompat = (SwitchCompat) buttonView;
-            action(switchCompat);
+            action((SwitchCompat) buttonView);
         }
     }
 
 
     public void onToggleClicked(View view) {
-        final SwitchCompat switchCompat = (SwitchCompat) view;
-        action(switchCompat);
+        action((SwitchCompat) view);
     }
 
     /**
