@@ -1,6 +1,5 @@
 package com.callelia.cycliqplus2.ui.settings;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -124,8 +123,7 @@ public class SettingSoundActivity extends BaseActivity implements CommandListene
         initToolbar(false, getString(R.string.sound_setting), R.drawable.ico_back);
 
         // Tooltip view
-        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.blur_sound_temp, null);
-        mBinding.soundBlurImg.setImageDrawable(drawable);
+        mBinding.soundBlurImg.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.blur_sound_temp, null));
         mBinding.soundBlurImg.setVisibility(View.GONE);
         mBinding.soundTooltipBlurView.setVisibility(View.GONE);
 
