@@ -772,9 +772,9 @@ public class SettingConfigActivity extends BaseActivity implements CommandListen
                 infoSync();
                 break;
             case SET_DATE_TIME:
-                Handler getSettingsHandler = new Handler();
+                Handler toastHandler = new Handler();
                 // The toast is delayed 500 ms after the date and time are set.
-                getSettingsHandler.postDelayed(() -> {
+                toastHandler.postDelayed(() -> {
                     Toast.makeText(this, getString(R.string.sync_date_time_dialog), Toast.LENGTH_LONG).show();
                 }, 500);
                 break;
