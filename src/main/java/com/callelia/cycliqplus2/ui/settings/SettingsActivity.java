@@ -812,8 +812,8 @@ public class SettingsActivity extends BaseActivity implements CommandListener, T
 		}
 		if (lightSetting != null) {
 			defaultLightSettings = "";
-			for (char note : lightSetting) {
-				defaultLightSettings += note;
+			for (char patternChar : lightSetting) {
+				defaultLightSettings += patternChar;
 			}
 		}
 
