@@ -146,16 +146,16 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
         });
 
         long executionId = FFmpeg.executeAsync(cmds, (executionId1, returnCode) -> {
-            // 0 means success and 255 means cancelled. Any failure deletes the pieces already cut.
-            if (returnCode == 0) {
+            // Any failure deletes the pieces already cut.
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 // The path is added before advancing, so the concat list keeps clip order.
                 mOutputFileNames.add(outputPath);
                 mCurrentPos++;
                 try {
                     startMediaCodec(mCurrentPos);
                 } catch (Exception e) { e.printStackTrace(); }
-            } else if (returnCode == 255) {
-                Timber.tag(TAG).d("Async command execution cancelled by user. %s", String.valueOf(255));
+            } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                Timber.tag(TAG).d("Async command execution cancelled by user. %s", String.valueOf(Config.RETURN_CODE_CANCEL));
                 FileUtils.deleteCacheFilesByURL(mOutputFileNames);
                 new File(outputPath).delete();
                 mListener.onFailure();
@@ -212,11 +212,11 @@ public class GetHighlightMultipleTask extends AsyncTask<Void, Double, String> {
 
         long executionId = FFmpeg.executeAsync(cmds, (executionId1, returnCode) -> {
             new File(outputList).delete();
-            if (returnCode == 0) {
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 mMergedOuputPath = outputPath;
                 onPostExecute(mMergedOuputPath);
-            } else if (returnCode == 255) {
-                Timber.tag(TAG).d("Async command execution cancelled by user. %s", String.valueOf(255));
+            } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                Timber.tag(TAG).d("Async command execution cancelled by user. %s", String.valueOf(Config.RETURN_CODE_CANCEL));
                 FileUtils.deleteCacheFilesByURL(mOutputFileNames);
                 new File(outputPath).delete();
                 mListener.onFailure();

@@ -225,7 +225,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
         Config.enableLogCallback(message -> Timber.tag(Config.TAG).i(message.getText()));
 
         long executionId = FFmpeg.executeAsync(cmd, (executionId1, returnCode) -> {
-            if (returnCode == 0) {
+            if (returnCode == RETURN_CODE_SUCCESS) {
 
                 // The final list is the converted first clip followed by the original clips from
                 // index 1 on, in their given order.
@@ -343,7 +343,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
         });
 
         long executionId = FFmpeg.executeAsync(cmd, (executionId1, returnCode) -> {
-            if (returnCode == 0) {
+            if (returnCode == RETURN_CODE_SUCCESS) {
 
                 mFinalList.add(outputFile);
 
@@ -510,7 +510,7 @@ public class MergeBumperTask extends AsyncTask<Void, Double, String> {
         Config.enableLogCallback(message -> Timber.tag(Config.TAG).i(message.getText()));
 
         long executionId = FFmpeg.executeAsync(cmd, (executionId1, returnCode) -> {
-            if (returnCode == 0) {
+            if (returnCode == RETURN_CODE_SUCCESS) {
 
                 List<String> tempList = new ArrayList<>();
                 tempList.add(inputFile);
