@@ -182,8 +182,8 @@ public class VideoEditActivity extends BaseActivity implements ViewPager.OnPageC
 		registerReceiver(mBroadcastReceiver, itF);
 	}
 
-	public void downloadVideoForEdit(FileInfo fi, FileInfo f2, VideoItem vi1){
-		mVideoDownloadView.downloadVideoForEdit(fi, f2, vi1, mBlurBgImg);
+	public void downloadVideoForEdit(FileInfo fullFileInfo, FileInfo smallFileInfo, VideoItem videoItem){
+		mVideoDownloadView.downloadVideoForEdit(fullFileInfo, smallFileInfo, videoItem, mBlurBgImg);
 	}
 
 	/**
