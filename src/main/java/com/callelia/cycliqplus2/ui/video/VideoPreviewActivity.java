@@ -613,8 +613,8 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
         mVideoSeekBar.setOnRangeSeekBarChangeListener((bar, minValue, maxValue) -> {
             int tmp = mVideoMinValue;
             int tmpMax = mVideoMaxValue;
-            mVideoMinValue = (Integer) minValue;
-            mVideoMaxValue = (Integer) maxValue;
+            mVideoMinValue = minValue;
+            mVideoMaxValue = maxValue;
             bar.setShowText(TimeUtils.timeToFormatString(mVideoMinValue) + " - " + TimeUtils.timeToFormatString(mVideoMaxValue));
             // The player seeks to whichever thumb moved. The min thumb wins if both changed.
             if (tmp != mVideoMinValue) {

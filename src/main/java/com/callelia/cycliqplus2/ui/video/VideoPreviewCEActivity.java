@@ -829,8 +829,8 @@ public class VideoPreviewCEActivity extends BaseActivity implements
             int oldMinValue = mVideoMinValue;
             int oldMaxValue = mVideoMaxValue;
 
-            mVideoMinValue = (int) minValue;
-            mVideoMaxValue = (int) maxValue;
+            mVideoMinValue = minValue;
+            mVideoMaxValue = maxValue;
 
             seekBar.setShowText(TimeUtils.timeToFormatString(mVideoMinValue) + " - " +
                     TimeUtils.timeToFormatString(mVideoMaxValue));

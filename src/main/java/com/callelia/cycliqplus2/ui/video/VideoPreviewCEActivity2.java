@@ -967,8 +967,8 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
         mVideoSeekBar.setOnRangeSeekBarChangeListener((bar, minValue, maxValue) -> {
                     int preMin = mVideoMinValue;
                     int preMax = mVideoMaxValue;
-                    mVideoMinValue = (Integer) minValue;
-                    mVideoMaxValue = (Integer) maxValue;
+                    mVideoMinValue = minValue;
+                    mVideoMaxValue = maxValue;
                     bar.setShowText(TimeUtils.timeToFormatString(mVideoMinValue) + " - " + TimeUtils.timeToFormatString(mVideoMaxValue));
                     if (preMin != mVideoMinValue) {
                         mVideoView.setCurrentTime(mVideoMinValue);
@@ -1548,7 +1548,7 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                     myClass.mBlurLayout.setVisibility(View.VISIBLE);
                     myClass.showBlurImg();
                     myClass.mBlurStatus.setText(myClass.getString(R.string.preparing_metric_overlays));
-                    myClass.mBlurProgressBar.setProgress((int) (double) percentage);
+                    myClass.mBlurProgressBar.setProgress((int) percentage);
                      String values = String.format(Locale.getDefault(), "%.1f", (percentage)) + "% " + myClass.getString(R.string.completed);
                     myClass.mBlurProgressPercentText.setText(values);
                 }
@@ -1560,7 +1560,7 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                     myClass.mBlurLayout.setVisibility(View.VISIBLE);
                     myClass.showBlurImg();
                     myClass.mBlurStatus.setText(myClass.getString(R.string.preparing_map_overlays));
-                    myClass.mBlurProgressBar.setProgress((int) (double) percentage);
+                    myClass.mBlurProgressBar.setProgress((int) percentage);
                      String values = String.format(Locale.getDefault(), "%.1f", (percentage)) + "% " + myClass.getString(R.string.completed);
                     myClass.mBlurProgressPercentText.setText(values);
                 }
@@ -1579,7 +1579,7 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                     myClass.mBlurLayout.setVisibility(View.VISIBLE);
                     myClass.showBlurImg();
                     myClass.mBlurStatus.setText(myClass.getString(R.string.cropping_video));
-                    myClass.mBlurProgressBar.setProgress((int) (double) percentage);
+                    myClass.mBlurProgressBar.setProgress((int) percentage);
                      String values = String.format(Locale.getDefault(), "%.1f", (percentage)) + "% " + myClass.getString(R.string.completed);
                     myClass.mBlurProgressPercentText.setText(values);
 
