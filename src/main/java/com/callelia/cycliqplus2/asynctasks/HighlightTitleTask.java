@@ -107,7 +107,7 @@ public class HighlightTitleTask extends AsyncTask<Void, Double, String> {
             // middle. The draw call then lifts them 20 px.
             int yPos = (int) ((canvas.getHeight() / 2 - ((paint.descent() + paint.ascent()) / 2)));
 
-            canvas.drawText(mTitleText, xPos, (int) yPos - 20, paint);
+            canvas.drawText(mTitleText, xPos, yPos - 20, paint);
         }
 
         canvas.save();

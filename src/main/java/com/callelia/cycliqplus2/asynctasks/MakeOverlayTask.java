@@ -179,7 +179,7 @@ public class MakeOverlayTask extends AsyncTask<Void, Double, String> {
             imageResIDs.addAll(resultList);
 
             for (int i = 0; i < mVideoItem.getAvatarItem().getMetricsList().size(); i++) {
-                String item = (String) mVideoItem.getAvatarItem().getMetricsList().get(i);
+                String item = mVideoItem.getAvatarItem().getMetricsList().get(i);
                 if (!item.equals("Speed")) {
                     imageResIDs.clear();
                     imageResIDs.addAll(ImageUtils.getNewListWithMetricResourceId(item, resultList));
