@@ -222,10 +222,10 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
     }
 
     // Cut video with defined duration
-    private void cutVideoViaFFMPEG(final String outputFilePath, int startDuration, int endDuration) {
+    private void cutVideoViaFFMPEG(final String outputFilePath, int startDuration, int duration) {
 
         String startTime = TimeUtils.timeToFormatString(startDuration);
-        String endTime = TimeUtils.timeToFormatString(endDuration);
+        String durationTime = TimeUtils.timeToFormatString(duration);
 
         String[] command = new String[14];
         command[0] = "-ss";
@@ -234,7 +234,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
         command[3] = mInputPath;
         command[4] = "-y";
         command[5] = "-t";
-        command[6] = endTime;
+        command[6] = durationTime;
         command[7] = "-c";
         command[8] = "copy";
         command[9] = "-acodec";
@@ -246,7 +246,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
 
         // With a valid video, audio is copied as well instead of being re-encoded to AAC.
         if(isVideoValid) {
-            command = new String[]{"-ss", startTime, "-i", mInputPath, "-y", "-t", endTime, "-c", "copy", "-preset", "ultrafast", outputFilePath};
+            command = new String[]{"-ss", startTime, "-i", mInputPath, "-y", "-t", durationTime, "-c", "copy", "-preset", "ultrafast", outputFilePath};
         }
 
         try {
@@ -291,12 +291,12 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
                             if (times.length > 2) {
                                 // When the segment length is 0 the elapsed time is not parsed and
                                 // stays 0.
-                                if (endDuration > 0) {
+                                if (duration > 0) {
                                     floatDuration = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2]);
                                 }
                             }
 
-                            double currentProcessDuration = floatDuration / endDuration;
+                            double currentProcessDuration = floatDuration / duration;
 
                             // Overall progress is the segment fraction plus the finished segments.
                             // With 4.5 of 10 s done, mCurrentPos 1 and 3 segments: (0.45+1)/4*100
@@ -381,8 +381,8 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
 
 
             if (isVideoValid) {
-                float progresss2 = ((float) highlightVideoModels.size() * 1.0f / (highlightVideoModels.size() + 1)) * 100;
-                publishProgress((double) progresss2);
+                float progress = ((float) highlightVideoModels.size() * 1.0f / (highlightVideoModels.size() + 1)) * 100;
+                publishProgress((double) progress);
             }
 
             BasicContainer out = (BasicContainer) new DefaultMp4Builder().build(result);
