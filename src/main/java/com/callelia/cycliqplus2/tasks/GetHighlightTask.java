@@ -284,26 +284,26 @@ public class GetHighlightTask extends AsyncTask<Void, Double, String> {
     }
 
     private String generateList(Object[] names) {
-        Writer outFile1 = null;
+        Writer outFile = null;
         final String LINE_BREAK = "\n";
         try {
             File file = File.createTempFile("ffmpeg-list", ".txt");
             final String filename = file.getAbsolutePath();
-            outFile1 = new BufferedWriter(new OutputStreamWriter(
+            outFile = new BufferedWriter(new OutputStreamWriter(
                                         new FileOutputStream(file)));
             for (Object name : names) {
                 String line = "file '" + name.toString() + "'" + LINE_BREAK;
-                outFile1.write(line);
+                outFile.write(line);
             }
-            outFile1.close();
+            outFile.close();
             return filename;
 
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (outFile1 != null) {
+            if (outFile != null) {
                 try {
-                    outFile1.close();
+                    outFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

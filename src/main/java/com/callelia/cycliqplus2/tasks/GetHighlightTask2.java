@@ -129,7 +129,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
         }
 
         if (cursor == highlightVideoModels.size()) {
-            merge2();
+            mergeSegments();
         } else {
 
             // The stage reached so far, as a percentage: with 3 segments and cursor 1 this gives
@@ -187,7 +187,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
 
                 @Override
                 public void onSuccess(String message) {
-                    merge2();
+                    mergeSegments();
                 }
 
                 @Override
@@ -256,7 +256,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
                 @Override
                 public void onSuccess(String message) {
 
-                    // A path is recorded only after FFmpeg succeeds, so merge2 reads finished
+                    // A path is recorded only after FFmpeg succeeds, so mergeSegments reads finished
                     // files in segment order.
                     mOutputFileNames.add(outputFilePath);
 
@@ -331,7 +331,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
     }
 
 
-    private void merge2() {
+    private void mergeSegments() {
 
         if (isVideoValid) {
             // With a valid video no FFmpeg progress is parsed, so this marks cutting as done: with
