@@ -199,11 +199,11 @@ public class GetVideoFilesTask extends AsyncTask<Void, Void, List<FileModel>> {
     android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
     try {
       retriever.setDataSource(mContext, uri);
-      String numeratorStr = retriever
+      String videoWidth = retriever
           .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-      String denominatorStr = retriever
+      String captureFrameRate = retriever
           .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-      fps = numeratorStr + "/" + denominatorStr + " fps";
+      fps = videoWidth + "/" + captureFrameRate + " fps";
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
