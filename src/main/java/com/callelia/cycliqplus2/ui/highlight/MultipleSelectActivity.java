@@ -106,8 +106,8 @@ public class MultipleSelectActivity extends AppCompatActivity {
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             binding.toolbarSpinner.setAdapter(arrayAdapter);
         } else {
-            for (LocalVideoModel f : folders) {
-                folderNames.add(f.bucketName);
+            for (LocalVideoModel folder : folders) {
+                folderNames.add(folder.bucketName);
             }
 
             if (folders.size() > 0) {
@@ -234,13 +234,13 @@ public class MultipleSelectActivity extends AppCompatActivity {
             Collections.sort(finalVideoFiles, (model1, model2) -> model1.getDate() - model2.getDate());
             String selectedVideos = new Gson().toJson(finalVideoFiles);
             String invalidVideos = new Gson().toJson(finalVideoFilesInvalid);
-            Intent i = new Intent(this, MultipleLengthActivity.class);
-            i.putExtra("multiple_videos_selected", selectedVideos);
-            i.putExtra("multiple_videos_selected_invalid", invalidVideos);
+            Intent intent = new Intent(this, MultipleLengthActivity.class);
+            intent.putExtra("multiple_videos_selected", selectedVideos);
+            intent.putExtra("multiple_videos_selected_invalid", invalidVideos);
             // Passed in whole seconds, summed from the per-file durations truncated in
             // retrieveVideos().
-            i.putExtra("video_duration", totalDuration);
-            startActivity(i);
+            intent.putExtra("video_duration", totalDuration);
+            startActivity(intent);
             finish();
         }
     }
@@ -374,9 +374,9 @@ public class MultipleSelectActivity extends AppCompatActivity {
                     int videoID = cursor_folder.getInt(4);
                     String videoRes = cursor_folder.getString(5);
                     // Index 6 is DATE_MODIFIED.
-                    int videoSize = cursor_folder.getInt(6);
+                    int dateModified = cursor_folder.getInt(6);
                     if (videoPath != null && !videoPath.isEmpty()) {
-                        folders.add(new LocalVideoModel(bucketId, folder, videoID, videoPath, duration, false, videoRes, videoSize));
+                        folders.add(new LocalVideoModel(bucketId, folder, videoID, videoPath, duration, false, videoRes, dateModified));
                     }
                     Timber.d("FOLDERS: " + bucketId + "--" + folder);
                 } while (cursor_folder.moveToNext());
@@ -410,13 +410,13 @@ public class MultipleSelectActivity extends AppCompatActivity {
                     int duration = cursor_video.getInt(3) / 1000;
                     int videoID = cursor_video.getInt(4);
                     String videoRes = cursor_video.getString(5);
-                    int videoSize = cursor_video.getInt(6);
+                    int dateModified = cursor_video.getInt(6);
                     // Rows without a path are skipped, so every stored model has a usable
                     // videoPath for ffmpeg and thumbnails.
                     if (video != null && !video.isEmpty()) {
-                        allVideoFiles.add(new LocalVideoModel(bucketId, folder, videoID, video, duration, false, videoRes, videoSize));
+                        allVideoFiles.add(new LocalVideoModel(bucketId, folder, videoID, video, duration, false, videoRes, dateModified));
                     }
-                    Timber.d("VIDEO: " + bucketId + "--" + folder + "--" + video + "--" + duration + "--" + videoRes + "--" + videoSize);
+                    Timber.d("VIDEO: " + bucketId + "--" + folder + "--" + video + "--" + duration + "--" + videoRes + "--" + dateModified);
                 } while (cursor_video.moveToNext());
             }
             cursor_video.close();
