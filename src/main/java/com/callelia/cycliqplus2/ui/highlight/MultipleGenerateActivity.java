@@ -268,15 +268,15 @@ public class MultipleGenerateActivity extends BaseActivity {
         List<HighlightMultipleVideoModel2> models = new ArrayList<>();
         for (Integer frame : randomSelectedFrames) {
             int fileStart = 0;
-            for (FfmpegModel r : mFfmpegModels) {
-                int fileEnd = fileStart + r.getDurationInt() - 1;
+            for (FfmpegModel ffmpegModel : mFfmpegModels) {
+                int fileEnd = fileStart + ffmpegModel.getDurationInt() - 1;
                 // A file only takes frames from fileStart up to fileStart + duration - 2. A frame
                 // in a file's last second matches no file and adds no model, so there can be fewer
                 // models than frames. The windows never overlap, so a frame matches at most one
                 // file.
                 if (frame >= fileStart && frame < fileEnd) {
                     // Position of the frame inside this file
-                    int fileFrame = frame - (fileEnd - r.getDurationInt());
+                    int fileFrame = frame - (fileEnd - ffmpegModel.getDurationInt());
                     // The first clip always gets a delay of 5 and uses no variation; every later
                     // clip removes one. There are at most variations + 1 frames, so the list never
                     // runs empty here.
@@ -294,9 +294,9 @@ public class MultipleGenerateActivity extends BaseActivity {
                         // Remove the delay from Variation List to avoid get the same number again
                         VariationList.remove((Integer) delay);
                     }
-                    models.add(new HighlightMultipleVideoModel2(r, fileFrame, delay));
+                    models.add(new HighlightMultipleVideoModel2(ffmpegModel, fileFrame, delay));
                 }
-                fileStart += r.getDurationInt();
+                fileStart += ffmpegModel.getDurationInt();
             }
         }
         // Reset so onProgress reports again for this run. onDone sets it back to true, after which
@@ -448,9 +448,9 @@ public class MultipleGenerateActivity extends BaseActivity {
                     case 4:
                         myClass.mProgressDialog.setOnCancelListener(dialog -> myClass.cancelPreparingHighlight());
                         text = myClass.getString(R.string.preparing_your_highlight);
-                        double d = (double) msg.obj;
-                        d = d > 100 ? 100 : d;
-                        text += "\n\n" + String.format(Locale.getDefault(), "%.1f", d) + "% " + myClass.getString(R.string.completed);
+                        double preparingProgress = (double) msg.obj;
+                        preparingProgress = preparingProgress > 100 ? 100 : preparingProgress;
+                        text += "\n\n" + String.format(Locale.getDefault(), "%.1f", preparingProgress) + "% " + myClass.getString(R.string.completed);
                         updateProgressMsg(myClass.mProgressDialog, text);
                         break;
 
