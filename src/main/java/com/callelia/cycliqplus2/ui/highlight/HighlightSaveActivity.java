@@ -256,9 +256,9 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(HighlightSaveActivity.this, getString(R.string.hr_contains_swear_word), Toast.LENGTH_LONG).show();
                 } else {
                     binding.titleEditText.clearFocus();
-                    final View view2 = getCurrentFocus();
-                    if (view2 != null) {
-                        Utility.hideKeyboard(HighlightSaveActivity.this, view2);
+                    final View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
+                        Utility.hideKeyboard(HighlightSaveActivity.this, focusedView);
                     }
                     try {
                         FirebaseUtility.getInstance(this).logAndroidEvent(
