@@ -127,11 +127,11 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
             mOutputFileNames.addAll(Arrays.asList(theNames));
 
             // Both stamps come from one instant, so the title date and the file name stamp agree.
-            long localTimezone = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
             SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("ddMMyyHHmmss", Locale.getDefault());
-            dateString = simpleDateFormat.format(new Date(localTimezone));
-            dateTimeString = simpleTimeFormat.format(new Date(localTimezone));
+            dateString = simpleDateFormat.format(new Date(now));
+            dateTimeString = simpleTimeFormat.format(new Date(now));
             if (mVideoPath != null) {
                 new GetVideoInfoTask(mVideoPath, this).execute();
             } else {
@@ -191,8 +191,8 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        binding.titleEditText.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        binding.titleEditText.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 // The hint is cleared while focused and restored when focus leaves.
                 binding.titleEditText.setHint("");
             } else {
@@ -471,10 +471,10 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
                 outputStream.write(buffer, 0, length);
         }
 
-        saveVideoWithTitle2();
+        saveVideoWithTitle();
     }
 
-    private void saveVideoWithTitle2() {
+    private void saveVideoWithTitle() {
         String titleText = binding.titleEditText.getText().toString();
         // The display title may contain '/' from the dd/MM/yy date, because it is drawn as text
         // and never used as a path.
@@ -545,10 +545,10 @@ public class HighlightSaveActivity extends BaseActivity implements View.OnClickL
         public void onProgress(String percent) {
             if (StringUtils.isNotBlank(percent)) {
                 // percent must be a numeric string. A non-numeric value makes parseDouble throw.
-                double mPercent = Double.parseDouble(percent);
+                double percentValue = Double.parseDouble(percent);
                 Message msg = getHandler().obtainMessage();
                 msg.what = 7;
-                msg.obj = mPercent;
+                msg.obj = percentValue;
                 getHandler().sendMessage(msg);
             }
         }
