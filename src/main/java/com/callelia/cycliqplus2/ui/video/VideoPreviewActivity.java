@@ -826,10 +826,10 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                 @Override
                 public void onProgress(String progress) {
                     if (StringUtils.isNotBlank(progress)) {
-                        double mProgress = Double.parseDouble(progress);
+                        double progressValue = Double.parseDouble(progress);
                         Message msg = fileHandler.obtainMessage();
                         msg.what = 5;
-                        msg.obj = mProgress;
+                        msg.obj = progressValue;
                         fileHandler.sendMessage(msg);
                     }
                 }
@@ -938,16 +938,16 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                 if (!VideoPreviewActivity.this.isFinishing()) {
                     switch (msg.what) {
                         case 5:
-                            double mProgress = (Double) msg.obj;
-                            if (mProgress > 100) {
-                                mProgress = 100;
+                            double overlayProgress = (Double) msg.obj;
+                            if (overlayProgress > 100) {
+                                overlayProgress = 100;
                             }
                             mBlurLayout.setVisibility(View.VISIBLE);
                             showBlurImg();
                             mBlurStatus.setText(getString(R.string.preparing_overlays));
-                            mBlurProgressBar.setProgress((int) mProgress);
-                            String finalProgress = String.format(Locale.getDefault(), "%.1f", mProgress) + "% " + getString(R.string.completed);
-                            mBlurProgressPercentText.setText(finalProgress);
+                            mBlurProgressBar.setProgress((int) overlayProgress);
+                            String overlayProgressText = String.format(Locale.getDefault(), "%.1f", overlayProgress) + "% " + getString(R.string.completed);
+                            mBlurProgressPercentText.setText(overlayProgressText);
                             break;
 
                         case 1:
@@ -957,16 +957,16 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                             break;
 
                         case 2:
-                            float mAssetProgress = (Float) msg.obj;
-                            if (mAssetProgress > 100) {
-                                mAssetProgress = 100;
+                            float downloadProgress = (Float) msg.obj;
+                            if (downloadProgress > 100) {
+                                downloadProgress = 100;
                             }
                             mBlurLayout.setVisibility(View.VISIBLE);
                             showBlurImg();
                             mBlurStatus.setText(getString(R.string.downloading_video));
-                            mBlurProgressBar.setProgress((int) mAssetProgress);
-                            String finalProgress2 = String.format(Locale.getDefault(), "%.1f", mAssetProgress) + "% " + getString(R.string.completed);
-                            mBlurProgressPercentText.setText(finalProgress2);
+                            mBlurProgressBar.setProgress((int) downloadProgress);
+                            String downloadProgressText = String.format(Locale.getDefault(), "%.1f", downloadProgress) + "% " + getString(R.string.completed);
+                            mBlurProgressPercentText.setText(downloadProgressText);
                             break;
 
                         case 3:
@@ -985,8 +985,8 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                             showBlurImg();
                             mBlurStatus.setText(getString(R.string.saving_video));
                             mBlurProgressBar.setProgress((int) progressValue);
-                            String finalProgress3 = String.format(Locale.getDefault(), "%.1f", progressValue) + "% " + getString(R.string.completed);
-                            mBlurProgressPercentText.setText(finalProgress3);
+                            String savingProgressText = String.format(Locale.getDefault(), "%.1f", progressValue) + "% " + getString(R.string.completed);
+                            mBlurProgressPercentText.setText(savingProgressText);
                             break;
 
                         case 6:
