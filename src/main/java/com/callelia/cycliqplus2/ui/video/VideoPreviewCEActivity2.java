@@ -1505,9 +1505,9 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
      */
     private void dismissMyProgressDialog() {
         try {
-            Message message1 = getHandler().obtainMessage();
-            message1.what = 0;
-            getHandler().sendMessage(message1);
+            Message message = getHandler().obtainMessage();
+            message.what = 0;
+            getHandler().sendMessage(message);
         } catch (Exception ex) {
             finish();
         }
