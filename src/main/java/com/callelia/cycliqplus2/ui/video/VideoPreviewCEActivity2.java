@@ -78,7 +78,6 @@ import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -714,8 +713,7 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
                         // The trailing Z is a quoted literal and no time zone is set, so the text
                         // is read in the device's default time zone.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-                        Date d = sdf.parse(date);
-                        long footageStartDate = d.getTime();
+                        long footageStartDate = sdf.parse(date).getTime();
 
                         mVideoItem.setDatetime(footageStartDate);
                         Timber.tag("Footage data ").i(date);
@@ -1126,8 +1124,8 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
             origin = getPosition(originPoints);
             destination = getPosition(destPoints);
             ArrayList<Point> latLngList = new ArrayList<>();
-            for (String str : pointsArray) {
-                String[] points = str.split(",");
+            for (String pointText : pointsArray) {
+                String[] points = pointText.split(",");
                 // Entries without exactly two fields are dropped from the route.
                 if (points.length == 2) {
                     double lat = Double.parseDouble(points[0]);
