@@ -406,15 +406,15 @@ public class HighlightGenerateActivity extends BaseActivity {
 
         FirebaseUtility.getInstance(this).logEventSelectContent(TAG, "Generate Highlight");
 
-        int mNumCuts = HighlightUtils.getCuts(mSelectedDuration);
+        int numCuts = HighlightUtils.getCuts(mSelectedDuration);
         // Integer division drops any remainder, so the last seconds of a video that does not
         // divide evenly are never used as start points. getCuts must return more than zero, or
         // this division throws.
-        sizePerArr = mVideoDuration / mNumCuts;
+        sizePerArr = mVideoDuration / numCuts;
 
         frames = new ArrayList<>();
         int count = 0;
-        for (int x = 0; x < mNumCuts; x++) {
+        for (int x = 0; x < numCuts; x++) {
 
             List<Integer> arr = new ArrayList<>();
             // Each segment holds sizePerArr + 1 start points, from count to count + sizePerArr
@@ -450,17 +450,17 @@ public class HighlightGenerateActivity extends BaseActivity {
         // sizePerArr apart. With sizePerArr 30 and offset 7 they are 7, 37, 67 and 97. nextInt
         // needs sizePerArr above zero, which means the duration must be at least the number of
         // cuts. The offset never reaches sizePerArr, so each segment's last entry is never picked.
-        int highlight = ThreadLocalRandom.current().nextInt(0, sizePerArr);
+        int offset = ThreadLocalRandom.current().nextInt(0, sizePerArr);
 
-        List<Integer> ints = new ArrayList<>();
+        List<Integer> selectedSeconds = new ArrayList<>();
 
         for (int x = 0; x < frames.size(); x++) {
 
-            ints.add(frames.get(x).get(highlight));
+            selectedSeconds.add(frames.get(x).get(offset));
         }
 
 
-        getHighlightTask = new GetHighlightTask(this, ffmpeg, mVideoDuration, mSelectedDuration, ints, mVideoPath, generateListener);
+        getHighlightTask = new GetHighlightTask(this, ffmpeg, mVideoDuration, mSelectedDuration, selectedSeconds, mVideoPath, generateListener);
         getHighlightTask.execute();
     }
 
