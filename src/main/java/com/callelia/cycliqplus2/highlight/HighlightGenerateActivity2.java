@@ -339,7 +339,7 @@ public class HighlightGenerateActivity2 extends BaseActivity {
     }
 
     /**
-     * Uses the same random index i in every partition, so the chosen starts are exactly sizePerArr
+     * Uses the same random index in every partition, so the chosen starts are exactly sizePerArr
      * seconds apart. nextInt needs sizePerArr of at least 1, since it throws when the bound does
      * not exceed the origin. Each start gets a different duration from the variation list.
      */
@@ -351,22 +351,22 @@ public class HighlightGenerateActivity2 extends BaseActivity {
         getHandler().sendMessage(msg);
 
         // Picking random
-        int i = ThreadLocalRandom.current().nextInt(0, sizePerArr);
+        int randomIndex = ThreadLocalRandom.current().nextInt(0, sizePerArr);
         List<HighlightVideoModel> expectedList = new ArrayList<>();
-        List<Integer> mHighlightVariationList = HighlightUtils.getVariationList(mSelectedDuration); // Create a list according to the mSelectedDuration - to handle random number for bouncing duration
+        List<Integer> variationList = HighlightUtils.getVariationList(mSelectedDuration); // Create a list according to the mSelectedDuration - to handle random number for bouncing duration
         for (int j = 0; j < frames.size(); j++) {
-            int pickedNumber = frames.get(j).get(i);
+            int pickedNumber = frames.get(j).get(randomIndex);
             // The upper bound is exclusive and equals the list size, so every remaining entry can
             // be picked.
-            int random = mHighlightVariationList.size() == 1 ? 0 : ThreadLocalRandom.current().nextInt(0, mHighlightVariationList.size());
+            int random = variationList.size() == 1 ? 0 : ThreadLocalRandom.current().nextInt(0, variationList.size());
             // The removal below uses Integer.valueOf so it removes by value. remove(int) would
             // remove by index.
-            int bouncingDuration = mHighlightVariationList.get(random);
+            int bouncingDuration = variationList.get(random);
 
             // Adding the picked start with its bouncing duration
             expectedList.add(new HighlightVideoModel(pickedNumber, bouncingDuration));
             // Remove bouncing duration already selected to avoid duplicates for bouncing duration
-            mHighlightVariationList.remove(Integer.valueOf(bouncingDuration));
+            variationList.remove(Integer.valueOf(bouncingDuration));
         }
 
         // Cleared so progress from the new task is shown again.
