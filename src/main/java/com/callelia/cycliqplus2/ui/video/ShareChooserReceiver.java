@@ -18,7 +18,7 @@ public class ShareChooserReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The chosen-component extra was added in API 22, so only API 22 and above are handled.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (intent.getExtras() != null) {
                 // String.valueOf turns a missing extra into "null", which matches neither branch,
                 // so nothing happens.
