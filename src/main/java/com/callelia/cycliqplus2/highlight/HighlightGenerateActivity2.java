@@ -76,7 +76,7 @@ public class HighlightGenerateActivity2 extends BaseActivity {
     private static final int CONVERTING_AUDIO_PROGRESS_MSG = 1;
     private static final int SHOW_CONVERT_PROGRESS_MSG = 2;
     private static final int PREPARE_PROGRESS_MSG = 3;
-    private static final int SHOW_PREPARE_PROGRESS_MSG2 = 4;
+    private static final int SHOW_PREPARE_PROGRESS_MSG = 4;
     private static final int DISMISS_PROGRESS_DIALOG = 5;
     private static final int SHOW_BLUR_ONLY = 6;
     private static final int PROGRESS = 7;
@@ -504,7 +504,7 @@ public class HighlightGenerateActivity2 extends BaseActivity {
                         updateProgressMsg(activity.mProgressDialog, activity.getString(R.string.preparing_your_highlight));
                         break;
 
-                    case SHOW_PREPARE_PROGRESS_MSG2:
+                    case SHOW_PREPARE_PROGRESS_MSG:
                         activity.mProgressDialog.setOnCancelListener(dialog -> activity.cancelPreparingHighlight());
                         progress = (double) msg.obj;
                         String progressMsg = activity.getString(R.string.preparing_your_highlight) + "\n\n" +
