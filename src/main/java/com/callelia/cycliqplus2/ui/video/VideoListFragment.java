@@ -310,7 +310,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                             if (innerFileInfos != null) {
                                 for (int j = 0; j < innerFileInfos.size(); j++) {
                                     fileInfo = innerFileInfos.get(j);
-                                    if (fileInfo.type == 0) {
+                                    if (fileInfo.type == FileInfo.TYPE_VIDEO) {
 
                                         // Second-stream files are keyed by their lowercased name
                                         // with the postfix removed, so they share a key with their
@@ -325,7 +325,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                                     }
                                 }
                             }
-                        } else if (fileInfo.type == 0) {
+                        } else if (fileInfo.type == FileInfo.TYPE_VIDEO) {
 
                             if(CameraInfo.SEC_POSTFIX != null && fileInfo.name.toLowerCase().contains(CameraInfo.SEC_POSTFIX+".")){
 
@@ -395,7 +395,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             for (int j = 0; j < fileList.size(); j++) {
                 FileInfo fileInfo = fileList.get(j);
                 //Video files only
-                if (fileInfo.type == 0) {
+                if (fileInfo.type == FileInfo.TYPE_VIDEO) {
 
                     final VideoItem videoFileInfo = new VideoItem();
                     videoFileInfo.setName(fileInfo.name);
@@ -450,7 +450,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         if (position < fileList.size() ){
             FileInfo fileInfo = fileList.get(position);
             //Video files only
-            if (fileInfo.type == 0) {
+            if (fileInfo.type == FileInfo.TYPE_VIDEO) {
 
                 final VideoItem videoFileInfo = new VideoItem();
                 videoFileInfo.setName(fileInfo.name);
