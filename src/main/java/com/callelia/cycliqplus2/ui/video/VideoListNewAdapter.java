@@ -147,7 +147,7 @@ public class VideoListNewAdapter extends BaseAdapter {
             ViewHolder finalHolder = holder;
             // Only one player exists across all rows. Any earlier player is stopped before a new
             // one is added to this row's container.
-            holder.mPlayBtn.setOnClickListener(l -> {
+            holder.mPlayBtn.setOnClickListener(v -> {
 
                 if (videoViewThumb != null) {
                     videoViewThumb.stopVideo();
