@@ -862,11 +862,11 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                         }
                         activity.mBlurProgressBar.setProgress((int) current);
 
-                        String res = String.format(Locale.getDefault(), "%.1f", current) + "% " + activity.getString(R.string.completed);
+                        String progressText = String.format(Locale.getDefault(), "%.1f", current) + "% " + activity.getString(R.string.completed);
                         // Values under 0.1 would show as "0.0%", so the text is left as it was
                         // until real progress arrives.
                         if (current >= 0.1) {
-                            activity.mBlurProgressPercentText.setText(res);
+                            activity.mBlurProgressPercentText.setText(progressText);
                         }
                         break;
                     // Unlike 0, this leaves the progress bar and percentage text as they were.
