@@ -173,10 +173,10 @@ public class VideoConvertActivity extends BaseActivity {
 			    @Override
 			    public void onDone(String message) {
 				// Message 0 dismisses the progress dialog before moving on to the preview.
-				Message message2 = getHandler()
+				Message dismissMessage = getHandler()
 				    .obtainMessage();
-				message2.what = 0;
-				getHandler().sendMessage(message2);
+				dismissMessage.what = 0;
+				getHandler().sendMessage(dismissMessage);
 				// Media scan so the new file shows up for other apps.
 				VideoUtils.scanMediaFile(
 				    VideoConvertActivity.this,
@@ -226,10 +226,10 @@ public class VideoConvertActivity extends BaseActivity {
 			    @Override
 			    public void onFailure(String message) {
 				// Message 0 dismisses the progress dialog before the screen finishes.
-				Message message2 = getHandler()
+				Message dismissMessage = getHandler()
 				    .obtainMessage();
-				message2.what = 0;
-				getHandler().sendMessage(message2);
+				dismissMessage.what = 0;
+				getHandler().sendMessage(dismissMessage);
 				finishActivity();
 			    }
 			});
