@@ -1292,13 +1292,13 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
     }
 
     //read for each second in mp4
-    private void capturePerSecond(int min) {
+    private void capturePerSecond(int second) {
 
         Timber.i("Running capturePerSecond()...");
 
         runOnUiThread(() -> {
-            if (min < secs) {
-                Point point = positions.get(min);
+            if (second < secs) {
+                Point point = positions.get(second);
                 // clear() removes the previous marker and route. When there is no fix for this
                 // second, the frame shows the map at the origin with no marker or route.
                 map.clear();
@@ -1310,21 +1310,21 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(origin.latitude(), origin.longitude()), 13));
                 }
                 Handler handler = new Handler();
-                handler.postDelayed(() -> takeSnapshot(min), 300);
+                handler.postDelayed(() -> takeSnapshot(second), 300);
             } else {
                 prepareStravaData();
             }
         });
     }
 
-    private void takeSnapshot(int min) {
+    private void takeSnapshot(int second) {
         Timber.i("Running takeSnapshot()...");
 
         try {
             map.snapshot(snapshot -> {
                 Bitmap bm = MapImageUtils.getCroppedBitmap(snapshot);
                 mapBitmaps.add(bm);
-                capturePerSecond(min + 1);
+                capturePerSecond(second + 1);
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -1348,24 +1348,24 @@ public class VideoPreviewActivity extends BaseActivity implements CompoundButton
         }
     }
 
-    private void setAvatarData(AvatarItem mAvatarItem) {
+    private void setAvatarData(AvatarItem avatarItem) {
         Timber.i("Running setAvatarData()...");
 
-        if (mAvatarItem == null) return;
+        if (avatarItem == null) return;
 
-        if (StringUtils.isBlank(mAvatarItem.getTime())) return;
+        if (StringUtils.isBlank(avatarItem.getTime())) return;
 
         int avatarId = 0;
         LinkedHashMap<String, AvatarData> avatarMapTemp = new LinkedHashMap<>();
 
-        String[] heartrate = splitToArray(mAvatarItem.getHeartrate());
-        String[] watts = splitToArray(mAvatarItem.getWatts());
-        String[] velocity = splitToArray(mAvatarItem.getVelocitySmooth());
-        String[] altitude = splitToArray(mAvatarItem.getAltitude());
-        String[] gradient = splitToArray(mAvatarItem.getGradeSmooth());
-        String[] cadence = splitToArray(mAvatarItem.getCadence());
-        String[] latlng = splitToArray(mAvatarItem.getLatlng());
-        String[] time = splitToArray(mAvatarItem.getTime());
+        String[] heartrate = splitToArray(avatarItem.getHeartrate());
+        String[] watts = splitToArray(avatarItem.getWatts());
+        String[] velocity = splitToArray(avatarItem.getVelocitySmooth());
+        String[] altitude = splitToArray(avatarItem.getAltitude());
+        String[] gradient = splitToArray(avatarItem.getGradeSmooth());
+        String[] cadence = splitToArray(avatarItem.getCadence());
+        String[] latlng = splitToArray(avatarItem.getLatlng());
+        String[] time = splitToArray(avatarItem.getTime());
 
         if (time != null) {
             for (int index = 0; index < time.length; index++) {
