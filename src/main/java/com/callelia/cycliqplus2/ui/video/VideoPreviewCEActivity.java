@@ -445,7 +445,7 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                 FileUtils.FOLDER_PHONE_PATH + savedFileName, mVideoMinValue,
                 mVideoMaxValue, new VideoEditListener() {
                     @Override
-                    public void onDone(String cmd) {
+                    public void onDone(String message) {
                         if (StringUtils.isNotBlank(savedFileName)) {
                             mVideoItem.setFileName(savedFileName);
                             // The HD path keeps the source clip, and the URL now points at the
@@ -484,10 +484,10 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(String s) {
+                    public void onFailure(String message) {
                         dismissMyProgressDialog();
                         Toast.makeText(VideoPreviewCEActivity.this,
-                                getString(R.string.something_went_wrong) + " " + s, Toast.LENGTH_SHORT)
+                                getString(R.string.something_went_wrong) + " " + message, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -686,7 +686,7 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onProgress(String s) {
+                    public void onProgress(String progress) {
 
                     }
 
@@ -1288,29 +1288,29 @@ public class VideoPreviewCEActivity extends BaseActivity implements
             makeOverlayTask = new MakeOverlayTask(this, mVideoItem, mTramlineCover,
                     mapBitmaps, new VideoEditListener() {
                 @Override
-                public void onDone(String mMappedVideo) {
+                public void onDone(String message) {
                     gotoSaveActivity();
                 }
 
 
                 @Override
-                public void onProgress(String s) {
-                    if (StringUtils.isNotBlank(s)) {
+                public void onProgress(String progress) {
+                    if (StringUtils.isNotBlank(progress)) {
                         // The task reports progress as a number that is shown directly as a
                         // percentage. The handler caps it at 100.
-                        double currentTime = Double.parseDouble(s);
+                        double percentage = Double.parseDouble(progress);
                         Message message = getHandler().obtainMessage();
                         message.what = 4;
-                        message.obj = currentTime;
+                        message.obj = percentage;
                         getHandler().sendMessage(message);
                     }
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String message) {
                     dismissMyProgressDialog();
                     String errorMsg =
-                            getString(R.string.something_went_wrong) + " " + s;
+                            getString(R.string.something_went_wrong) + " " + message;
                     Toast.makeText(VideoPreviewCEActivity.this, errorMsg,
                             Toast.LENGTH_SHORT).show();
                 }
