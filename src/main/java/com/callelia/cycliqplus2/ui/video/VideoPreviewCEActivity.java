@@ -74,7 +74,6 @@ import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -660,10 +659,9 @@ public class VideoPreviewCEActivity extends BaseActivity implements
                                 // The creation date is read in the device's default time zone. The
                                 // result in epoch milliseconds is what the Strava lookup is
                                 // matched against.
-                                SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                                         Locale.getDefault());
-                                Date parse = date.parse(creationDate);
-                                long dateTime = parse.getTime();
+                                long dateTime = dateFormat.parse(creationDate).getTime();
                                 mVideoItem.setDatetime(dateTime);
                                 // isVideoValid is updated only when the date parses. On a blank or
                                 // unreadable date it keeps its previous value.
