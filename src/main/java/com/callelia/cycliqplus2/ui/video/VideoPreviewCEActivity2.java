@@ -1196,12 +1196,12 @@ public class VideoPreviewCEActivity2 extends BaseActivity implements CompoundBut
      * Null entries, which are seconds without a position, are skipped, so the polyline joins only
      * the known points.
      */
-    private void drawRoute(MapboxMap map, ArrayList<Point> originArry) {
+    private void drawRoute(MapboxMap map, ArrayList<Point> routePoints) {
         ArrayList<LatLng> points = new ArrayList<>();
-        for (int i = 0; i < originArry.size(); i++) {
-            final Point p = originArry.get(i);
+        for (int i = 0; i < routePoints.size(); i++) {
+            final Point p = routePoints.get(i);
             if (p != null) {
-                points.add(new LatLng(originArry.get(i).latitude(), originArry.get(i).longitude()));
+                points.add(new LatLng(routePoints.get(i).latitude(), routePoints.get(i).longitude()));
             }
         }
         LatLng[] pointsArray = points.toArray(new LatLng[points.size()]);
