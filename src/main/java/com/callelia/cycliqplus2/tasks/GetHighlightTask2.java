@@ -431,7 +431,7 @@ public class GetHighlightTask2 extends AsyncTask<Void, Double, String> {
 
                 @Override
                 public void onSuccess(String message) {
-                    publishProgress((double) 100);
+                    publishProgress(100.0);
 
                     // After 500 ms the cut files are deleted and onPostExecute is called directly
                     // with the trimmed path, which is what fires the listener's onDone.
