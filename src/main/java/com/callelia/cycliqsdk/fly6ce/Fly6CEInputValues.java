@@ -17,33 +17,33 @@ class Fly6CEInputValues {
      * later send.
      */
     static final byte[] powerOn = {(byte) 0x41};
-    static final byte[] powerOff = {(byte) 0x11, (byte) getByteValue('P'), (byte) getByteValue('O'), (byte) getByteValue('W'), (byte) getByteValue('E'), (byte) getByteValue('R'), (byte) getByteValue('O'), (byte) getByteValue('F'), (byte) getByteValue('F')};
-    static final byte[] getRecordingState = {(byte) 0x13, (byte) getByteValue('R'), (byte) getByteValue('E'), (byte) getByteValue('C')};
+    static final byte[] powerOff = {(byte) 0x11, getByteValue('P'), getByteValue('O'), getByteValue('W'), getByteValue('E'), getByteValue('R'), getByteValue('O'), getByteValue('F'), getByteValue('F')};
+    static final byte[] getRecordingState = {(byte) 0x13, getByteValue('R'), getByteValue('E'), getByteValue('C')};
     static final byte[] setBurglarOn = {(byte) 0xB2};
     static final byte[] setBurglarOff = {(byte) 0xB0};
     /**
      * This payload and getBleFwVersion have no leading byte; the whole payload is text.
      */
-    static final byte[] getBurglarMode = {(byte) getByteValue('g'), (byte) getByteValue('e'), (byte) getByteValue('t'), (byte) getByteValue(' '), (byte) getByteValue('c'), (byte) getByteValue('f'), (byte) getByteValue('g')};
-    static final byte[] setEISOn = {(byte) 0x12, (byte) getByteValue('E'), (byte) getByteValue('I'), (byte) getByteValue('S'), (byte) getByteValue(' '), (byte) getByteValue('1')};
-    static final byte[] setEISOff = {(byte) 0x12, (byte) getByteValue('E'), (byte) getByteValue('I'), (byte) getByteValue('S'), (byte) getByteValue(' '), (byte) getByteValue('0')};
-    static final byte[] getEIS = {(byte) 0x13, (byte) getByteValue('E'), (byte) getByteValue('I'), (byte) getByteValue('S')};
-    static final byte[] setHDROn = {(byte) 0x12, (byte) getByteValue('H'), (byte) getByteValue('D'), (byte) getByteValue('R'), (byte) getByteValue(' '), (byte) getByteValue('1')};
-    static final byte[] setHDROff = {(byte) 0x12, (byte) getByteValue('H'), (byte) getByteValue('D'), (byte) getByteValue('R'), (byte) getByteValue(' '), (byte) getByteValue('0')};
-    static final byte[] setWatermarkOn = {(byte) 0x12, (byte) getByteValue('S'), (byte) getByteValue('T'), (byte) getByteValue('M'), (byte) getByteValue(' '), (byte) getByteValue('1')};
-    static final byte[] setWatermarkOff = {(byte) 0x12, (byte) getByteValue('S'), (byte) getByteValue('T'), (byte) getByteValue('M'), (byte) getByteValue(' '), (byte) getByteValue('0')};
-    static final byte[] getWatermark = {(byte) 0x13, (byte) getByteValue('S'), (byte) getByteValue('T'), (byte) getByteValue('M')};
+    static final byte[] getBurglarMode = {getByteValue('g'), getByteValue('e'), getByteValue('t'), getByteValue(' '), getByteValue('c'), getByteValue('f'), getByteValue('g')};
+    static final byte[] setEISOn = {(byte) 0x12, getByteValue('E'), getByteValue('I'), getByteValue('S'), getByteValue(' '), getByteValue('1')};
+    static final byte[] setEISOff = {(byte) 0x12, getByteValue('E'), getByteValue('I'), getByteValue('S'), getByteValue(' '), getByteValue('0')};
+    static final byte[] getEIS = {(byte) 0x13, getByteValue('E'), getByteValue('I'), getByteValue('S')};
+    static final byte[] setHDROn = {(byte) 0x12, getByteValue('H'), getByteValue('D'), getByteValue('R'), getByteValue(' '), getByteValue('1')};
+    static final byte[] setHDROff = {(byte) 0x12, getByteValue('H'), getByteValue('D'), getByteValue('R'), getByteValue(' '), getByteValue('0')};
+    static final byte[] setWatermarkOn = {(byte) 0x12, getByteValue('S'), getByteValue('T'), getByteValue('M'), getByteValue(' '), getByteValue('1')};
+    static final byte[] setWatermarkOff = {(byte) 0x12, getByteValue('S'), getByteValue('T'), getByteValue('M'), getByteValue(' '), getByteValue('0')};
+    static final byte[] getWatermark = {(byte) 0x13, getByteValue('S'), getByteValue('T'), getByteValue('M')};
     /**
      * The three loop-length setters differ only in their final character, '0', '1' or '2', which
      * SET_SEGMENT_LENGTH picks by its segment argument.
      */
-    static final byte[] setVideoLoopLength5Min = {(byte) 0x12, (byte) getByteValue('L'), (byte) getByteValue('P'), (byte) getByteValue('L'), (byte) getByteValue(' '), (byte) getByteValue('0')};
-    static final byte[] getSetVideoLoopLength10Min = {(byte) 0x12, (byte) getByteValue('L'), (byte) getByteValue('P'), (byte) getByteValue('L'), (byte) getByteValue(' '), (byte) getByteValue('1')};
-    static final byte[] getSetVideoLoopLength15Min = {(byte) 0x12, (byte) getByteValue('L'), (byte) getByteValue('P'), (byte) getByteValue('L'), (byte) getByteValue(' '), (byte) getByteValue('2')};
-    static final byte[] getVideoLoopLength = {(byte) 0x13, (byte) getByteValue('L'), (byte) getByteValue('P'), (byte) getByteValue('L')};
-    public static final byte[] resetSettings = {(byte) 0x11, (byte) getByteValue('D'), (byte) getByteValue('F'), (byte) getByteValue('S')};
-    static final byte[] getSDCardLockedPercentage = {(byte) 0x13, (byte) getByteValue('L'), (byte) getByteValue('C'), (byte) getByteValue('K')};
-    static final byte[] getLowPowerMode = {(byte) 0x13, (byte) getByteValue('L'), (byte) getByteValue('P'), (byte) getByteValue('M')};
+    static final byte[] setVideoLoopLength5Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('0')};
+    static final byte[] getSetVideoLoopLength10Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('1')};
+    static final byte[] getSetVideoLoopLength15Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('2')};
+    static final byte[] getVideoLoopLength = {(byte) 0x13, getByteValue('L'), getByteValue('P'), getByteValue('L')};
+    public static final byte[] resetSettings = {(byte) 0x11, getByteValue('D'), getByteValue('F'), getByteValue('S')};
+    static final byte[] getSDCardLockedPercentage = {(byte) 0x13, getByteValue('L'), getByteValue('C'), getByteValue('K')};
+    static final byte[] getLowPowerMode = {(byte) 0x13, getByteValue('L'), getByteValue('P'), getByteValue('M')};
 
     /**
      * Written with char literals, which Java narrows to byte because each constant fits, rather
@@ -51,18 +51,18 @@ class Fly6CEInputValues {
      */
     static final byte[] infoSync = {(byte)0x13, 'S', 'Y', 'N', 'C'};
 
-    static final byte[] getVideoFormat = {(byte) 0x13, (byte) getByteValue('R'), (byte) getByteValue('E'), (byte) getByteValue('S')};
-    static final byte[] getLightPattern = {(byte) 0x13, (byte) getByteValue('L'), (byte) getByteValue('F'), (byte) getByteValue('S')};
-    static final byte[] getBeepIntervalWhenRecording = {(byte) 0x13, (byte) getByteValue('R'), (byte) getByteValue('A'), (byte) getByteValue('I')};
-    static final byte[] getSoundVolumeLevel = {(byte) 0x13, (byte) getByteValue('S'), (byte) getByteValue('V'), (byte) getByteValue('L')};
-    static final byte[] formatSDCard = {(byte) 0x11, (byte) getByteValue('F'), (byte) getByteValue('S'), (byte) getByteValue('D')};
-    static final byte[] getIdleMode = {(byte) 0x13, (byte) getByteValue('I'), (byte) getByteValue('D'), (byte) getByteValue('L')};
-    static final byte[] getIncidentMode = {(byte) 0x13, (byte) getByteValue('I'), (byte) getByteValue('D'), (byte) getByteValue('T')};
-    static final byte[] getDspFwVersion = {(byte) 0x13, (byte) getByteValue('F'), (byte) getByteValue('W'), (byte) getByteValue('V')};
-    static final byte[] getBleFwVersion = {(byte) getByteValue('g'), (byte) getByteValue('e'), (byte) getByteValue('t'), (byte) getByteValue(' '), (byte) getByteValue('v'), (byte) getByteValue('e'), (byte) getByteValue('r')};
-    static final byte[] getSerialNumber = {(byte) 0x13, (byte) getByteValue('S'), (byte) getByteValue('N'), (byte) getByteValue('O')};
-    static final byte[] getBatteryLevel = {(byte) 0x13, (byte) getByteValue('B'), (byte) getByteValue('A'), (byte) getByteValue('T')};
-    static final byte[] getSDCardFreeSpace = {(byte) 0x13, (byte) getByteValue('S'), (byte) getByteValue('D'), (byte) getByteValue('C')};
+    static final byte[] getVideoFormat = {(byte) 0x13, getByteValue('R'), getByteValue('E'), getByteValue('S')};
+    static final byte[] getLightPattern = {(byte) 0x13, getByteValue('L'), getByteValue('F'), getByteValue('S')};
+    static final byte[] getBeepIntervalWhenRecording = {(byte) 0x13, getByteValue('R'), getByteValue('A'), getByteValue('I')};
+    static final byte[] getSoundVolumeLevel = {(byte) 0x13, getByteValue('S'), getByteValue('V'), getByteValue('L')};
+    static final byte[] formatSDCard = {(byte) 0x11, getByteValue('F'), getByteValue('S'), getByteValue('D')};
+    static final byte[] getIdleMode = {(byte) 0x13, getByteValue('I'), getByteValue('D'), getByteValue('L')};
+    static final byte[] getIncidentMode = {(byte) 0x13, getByteValue('I'), getByteValue('D'), getByteValue('T')};
+    static final byte[] getDspFwVersion = {(byte) 0x13, getByteValue('F'), getByteValue('W'), getByteValue('V')};
+    static final byte[] getBleFwVersion = {getByteValue('g'), getByteValue('e'), getByteValue('t'), getByteValue(' '), getByteValue('v'), getByteValue('e'), getByteValue('r')};
+    static final byte[] getSerialNumber = {(byte) 0x13, getByteValue('S'), getByteValue('N'), getByteValue('O')};
+    static final byte[] getBatteryLevel = {(byte) 0x13, getByteValue('B'), getByteValue('A'), getByteValue('T')};
+    static final byte[] getSDCardFreeSpace = {(byte) 0x13, getByteValue('S'), getByteValue('D'), getByteValue('C')};
     /**
      * A single byte. The matching setter, setWifiSSID, frames the name between 0x14 and a 0x00
      * terminator.
@@ -75,15 +75,15 @@ class Fly6CEInputValues {
         // from velocity.
         byte[] b = new byte[9];
         b[0] = (byte) 0x11;
-        b[1] = ((byte) getByteValue('R'));
-        b[2] = ((byte) getByteValue('E'));
-        b[3] = ((byte) getByteValue('C'));
-        b[4] = ((byte) getByteValue('O'));
-        b[5] = ((byte) getByteValue('R'));
-        b[6] = ((byte) getByteValue('D'));
-        b[7] = ((byte) getByteValue(' '));
+        b[1] = getByteValue('R');
+        b[2] = getByteValue('E');
+        b[3] = getByteValue('C');
+        b[4] = getByteValue('O');
+        b[5] = getByteValue('R');
+        b[6] = getByteValue('D');
+        b[7] = getByteValue(' ');
         char x = getChar(velocity);
-        b[8] = ((byte) getByteValue(x));
+        b[8] = getByteValue(x);
         return b;
     }
 
@@ -95,34 +95,34 @@ class Fly6CEInputValues {
     static byte[] setDateTime(char[] timeValue) {    //date should be in format (year month day hh:mm:ss)
         byte[] b = new byte[17];
         b[0] = (byte) 0x12;
-        b[1] = ((byte) getByteValue('C'));
-        b[2] = ((byte) getByteValue('L'));
-        b[3] = ((byte) getByteValue('K'));
-        b[4] = ((byte) getByteValue(' '));
-        b[5] = ((byte) getByteValue(timeValue[0]));    // Year
-        b[6] = ((byte) getByteValue(timeValue[1]));
-        b[7] = ((byte) getByteValue(timeValue[2]));  // Month
-        b[8] = ((byte) getByteValue(timeValue[3]));
-        b[9] = ((byte) getByteValue(timeValue[4]));  // Day
-        b[10] = ((byte) getByteValue(timeValue[5]));
-        b[11] = ((byte) getByteValue(timeValue[6]));   // Hour
-        b[12] = ((byte) getByteValue(timeValue[7]));
-        b[13] = ((byte) getByteValue(timeValue[8]));   // Min
-        b[14] = ((byte) getByteValue(timeValue[9]));
-        b[15] = ((byte) getByteValue(timeValue[10]));   // Sec
-        b[16] = ((byte) getByteValue(timeValue[11]));
+        b[1] = getByteValue('C');
+        b[2] = getByteValue('L');
+        b[3] = getByteValue('K');
+        b[4] = getByteValue(' ');
+        b[5] = getByteValue(timeValue[0]);    // Year
+        b[6] = getByteValue(timeValue[1]);
+        b[7] = getByteValue(timeValue[2]);  // Month
+        b[8] = getByteValue(timeValue[3]);
+        b[9] = getByteValue(timeValue[4]);  // Day
+        b[10] = getByteValue(timeValue[5]);
+        b[11] = getByteValue(timeValue[6]);   // Hour
+        b[12] = getByteValue(timeValue[7]);
+        b[13] = getByteValue(timeValue[8]);   // Min
+        b[14] = getByteValue(timeValue[9]);
+        b[15] = getByteValue(timeValue[10]);   // Sec
+        b[16] = getByteValue(timeValue[11]);
         return b;
     }
 
     static byte[] setVideoFormat(int format) {
         byte[] b = new byte[6];
         b[0] = (byte) 0x12;
-        b[1] = ((byte) getByteValue('R'));
-        b[2] = ((byte) getByteValue('E'));
-        b[3] = ((byte) getByteValue('S'));
-        b[4] = ((byte) getByteValue(' '));
+        b[1] = getByteValue('R');
+        b[2] = getByteValue('E');
+        b[3] = getByteValue('S');
+        b[4] = getByteValue(' ');
         char x = getChar(format);
-        b[5] = ((byte) getByteValue(x));
+        b[5] = getByteValue(x);
         return b;
     }
 
@@ -135,16 +135,16 @@ class Fly6CEInputValues {
         b[2] = (byte) 0x46;
         b[3] = (byte) 0x53;
         b[4] = (byte) 0x20;
-        b[5] = ((byte) getByteValue(lightPattern[0]));
-        b[6] = ((byte) getByteValue(lightPattern[1]));
-        b[7] = ((byte) getByteValue(lightPattern[2]));
-        b[8] = ((byte) getByteValue(lightPattern[3]));
-        b[9] = ((byte) getByteValue(lightPattern[4]));
-        b[10] = ((byte) getByteValue(lightPattern[5]));
-        b[11] = ((byte) getByteValue(lightPattern[6]));
-        b[12] = ((byte) getByteValue(lightPattern[7]));
-        b[13] = ((byte) getByteValue(lightPattern[8]));
-        b[14] = ((byte) getByteValue(lightPattern[9]));
+        b[5] = getByteValue(lightPattern[0]);
+        b[6] = getByteValue(lightPattern[1]);
+        b[7] = getByteValue(lightPattern[2]);
+        b[8] = getByteValue(lightPattern[3]);
+        b[9] = getByteValue(lightPattern[4]);
+        b[10] = getByteValue(lightPattern[5]);
+        b[11] = getByteValue(lightPattern[6]);
+        b[12] = getByteValue(lightPattern[7]);
+        b[13] = getByteValue(lightPattern[8]);
+        b[14] = getByteValue(lightPattern[9]);
         return b;
     }
 
@@ -154,47 +154,47 @@ class Fly6CEInputValues {
         char[] lightPattern = value.toCharArray();
         byte[] b = new byte[6];
         b[0] = (byte) 0x12;
-        b[1] = ((byte) getByteValue('R'));
-        b[2] = ((byte) getByteValue('A'));
-        b[3] = ((byte) getByteValue('I'));
-        b[4] = ((byte) getByteValue(' '));
-        b[5] = ((byte) getByteValue(lightPattern[0]));
+        b[1] = getByteValue('R');
+        b[2] = getByteValue('A');
+        b[3] = getByteValue('I');
+        b[4] = getByteValue(' ');
+        b[5] = getByteValue(lightPattern[0]);
         return b;
     }
 
     static byte[] setSoundVolumeLevel(int soundVolume) {
         byte[] b = new byte[6];
         b[0] = (byte) 0x12;
-        b[1] = ((byte) getByteValue('S'));
-        b[2] = ((byte) getByteValue('V'));
-        b[3] = ((byte) getByteValue('L'));
-        b[4] = ((byte) getByteValue(' '));
+        b[1] = getByteValue('S');
+        b[2] = getByteValue('V');
+        b[3] = getByteValue('L');
+        b[4] = getByteValue(' ');
         char x = getChar(soundVolume);
-        b[5] = ((byte) getByteValue(x));
+        b[5] = getByteValue(x);
         return b;
     }
 
     static byte[] setIdleMode(int idleMode) {
         byte[] b = new byte[6];
         b[0] = (byte) 0x12;
-        b[1] = ((byte) getByteValue('I'));
-        b[2] = ((byte) getByteValue('D'));
-        b[3] = ((byte) getByteValue('L'));
-        b[4] = ((byte) getByteValue(' '));
+        b[1] = getByteValue('I');
+        b[2] = getByteValue('D');
+        b[3] = getByteValue('L');
+        b[4] = getByteValue(' ');
         char x = getChar(idleMode);
-        b[5] = ((byte) getByteValue(x));
+        b[5] = getByteValue(x);
         return b;
     }
 
     static byte[] setIncidentMode(int incidentMode) {
         byte[] b = new byte[6];
         b[0] = (byte) 0x12;
-        b[1] = ((byte) getByteValue('I'));
-        b[2] = ((byte) getByteValue('D'));
-        b[3] = ((byte) getByteValue('T'));
-        b[4] = ((byte) getByteValue(' '));
+        b[1] = getByteValue('I');
+        b[2] = getByteValue('D');
+        b[3] = getByteValue('T');
+        b[4] = getByteValue(' ');
         char x = getChar(incidentMode);
-        b[5] = ((byte) getByteValue(x));
+        b[5] = getByteValue(x);
         return b;
     }
 
@@ -253,12 +253,12 @@ class Fly6CEInputValues {
         byte[] b = new byte[8];
         b[0]= 0x31;
         b[1] = 0x12;
-        b[2] = ((byte) getByteValue('A'));
-        b[3] = ((byte) getByteValue('N'));
-        b[4] = ((byte) getByteValue('T'));
-        b[5] = ((byte) getByteValue(getChar(ant1)));
+        b[2] = getByteValue('A');
+        b[3] = getByteValue('N');
+        b[4] = getByteValue('T');
+        b[5] = getByteValue(getChar(ant1));
         b[6] = 0x20;
-        b[7] = ((byte) getByteValue(getChar(ant2)));
+        b[7] = getByteValue(getChar(ant2));
         return b;
     }
 }
