@@ -82,8 +82,7 @@ class Fly6CEInputValues {
         b[5] = getByteValue('R');
         b[6] = getByteValue('D');
         b[7] = getByteValue(' ');
-        char x = getChar(velocity);
-        b[8] = getByteValue(x);
+        b[8] = getByteValue(getChar(velocity));
         return b;
     }
 
@@ -121,8 +120,7 @@ class Fly6CEInputValues {
         b[2] = getByteValue('E');
         b[3] = getByteValue('S');
         b[4] = getByteValue(' ');
-        char x = getChar(format);
-        b[5] = getByteValue(x);
+        b[5] = getByteValue(getChar(format));
         return b;
     }
 
@@ -169,8 +167,7 @@ class Fly6CEInputValues {
         b[2] = getByteValue('V');
         b[3] = getByteValue('L');
         b[4] = getByteValue(' ');
-        char x = getChar(soundVolume);
-        b[5] = getByteValue(x);
+        b[5] = getByteValue(getChar(soundVolume));
         return b;
     }
 
@@ -181,8 +178,7 @@ class Fly6CEInputValues {
         b[2] = getByteValue('D');
         b[3] = getByteValue('L');
         b[4] = getByteValue(' ');
-        char x = getChar(idleMode);
-        b[5] = getByteValue(x);
+        b[5] = getByteValue(getChar(idleMode));
         return b;
     }
 
@@ -193,8 +189,7 @@ class Fly6CEInputValues {
         b[2] = getByteValue('D');
         b[3] = getByteValue('T');
         b[4] = getByteValue(' ');
-        char x = getChar(incidentMode);
-        b[5] = getByteValue(x);
+        b[5] = getByteValue(getChar(incidentMode));
         return b;
     }
 
