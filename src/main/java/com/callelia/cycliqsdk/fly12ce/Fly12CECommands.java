@@ -107,10 +107,10 @@ public class Fly12CECommands {
             return new CommandModel(KEY_2,Fly12CEInputValues.setVideoLoopLength5Min,KEY_4);
         }
         else if(minutes == 10){
-            return new CommandModel(KEY_2,Fly12CEInputValues.getSetVideoLoopLength10Min,KEY_4);
+            return new CommandModel(KEY_2,Fly12CEInputValues.setVideoLoopLength10Min,KEY_4);
         }
         else if(minutes == 15){
-            return new CommandModel(KEY_2,Fly12CEInputValues.getSetVideoLoopLength15Min,KEY_4);
+            return new CommandModel(KEY_2,Fly12CEInputValues.setVideoLoopLength15Min,KEY_4);
         }
         return null;
     }

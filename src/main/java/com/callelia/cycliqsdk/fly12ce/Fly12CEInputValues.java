@@ -117,8 +117,8 @@ public class Fly12CEInputValues {
      * The 10 and 15 minute payloads are 8 bytes, one longer than the 5 minute one, yet all three
      * start with length(44).
      */
-    static final byte[] getSetVideoLoopLength10Min = {length(44), 18, code('V'), code('L'), code('N'), code(' '), code('1'),code('0')};
-    static final byte[] getSetVideoLoopLength15Min = {length(44), 18, code('V'), code('L'), code('N'), code(' '), code('1'),code('5')};
+    static final byte[] setVideoLoopLength10Min = {length(44), 18, code('V'), code('L'), code('N'), code(' '), code('1'),code('0')};
+    static final byte[] setVideoLoopLength15Min = {length(44), 18, code('V'), code('L'), code('N'), code(' '), code('1'),code('5')};
     static final byte[] getVideoLoopLength = {length(45), 19, code('V'), code('L'), code('N')};
 
     static final byte[] getSDCardLockedPercentage = {length(34), 19, code('L'), code('C'), code('K')};

@@ -202,9 +202,9 @@ public class Fly6CECommands {
         if (segment == 0) {
             commandmode = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength5Min, KEY_1);
         } else if (segment == 1) {
-            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.getSetVideoLoopLength10Min, KEY_1);
+            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength10Min, KEY_1);
         } else if (segment == 2) {
-            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.getSetVideoLoopLength15Min, KEY_1);
+            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength15Min, KEY_1);
         }
         return commandmode;
     }

@@ -38,8 +38,8 @@ class Fly6CEInputValues {
      * SET_SEGMENT_LENGTH picks by its segment argument.
      */
     static final byte[] setVideoLoopLength5Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('0')};
-    static final byte[] getSetVideoLoopLength10Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('1')};
-    static final byte[] getSetVideoLoopLength15Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('2')};
+    static final byte[] setVideoLoopLength10Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('1')};
+    static final byte[] setVideoLoopLength15Min = {(byte) 0x12, getByteValue('L'), getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('2')};
     static final byte[] getVideoLoopLength = {(byte) 0x13, getByteValue('L'), getByteValue('P'), getByteValue('L')};
     public static final byte[] resetSettings = {(byte) 0x11, getByteValue('D'), getByteValue('F'), getByteValue('S')};
     static final byte[] getSDCardLockedPercentage = {(byte) 0x13, getByteValue('L'), getByteValue('C'), getByteValue('K')};

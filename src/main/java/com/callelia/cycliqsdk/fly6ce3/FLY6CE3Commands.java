@@ -138,9 +138,9 @@ public class FLY6CE3Commands {
             case 0:
                 return new CommandModel(KEY_1, Fly6CE3InputValues.setVideoLoopLength5Min, KEY_1);
             case 1:
-                return new CommandModel(KEY_1, Fly6CE3InputValues.getSetVideoLoopLength10Min, KEY_1);
+                return new CommandModel(KEY_1, Fly6CE3InputValues.setVideoLoopLength10Min, KEY_1);
             case 2:
-                return new CommandModel(KEY_1, Fly6CE3InputValues.getSetVideoLoopLength15Min, KEY_1);
+                return new CommandModel(KEY_1, Fly6CE3InputValues.setVideoLoopLength15Min, KEY_1);
         }
         return null;
     }

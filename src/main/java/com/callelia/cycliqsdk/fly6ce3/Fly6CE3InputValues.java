@@ -59,9 +59,9 @@ public class Fly6CE3InputValues {
     static final byte[] getWatermark = {0x13, getByteValue('S'), getByteValue('T'), getByteValue('M')};
     static final byte[] setVideoLoopLength5Min = {0x12, getByteValue('L'), getByteValue('P'),
             getByteValue('L'), getByteValue(' '), getByteValue('0')};
-    static final byte[] getSetVideoLoopLength10Min = {0x12, getByteValue('L'),
+    static final byte[] setVideoLoopLength10Min = {0x12, getByteValue('L'),
             getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('1')};
-    static final byte[] getSetVideoLoopLength15Min = {0x12, getByteValue('L'),
+    static final byte[] setVideoLoopLength15Min = {0x12, getByteValue('L'),
             getByteValue('P'), getByteValue('L'), getByteValue(' '), getByteValue('2')};
     static final byte[] getVideoLoopLength = { 0x13, getByteValue('L'), getByteValue('P'), getByteValue('L')};
     public static final byte[] resetSettings = {0x11, getByteValue('D'), getByteValue('F'), getByteValue('S')};
