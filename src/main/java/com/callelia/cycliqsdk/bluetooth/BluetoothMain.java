@@ -215,7 +215,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] responseData, String command) {
+                    public void onCommandResult(byte[] responseData, String reply) {
                         //No Implementation
                     }
 
@@ -237,8 +237,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.executeCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] responseData, String command) {
-                        Timber.i("powerOffCamera: %s", command);
+                    public void onCommandResult(byte[] responseData, String reply) {
+                        Timber.i("powerOffCamera: %s", reply);
                     }
 
                     @Override
@@ -264,11 +264,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] responseData, String command) {
+                    public void onCommandResult(byte[] responseData, String reply) {
                         String readValue = "0";
 
                         try {
-                            String trimmed = command.trim();
+                            String trimmed = reply.trim();
 
                             String data[] = trimmed.split(" ");
                             // With two spaces between tokens, the second token is the empty
@@ -280,7 +280,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Timber.i("getRecordingState: %s", command);
+                        Timber.i("getRecordingState: %s", reply);
                         // Always reached, so every reply produces onCommandResult, even when
                         // parsing failed.
                         commandListener.onCommandResult(CommandType.GET_RECORDING_STATE, readValue);
@@ -309,17 +309,17 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
 
                         // Reports "1" rather than the reply, so listeners get the same value shape
                         // as getRecordingState.
-                        if (dataToSend.contains("OK")) {
+                        if (reply.contains("OK")) {
                             settingsData.setRecordingState(true);
                             commandListener.onCommandResult(CommandType.RECORD_ON, "1");
                         } else {
                             commandListener.onCommandError(CommandType.RECORD_ON);
                         }
-                        Timber.i("startVideoRecording: %s", dataToSend);
+                        Timber.i("startVideoRecording: %s", reply);
                     }
 
                     @Override
@@ -344,15 +344,15 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
 
-                        if (dataToSend.contains("OK")) {
+                        if (reply.contains("OK")) {
                             settingsData.setRecordingState(false);
                             commandListener.onCommandResult(CommandType.RECORD_OFF, "0");
                         } else {
                             commandListener.onCommandError(CommandType.RECORD_OFF);
                         }
-                        Timber.i("stopVideoRecording: %s", dataToSend);
+                        Timber.i("stopVideoRecording: %s", reply);
                     }
 
                     @Override
@@ -375,8 +375,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
-                        Timber.i("startWiFi: %s", dataToSend);
+                    public void onCommandResult(byte[] data, String reply) {
+                        Timber.i("startWiFi: %s", reply);
                     }
 
                     @Override
@@ -411,13 +411,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
-                        Timber.i("setDateTime: %s", dataToSend + " " + dateTime);
-                        Timber.i("data: %s", dataToSend);
+                    public void onCommandResult(byte[] data, String reply) {
+                        Timber.i("setDateTime: %s", reply + " " + dateTime);
+                        Timber.i("data: %s", reply);
                         Timber.i("dateTime: %s", dateTime);
 
                         // The OK check ignores case here, unlike the other setters.
-                        if (dataToSend.toUpperCase().contains("OK")) {
+                        if (reply.toUpperCase().contains("OK")) {
                             // The listener gets the timestamp string that was sent, not the reply.
                             commandListener.onCommandResult(CommandType.SET_DATE_TIME, dateTime);
                         } else {
@@ -447,13 +447,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
 
                         try {
-                            dataToSend = dataToSend.trim();
+                            reply = reply.trim();
 
-                            String dataRead[] = dataToSend.split(" ");
+                            String dataRead[] = reply.split(" ");
                             readValue = dataRead[1];
                             settingsData.setAlarmState(readValue.equals("1"));
                         } catch (Exception e) {
@@ -504,8 +504,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
-                        Timber.i("setAlarmMode: %s", dataToSend);
+                    public void onCommandResult(byte[] data, String reply) {
+                        Timber.i("setAlarmMode: %s", reply);
                         // The cache follows the requested mode as soon as any reply arrives.
                         settingsData.setAlarmState(mode);
                         commandListener.onCommandResult(receiver, readValue);
@@ -533,11 +533,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
                         int value = 0;
                         try {
-                            String trimmed = dataToSend.trim();
+                            String trimmed = reply.trim();
 
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
@@ -546,7 +546,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                             e.printStackTrace();
                         }
 
-                        Timber.i("getVideoFormat: %s", dataToSend);
+                        Timber.i("getVideoFormat: %s", reply);
                         // Always written, so a failed parse resets the cached format to 0.
                         settingsData.setVideo_format(value);
                         commandListener.onCommandResult(CommandType.GET_VIDEO_FORMAT, readValue);
@@ -574,14 +574,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setVideo_format(value);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String valueString = String.valueOf(value);
-                    Timber.i("setVideoFormat: %s", dataToSend);
+                    Timber.i("setVideoFormat: %s", reply);
                     // Reports the requested value, not the reply text.
                     commandListener.onCommandResult(CommandType.SET_VIDEO_FORMAT, valueString);
                 } else {
-                    Timber.e("setVideoFormat: %s", dataToSend);
+                    Timber.e("setVideoFormat: %s", reply);
                     commandListener.onCommandError(CommandType.SET_VIDEO_FORMAT);
                 }
             }
@@ -606,7 +606,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String read;
 
                         // Device-specific 11-character patterns, used when the reply cannot be
@@ -617,21 +617,21 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                             read = "11000011000";
                         }
                         try {
-                            dataToSend = dataToSend.trim();
+                            reply = reply.trim();
                             // This first read collapses runs of spaces, but only to test the
                             // token's characters.
-                            String data_array[] = dataToSend.replaceAll(" +", " ").split(" ");
+                            String data_array[] = reply.replaceAll(" +", " ").split(" ");
                             String lightData = data_array[1];
 
                             // The token is accepted if it contains any one of these characters
                             // anywhere. It is not checked that every character is one of them.
                             if (lightData.contains("1") || lightData.contains("0") ||
                                     lightData.contains("S") || lightData.contains("D")) {
-                                dataToSend = dataToSend.trim();
+                                reply = reply.trim();
                                 // This second read splits on single spaces. It yields the same
                                 // token as the first only when the reply has single spaces between
                                 // tokens; otherwise it yields an empty string.
-                                String data_Array[] = dataToSend.split(" ");
+                                String data_Array[] = reply.split(" ");
                                 read = data_Array[1];
                             }
                         } catch (Exception e) {
@@ -673,10 +673,10 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setLight(light);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                Timber.i("setLightPattern: %s", dataToSend + " " + light);
+            public void onCommandResult(byte[] data, String reply) {
+                Timber.i("setLightPattern: %s", reply + " " + light);
                 settingsData.setLight(light);
-                if (dataToSend.contains("OK")) {
+                if (reply.contains("OK")) {
                     commandListener.onCommandResult(CommandType.SET_LIGHT_PATTERN, val);
                 } else {
                     commandListener.onCommandError(CommandType.SET_LIGHT_PATTERN);
@@ -703,12 +703,12 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
                         int value = 0;
 
                         try {
-                            String trimmed = dataToSend.trim();
+                            String trimmed = reply.trim();
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
                             value = Integer.parseInt(readValue);
@@ -717,7 +717,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         }
 
                         settingsData.setBeep_interval(value);
-                        Timber.i("getBeepInterval: %s", dataToSend + " " + value);
+                        Timber.i("getBeepInterval: %s", reply + " " + value);
                         commandListener.onCommandResult(CommandType.GET_BEEP_INTERVAL, readValue);
                     }
 
@@ -761,8 +761,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     int val = value;
 
                     // On these devices the caller's value is an option code. It is cached as
@@ -782,10 +782,10 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                     // The listener gets the caller's original value, not the mapped one. For
                     // Fly6CE, value 2 caches 5 but reports "2".
                     String valueString = String.valueOf(value);
-                    Timber.i("setBeepInterval: %s", dataToSend + " " + valueString);
+                    Timber.i("setBeepInterval: %s", reply + " " + valueString);
                     commandListener.onCommandResult(CommandType.SET_BEEP_INTERVAL, valueString);
                 } else {
-                    Timber.e("setBeepInterval: %s", dataToSend);
+                    Timber.e("setBeepInterval: %s", reply);
                     commandListener.onCommandError(CommandType.SET_BEEP_INTERVAL);
                 }
             }
@@ -810,12 +810,12 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "3";
                         int value = 3;
 
                         try {
-                            String trimmed = dataToSend.trim();
+                            String trimmed = reply.trim();
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
                             value = Integer.parseInt(readValue);
@@ -824,7 +824,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         }
 
                         settingsData.setSound_volume(value);
-                        Timber.i("getSoundLevel: %s", dataToSend + " " + readValue);
+                        Timber.i("getSoundLevel: %s", reply + " " + readValue);
                         commandListener.onCommandResult(CommandType.GET_SOUND_LEVEL, readValue);
                     }
 
@@ -851,13 +851,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setSound_volume(value);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String valueString = String.valueOf(value);
-                    Timber.i("setSoundLevel: %s", dataToSend + " " + valueString);
+                    Timber.i("setSoundLevel: %s", reply + " " + valueString);
                     commandListener.onCommandResult(CommandType.SET_SOUND_LEVEL, valueString);
                 } else {
-                    Timber.e("setSoundLevel: %s", dataToSend);
+                    Timber.e("setSoundLevel: %s", reply);
                     commandListener.onCommandError(CommandType.SET_SOUND_LEVEL);
                 }
             }
@@ -882,13 +882,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         Intent intent = new Intent("format_sd_card");
 
                         // These devices get "A:" only when the reply contains OK. Otherwise the
                         // broadcast carries no "data" extra.
                         if ((mDeviceType == BluetoothDeviceType.Fly12 || mDeviceType == BluetoothDeviceType.Fly6CE
-                                || mDeviceType == BluetoothDeviceType.Fly6GEN3) && dataToSend.contains("OK")) {
+                                || mDeviceType == BluetoothDeviceType.Fly6GEN3) && reply.contains("OK")) {
                             intent.putExtra("data", "A:");
                         }
 
@@ -901,19 +901,19 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                                 2 - No card
                              */
 
-                            if (dataToSend.contains("OK")) {
+                            if (reply.contains("OK")) {
                                 intent.putExtra("data", "0");
-                            } else if (dataToSend.contains("FSD")) {
+                            } else if (reply.contains("FSD")) {
                                 // Not trimmed and not in a try. A reply with a leading space
                                 // yields an empty code, and an FSD reply with no space throws
                                 // inside the callback before the broadcast.
-                                String data_array[] = dataToSend.split(" ");
+                                String data_array[] = reply.split(" ");
                                 intent.putExtra("data", data_array[1]);
                             } else {
                                 intent.putExtra("data", "2");
                             }
                         }
-                        Timber.i("formatSDCard: %s", dataToSend);
+                        Timber.i("formatSDCard: %s", reply);
                         context.sendBroadcast(intent);
                     }
 
@@ -936,14 +936,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String readValue = "0";
 
                 try {
-                    String trimmed = dataCommand.trim();
+                    String trimmed = reply.trim();
                     String dataRead[] = trimmed.split(" ");
                     readValue = dataRead[1];
-                    Timber.i("getSDCardStatus: %s", dataCommand + " " + readValue);
+                    Timber.i("getSDCardStatus: %s", reply + " " + readValue);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -972,10 +972,10 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
                         try {
-                            String trimmed = dataToSend.trim();
+                            String trimmed = reply.trim();
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
                             Timber.i("getIdleMode: %s", readValue);
@@ -984,7 +984,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         }
 
                         settingsData.setIdle_mode(readValue.equals("1"));
-                        Timber.i("getIdleMode: %s", dataToSend + " " + readValue);
+                        Timber.i("getIdleMode: %s", reply + " " + readValue);
                         commandListener.onCommandResult(CommandType.GET_IDLE_MODE, readValue);
                     }
 
@@ -1010,14 +1010,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setIdle_mode(modeValue);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     int value = modeValue ? 1 : 0;
                     String val = String.valueOf(value);
-                    Timber.i("setIdleMode: %s", dataToSend + " " + val);
+                    Timber.i("setIdleMode: %s", reply + " " + val);
                     commandListener.onCommandResult(CommandType.SET_IDLE_MODE, val);
                 } else {
-                    Timber.e("setIdleMode: %s", dataToSend);
+                    Timber.e("setIdleMode: %s", reply);
                     commandListener.onCommandError(CommandType.SET_IDLE_MODE);
                 }
             }
@@ -1046,19 +1046,19 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setBle_new(mode);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     // String.valueOf on a boolean gives "true"/"false", not the "1"/"0" most other
                     // setters report.
                     String valAnt = String.valueOf(modeValueAnt);
                     String valMode = String.valueOf(mode);
-                    Timber.i("setAnt+: %s", dataToSend + " " + modeValueAnt);
-                    Timber.i("setBLEON: %s", dataToSend + " " + mode);
+                    Timber.i("setAnt+: %s", reply + " " + modeValueAnt);
+                    Timber.i("setBLEON: %s", reply + " " + mode);
                     commandListener.onCommandResult(CommandType.SET_ANT_MODE, valAnt);
                     commandListener.onCommandResult(CommandType.SET_BLE_MODE, valMode);
                 } else {
-                    Timber.e("setAnt+: %s", dataToSend);
-                    Timber.e("setBLEON: %s", dataToSend);
+                    Timber.e("setAnt+: %s", reply);
+                    Timber.e("setBLEON: %s", reply);
                     commandListener.onCommandError(CommandType.SET_ANT_MODE);
                     commandListener.onCommandError(CommandType.SET_BLE_MODE);
                 }
@@ -1085,14 +1085,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String valAnt = String.valueOf(enable);
-                    Timber.i("setAnt+: %s", dataToSend + " " + valAnt);
+                    Timber.i("setAnt+: %s", reply + " " + valAnt);
                     settingsData.setAntMode(enable);
                     commandListener.onCommandResult(CommandType.SET_ANT_MODE, valAnt);
                 } else {
-                    Timber.e("setAnt+: %s", dataToSend);
+                    Timber.e("setAnt+: %s", reply);
                     commandListener.onCommandError(CommandType.SET_ANT_MODE);
                 }
             }
@@ -1115,15 +1115,15 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                Timber.i("setBLEON: %s", dataToSend);
+            public void onCommandResult(byte[] data, String reply) {
+                Timber.i("setBLEON: %s", reply);
 
-                if (dataToSend.contains("OK")) {
+                if (reply.contains("OK")) {
                     String val = String.valueOf(enable);
                     settingsData.setBle_new(enable);
                     commandListener.onCommandResult(CommandType.SET_BLE_MODE, val);
                 } else {
-                    Timber.e("setBLEON ER: %s", dataToSend);
+                    Timber.e("setBLEON ER: %s", reply);
                     commandListener.onCommandError(CommandType.SET_BLE_MODE);
                 }
             }
@@ -1148,13 +1148,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String val = String.valueOf(value);
-                    Timber.i("setBikeAlarmSensitivity: %s", dataToSend + " " + val);
+                    Timber.i("setBikeAlarmSensitivity: %s", reply + " " + val);
                     commandListener.onCommandResult(CommandType.SET_BIKE_ALARM_SENSITIVITY_MODE, val);
                 } else {
-                    Timber.e("setBikeAlarmSensitivity: %s", dataToSend);
+                    Timber.e("setBikeAlarmSensitivity: %s", reply);
                     commandListener.onCommandError(CommandType.SET_BIKE_ALARM_SENSITIVITY_MODE);
                 }
             }
@@ -1178,18 +1178,18 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
+            public void onCommandResult(byte[] data, String reply) {
                 String readValue = "0";
 
                 try {
-                    String trimmed = dataToSend.trim();
+                    String trimmed = reply.trim();
                     String dataRead[] = trimmed.split(" ");
                     readValue = dataRead[1];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                Timber.i("getBikeAlarmSensitivity: %s", dataToSend + " " + readValue);
+                Timber.i("getBikeAlarmSensitivity: %s", reply + " " + readValue);
                 commandListener.onCommandResult(CommandType.GET_BIKE_ALARM_SENSITIVITY_MODE, readValue);
             }
 
@@ -1213,17 +1213,17 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataCommand) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
                         try {
-                            String trimmed = dataCommand.trim();
+                            String trimmed = reply.trim();
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        Timber.i("getIncidentMode: %s", dataCommand + " " + readValue);
+                        Timber.i("getIncidentMode: %s", reply + " " + readValue);
                         settingsData.setIncident_mode(readValue.equals("1"));
                         commandListener.onCommandResult(CommandType.GET_INCIDENT_MODE, readValue);
                     }
@@ -1250,13 +1250,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String value = modeIncident ? "1" : "0";
-                    Timber.i("setIncidentMode: %s", dataToSend + " " + value);
+                    Timber.i("setIncidentMode: %s", reply + " " + value);
                     commandListener.onCommandResult(CommandType.SET_INCIDENT_MODE, value);
                 } else {
-                    Timber.e("setIncidentMode: %s", dataToSend);
+                    Timber.e("setIncidentMode: %s", reply);
                     commandListener.onCommandError(CommandType.SET_INCIDENT_MODE);
                 }
             }
@@ -1280,11 +1280,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel = CommandManager.getFlyFirmwareCommand(mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String version = "Not Available";
                 try {
-                    dataCommand = dataCommand.trim();
-                    String dataArray[] = dataCommand.split(" ");
+                    reply = reply.trim();
+                    String dataArray[] = reply.split(" ");
                     version = dataArray[1];
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1318,11 +1318,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel = CommandManager.getBLEFirmwareCommand(mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String version = "-";
                 try {
-                    dataCommand = dataCommand.trim();
-                    String dataRead[] = dataCommand.split(" ");
+                    reply = reply.trim();
+                    String dataRead[] = reply.split(" ");
                     version = dataRead[1];
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1352,11 +1352,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataCommand) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String serial = "Not Available";
                         try {
-                            dataCommand = dataCommand.trim();
-                            String dataRead[] = dataCommand.split(" ");
+                            reply = reply.trim();
+                            String dataRead[] = reply.split(" ");
                             serial = dataRead[1];
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1388,21 +1388,21 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataCommand) {
-                        Timber.i("getBatteryLevel data: %s", dataCommand);
+                    public void onCommandResult(byte[] data, String reply) {
+                        Timber.i("getBatteryLevel data: %s", reply);
                         String level = "60";
 
                         // Non-Fly12 devices: the cache is updated only if the whole parse
                         // succeeds. Otherwise it keeps its previous value.
                         if (mDeviceType != BluetoothDeviceType.Fly12) {
                             try {
-                                String dataRead[] = dataCommand.trim().replaceAll(" +", " ").split(" ");
+                                String dataRead[] = reply.trim().replaceAll(" +", " ").split(" ");
 
                                 if (mDeviceType == BluetoothDeviceType.Fly6CE) {
                                     // Tests the fifth character of the raw, untrimmed reply. A
                                     // reply shorter than 5 characters throws and is caught. If
                                     // that character is not '0', level stays "60".
-                                    if (dataCommand.charAt(4) == '0') {
+                                    if (reply.charAt(4) == '0') {
                                         level = dataRead[1];
                                         // Keeps the last two characters of the second token:
                                         // "1234" becomes "34".
@@ -1415,8 +1415,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                                     // ending " 045" that is "45".
                                     if (level.length() == 3) {
                                         if (level.charAt(0) == '0') {
-                                            int index = dataCommand.trim().length() - 2;
-                                            level = dataCommand.trim().substring(index);
+                                            int index = reply.trim().length() - 2;
+                                            level = reply.trim().substring(index);
                                         }
                                     }
                                 }
@@ -1433,12 +1433,12 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                             // parse below fails.
                             settingsData.setBattery_level(Integer.parseInt(level));
                             try {
-                                String dataRead[] = dataCommand.trim().replaceAll(" +", " ").split(" ");
+                                String dataRead[] = reply.trim().replaceAll(" +", " ").split(" ");
                                 level = dataRead[1];
                                 if (level.length() == 3) {
                                     if (level.charAt(0) == '0') {
-                                        int index = dataCommand.trim().length() - 2;
-                                        level = dataCommand.trim().substring(index);
+                                        int index = reply.trim().length() - 2;
+                                        level = reply.trim().substring(index);
                                     }
                                 }
                                 // The parsed Fly12 level is passed through SDKConstants.getLevel
@@ -1476,11 +1476,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String readValue = "X";
 
                 try {
-                    String trimmed = dataCommand.trim();
+                    String trimmed = reply.trim();
                     String dataRead[] = trimmed.split(" ");
                     String val = dataRead[1];
                     // Everything except digits and dots is stripped, so "12.5GB" becomes "12.5".
@@ -1495,7 +1495,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                     e.printStackTrace();
                 }
 
-                Timber.i("getFreeSpace: %s ", dataCommand);
+                Timber.i("getFreeSpace: %s ", reply);
                 commandListener.onCommandResult(CommandType.GET_FREE_SPACE, readValue);
             }
 
@@ -1515,10 +1515,10 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String val = "0";
                 try {
-                    String dataRead[] = dataCommand.trim().replaceAll(" +", " ").split(" ");
+                    String dataRead[] = reply.trim().replaceAll(" +", " ").split(" ");
                     // The second token is read as hexadecimal: "1A" gives 26, "64" gives 100. A
                     // failed parse leaves "0".
                     val = (String.valueOf(Integer.parseInt(dataRead[1], 16)));
@@ -1529,9 +1529,9 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 // The card is marked attached on every reply, even one that could not be parsed.
                 settingsData.setCardAttached(true);
                 settingsData.setLockedFilesPercentage(Integer.parseInt(val));
-                Timber.i("getLockedFileValue: %s ", dataCommand + " " + val);
+                Timber.i("getLockedFileValue: %s ", reply + " " + val);
                 // The listener gets the whole raw reply, not the parsed percentage.
-                commandListener.onCommandResult(CommandType.GET_LOCKED_FILES_PERCENTAGE, dataCommand);
+                commandListener.onCommandResult(CommandType.GET_LOCKED_FILES_PERCENTAGE, reply);
             }
 
             @Override
@@ -1552,17 +1552,17 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel = CommandManager.getStudioModeCommand();
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String val = "0";
                 try {
-                    String dataRead[] = dataCommand.trim().split(" ");
+                    String dataRead[] = reply.trim().split(" ");
                     val = dataRead[1];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 settingsData.setStudio_mode(val.equals("1"));
-                Timber.i("getStudio mode: %s ", dataCommand + " " + val);
+                Timber.i("getStudio mode: %s ", reply + " " + val);
                 commandListener.onCommandResult(CommandType.GET_STUDIO_MODE, val);
             }
 
@@ -1591,14 +1591,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
-                if (dataCommand.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     settingsData.setStudio_mode(mode);
                     String val = mode ? "1" : "0";
-                    Timber.i("getStudio mode: %s ", dataCommand + " " + val);
+                    Timber.i("getStudio mode: %s ", reply + " " + val);
                     commandListener.onCommandResult(CommandType.SET_STUDIO_MODE, val);
                 } else {
-                    Timber.e("getStudio mode: %s ", dataCommand);
+                    Timber.e("getStudio mode: %s ", reply);
                     commandListener.onCommandError(CommandType.SET_STUDIO_MODE);
                 }
             }
@@ -1621,12 +1621,12 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel = CommandManager.getSceneModeCommand();
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
-                Timber.tag("BLE Command").d("getSceneMode: %s", dataCommand);
+            public void onCommandResult(byte[] data, String reply) {
+                Timber.tag("BLE Command").d("getSceneMode: %s", reply);
                 String val = "0";
                 int value = 0;
                 try {
-                    String dataRead[] = dataCommand.trim().split(" ");
+                    String dataRead[] = reply.trim().split(" ");
                     val = dataRead[1];
                     value = Integer.parseInt(val);
                 } catch (Exception e) {
@@ -1634,7 +1634,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 }
 
                 settingsData.setScene_mode(value);
-                Timber.i("getSceneMode: %s ", dataCommand + " " + val);
+                Timber.i("getSceneMode: %s ", reply + " " + val);
                 commandListener.onCommandResult(CommandType.GET_SCENE_MODE, val);
 
             }
@@ -1664,14 +1664,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
-                if (dataCommand.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     settingsData.setScene_mode(position);
                     String val = String.valueOf(position);
-                    Timber.i("setSceneMode: %s ", dataCommand + " " + val);
+                    Timber.i("setSceneMode: %s ", reply + " " + val);
                     commandListener.onCommandResult(CommandType.SET_SCENE_MODE, val);
                 } else {
-                    Timber.e("setSceneMode: %s ", dataCommand);
+                    Timber.e("setSceneMode: %s ", reply);
                     commandListener.onCommandError(CommandType.SET_SCENE_MODE);
                 }
             }
@@ -1695,22 +1695,22 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 String ssid;
                 String password;
-                if (dataCommand != null) {
+                if (reply != null) {
                     try {
                         if (mDeviceType == BluetoothDeviceType.Fly12) {
                             // endValue is measured on the untrimmed reply and applied after
                             // trimming. With one trailing "\r" and no leading whitespace, both
                             // cases drop the last 3 characters of the trimmed content.
-                            int endValue = (dataCommand.endsWith("\r")) ? dataCommand.length() - 4 :
-                                    dataCommand.length() - 3;
-                            dataCommand = dataCommand.trim();
+                            int endValue = (reply.endsWith("\r")) ? reply.length() - 4 :
+                                    reply.length() - 3;
+                            reply = reply.trim();
                             // The text starts after the first 5 characters and is split on commas:
                             // "a,b" gives SSID "a" and password "b". Without a comma the password
                             // is null, and the listener gets "a:null".
-                            String[] results = dataCommand.substring(5, endValue).split(",");
+                            String[] results = reply.substring(5, endValue).split(",");
                             ssid = results[0];
                             password = null;
                             if (results.length > 1) {
@@ -1727,10 +1727,10 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                             // A trailing "0" is cut by removing the last character of the
                             // untrimmed reply. That is the "0" only when the reply has no trailing
                             // whitespace, and an SSID that itself ends in "0" loses that digit.
-                            if (dataCommand.trim().endsWith("0")) {
-                                ssid = dataCommand.substring(0, dataCommand.length() - 1).trim();
+                            if (reply.trim().endsWith("0")) {
+                                ssid = reply.substring(0, reply.length() - 1).trim();
                             } else {
-                                ssid = dataCommand.trim();
+                                ssid = reply.trim();
                             }
 
                             settingsData.setSsid(ssid);
@@ -1769,8 +1769,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         ssid, old_password, newPassword);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
-                if (dataCommand.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     settingsData.setSsid(ssid);
                     settingsData.setPassword(newPassword);
                     Timber.i("setSSIDPassword: %s ", ssid + " " + newPassword);
@@ -1800,9 +1800,9 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 .getWiFiSSIDSetCommand(ssid, mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
-                Timber.i("setSSID: %s ", ssid + " " + dataCommand);
-                if (dataCommand.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                Timber.i("setSSID: %s ", ssid + " " + reply);
+                if (reply.contains("OK")) {
                     settingsData.setSsid(ssid);
                     commandListener.onCommandResult(CommandType.SET_WIFI_SSID_PASSWORD, ssid);
                 } else {
@@ -1829,8 +1829,8 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataCommand) {
-                        Timber.i("dummyCommand: %s ", dataCommand + " " + mDeviceType);
+                    public void onCommandResult(byte[] data, String reply) {
+                        Timber.i("dummyCommand: %s ", reply + " " + mDeviceType);
                     }
 
                     @Override
@@ -1852,11 +1852,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel = CommandManager.getInfoSync(mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataCommand) {
+            public void onCommandResult(byte[] data, String reply) {
                 Timber.i("Running onCommandResult()...");
-                Timber.i("InfoSync: %s ", dataCommand + " " + mDeviceType);
+                Timber.i("InfoSync: %s ", reply + " " + mDeviceType);
 
-                if (dataCommand.contains("ERR")) {
+                if (reply.contains("ERR")) {
                     Timber.i("data contains ERR");
                     setIsDefaultDataLoaded(false);
                     commandListener.onCommandError(CommandType.INFO_SYNC);
@@ -1871,7 +1871,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         // The flag is set before the listener runs, so the listener already sees
                         // isDefaultDataLoaded() as true.
                         setIsDefaultDataLoaded(true);
-                        commandListener.onCommandResult(CommandType.INFO_SYNC, dataCommand);
+                        commandListener.onCommandResult(CommandType.INFO_SYNC, reply);
                     }
                 }
             }
@@ -1928,11 +1928,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
 
                         try {
-                            String trimmed = dataToSend.trim();
+                            String trimmed = reply.trim();
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
                         } catch (Exception e) {
@@ -1940,7 +1940,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         }
 
                         settingsData.setWatermark(readValue.equals("1"));
-                        Timber.i("getWatermark: %s", dataToSend);
+                        Timber.i("getWatermark: %s", reply);
                         commandListener.onCommandResult(CommandType.GET_WATERMARK, readValue);
                     }
 
@@ -1972,13 +1972,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setWatermark(modeValue);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String val = modeValue ? "1" : "0";
-                    Timber.i("setWatermark: %s", dataToSend + " " + val);
+                    Timber.i("setWatermark: %s", reply + " " + val);
                     commandListener.onCommandResult(receiver, val);
                 } else {
-                    Timber.e("setWatermark: %s", dataToSend);
+                    Timber.e("setWatermark: %s", reply);
                     commandListener.onCommandError(receiver);
                 }
             }
@@ -2002,11 +2002,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 commandModel,
                 new BluetoothSettingsInterface() {
                     @Override
-                    public void onCommandResult(byte[] data, String dataToSend) {
+                    public void onCommandResult(byte[] data, String reply) {
                         String readValue = "0";
 
                         try {
-                            String trimmed = dataToSend.trim();
+                            String trimmed = reply.trim();
                             String dataRead[] = trimmed.split(" ");
                             readValue = dataRead[1];
                         } catch (Exception e) {
@@ -2014,7 +2014,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         }
 
                         settingsData.setEisMode(readValue.equals("1"));
-                        Timber.i("getEIS: %s", dataToSend + " " + readValue);
+                        Timber.i("getEIS: %s", reply + " " + readValue);
                         commandListener.onCommandResult(CommandType.GET_EIS, readValue);
                     }
 
@@ -2044,14 +2044,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     settingsData.setEisMode(modeValue);
                     String val = modeValue ? "1" : "0";
-                    Timber.i("setEIS: %s", dataToSend + " " + val);
+                    Timber.i("setEIS: %s", reply + " " + val);
                     commandListener.onCommandResult(commandType, val);
                 } else {
-                    Timber.e("setEIS: %s", dataToSend);
+                    Timber.e("setEIS: %s", reply);
                     commandListener.onCommandError(commandType);
                 }
             }
@@ -2075,12 +2075,12 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel = CommandManager.getSegmenthLengthCommand(mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
+            public void onCommandResult(byte[] data, String reply) {
                 String readValue = "5";
                 int value = 5;
 
                 try {
-                    String trimmed = dataToSend.trim();
+                    String trimmed = reply.trim();
                     String dataRead[] = trimmed.split(" ");
                     readValue = dataRead[1];
                     value = Integer.parseInt(readValue);
@@ -2103,7 +2103,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
                 // A non-numeric token caches 5 while the listener still gets that token.
                 settingsData.setLoopLength(value);
-                Timber.i("getVideoSegmentLength: %s", dataToSend + " " + readValue);
+                Timber.i("getVideoSegmentLength: %s", reply + " " + readValue);
                 commandListener.onCommandResult(CommandType.GET_SEGMENT_LENGTH, readValue);
             }
 
@@ -2127,13 +2127,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         settingsData.setLoopLength(value);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String val = String.valueOf(value);
-                    Timber.i("setVideoSegmentLength: %s", dataToSend + " " + val);
+                    Timber.i("setVideoSegmentLength: %s", reply + " " + val);
                     commandListener.onCommandResult(CommandType.SET_SEGMENT_LENGTH, val);
                 } else {
-                    Timber.e("setVideoSegmentLength: %s", dataToSend);
+                    Timber.e("setVideoSegmentLength: %s", reply);
                     commandListener.onCommandError(CommandType.SET_SEGMENT_LENGTH);
                 }
             }
@@ -2235,10 +2235,10 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel model = CommandManager.setBrakeSensitivity(x);
         bluetoothConnectivityManager.executeCommand(model, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
+            public void onCommandResult(byte[] data, String reply) {
                 settingsData.setBrakeSensitivity(x);
-                Timber.i("setBrakeSensitivityLevel: %s", dataToSend);
-                commandListener.onCommandResult(CommandType.SET_BRAKE_SENSITIVITY, dataToSend);
+                Timber.i("setBrakeSensitivityLevel: %s", reply);
+                commandListener.onCommandResult(CommandType.SET_BRAKE_SENSITIVITY, reply);
             }
 
             @Override
@@ -2258,11 +2258,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel brakeSensitivity = CommandManager.getBrakeSensitivity();
         bluetoothConnectivityManager.executeCommand(brakeSensitivity, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                Timber.i("getBrakeSensitivity: %s", dataToSend);
+            public void onCommandResult(byte[] data, String reply) {
+                Timber.i("getBrakeSensitivity: %s", reply);
                 // Reports only the fifth character of the reply. A reply shorter than 5 characters
                 // throws inside the callback, and the listener is not called.
-                commandListener.onCommandResult(CommandType.GET_BRAKE_SENSITIVITY, dataToSend.substring(4, 5));
+                commandListener.onCommandResult(CommandType.GET_BRAKE_SENSITIVITY, reply.substring(4, 5));
             }
 
             @Override
@@ -2283,13 +2283,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                if (dataToSend.contains("OK")) {
+            public void onCommandResult(byte[] data, String reply) {
+                if (reply.contains("OK")) {
                     String val = modeValue ? "1" : "0";
-                    Timber.i("setGForce: %s", dataToSend + " " + val);
+                    Timber.i("setGForce: %s", reply + " " + val);
                     commandListener.onCommandResult(CommandType.SET_GFORCE_MODE, val);
                 } else {
-                    Timber.e("setGForce: %s", dataToSend);
+                    Timber.e("setGForce: %s", reply);
                     commandListener.onCommandError(CommandType.SET_GFORCE_MODE);
                 }
             }
@@ -2311,11 +2311,11 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel gForceMode = CommandManager.getGForceMode();
         bluetoothConnectivityManager.executeCommand(gForceMode, new BluetoothSettingsInterface() {
             @Override
-            public void onCommandResult(byte[] data, String dataToSend) {
-                Timber.i("getGForce: %s", dataToSend);
+            public void onCommandResult(byte[] data, String reply) {
+                Timber.i("getGForce: %s", reply);
                 // Reports only the fifth character of the reply. A reply shorter than 5 characters
                 // throws, and the listener is not called.
-                commandListener.onCommandResult(CommandType.GET_GFORCE_MODE, dataToSend.substring(4, 5));
+                commandListener.onCommandResult(CommandType.GET_GFORCE_MODE, reply.substring(4, 5));
             }
 
             @Override
