@@ -490,14 +490,14 @@ public class BluetoothMain implements BluetoothConnectivityListener {
         CommandModel commandModel;
 
         String readValue;
-        CommandType receiver;
+        CommandType commandType;
         if (mode) {
             commandModel = CommandManager.getAlarmModeONCommand(mDeviceType);
-            receiver = CommandType.ALARM_ON;
+            commandType = CommandType.ALARM_ON;
             readValue = "1";
         } else {
             commandModel = CommandManager.getAlarmModeOFFCommand(mDeviceType);
-            receiver = CommandType.ALARM_OFF;
+            commandType = CommandType.ALARM_OFF;
             readValue = "0";
         }
         bluetoothConnectivityManager.prepareAndExecuteCommand(
@@ -508,13 +508,13 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                         Timber.i("setAlarmMode: %s", reply);
                         // The cache follows the requested mode as soon as any reply arrives.
                         settingsData.setAlarmState(mode);
-                        commandListener.onCommandResult(receiver, readValue);
+                        commandListener.onCommandResult(commandType, readValue);
                     }
 
                     @Override
                     public void onCommandNoResponse() {
                         Timber.e("setAlarmMode: no response");
-                        commandListener.onCommandNoResponse(receiver);
+                        commandListener.onCommandNoResponse(commandType);
                     }
                 });
     }
@@ -657,18 +657,18 @@ public class BluetoothMain implements BluetoothConnectivityListener {
 
 
     /**
-     * The cache is set from val both before sending and again on any reply. An OK reply reports
-     * val as the result, and any other reply is reported as an error.
+     * The cache is set from pattern both before sending and again on any reply. An OK reply reports
+     * pattern as the result, and any other reply is reported as an error.
      */
-    public void setLightPattern(String val, CommandListener commandListener) {
+    public void setLightPattern(String pattern, CommandListener commandListener) {
         Timber.i("Running setLightPattern()...");
 
-        Light light = new Light(val);
+        Light light = new Light(pattern);
         // For Fly6GEN3, a 7-character pattern gets the organic suffix: "1100001" is sent as
         // "11000011". An 8-character pattern, or any pattern for another device, is sent as given.
-        // The cached Light is always built from val without the suffix.
+        // The cached Light is always built from pattern without the suffix.
         CommandModel commandModel = CommandManager.setLightPatternSetCommand(
-                (mDeviceType == BluetoothDeviceType.Fly6GEN3) && (val.length() == 7) ? val + organic : val,
+                (mDeviceType == BluetoothDeviceType.Fly6GEN3) && (pattern.length() == 7) ? pattern + organic : pattern,
                 mDeviceType);
         settingsData.setLight(light);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
@@ -677,7 +677,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                 Timber.i("setLightPattern: %s", reply + " " + light);
                 settingsData.setLight(light);
                 if (reply.contains("OK")) {
-                    commandListener.onCommandResult(CommandType.SET_LIGHT_PATTERN, val);
+                    commandListener.onCommandResult(CommandType.SET_LIGHT_PATTERN, pattern);
                 } else {
                     commandListener.onCommandError(CommandType.SET_LIGHT_PATTERN);
                 }
@@ -1035,15 +1035,15 @@ public class BluetoothMain implements BluetoothConnectivityListener {
      * Both flags go in one command, and both are cached before sending. Every outcome is reported
      * twice, first for SET_ANT_MODE and then for SET_BLE_MODE.
      */
-    public void setAnt(boolean modeValueAnt, boolean mode,
+    public void setAnt(boolean modeValueAnt, boolean bleMode,
                           CommandListener commandListener) {
         Timber.i("Running setAnt()...");
 
         CommandModel commandModel = CommandManager.getAntCommand(modeValueAnt ? 1 : 0,
-                mode ? 1 : 0, mDeviceType);
+                bleMode ? 1 : 0, mDeviceType);
 
         settingsData.setAntMode(modeValueAnt);
-        settingsData.setBle_new(mode);
+        settingsData.setBle_new(bleMode);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
             public void onCommandResult(byte[] data, String reply) {
@@ -1051,9 +1051,9 @@ public class BluetoothMain implements BluetoothConnectivityListener {
                     // String.valueOf on a boolean gives "true"/"false", not the "1"/"0" most other
                     // setters report.
                     String valAnt = String.valueOf(modeValueAnt);
-                    String valMode = String.valueOf(mode);
+                    String valMode = String.valueOf(bleMode);
                     Timber.i("setAnt+: %s", reply + " " + modeValueAnt);
-                    Timber.i("setBLEON: %s", reply + " " + mode);
+                    Timber.i("setBLEON: %s", reply + " " + bleMode);
                     commandListener.onCommandResult(CommandType.SET_ANT_MODE, valAnt);
                     commandListener.onCommandResult(CommandType.SET_BLE_MODE, valMode);
                 } else {
@@ -2226,17 +2226,17 @@ public class BluetoothMain implements BluetoothConnectivityListener {
     }
 
     /**
-     * Sent with executeCommand. Any reply caches x and is reported as success with the raw reply
+     * Sent with executeCommand. Any reply caches level and is reported as success with the raw reply
      * text. There is no OK check.
      */
-    public void setBrakeSensitivityLevel(final int x, CommandListener commandListener) {
+    public void setBrakeSensitivityLevel(final int level, CommandListener commandListener) {
         Timber.i("Running setBrakeSensitivityLevel()...");
 
-        CommandModel model = CommandManager.setBrakeSensitivity(x);
+        CommandModel model = CommandManager.setBrakeSensitivity(level);
         bluetoothConnectivityManager.executeCommand(model, new BluetoothSettingsInterface() {
             @Override
             public void onCommandResult(byte[] data, String reply) {
-                settingsData.setBrakeSensitivity(x);
+                settingsData.setBrakeSensitivity(level);
                 Timber.i("setBrakeSensitivityLevel: %s", reply);
                 commandListener.onCommandResult(CommandType.SET_BRAKE_SENSITIVITY, reply);
             }
