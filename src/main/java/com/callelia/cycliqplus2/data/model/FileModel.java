@@ -25,10 +25,7 @@ public class FileModel {
     public DocumentFile mDocumentFile;   //document file
 
 
-    /**
-     * The parameter named DocumentFile hides the class name inside this constructor.
-     */
-    public FileModel(String filePath, String name,Date lastModDate, String modifiedDate, String date, String time, int duration, long size, String fps, boolean savedInSDCard,  DocumentFile DocumentFile ) {
+    public FileModel(String filePath, String name,Date lastModDate, String modifiedDate, String date, String time, int duration, long size, String fps, boolean savedInSDCard,  DocumentFile documentFile ) {
         mFilePath = filePath;
         mFileName = name;
         mLastModDate = lastModDate;
@@ -39,7 +36,7 @@ public class FileModel {
         mSize = size;
         mFps = fps;
         mSavedInSDCard = savedInSDCard;
-        mDocumentFile = DocumentFile;
+        mDocumentFile = documentFile;
 
     }
 }
