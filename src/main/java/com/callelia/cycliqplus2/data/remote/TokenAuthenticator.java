@@ -42,9 +42,9 @@ public class TokenAuthenticator implements Authenticator {
 
 	public Request authenticate(Route route, Response response) throws IOException {
 
-		OverlaySharedPrefUtility ss = OverlaySharedPrefUtility.getInstance(context);
+		OverlaySharedPrefUtility overlaySharedPrefUtility = OverlaySharedPrefUtility.getInstance(context);
 		// The refresh token is read fresh from preferences on every 401.
-		String refresh_token = ss.getStravaRefreshToken();
+		String refresh_token = overlaySharedPrefUtility.getStravaRefreshToken();
 
 		final Map<String, String> tokenParams = new HashMap<>();
 		tokenParams.put("client_id", "YOUR_STRAVA_CLIENT_ID");
@@ -64,7 +64,7 @@ public class TokenAuthenticator implements Authenticator {
 				} else {
 					// The new token is persisted before the retry, so later reads of the
 					// preferences see it.
-					ss.setStravaToken(tokenModel);
+					overlaySharedPrefUtility.setStravaToken(tokenModel);
 					// addHeader appends, so any Authorization header already on the original
 					// request is kept alongside the new one.
 					HttpUrl url = response.request().url();
