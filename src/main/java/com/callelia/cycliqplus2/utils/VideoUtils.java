@@ -619,16 +619,16 @@ public class VideoUtils {
         Timber.i("Running convertVideoSize()...");
 
         String videoSize = "";
-        double i = size;
+        double amount = size;
         if (size > 1024 * 1024) {
-            i = i / (1024 * 1024);
-            videoSize = context.getResources().getString(R.string.MB, i);
+            amount = amount / (1024 * 1024);
+            videoSize = context.getResources().getString(R.string.MB, amount);
         } else if (size > 1024) {
             // Exactly 1,048,576 bytes is not above the MB limit, so it lands here as 1024.
-            i = size / 1024.0;
-            videoSize = context.getResources().getString(R.string.KB, i);
+            amount = size / 1024.0;
+            videoSize = context.getResources().getString(R.string.KB, amount);
         } else {
-            videoSize = context.getResources().getString(R.string.KB, i / 1024);
+            videoSize = context.getResources().getString(R.string.KB, amount / 1024);
         }
 
         return videoSize;
