@@ -158,24 +158,24 @@ public class StravaImageUtils {
         int centerX = (overlayImage.getWidth() / 2 + bottomMargin);
         int dialWidth = overlayImage.getWidth();
         int dialHeight = overlayImage.getHeight();
-        int startY = (int) (imageHeight - rightMargin - overlayImage.getHeight());
+        int startY = imageHeight - rightMargin - overlayImage.getHeight();
         canvas.drawBitmap(overlayImage, leftSpace, startY, paint);
-        int textSize = (int) (0.085 * (double) dialWidth);
+        int textSize = (int) (0.085 * dialWidth);
         int speedX = overlayImage.getWidth() / 2 + rightMargin - bottomMargin;
-        int speedY = (int) imageHeight - dialHeight / 2 - rightMargin;
+        int speedY = imageHeight - dialHeight / 2 - rightMargin;
         // Frames up to 1280 wide get slightly smaller text and a 2 px shift for the centre value.
         if (imageWidth <= 1280) {
             speedX = overlayImage.getWidth() / 2 + rightMargin - bottomMargin + 2;
-            textSize = (int) (0.08 * (double) dialWidth);
+            textSize = (int) (0.08 * dialWidth);
         }
         addAvatarData(canvas, speedX, speedY, paint, middleValue, textSize, middleMetric);
-        textSize = (int) (0.075 * (double) dialWidth);
-        int avatarTextSize = (int) (0.042 * (double) dialWidth);
+        textSize = (int) (0.075 * dialWidth);
+        int avatarTextSize = (int) (0.042 * dialWidth);
         // This test is strict, so a width of exactly 1280 keeps the 0.075 / 0.042 sizes while the
         // other branches treat it as small.
         if (imageWidth < 1280) {
-            textSize = (int) (0.07 * (double) dialWidth);
-            avatarTextSize = (int) (0.047 * (double) dialWidth);
+            textSize = (int) (0.07 * dialWidth);
+            avatarTextSize = (int) (0.047 * dialWidth);
         }
         int speedValueY = (int) (imageHeight - overlayImage.getHeight() * 0.8);
         if (imageWidth <= 1280) {
@@ -208,19 +208,19 @@ public class StravaImageUtils {
                 middleValue = types[0];
                 middleType = types[1];
             }
-            int distanceValueX = (int) ((double) centerX + (double) overlayImage.getWidth() * 0.27);
-            int wattsX = (int) ((double) centerX + (double) overlayImage.getWidth() * 0.2);
-            int distanceTypeX = (int) (dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 10));
+            int distanceValueX = (int) (centerX + overlayImage.getWidth() * 0.27);
+            int wattsX = (int) (centerX + overlayImage.getWidth() * 0.2);
+            int distanceTypeX = dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 10);
             if (density == DisplayMetrics.DENSITY_560) {
-                distanceTypeX = (int) (dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 7));
+                distanceTypeX = dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 7);
             }
             // No typeface is set here, so the value keeps the BOLD left on the Paint by the centre
             // value's call.
             addAvatarData(canvas, distanceValueX, speedValueY, paint, middleValue, metric, textSize, Color.BLACK);
             if (imageWidth <= 1280) {
-                distanceTypeX = (int) (dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 4));
+                distanceTypeX = dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 4);
                 if (density == DisplayMetrics.DENSITY_560) {
-                    distanceTypeX = (int) (dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 2));
+                    distanceTypeX = dialWidth - bottomMargin - PixelUtils.dpToPx(MainApplication.getInstance().getApplicationContext(), 2);
                 }
             }
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -238,9 +238,9 @@ public class StravaImageUtils {
                 middleValue = types[0];
                 middleType = types[1];
             }
-            int rateValueX = (int) ((double) bottomMargin + (double) overlayImage.getWidth() * 0.2);
-            int rateTypeX = (int) ((double) bottomMargin + (double) overlayImage.getWidth() * 0.06);
-            int wattsX = (int) ((double) bottomMargin + (double) overlayImage.getWidth() * 0.27);
+            int rateValueX = (int) (bottomMargin + overlayImage.getWidth() * 0.2);
+            int rateTypeX = (int) (bottomMargin + overlayImage.getWidth() * 0.06);
+            int wattsX = (int) (bottomMargin + overlayImage.getWidth() * 0.27);
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             addAvatarData(canvas, rateValueX, speedValueY, paint, middleValue, metric, textSize, Color.BLACK);
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
