@@ -226,9 +226,8 @@ public class StravaImageUtils {
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             addRightMetric(canvas, distanceTypeX, speedTypeY, paint, middleType, metric, avatarTextSize, Color.BLACK);
             int resourceId = getResourceId(metric, avatarData);
-            int density2 = overlayImage.getDensity();
             // The bar image is centred on wattsX and placed with its top at the unit row.
-            drawWattage(resourceId, imageWidth, wattsX, speedTypeY, canvas, paint, density2);
+            drawWattage(resourceId, imageWidth, wattsX, speedTypeY, canvas, paint, overlayImage.getDensity());
         }
         if (leftIndex >= 0) {
             String metric = selectedRoot.get(leftIndex);
@@ -246,8 +245,7 @@ public class StravaImageUtils {
             paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             addLeftMetric(canvas, rateTypeX, speedTypeY, paint, middleType, metric, avatarTextSize, Color.BLACK);
             int resourceId = getResourceId(metric, avatarData);
-            int density2 = overlayImage.getDensity();
-            drawWattage(resourceId, imageWidth, wattsX, speedTypeY, canvas, paint, density2);
+            drawWattage(resourceId, imageWidth, wattsX, speedTypeY, canvas, paint, overlayImage.getDensity());
         }
     }
 
