@@ -152,8 +152,8 @@ public class DataHelper {
                     bluetoothDeviceModel.getBluetoothDeviceInfo().getBluetoothMacAddress().equalsIgnoreCase(bleDeviceFromDb.getBluetoothDeviceInfo().getBluetoothMacAddress()) ) {
                 ContentValues cv = new ContentValues();
                 cv.put("device_model_json", deviceModelJson);
-                int resultUpdate = db.delete("new_paired_devices", "id = " + pairedDeviceModel.getId(), null);
-                Timber.d("updatePairedDevice = " + bluetoothDeviceModel.getBluetoothDeviceInfo().getBluetoothMacAddress() + " " + resultUpdate);
+                int resultDelete = db.delete("new_paired_devices", "id = " + pairedDeviceModel.getId(), null);
+                Timber.d("updatePairedDevice = " + bluetoothDeviceModel.getBluetoothDeviceInfo().getBluetoothMacAddress() + " " + resultDelete);
                 Timber.i("Device has been unpaired");
                 break;
             } else {
@@ -167,8 +167,8 @@ public class DataHelper {
         Timber.i("Running deleteAllPairedDevices()...");
 
         // Removes every paired device. The logged value is the number of rows deleted.
-        int deletedRowIndex = db.delete("new_paired_devices", null, null);
-        Timber.d("Row deleted index =%s", deletedRowIndex);
+        int deletedRowCount = db.delete("new_paired_devices", null, null);
+        Timber.d("Row deleted index =%s", deletedRowCount);
     }
 
     /**
@@ -268,8 +268,8 @@ public class DataHelper {
      */
     public void deleteVideoInfo(int id) {
         Timber.i("Running deleteVideoInfo()...");
-        int deletedRowIndex = db.delete("video", "id=?", new String[]{Integer.toString(id)});
-        Timber.d("Row deleted index =%s", deletedRowIndex);
+        int deletedRowCount = db.delete("video", "id=?", new String[]{Integer.toString(id)});
+        Timber.d("Row deleted index =%s", deletedRowCount);
     }
 
     /**
