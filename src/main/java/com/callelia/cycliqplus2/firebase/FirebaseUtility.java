@@ -81,15 +81,15 @@ public class FirebaseUtility {
      * Only the first call's context is used to build the analytics instance. Later calls return
      * the same object and ignore their argument.
      */
-    public static FirebaseUtility getInstance(Context activity) {
+    public static FirebaseUtility getInstance(Context context) {
         if (instance == null) {
-            instance = new FirebaseUtility(activity);
+            instance = new FirebaseUtility(context);
         }
         return instance;
     }
 
-    private FirebaseUtility(Context activity) {
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+    private FirebaseUtility(Context context) {
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
     // App open event
