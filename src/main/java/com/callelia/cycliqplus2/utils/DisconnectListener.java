@@ -54,8 +54,8 @@ public class DisconnectListener {
                 try {
                     // Blocks the timer thread until the foreground check returns. A disconnect due
                     // while the app is in the background is dropped, not retried.
-                    boolean isOfore = new ForegroundCheckTask().execute(context).get();
-                    if (isOfore) {
+                    boolean isForeground = new ForegroundCheckTask().execute(context).get();
+                    if (isForeground) {
                         autoDisconnectListener.doDisconnect();
                     }
                 } catch (InterruptedException | ExecutionException e) {
