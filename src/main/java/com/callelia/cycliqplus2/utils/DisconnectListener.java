@@ -66,8 +66,8 @@ public class DisconnectListener {
         }, DISCONNECT_TIME);
     }
 
-    public synchronized static void stopLogoutTimer() {
-        Timber.i("Running stopLogoutTimer()...");
+    public synchronized static void stopDisconnectTimer() {
+        Timber.i("Running stopDisconnectTimer()...");
         if (mtimer != null) {
             mtimer.cancel();
             mtimer = null;

@@ -438,7 +438,7 @@ public class Fly12Fragment extends Fragment implements CommandListener {
                 break;
             case RECORD_OFF:
                 if (sharedPrefUtility.isAutoDisconnectControlOn())
-                    DisconnectListener.stopLogoutTimer();
+                    DisconnectListener.stopDisconnectTimer();
                 setRecordStateUI();
                 // This must be set before GET_FREE_SPACE so its result navigates to the pending
                 // screen.

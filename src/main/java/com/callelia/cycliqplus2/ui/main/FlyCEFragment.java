@@ -589,7 +589,7 @@ public class FlyCEFragment extends Fragment implements CommandListener {
 
             case RECORD_OFF:
                 if (sharedPrefUtility.isAutoDisconnectControlOn()) {
-                    DisconnectListener.stopLogoutTimer();
+                    DisconnectListener.stopDisconnectTimer();
                 }
                 Toast.makeText(mainActivity, getString(R.string.toast_recording_stopped), Toast.LENGTH_LONG).show();
                 setRecordStateUI();

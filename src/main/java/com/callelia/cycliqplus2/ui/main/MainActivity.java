@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity
 		
 		Timber.i("Running onPause()...");
 		
-		DisconnectListener.stopLogoutTimer();
+		DisconnectListener.stopDisconnectTimer();
 		
 		mMainBinding.mainStravaView.mBinding.blurViewMapView.onPause();
 		
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity
 		// Prevents onDestroy from running a second disconnect.
 		disconnectClicked = true;
 		
-		DisconnectListener.stopLogoutTimer();
+		DisconnectListener.stopDisconnectTimer();
 		
 		if (bluetoothMain != null && bluetoothMain.isBluetoothConnected()) {
 			Timber.i("Connected to Bluetooth");
