@@ -199,17 +199,14 @@ public class VideoUtils {
             File file = new File(localVideoPath);
             videoItem.setFileName(file.getName());
             videoItem.setSize(file.length());
-            // Despite the names, realHeight holds the coded width and realWidth the coded height;
-            // the setters below pass them back so the item's real width is the coded width and its
-            // real height the coded height.
-            int realHeight = pCodecCtx.width();
-            int realWidth = pCodecCtx.height();
+            int realWidth = pCodecCtx.width();
+            int realHeight = pCodecCtx.height();
 
             int width = MainApplication.getInstance().getScreenWidth();
             videoItem.setWidth(width);
-            videoItem.setHeight((int) ((1.0f * width / realHeight) * realWidth));
-            videoItem.setRealWidth(realHeight);
-            videoItem.setRealHeight(realWidth);
+            videoItem.setHeight((int) ((1.0f * width / realWidth) * realHeight));
+            videoItem.setRealWidth(realWidth);
+            videoItem.setRealHeight(realHeight);
             avcodec.avcodec_close(pCodecCtx);
             return videoItem;
         } catch (Exception e) {
