@@ -482,7 +482,7 @@ public class VideoUtils {
     }
 
 
-    public static void executeFFMPEGCommand(String[] ffmpegArray, ThumbnailListener videoCodecListener) {
+    public static void executeFFMPEGCommand(String[] ffmpegArray, ThumbnailListener thumbnailListener) {
 
         Timber.i("Running executeFFMPEGCommand()...");
 
@@ -491,13 +491,13 @@ public class VideoUtils {
         long executionId = FFmpeg.executeAsync(ffmpegArray, (execId, returnCode) ->
         {
             if (returnCode == RETURN_CODE_SUCCESS) {
-                videoCodecListener.onDone();
+                thumbnailListener.onDone();
             } else if (returnCode == RETURN_CODE_CANCEL) {
                 Timber.d("Async command execution cancelled by user." + " " + String.valueOf(RETURN_CODE_CANCEL));
-                videoCodecListener.onFailure();
+                thumbnailListener.onFailure();
             } else {
                 Timber.d("Async command execution failed with returnCode = %d.", returnCode);
-                videoCodecListener.onFailure();
+                thumbnailListener.onFailure();
             }
         });
 
