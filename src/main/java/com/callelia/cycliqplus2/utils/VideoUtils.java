@@ -81,8 +81,7 @@ public class VideoUtils {
             try {
                 mmr.setDataSource(videoPath);
                 // The time is in microseconds, so this asks for the frame closest to 1 ms.
-                Bitmap bitmap = mmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
-                return bitmap;
+                return mmr.getFrameAtTime(1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
             } finally {
                 mmr.release();
             }
@@ -535,15 +534,12 @@ public class VideoUtils {
             }
 
             if (message.getText().contains("Video: png")) {
-                String resolutionStr = message.getText();
-                String trimmedResolutionStr = resolutionStr.trim();
                 // Takes the "WIDTHxHEIGHT" token of the line (the pixel format before it may hold
                 // blanks, e.g. "rgb24(pc, progressive)"); the success handler splits it on "x".
-                resolution = trimmedResolutionStr.replaceAll(".*?\\b(\\d+x\\d+)\\b.*", "$1");
+                resolution = message.getText().trim().replaceAll(".*?\\b(\\d+x\\d+)\\b.*", "$1");
             }
             if (message.getText().contains("60 fps") || message.getText().contains("30 fps")) {
-                String getFps = message.getText();
-                fps = getFps.trim().replaceAll(".*?\\b(\\d+) fps.*", "$1");
+                fps = message.getText().trim().replaceAll(".*?\\b(\\d+) fps.*", "$1");
             }
         });
 
