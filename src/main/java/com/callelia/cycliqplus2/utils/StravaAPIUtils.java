@@ -14,6 +14,7 @@ import com.callelia.cycliqplus2.data.remote.HttpClient;
 import com.callelia.cycliqplus2.ui.listeners.OnlineStravaListener;
 import com.callelia.cycliqplus2.ui.listeners.StravaListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +187,7 @@ public class StravaAPIUtils {
 
                 // This runs after the match loop, so a non-200 response that still has a body can
                 // report both matches and an error.
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     onlineStravaListener.errorMessage(dailyUsage);
                 }
             }
