@@ -431,7 +431,7 @@ public class BluetoothConnectivityManager {
                     }
                 };
                 try {
-                    mBluetoothService.performBluetoothCommandd(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
+                    mBluetoothService.performBluetoothCommand(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,7 +458,7 @@ public class BluetoothConnectivityManager {
                 Timber.i("commandModel is not null");
                 try {
                     Timber.i("commandModel: %s", commandModel);
-                    mBluetoothService.performBluetoothCommandd(mFly12Service, commandModel, () -> mBluetoothSettingsInterface = bluetoothSettingsInterface);
+                    mBluetoothService.performBluetoothCommand(mFly12Service, commandModel, () -> mBluetoothSettingsInterface = bluetoothSettingsInterface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -509,7 +509,7 @@ public class BluetoothConnectivityManager {
                     Timber.e("No Response");
                 }
             };
-            mBluetoothService.performBluetoothCommandd(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
+            mBluetoothService.performBluetoothCommand(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
         } else {
             Timber.i("mBluetoothService is null");
         }

@@ -191,7 +191,7 @@ public class BluetoothService extends Service {
      * is installed then). While another command waits for its reply, it waits its turn: it is sent
      * once the app has had that reply or its timeout.
      */
-    public synchronized void performBluetoothCommandd(BluetoothGattService service, CommandModel command, Runnable onSend) {
+    public synchronized void performBluetoothCommand(BluetoothGattService service, CommandModel command, Runnable onSend) {
         mWaiting.add(() -> send(service, command, onSend));
         if (!mBusy) {
             sendNext();

@@ -150,7 +150,7 @@ public class BluetoothServiceTest {
         CommandModel command = fly12.GET_WIFI_SSID_PASSWORD;
         BluetoothGatt gatt = camera.gatt();
 
-        service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY12), command, () -> { });
+        service.performBluetoothCommand(service.findService(SDKConstants.UUID_FLY12), command, () -> { });
         BluetoothGattCharacteristic output = gatt.getServices().get(0).getCharacteristic(UUID.fromString(fly12.KEY_5));
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                 output.getDescriptor(UUID.fromString(SDKConstants.CLIENT_CHARACTERISTIC_CONFIG)).getValue());
@@ -174,9 +174,9 @@ public class BluetoothServiceTest {
         service.connect(ADDRESS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY6CE3),
+        service.performBluetoothCommand(service.findService(SDKConstants.UUID_FLY6CE3),
                 CommandManager.getRecordingStateCommand(BluetoothDeviceType.Fly6GEN3), () -> { });
-        service.performBluetoothCommandd(service.findService(SDKConstants.UUID_FLY6CE3),
+        service.performBluetoothCommand(service.findService(SDKConstants.UUID_FLY6CE3),
                 CommandManager.getVideoFormatCommand(BluetoothDeviceType.Fly6GEN3), () -> { });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("REC"), camera.commands());
