@@ -41,7 +41,7 @@ public class BluetoothConnectivityManager {
 
     private BluetoothConnectivityListener mConnectivityListener;
 
-    private BluetoothGattService mFly12Service;
+    private BluetoothGattService mCameraService;
 
     private BluetoothDeviceType mDeviceType;
 
@@ -175,21 +175,21 @@ public class BluetoothConnectivityManager {
                     // default for any other type. The value under that key is what findService
                     // looks up.
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    String fly12ServiceIdentifier = "com.callelia.cycliqsdk.fly12.service";
+                    String serviceIdentifier = "com.callelia.cycliqsdk.fly12.service";
                     if (mDeviceType == BluetoothDeviceType.Fly12CE) {
-                        fly12ServiceIdentifier = "com.callelia.cycliqsdk.fly12ce.service";
+                        serviceIdentifier = "com.callelia.cycliqsdk.fly12ce.service";
                     } else if (mDeviceType == BluetoothDeviceType.Fly6CE) {
-                        fly12ServiceIdentifier = "com.callelia.cycliqsdk.fly6ce.service";
+                        serviceIdentifier = "com.callelia.cycliqsdk.fly6ce.service";
                     } else if (mDeviceType == BluetoothDeviceType.Fly6GEN3) {
-                        fly12ServiceIdentifier = "com.callelia.cycliqsdk.fly6ce3.service";
+                        serviceIdentifier = "com.callelia.cycliqsdk.fly6ce3.service";
                     }
 
-                    // If the key is absent, mFly12Service keeps its previous value. If the app has
+                    // If the key is absent, mCameraService keeps its previous value. If the app has
                     // no meta-data bundle at all, the exception skips setConnected and
                     // onServiceDiscovered.
-                    fly12ServiceIdentifier = ai.metaData.getString(fly12ServiceIdentifier);
-                    if (fly12ServiceIdentifier != null) {
-                        mFly12Service = mBluetoothService.findService(fly12ServiceIdentifier);
+                    serviceIdentifier = ai.metaData.getString(serviceIdentifier);
+                    if (serviceIdentifier != null) {
+                        mCameraService = mBluetoothService.findService(serviceIdentifier);
                     }
                     // The connection is marked connected even when no matching service was found.
                     setConnected(true);
@@ -383,7 +383,7 @@ public class BluetoothConnectivityManager {
                 lastCameraUseTime = new Date();
 
                 CommandModel command = CommandManager.getPowerOnCommand(mDeviceType);
-                Timber.i("mFly12Service: %s", mFly12Service);
+                Timber.i("mFly12Service: %s", mCameraService);
                 Timber.i("command: %s", command);
 
                 // This wrapper receives the power-on reply. The caller's interface is installed
@@ -431,7 +431,7 @@ public class BluetoothConnectivityManager {
                     }
                 };
                 try {
-                    mBluetoothService.performBluetoothCommand(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
+                    mBluetoothService.performBluetoothCommand(mCameraService, command, () -> mBluetoothSettingsInterface = powerOnInterface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,7 +458,7 @@ public class BluetoothConnectivityManager {
                 Timber.i("commandModel is not null");
                 try {
                     Timber.i("commandModel: %s", commandModel);
-                    mBluetoothService.performBluetoothCommand(mFly12Service, commandModel, () -> mBluetoothSettingsInterface = bluetoothSettingsInterface);
+                    mBluetoothService.performBluetoothCommand(mCameraService, commandModel, () -> mBluetoothSettingsInterface = bluetoothSettingsInterface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -478,7 +478,7 @@ public class BluetoothConnectivityManager {
         Timber.i("mDeviceType: %s", mDeviceType);
 
         CommandModel command = CommandManager.getPowerOnCommand(mDeviceType);
-        Timber.i("command: %s", mFly12Service);
+        Timber.i("command: %s", mCameraService);
         Timber.i("command: %s", command);
 
         if (mBluetoothService != null) {
@@ -509,7 +509,7 @@ public class BluetoothConnectivityManager {
                     Timber.e("No Response");
                 }
             };
-            mBluetoothService.performBluetoothCommand(mFly12Service, command, () -> mBluetoothSettingsInterface = powerOnInterface);
+            mBluetoothService.performBluetoothCommand(mCameraService, command, () -> mBluetoothSettingsInterface = powerOnInterface);
         } else {
             Timber.i("mBluetoothService is null");
         }
