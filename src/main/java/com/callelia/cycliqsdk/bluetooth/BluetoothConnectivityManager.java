@@ -248,16 +248,16 @@ public class BluetoothConnectivityManager {
 
                     // Only a one-character status is broadcast.
                     if (status.length() == 1) {
-                        Intent i = new Intent("sd_format_status");
-                        i.putExtra("sd_format_data", status);
-                        context.sendBroadcast(i);
+                        Intent formatStatusIntent = new Intent("sd_format_status");
+                        formatStatusIntent.putExtra("sd_format_data", status);
+                        context.sendBroadcast(formatStatusIntent);
                     }
                 }
             } else if ("com.callelia.cycliqplus.RECORDING_STATUS".equals(action)) {
                 String data = intent.getStringExtra("com.callelia.cycliqplus.EXTRA_DATA");
-                Intent intent1 = new Intent("recording_status");
-                intent1.putExtra("recording_data", data);
-                context.sendBroadcast(intent1);
+                Intent recordingStatusIntent = new Intent("recording_status");
+                recordingStatusIntent.putExtra("recording_data", data);
+                context.sendBroadcast(recordingStatusIntent);
 
             } else if ("com.callelia.cycliqplus.NO_RESPONSE".equals(action) && mBluetoothSettingsInterface != null) {
                 if (commandTimeoutTimer != null) {
