@@ -315,8 +315,8 @@ public class SettingsData {
         return this.ble_new;
     }
 
-    public void setAntMode(boolean b) {
-        this.ant = b;
+    public void setAntMode(boolean ant) {
+        this.ant = ant;
     }
 
     public boolean getAntMode() {
