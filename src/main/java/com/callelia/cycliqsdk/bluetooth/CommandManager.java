@@ -650,15 +650,13 @@ class CommandManager {
      * This takes no device argument and always builds from the Fly12 command set, whatever camera
      * is connected. The CE and gen 3 models rename through getWiFiSSIDSetCommand instead.
      */
-    static CommandModel getWiFiSSIDPasswordSetCommand(String password, String ssid, String security) {
-        // The builder receives password, security, ssid, which is not the order of this method's
-        // parameters; reordering either side would put the SSID into the security slot.
-        return Fly12Commands.getInstance().SET_WIFI_SSID_PASSWORD(password, security, ssid);
+    static CommandModel getWiFiSSIDPasswordSetCommand(String ssid, String oldPassword, String newPassword) {
+        return Fly12Commands.getInstance().SET_WIFI_SSID_PASSWORD(ssid, newPassword, oldPassword);
     }
 
     static CommandModel getWiFiSSIDSetCommand(String value, BluetoothDeviceType calleliaDevice) {
         // There is no Fly12 case, so Fly12 returns null here. Its SSID is set together with
-        // password and security through getWiFiSSIDPasswordSetCommand.
+        // the old and new passwords through getWiFiSSIDPasswordSetCommand.
         CommandModel command = null;
         switch (calleliaDevice) {
             case Fly12CE:
