@@ -2072,7 +2072,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
     public void getVideoSegmentLength(CommandListener commandListener) {
         Timber.i("Running getVideoSegmentLength()...");
 
-        CommandModel commandModel = CommandManager.getSegmenthLengthCommand(mDeviceType);
+        CommandModel commandModel = CommandManager.getSegmentLengthCommand(mDeviceType);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {
             @Override
             public void onCommandResult(byte[] data, String reply) {
@@ -2122,7 +2122,7 @@ public class BluetoothMain implements BluetoothConnectivityListener {
     public void setVideoSegmentLength(int value, CommandListener commandListener) {
         Timber.i("Running setVideoSegmentLength()...");
 
-        CommandModel commandModel = CommandManager.getSegmenthLengthSetCommand(value, mDeviceType);
+        CommandModel commandModel = CommandManager.getSegmentLengthSetCommand(value, mDeviceType);
 
         settingsData.setLoopLength(value);
         bluetoothConnectivityManager.prepareAndExecuteCommand(commandModel, new BluetoothSettingsInterface() {

@@ -801,7 +801,7 @@ class CommandManager {
         return command;
     }
 
-    static CommandModel getSegmenthLengthCommand(BluetoothDeviceType calleliaDevice) {
+    static CommandModel getSegmentLengthCommand(BluetoothDeviceType calleliaDevice) {
         CommandModel command = null;
         switch (calleliaDevice) {
         	case Fly12CE:
@@ -817,7 +817,7 @@ class CommandManager {
         return command;
     }
 
-    static CommandModel getSegmenthLengthSetCommand(int value, BluetoothDeviceType calleliaDevice) {
+    static CommandModel getSegmentLengthSetCommand(int value, BluetoothDeviceType calleliaDevice) {
         // The int value is forwarded unchanged to each model's builder and is not range checked
         // here. Fly12 returns null.
         CommandModel command = null;
