@@ -189,20 +189,20 @@ public class ResourceStep {
           .collect(Collectors.toList());
     }
     for (Path f : files) {
-      String x = Files.readString(f);
-      String y = ID_TAG.matcher(x).replaceAll("<item type=\"id\"$1/>");
+      String original = Files.readString(f);
+      String patched = ID_TAG.matcher(original).replaceAll("<item type=\"id\"$1/>");
       // core >= 1.7 uses the API 31 attribute android:lStar, unknown to the API 29 framework-res
-      y = y.replaceAll("<attr name=\"android:lStar\"\\s*/>", "").replaceAll("\\s*android:lStar=\"[^\"]*\"", "");
-      java.util.regex.Matcher m = ANDROID_ATTR_FORMAT.matcher(y);
+      patched = patched.replaceAll("<attr name=\"android:lStar\"\\s*/>", "").replaceAll("\\s*android:lStar=\"[^\"]*\"", "");
+      java.util.regex.Matcher m = ANDROID_ATTR_FORMAT.matcher(patched);
       StringBuilder sb = new StringBuilder();
       while (m.find()) {
         String rep = m.group(1) != null ? m.group(1) + m.group(2) : m.group(3) + m.group(4);
         m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(rep));
       }
       m.appendTail(sb);
-      y = sb.toString();
-      if (!y.equals(x)) {
-        Files.writeString(f, y);
+      patched = sb.toString();
+      if (!patched.equals(original)) {
+        Files.writeString(f, patched);
         System.out.println("[ResourceStep] patched for aapt v1: " + res.getParent().getFileName() + "/" + res.relativize(f));
       }
     }
