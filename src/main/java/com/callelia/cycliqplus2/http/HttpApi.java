@@ -41,7 +41,7 @@ public interface HttpApi {
     Call<List<ActivityModel>> getActivities(@Query("access_token") String token, @Query("per_page") int perPage);
 
     @GET("/api/v3/athlete")
-    Call<AthleteModel> getAthlethDetails(@Query("access_token") String token);
+    Call<AthleteModel> getAthleteDetails(@Query("access_token") String token);
 
     /**
      * Both path segments are substituted into the URL. type picks which stream is returned.

@@ -115,7 +115,7 @@ public class HttpClient {
     }
 
     public static Call<AthleteModel> getAthleteDetails(String token) {
-        return mHttpApi.getAthlethDetails(token);
+        return mHttpApi.getAthleteDetails(token);
     }
 
     /**

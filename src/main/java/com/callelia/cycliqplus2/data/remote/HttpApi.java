@@ -36,7 +36,7 @@ public interface HttpApi {
     Call<TokenModel> refreshToken(@FieldMap Map<String, String> params);
 
     @GET("/api/v3/athlete")
-    Call<AthleteModel> getAthlethDetails(@Query("access_token") String accessToken);
+    Call<AthleteModel> getAthleteDetails(@Query("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/oauth/deauthorize")

@@ -114,7 +114,7 @@ public class HttpClient {
 
 
     public static Call<AthleteModel> getAthleteDetails(String accessToken) {
-        return mHttpApi.getAthlethDetails(accessToken);
+        return mHttpApi.getAthleteDetails(accessToken);
     }
 
 
