@@ -421,8 +421,8 @@ public class DataHelper {
      * A plain insert with no check on macaddress, so repeated calls can store several rows for one
      * address. insertBluetoothOnSample is the update-or-insert path.
      */
-    public long inserBluetoothON(BluetoothONModel bleModel) {
-        Timber.i("Running inserBluetoothON()...");
+    public long insertBluetoothON(BluetoothONModel bleModel) {
+        Timber.i("Running insertBluetoothON()...");
         ContentValues cv = new ContentValues();
         cv.put("firmware", bleModel.getFirmware());
         cv.put("macaddress", bleModel.getMacaddress());
