@@ -364,7 +364,7 @@ public class FileUtils {
 
         String[] storage = {"Phone Memory"};
 
-        File file = StorageUtils.getRemovabeStorageDir(context);
+        File file = StorageUtils.getRemovableStorageDir(context);
         if (file != null ) {
             boolean exists = file.exists();
             boolean canRead = file.canRead();

@@ -19,7 +19,7 @@ public class StorageUtils {
     /**
      * The root of the removable (microSD) volume, or null when none is mounted.
      */
-    public static File getRemovabeStorageDir(Context context) {
+    public static File getRemovableStorageDir(Context context) {
         StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         for (StorageVolume volume : storageManager.getStorageVolumes()) {
             if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState())) {

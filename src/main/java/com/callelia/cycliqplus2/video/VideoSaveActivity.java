@@ -324,7 +324,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
         if ((requestCode == SDCARD_REQUEST_CODE) && (resultCode == Activity.RESULT_OK)) {
             // A tree pick is accepted only when removable storage exists and the URI is not on
             // primary storage.
-            File removableFile = StorageUtils.getRemovabeStorageDir(VideoSaveActivity.this);
+            File removableFile = StorageUtils.getRemovableStorageDir(VideoSaveActivity.this);
             if (removableFile == null) {
                 mSpnStorage.setSelection(0);
                 return;

@@ -30,13 +30,13 @@ public class StorageUtilsTest {
         shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Phone", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).build());
-        assertNull(StorageUtils.getRemovabeStorageDir(context));
+        assertNull(StorageUtils.getRemovableStorageDir(context));
 
         File card = new File("/storage/1234-ABCD");
         shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("public:179,1",
                 card, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
                 .setIsRemovable(true).setFsUuid("1234-ABCD").build());
-        assertEquals(card, StorageUtils.getRemovabeStorageDir(context));
+        assertEquals(card, StorageUtils.getRemovableStorageDir(context));
         assertEquals("/storage/1234-ABCD/DCIM", StorageUtils.getFullPathFromTreeUri(context,
                 Uri.parse("content://com.android.externalstorage.documents/tree/1234-ABCD%3ADCIM/document/1234-ABCD%3ADCIM%2FCallelia%2Fclip.mp4")));
     }

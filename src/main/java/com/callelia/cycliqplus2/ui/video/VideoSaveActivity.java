@@ -333,7 +333,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == SDCARD_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // With no removable volume present, any tree the user picked cannot be the microSD
             // card, so the choice falls back to phone memory.
-            if (StorageUtils.getRemovabeStorageDir(VideoSaveActivity.this) == null) {
+            if (StorageUtils.getRemovableStorageDir(VideoSaveActivity.this) == null) {
                 mSpnStorage.setSelection(0);
                 return;
             }
