@@ -169,8 +169,8 @@ public class Fly12CEInputValues {
         // -56. Every value passed in this class is 50 or less, so none changes.
         return (byte) lengthInt;
     }
-    private static byte code(char context) {
-        return getByteValue(context);
+    private static byte code(char character) {
+        return getByteValue(character);
     }
     private static byte getByteValue(char c) {
         return Utilities.getByteValue(c);
