@@ -198,15 +198,15 @@ public class Fly6CECommands {
      * Each accepted value selects the payload whose last character is the same digit.
      */
     public final CommandModel SET_SEGMENT_LENGTH(int segment) {
-        CommandModel commandmode = null;
+        CommandModel command = null;
         if (segment == 0) {
-            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength5Min, KEY_1);
+            command = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength5Min, KEY_1);
         } else if (segment == 1) {
-            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength10Min, KEY_1);
+            command = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength10Min, KEY_1);
         } else if (segment == 2) {
-            commandmode = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength15Min, KEY_1);
+            command = new CommandModel(KEY_1, Fly6CEInputValues.setVideoLoopLength15Min, KEY_1);
         }
-        return commandmode;
+        return command;
     }
 
     public final CommandModel GET_SEGMENT_LENGTH
