@@ -129,20 +129,20 @@ public class Values {
 
         String osVersion;
         switch (Build.VERSION.SDK_INT) {
-            case 25:
+            case Build.VERSION_CODES.N_MR1:
                 osVersion = "7";
                 break;
-            case 26:
-            case 27:
+            case Build.VERSION_CODES.O:
+            case Build.VERSION_CODES.O_MR1:
                 osVersion = "8";
                 break;
-            case 28:
+            case Build.VERSION_CODES.P:
                 osVersion = "9";
                 break;
-            case 29:
+            case Build.VERSION_CODES.Q:
                 osVersion = "10";
                 break;
-            case 30:
+            case Build.VERSION_CODES.R:
                 osVersion = "11";
                 break;
             default:
