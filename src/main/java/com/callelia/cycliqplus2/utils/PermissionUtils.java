@@ -24,9 +24,9 @@ import androidx.core.location.LocationManagerCompat;
 public class PermissionUtils {
 
     // The callers' onRequestPermissionsResult / onActivityResult check these codes.
-    private static final int PERMISSION_CAMERA = 9996;
-    private static final int PERMISSION_LOCATION = 9999;
-    private static final int REQUEST_ALL_FILES_ACCESS = 2296;
+    public static final int PERMISSION_CAMERA = 9996;
+    public static final int PERMISSION_LOCATION = 9999;
+    public static final int REQUEST_ALL_FILES_ACCESS = 2296;
 
     /**
      * From Android 11 on, storage access is all-files access, granted on its system settings page.

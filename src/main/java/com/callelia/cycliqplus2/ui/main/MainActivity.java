@@ -798,8 +798,8 @@ public class MainActivity extends AppCompatActivity
 		Timber.i("requestCode: %s", requestCode);
 		Timber.i("resultCode: %s", resultCode);
 		
-		// 2296 is the all-files-access request. Without that access the user is only reminded.
-		if (requestCode == 2296 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+		// Without all-files access the user is only reminded.
+		if (requestCode == PermissionUtils.REQUEST_ALL_FILES_ACCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			Timber.i("Running SDK 30+/Android 11+ code...");
 			
 			if (!Environment.isExternalStorageManager()) {

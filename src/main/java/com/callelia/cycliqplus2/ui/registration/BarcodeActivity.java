@@ -81,8 +81,7 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 9996: camera permission request code
-        if (requestCode == 9996) {
+        if (requestCode == PermissionUtils.PERMISSION_CAMERA) {
             // An empty result array, as from a cancelled request, counts as refusal and closes the
             // screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

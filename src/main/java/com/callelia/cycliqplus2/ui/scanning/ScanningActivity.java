@@ -375,7 +375,7 @@ public class ScanningActivity extends AppCompatActivity implements SideMenuView.
         Timber.tag(TAG).v("%s OnRequest", requestCode);
         // Only the first grant result is checked. For 9990, which may ask for two permissions,
         // that is the first one in the request.
-        if (requestCode == 9999) {
+        if (requestCode == PermissionUtils.PERMISSION_LOCATION) {
             Timber.i("Response for PERMISSION_LOCATION...");
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Timber.i("Permission granted");
