@@ -319,14 +319,14 @@ public class WifiUtil {
         return wifiManager.isWifiEnabled();
     }
 
-    public boolean isWifiApConnected(String mac) {
+    public boolean isWifiApConnected(String ipAddress) {
         if (isWifiApEnabled()) {
             HashMap<String, String> stationList = getWifiListFromArp ();
-            if (mac == null) {
-                // A null mac asks whether any ARP entry exists at all.
+            if (ipAddress == null) {
+                // A null ipAddress asks whether any ARP entry exists at all.
                 return stationList.size() > 0 ? true : false;
             }
-            return stationList.containsKey (mac);
+            return stationList.containsKey (ipAddress);
         }
         return false;
     }
