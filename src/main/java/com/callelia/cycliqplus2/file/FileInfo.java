@@ -56,8 +56,8 @@ public class FileInfo implements Serializable {
         // A trailing "/" marks a folder. The slash is dropped before taking the last segment, so
         // "DCIM/100/" gives the name "100".
         this.isFolder = path.endsWith("/");
-        String str = isFolder ? path.substring(0, path.length() - 1) : path;
-        this.name = str.substring(str.lastIndexOf("/") + 1);
+        String trimmedPath = isFolder ? path.substring(0, path.length() - 1) : path;
+        this.name = trimmedPath.substring(trimmedPath.lastIndexOf("/") + 1);
         this.resolution = null;
         this.duration = -1;
         this.status = STATUS_IDLE;
@@ -72,14 +72,14 @@ public class FileInfo implements Serializable {
         this.cacheFile = new File(MainApplication.FOLDER_FILE_CACHE_PATH + "/" + path.replace("/", "").replace(".", "").replace("_", "") + "_" + this.date);
         // The hidden check runs before the extension checks, so ".x.mp4" is hidden rather than a
         // video. All matching ignores case.
-        for (String str2 : FILTER_HIDE) {
-            if ((this.name + (this.isFolder ? "/" : "")).toLowerCase().startsWith(str2)) {
+        for (String hidePrefix : FILTER_HIDE) {
+            if ((this.name + (this.isFolder ? "/" : "")).toLowerCase().startsWith(hidePrefix)) {
                 type = TYPE_HIDE;
                 return;
             }
         }
-        for (String str3 : FILTER_VIDEO) {
-            if (this.name.toLowerCase().endsWith(str3)) {
+        for (String videoExtension : FILTER_VIDEO) {
+            if (this.name.toLowerCase().endsWith(videoExtension)) {
                 // 0 is TYPE_VIDEO.
                 this.type = 0;
                 return;
@@ -87,8 +87,8 @@ public class FileInfo implements Serializable {
         }
         String[] fileStringArray = FILTER_PHOTO;
 
-        for (String str3 : fileStringArray) {
-            if (this.name.toLowerCase().endsWith(str3)) {
+        for (String photoExtension : fileStringArray) {
+            if (this.name.toLowerCase().endsWith(photoExtension)) {
                 this.type = TYPE_PHOTO;
                 return;
             }
@@ -116,20 +116,20 @@ public class FileInfo implements Serializable {
         this.localFile = localFile;
         this.cacheFile = new File(MainApplication.FOLDER_FILE_CACHE_PATH + "/" + this.path.replace("/", "").replace(".", "").replace("_", "") + "_" + this.date);
 
-        for (String str2 : FILTER_HIDE) {
-            if ((this.name + (this.isFolder ? "/" : "")).toLowerCase().startsWith(str2)) {
+        for (String hidePrefix : FILTER_HIDE) {
+            if ((this.name + (this.isFolder ? "/" : "")).toLowerCase().startsWith(hidePrefix)) {
                 type = TYPE_HIDE;
                 return;
             }
         }
-        for (String str3 : FILTER_VIDEO) {
-            if (this.name.toLowerCase().endsWith(str3)) {
+        for (String videoExtension : FILTER_VIDEO) {
+            if (this.name.toLowerCase().endsWith(videoExtension)) {
                 this.type = 0;
                 return;
             }
         }
-        for (String str3 : FILTER_PHOTO) {
-            if (this.name.toLowerCase().endsWith(str3)) {
+        for (String photoExtension : FILTER_PHOTO) {
+            if (this.name.toLowerCase().endsWith(photoExtension)) {
                 this.type = TYPE_PHOTO;
                 return;
             }
@@ -181,14 +181,14 @@ public class FileInfo implements Serializable {
      * the background.
      */
     public FileInfo saveInfo() {
-        SDKSharedPreferenceUtility num = new SDKSharedPreferenceUtility(MainApplication.getAppContext());
-        SharedPreferences sharedPreferences = num.getSharedPreferences();
+        SDKSharedPreferenceUtility preferenceUtility = new SDKSharedPreferenceUtility(MainApplication.getAppContext());
+        SharedPreferences sharedPreferences = preferenceUtility.getSharedPreferences();
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String path = thumbFile.getAbsolutePath();
         String fileInfoStr = toString(this);
-        String defaultValue = sharedPreferences.getString("thumbInfo", "");
-        if (!defaultValue.contains(path + "  ")) {
-            edit.putString("thumbInfo", defaultValue + path + "  ");
+        String thumbInfoIndex = sharedPreferences.getString("thumbInfo", "");
+        if (!thumbInfoIndex.contains(path + "  ")) {
+            edit.putString("thumbInfo", thumbInfoIndex + path + "  ");
         }
         edit.putString(path, fileInfoStr);
         edit.apply();
@@ -200,9 +200,9 @@ public class FileInfo implements Serializable {
      * this key.
      */
     public boolean loadInfo() {
-        SDKSharedPreferenceUtility num = new SDKSharedPreferenceUtility(MainApplication.getAppContext());
+        SDKSharedPreferenceUtility preferenceUtility = new SDKSharedPreferenceUtility(MainApplication.getAppContext());
         FileInfo info;
-        String fileInfoStr = num.getSharedPreferences().getString(thumbFile.getAbsolutePath(), null);
+        String fileInfoStr = preferenceUtility.getSharedPreferences().getString(thumbFile.getAbsolutePath(), null);
         if (fileInfoStr != null) {
             info = toFileInfo(fileInfoStr);
             this.date = info.date;
@@ -217,8 +217,8 @@ public class FileInfo implements Serializable {
      * Removes the key from the index and drops its entry. commit() writes before returning.
      */
     public FileInfo deleteInfo() {
-        SDKSharedPreferenceUtility num = new SDKSharedPreferenceUtility(MainApplication.getAppContext());
-        SharedPreferences sharedPreferences = num.getSharedPreferences();
+        SDKSharedPreferenceUtility preferenceUtility = new SDKSharedPreferenceUtility(MainApplication.getAppContext());
+        SharedPreferences sharedPreferences = preferenceUtility.getSharedPreferences();
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String path = thumbFile.getAbsolutePath();
         edit.putString("thumbInfo", sharedPreferences.getString("thumbInfo", "").replace(path + "  ", ""));
@@ -298,7 +298,7 @@ public class FileInfo implements Serializable {
     private static FileInfo toFileInfo(String fileInfoStr) {
         FileInfo localFileInfo;
         String path;
-        String resulotion;
+        String resolution;
         long size;
         long date;
         int duration;
@@ -309,16 +309,16 @@ public class FileInfo implements Serializable {
             path = params[1];
         }
         if (params[2].equals("null")) {
-            resulotion = null;
+            resolution = null;
         } else {
-            resulotion = params[2];
+            resolution = params[2];
         }
         size = Long.parseLong(params[3]);
         date = Long.parseLong(params[4]);
         duration = Integer.parseInt(params[5]);
         // Rebuilding through the constructor also recomputes the type and the cache files.
         localFileInfo = new FileInfo(path, size, date);
-        localFileInfo.resolution = resulotion;
+        localFileInfo.resolution = resolution;
         localFileInfo.duration = duration;
         return localFileInfo;
     }
