@@ -80,8 +80,7 @@ public class FileInfo implements Serializable {
         }
         for (String videoExtension : FILTER_VIDEO) {
             if (this.name.toLowerCase().endsWith(videoExtension)) {
-                // 0 is TYPE_VIDEO.
-                this.type = 0;
+                this.type = TYPE_VIDEO;
                 return;
             }
         }
@@ -124,7 +123,7 @@ public class FileInfo implements Serializable {
         }
         for (String videoExtension : FILTER_VIDEO) {
             if (this.name.toLowerCase().endsWith(videoExtension)) {
-                this.type = 0;
+                this.type = TYPE_VIDEO;
                 return;
             }
         }
@@ -233,16 +232,15 @@ public class FileInfo implements Serializable {
      * @param needResetSize when true, the date is replaced by the one stored in the file's metadata
      */
     public boolean readLocalInfo(boolean needResetSize) {
-        // Keys 5, 18, 19 and 9 are METADATA_KEY_DATE, VIDEO_WIDTH, VIDEO_HEIGHT and DURATION.
-        if (this.type == 0) {
+        if (this.type == TYPE_VIDEO) {
             MediaMetadataRetriever mediaRetriever = null;
             try {
                 mediaRetriever = new MediaMetadataRetriever();
                 mediaRetriever.setDataSource(this.path);
-                String time = mediaRetriever.extractMetadata(5);
-                String width = mediaRetriever.extractMetadata(18);
-                String height = mediaRetriever.extractMetadata(19);
-                String duration = mediaRetriever.extractMetadata(9);
+                String time = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+                String width = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String duration = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (needResetSize && time != null) {
                     // "T" and "Z" are stripped so the value fits the pattern, which means it is
                     // read in the default time zone.
