@@ -84,9 +84,7 @@ public class FileInfo implements Serializable {
                 return;
             }
         }
-        String[] fileStringArray = FILTER_PHOTO;
-
-        for (String photoExtension : fileStringArray) {
+        for (String photoExtension : FILTER_PHOTO) {
             if (this.name.toLowerCase().endsWith(photoExtension)) {
                 this.type = TYPE_PHOTO;
                 return;
