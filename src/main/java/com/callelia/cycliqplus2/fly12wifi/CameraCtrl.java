@@ -958,83 +958,83 @@ public class CameraCtrl {
             HashMap pair = mRemoteCamera.getSettingOptions(key);
             Object error = pair.get("error");
             if (error.equals(0)) {
-                Object obj = pair.get("param");
+                Object options = pair.get("param");
                 if (key.equals("live_resolution")) {
-                    CameraInfo.LIVE_RESOLUTION_OPTIONS = (String) obj;
+                    CameraInfo.LIVE_RESOLUTION_OPTIONS = (String) options;
                 } else if (key.equals("video_resolution")) {
-                    CameraInfo.VIDEO_RESOLUTION_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_RESOLUTION_OPTIONS = (String) options;
                 } else if (key.equals("video_quality")) {
-                    CameraInfo.VIDEO_QUALITY_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_QUALITY_OPTIONS = (String) options;
                 } else if (key.equals("video_timelapse")) {
-                    CameraInfo.VIDEO_TIMELAPSE_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_TIMELAPSE_OPTIONS = (String) options;
                 } else if (key.equals("video_stamp")) {
-                    CameraInfo.VIDEO_STAMP_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_STAMP_OPTIONS = (String) options;
                 } else if (key.equals("video_stamp_date")) {
-                    CameraInfo.VIDEO_STAMP_DATE_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_STAMP_DATE_OPTIONS = (String) options;
                 } else if (key.equals("video_stamp_time")) {
-                    CameraInfo.VIDEO_STAMP_TIME_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_STAMP_TIME_OPTIONS = (String) options;
                 } else if (key.equals("video_stamp_driverid")) {
-                    CameraInfo.VIDEO_STAMP_DRIVERID_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_STAMP_DRIVERID_OPTIONS = (String) options;
                 } else if (key.equals("video_date_print")) {
-                    CameraInfo.VIDEO_DATE_PRINT_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_DATE_PRINT_OPTIONS = (String) options;
                 } else if (key.equals("video_hdr")) {
-                    CameraInfo.VIDEO_HDR_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_HDR_OPTIONS = (String) options;
                 } else if (key.equals("video_ev")) {
-                    CameraInfo.VIDEO_EV_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_EV_OPTIONS = (String) options;
                 } else if (key.equals("video_audio")) {
-                    CameraInfo.VIDEO_AUDIO_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_AUDIO_OPTIONS = (String) options;
                 } else if (key.equals("video_motion_det")) {
-                    CameraInfo.VIDEO_MOTION_DET_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_MOTION_DET_OPTIONS = (String) options;
                 } else if (key.equals("auto_record")) {
-                    CameraInfo.AUTO_RECORD_OPTIONS = (String) obj;
+                    CameraInfo.AUTO_RECORD_OPTIONS = (String) options;
                 } else if (key.equals("video_cyclic")) {
-                    CameraInfo.VIDEO_CYCLIC_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_CYCLIC_OPTIONS = (String) options;
                 } else if (key.equals("video_cyclic_1")) {
-                    CameraInfo.VIDEO_CYCLIC_1_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_CYCLIC_1_OPTIONS = (String) options;
                 } else if (key.equals("pip_style")) {
-                    CameraInfo.PIP_STYLE_OPTIONS = (String) obj;
+                    CameraInfo.PIP_STYLE_OPTIONS = (String) options;
                 } else if (key.equals("photo_resolution")) {
-                    CameraInfo.PHOTO_RESOLUTION_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_RESOLUTION_OPTIONS = (String) options;
                 } else if (key.equals("photo_quality")) {
-                    CameraInfo.PHOTO_QUALITY_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_QUALITY_OPTIONS = (String) options;
                 } else if (key.equals("photo_timelapse")) {
-                    CameraInfo.PHOTO_TIMELAPSE_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_TIMELAPSE_OPTIONS = (String) options;
                 } else if (key.equals("photo_stamp")) {
-                    CameraInfo.PHOTO_STAMP_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_STAMP_OPTIONS = (String) options;
                 } else if (key.equals("photo_stamp_date")) {
-                    CameraInfo.PHOTO_STAMP_DATE_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_STAMP_DATE_OPTIONS = (String) options;
                 } else if (key.equals("photo_stamp_time")) {
-                    CameraInfo.PHOTO_STAMP_TIME_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_STAMP_TIME_OPTIONS = (String) options;
                 } else if (key.equals("photo_stamp_driverid")) {
-                    CameraInfo.PHOTO_STAMP_DRIVERID_OPTIONS = (String) obj;
+                    CameraInfo.PHOTO_STAMP_DRIVERID_OPTIONS = (String) options;
                 } else if (key.equals("capture_mode")) {
-                    CameraInfo.CAPTURE_MODE_OPTIONS = (String) obj;
+                    CameraInfo.CAPTURE_MODE_OPTIONS = (String) options;
                 } else if (key.equals("wifi_mode")) {
-                    CameraInfo.WIFI_MODE_OPTIONS = (String) obj;
+                    CameraInfo.WIFI_MODE_OPTIONS = (String) options;
                 } else if (key.equals("gps")) {
-                    CameraInfo.GPS_OPTIONS = (String) obj;
+                    CameraInfo.GPS_OPTIONS = (String) options;
                 } else if (key.equals("gps_voice")) {
-                    CameraInfo.GPS_VOICE_OPTIONS = (String) obj;
+                    CameraInfo.GPS_VOICE_OPTIONS = (String) options;
                 } else if (key.equals("fcws")) {
-                    CameraInfo.FCWS_OPTIONS = (String) obj;
+                    CameraInfo.FCWS_OPTIONS = (String) options;
                 } else if (key.equals("ldws")) {
-                    CameraInfo.LDWS_OPTIONS = (String) obj;
+                    CameraInfo.LDWS_OPTIONS = (String) options;
                 } else if (key.equals("video_stream_type")) {
-                    CameraInfo.VIDEO_STREAM_TYPE_OPTIONS = (String) obj;
+                    CameraInfo.VIDEO_STREAM_TYPE_OPTIONS = (String) options;
                 } else if (key.equals("file_protect")) {
-                    CameraInfo.FILE_PROTECT_OPTIONS = (String) obj;
+                    CameraInfo.FILE_PROTECT_OPTIONS = (String) options;
                 } else if (key.equals("mode")) {
-                    CameraInfo.MODE_OPTIONS = (String) obj;
+                    CameraInfo.MODE_OPTIONS = (String) options;
                 } else if (key.equals("dual_streams")) {
-                    CameraInfo.DUAL_STREAMS_OPTIONS = (String) obj;
+                    CameraInfo.DUAL_STREAMS_OPTIONS = (String) options;
                 } else if (key.equals("auto_poweroff")) {
-                    CameraInfo.AUTO_POWEROFF_OPTIONS = (String) obj;
+                    CameraInfo.AUTO_POWEROFF_OPTIONS = (String) options;
                 } else if (key.equals("sensor_sensitivity")) {
-                    CameraInfo.SENSOR_SENSITIVITY_OPTIONS = (String) obj;
+                    CameraInfo.SENSOR_SENSITIVITY_OPTIONS = (String) options;
                 } else if (key.equals("tv_mode")) {
-                    CameraInfo.TV_MODE_OPTIONS = (String) obj;
+                    CameraInfo.TV_MODE_OPTIONS = (String) options;
                 } else if (key.equals("language")) {
-                    CameraInfo.LANGUAGE_OPTIONS = (String) obj;
+                    CameraInfo.LANGUAGE_OPTIONS = (String) options;
                 }
             } else if (error.equals(-4) || error.equals(-3)) {
                 disconnect();
@@ -1073,19 +1073,19 @@ public class CameraCtrl {
 
     /**
      * The cache is updated with the value sent, and only after the camera accepts it. Resolution
-     * and mode changes chain a refresh whose error replaces obj, so a lost link during that
+     * and mode changes chain a refresh whose error replaces the write's, so a lost link during that
      * refresh also disconnects.
      */
     private static HashMap setSetting(String key, String value, boolean sync) {
         HashMap pair = mRemoteCamera.setSetting(key, value, sync);
-        Object obj = pair.get("error");
-        if (obj.equals(0)) {
+        Object error = pair.get("error");
+        if (error.equals(0)) {
             if (key.equals("live_resolution")) {
                 CameraInfo.LIVE_RESOLUTION = value;
             } else if (key.equals("video_resolution")) {
                 CameraInfo.VIDEO_RESOLUTION = value;
                 if (CameraInfo.VIDEO_FREE != null) {
-                    obj = getSetting("video_free").get("error");
+                    error = getSetting("video_free").get("error");
                 }
             } else if (key.equals("video_quality")) {
                 CameraInfo.VIDEO_QUALITY = value;
@@ -1120,7 +1120,7 @@ public class CameraCtrl {
             } else if (key.equals("photo_resolution")) {
                 CameraInfo.PHOTO_RESOLUTION = value;
                 if (CameraInfo.PHOTO_FREE != null) {
-                    obj = getSetting("photo_free").get("error");
+                    error = getSetting("photo_free").get("error");
                 }
             } else if (key.equals("photo_quality")) {
                 CameraInfo.PHOTO_QUALITY = value;
@@ -1154,7 +1154,7 @@ public class CameraCtrl {
                 CameraInfo.FILE_PROTECT = value;
             } else if (key.equals("mode")) {
                 CameraInfo.MODE = value;
-                obj = getSetting("status").get("error");
+                error = getSetting("status").get("error");
             } else if (key.equals("dual_streams")) {
                 CameraInfo.DUAL_STREAMS = value;
             } else if (key.equals("camera_clock")) {
@@ -1192,7 +1192,7 @@ public class CameraCtrl {
             }
         }
 
-        if (obj.equals(-4) || obj.equals(-3)) {
+        if (error.equals(-4) || error.equals(-3)) {
             disconnect();
         }
 
