@@ -165,8 +165,8 @@ public class CameraCtrl {
             if(wifiUtil.isWifiApConnected(null)) {
                 if (ip == null) {                                                                       // try to find all devices in wifi list
                     HashMap<String, String> tmp = wifiUtil.getWifiListFromArp();
-                    for (Object obj : tmp.keySet()) {
-                        ip = (String) obj;
+                    for (String arpIp : tmp.keySet()) {
+                        ip = arpIp;
                         // Each ARP entry's IP is paired with the SSID that initSettings previously
                         // saved under that entry's ARP value. The pairing is "" when nothing was
                         // saved.
@@ -1060,8 +1060,7 @@ public class CameraCtrl {
     private static String getIP(String ssid) {
         if (wifiUtil.isWifiApEnabled()) {
             HashMap<String, String> tmp = wifiUtil.getWifiListFromArp();
-            for (Object obj : tmp.keySet()) {
-                String ip = (String) obj;
+            for (String ip : tmp.keySet()) {
                 String value = MainApplication.getSharedPreferences().getString(tmp.get(ip), "");
                 if (value.equals(ssid)) {
                     return ip;
@@ -1174,9 +1173,9 @@ public class CameraCtrl {
             } else if (key.equals("language")) {
                 CameraInfo.LANGUAGE = value;
             } else if (key.equals("zoom_max")) {
-                CameraInfo.ZOOM_MAX = Integer.parseInt((String) value);
+                CameraInfo.ZOOM_MAX = Integer.parseInt(value);
             } else if (key.equals("zoom_current")) {
-                CameraInfo.ZOOM_CURRENT = Integer.parseInt((String) value);
+                CameraInfo.ZOOM_CURRENT = Integer.parseInt(value);
             } else if (key.equals("status")) {
                 CameraInfo.STATUS = value;
             } else if (key.equals("card_status")) {
