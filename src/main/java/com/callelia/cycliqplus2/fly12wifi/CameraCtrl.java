@@ -164,13 +164,13 @@ public class CameraCtrl {
             // the phone is a Wi-Fi client, only the gateway is a candidate.
             if(wifiUtil.isWifiApConnected(null)) {
                 if (ip == null) {                                                                       // try to find all devices in wifi list
-                    HashMap<String, String> tmp = wifiUtil.getWifiListFromArp();
-                    for (String arpIp : tmp.keySet()) {
+                    HashMap<String, String> arpTable = wifiUtil.getWifiListFromArp();
+                    for (String arpIp : arpTable.keySet()) {
                         ip = arpIp;
                         // Each ARP entry's IP is paired with the SSID that initSettings previously
                         // saved under that entry's ARP value. The pairing is "" when nothing was
                         // saved.
-                        map.put(ip, MainApplication.getSharedPreferences().getString(tmp.get(ip), ""));
+                        map.put(ip, MainApplication.getSharedPreferences().getString(arpTable.get(ip), ""));
                     }
                 } else {                                                                                // try to connect the specified device
                     ip = getIP(null);
@@ -1059,9 +1059,9 @@ public class CameraCtrl {
      */
     private static String getIP(String ssid) {
         if (wifiUtil.isWifiApEnabled()) {
-            HashMap<String, String> tmp = wifiUtil.getWifiListFromArp();
-            for (String ip : tmp.keySet()) {
-                String value = MainApplication.getSharedPreferences().getString(tmp.get(ip), "");
+            HashMap<String, String> arpTable = wifiUtil.getWifiListFromArp();
+            for (String ip : arpTable.keySet()) {
+                String value = MainApplication.getSharedPreferences().getString(arpTable.get(ip), "");
                 if (value.equals(ssid)) {
                     return ip;
                 }
