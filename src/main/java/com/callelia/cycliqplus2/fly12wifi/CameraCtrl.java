@@ -1295,21 +1295,21 @@ public class CameraCtrl {
                 // The id must be boxed as an Integer, or the cast throws.
                 int id = (int) pair.get("id");
                 switch (id) {
-                    case 14: // file read complete
+                    case RemoteCamera.NOTIFICATION_GET_FILE_COMPLETE:
                         if (partialVideoListener != null) {
                             partialVideoListener.onFileReadComplete();
                         }
                         break;
-                    case 4: // no more space, recording stopped
+                    case RemoteCamera.NOTIFICATION_STORAGE_RUNOUT: // no more space, recording stopped
                         // Status is re-read off the callback thread so the cached recording state
                         // matches the camera.
                         FNToast.makeText(MainApplication.getAppContext(), MainApplication.getAppContext().getString(R.string.msg_no_more_space_stop), Toast.LENGTH_SHORT).show();
                         new Thread(() -> getSetting("status")).start();
                         break;
-                    case 2:
-                    case 17:
-                    case 33:
-                    case 39: // camera dropped the connection
+                    case RemoteCamera.NOTIFICATION_SESSION_DISCON_MANUAL_OP:
+                    case RemoteCamera.NOTIFICATION_DISCONNECT_SHUTDOWN:
+                    case RemoteCamera.NOTIFICATION_VF_STOP:
+                    case RemoteCamera.NOTIFICATION_POWER_OFF: // camera dropped the connection
                         if (CameraInfo.CONNECT_SSID != null) {
                             String ssid = CameraInfo.CONNECT_SSID;
                             // Nothing happens when CONNECT_SSID is null, that is, when no Wi-Fi
@@ -1318,7 +1318,7 @@ public class CameraCtrl {
                             new Thread(CameraCtrl::disconnect).start();
                         }
                         break;
-                    case 41:
+                    case RemoteCamera.NOTIFICATION_FILE_PROTECT_OFF:
                         // The cached value is updated only when the camera reported this setting
                         // at connect time. A setting the camera does not support therefore stays
                         // null.
@@ -1327,24 +1327,24 @@ public class CameraCtrl {
                             CameraStatus.isSettingReady(false);
                         }
                         break;
-                    case 42:
+                    case RemoteCamera.NOTIFICATION_FILE_PROTECT_ON:
                         if (CameraInfo.FILE_PROTECT != null) {
                             CameraInfo.FILE_PROTECT = "on";
                             CameraStatus.isSettingReady(false);
                         }
                         break;
-                    case 6: // unknown camera error
+                    case RemoteCamera.NOTIFICATION_MEMORY_RUNOUT:
                         FNToast.makeText(MainApplication.getAppContext(), MainApplication.getAppContext().getString(R.string.msg_known_error), Toast.LENGTH_SHORT).show();
                         new Thread(() -> getSetting("status")).start();
                         break;
-                    case 44:
+                    case RemoteCamera.NOTIFICATION_CHANGE_PHOTO_MODE:
                         // The mode is overwritten only if the camera reported a mode at connect
                         // time.
                         if (CameraInfo.MODE != null) {
                             CameraInfo.MODE = "photo";
                         }
                         break;
-                    case 45:
+                    case RemoteCamera.NOTIFICATION_CHANGE_VIDEO_MODE:
                         if (CameraInfo.MODE != null) {
                             CameraInfo.MODE = "video";
                         }
@@ -1352,18 +1352,18 @@ public class CameraCtrl {
                     // Ids 24 and 20 fall through to refreshing the session unless a param is
                     // present and CameraStatus.isDownloadReady(false) returns true, in which case
                     // they stop here.
-                    case 24:
+                    case RemoteCamera.NOTIFICATION_CONTINUE_BURST_COMPLETE:
                         if (pair.get("param") != null && CameraStatus.isDownloadReady(false)) break;
                         // fall through
-                    case 20:
+                    case RemoteCamera.NOTIFICATION_PHOTO_TAKEN:
                         if (pair.get("param") != null && CameraStatus.isDownloadReady(false)) break;
                         // fall through
-                    case 36: // keep the camera session alive
+                    case RemoteCamera.NOTIFICATION_QUERY_SESSION_HOLDER: // keep the camera session alive
                         // The session refresh runs on its own thread, off the notification
                         // callback.
                         new Thread(() -> mRemoteCamera.sessionHolder()).start();
                         break;
-                    case 0: // notification with a JSON payload
+                    case RemoteCamera.NOTIFICATION_UNDEFINED: // notification with a JSON payload
                         String param = (String) pair.get("param");
                         if (param != null) {
                             try {
@@ -1398,7 +1398,7 @@ public class CameraCtrl {
 
                         }
                         break;
-                    case 37:
+                    case RemoteCamera.NOTIFICATION_MIC_ON:
                         // As with file_protect, audio is updated only when the camera reported it.
                         // After the change, setting readiness is reset through CameraStatus.
                         if (CameraInfo.VIDEO_AUDIO != null) {
@@ -1406,7 +1406,7 @@ public class CameraCtrl {
                             CameraStatus.isSettingReady(false);
                         }
                         break;
-                    case 38:
+                    case RemoteCamera.NOTIFICATION_MIC_OFF:
                         if (CameraInfo.VIDEO_AUDIO != null) {
                             CameraInfo.VIDEO_AUDIO = "off";
                             CameraStatus.isSettingReady(false);
