@@ -631,7 +631,7 @@ public class CameraCtrl {
 
         // Error codes -4 and -3 are treated as a lost link here and in every wrapper below. Other
         // nonzero codes are only returned to the caller.
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -648,7 +648,7 @@ public class CameraCtrl {
         Object value = pair.get("error");
         Timber.d("sendCommand: " + pair.toString());
 
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -661,7 +661,7 @@ public class CameraCtrl {
     public static HashMap getLivePath() {
         HashMap pair = mRemoteCamera.getLivePath();
         Object value = pair.get("error");
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
         return pair;
@@ -680,7 +680,7 @@ public class CameraCtrl {
                 value = getSetting("status").get("error");
             }
 
-            if (value.equals(-4) || value.equals(-3)) {
+            if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
                 disconnect();
             }
         }
@@ -726,7 +726,7 @@ public class CameraCtrl {
 
         if (value.equals(0) && param != null) CameraStatus.isDownloadReady(false);
 
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -736,7 +736,7 @@ public class CameraCtrl {
     public static HashMap getRecordTime() {
         HashMap pair = mRemoteCamera.getRecordTime();
         Object value = pair.get("error");
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
         return pair;
@@ -762,7 +762,7 @@ public class CameraCtrl {
 
         if (value.equals(0) && param != null) CameraStatus.isDownloadReady(false);
 
-        if (value.equals(-4) || value.equals(-3))
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN))
             disconnect();
 
         return pair;
@@ -785,7 +785,7 @@ public class CameraCtrl {
 
         if (value.equals(0) && param != null) CameraStatus.isDownloadReady(false);
 
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -805,7 +805,7 @@ public class CameraCtrl {
             value = getSetting("camera_free").get("error");
         }
 
-        if (value.equals(-4) || value.equals(-3)) {
+        if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -923,7 +923,7 @@ public class CameraCtrl {
             } else if (key.equals("battery_level")) {
                 CameraInfo.BATTERY_LEVEL = (String) value;
             }
-        } else if (value.equals(-4) || value.equals(-3)) {
+        } else if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -941,7 +941,7 @@ public class CameraCtrl {
         Object error = settingsList.get("error");
         // Null is returned only for a lost link. Other errors return the map so the caller can
         // inspect the code.
-        if (!error.equals(0) && (error.equals(-4) || error.equals(-3))) {
+        if (!error.equals(0) && (error.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || error.equals(RemoteCamera.ERROR_INVALID_TOKEN))) {
             settingsList = null;
             disconnect();
         }
@@ -1036,7 +1036,7 @@ public class CameraCtrl {
                 } else if (key.equals("language")) {
                     CameraInfo.LANGUAGE_OPTIONS = (String) options;
                 }
-            } else if (error.equals(-4) || error.equals(-3)) {
+            } else if (error.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || error.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
                 disconnect();
             }
             return pair;
@@ -1191,7 +1191,7 @@ public class CameraCtrl {
             }
         }
 
-        if (error.equals(-4) || error.equals(-3)) {
+        if (error.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || error.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
 
@@ -1234,7 +1234,7 @@ public class CameraCtrl {
                 fileInfoList.add(fileInfo);
             }
             return fileInfoList;
-        } else if (value.equals(-4) || value.equals(-3)) {
+        } else if (value.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || value.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
         return null;
@@ -1243,7 +1243,7 @@ public class CameraCtrl {
     public static HashMap deleteFile(String path) {
         HashMap pair = mRemoteCamera.deleteFile(path);
         Object error = pair.get("error");
-        if (error.equals(-4) || error.equals(-3)) {
+        if (error.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) || error.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
             disconnect();
         }
         return pair;
