@@ -3,6 +3,7 @@ package com.callelia.cycliqplus2.fly12wifi;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.callelia.cycliqplus2.R;
 import com.zenlavik.util.WifiUtil;
@@ -56,7 +57,7 @@ public class CameraStatus {
         }
         //show toast for busy
         if (showMessage) {
-            runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_camera_busy), 0).show());
+            runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_camera_busy), Toast.LENGTH_SHORT).show());
         }
         return false;
     }
@@ -73,7 +74,7 @@ public class CameraStatus {
         if (CameraInfo.STATUS != null && CameraInfo.STATUS.equals("record") && !isVideoTimelapseMode()) {
             //show toast for video recording
             if (showMessage) {
-                runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_stop_recording), 0).show());
+                runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_stop_recording), Toast.LENGTH_SHORT).show());
             }
             return true;
         }
@@ -110,7 +111,7 @@ public class CameraStatus {
         if (CameraInfo.STATUS != null && CameraInfo.STATUS.equals("record") && isVideoTimelapseMode()) {
             //show toast for video timelapsing
             if (showMessage) {
-                runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_stop_video_timelapsing), 0).show());
+                runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_stop_video_timelapsing), Toast.LENGTH_SHORT).show());
             }
             return true;
         }
@@ -128,7 +129,7 @@ public class CameraStatus {
         if (CameraInfo.STATUS != null && CameraInfo.STATUS.equals("capture")) {
             //show toast for capture
             if (showMessage) {
-                runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_stop_photo_timelapsing), 0).show());
+                runOnUiThread(() -> FNToast.makeText(mContext, mContext.getString(R.string.msg_stop_photo_timelapsing), Toast.LENGTH_SHORT).show());
             }
             return true;
         }
