@@ -60,9 +60,9 @@ public class FileManager {
         Intent intent;
         if (uris.size() == 1) {
             intent = new Intent("android.intent.action.SEND");
-            if (selectedFiles.get(0).type == 0) {
+            if (selectedFiles.get(0).type == FileInfo.TYPE_VIDEO) {
                 intent.setType("video/mp4");
-            } else if (selectedFiles.get(0).type == 1) {
+            } else if (selectedFiles.get(0).type == FileInfo.TYPE_PHOTO) {
                 intent.setType("image/jpeg");
             } else {
                 intent.setType("*/*");
@@ -75,10 +75,10 @@ public class FileManager {
             Iterator iterator2 = selectedFiles.iterator();
             while (iterator2.hasNext()) {
                 FileInfo fileInfo = (FileInfo) iterator2.next();
-                if (fileInfo.type == 0) {
+                if (fileInfo.type == FileInfo.TYPE_VIDEO) {
                     hasViedo = true;
                 }
-                if (fileInfo.type == 1) {
+                if (fileInfo.type == FileInfo.TYPE_PHOTO) {
                     hasPhoto = true;
                 }
             }
