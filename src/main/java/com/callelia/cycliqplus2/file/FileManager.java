@@ -70,21 +70,21 @@ public class FileManager {
             intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
         } else {
             intent = new Intent("android.intent.action.SEND_MULTIPLE");
-            boolean hasViedo = false;
+            boolean hasVideo = false;
             boolean hasPhoto = false;
             Iterator iterator2 = selectedFiles.iterator();
             while (iterator2.hasNext()) {
                 FileInfo fileInfo = (FileInfo) iterator2.next();
                 if (fileInfo.type == FileInfo.TYPE_VIDEO) {
-                    hasViedo = true;
+                    hasVideo = true;
                 }
                 if (fileInfo.type == FileInfo.TYPE_PHOTO) {
                     hasPhoto = true;
                 }
             }
-            if (hasViedo && !hasPhoto) {
+            if (hasVideo && !hasPhoto) {
                 intent.setType("video/mp4");
-            } else if (hasViedo || !hasPhoto) {
+            } else if (hasVideo || !hasPhoto) {
                 intent.setType("*/*");
             } else {
                 intent.setType("image/jpeg");
