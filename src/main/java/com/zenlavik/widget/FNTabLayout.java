@@ -128,7 +128,7 @@ public class FNTabLayout extends FrameLayout
 
         // Example: a 900px row with 3 tabs gives 300px per tab. Going from tab 2 to 0 gives
         // multiple 2, so the highlight starts 600px right and slides to 0.
-        int rectWidth = (int) backgroundLayout.getWidth() / tabCount;
+        int rectWidth = backgroundLayout.getWidth() / tabCount;
 
         int multiple = selectedTab - tab;
 
