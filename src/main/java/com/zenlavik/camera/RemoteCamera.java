@@ -261,12 +261,12 @@ public class RemoteCamera {
      * The task constructor takes the second string before the file, unlike this method's parameter
      * order.
      */
-    protected void notifyFileStatus(final String s, final File file, final String s2, final long n, final long n2, final int n3, final String s3, final String s4, final String s5) {
-        this.handler.post((Runnable)new FileDownloadTask(this, s, s2, file, n, n2, n3, s3, s4, s5));
+    protected void notifyFileStatus(final String tag, final File destFile, final String srcPath, final long sizeNow, final long sizeAll, final int srcDuration, final String srcResolution, final String srcDate, final String status) {
+        this.handler.post((Runnable)new FileDownloadTask(this, tag, srcPath, destFile, sizeNow, sizeAll, srcDuration, srcResolution, srcDate, status));
     }
 
-    protected void notifyFileStatusDetailed(final String s, final File file, final String s2, final long n, final long n2, final int n3, final String s3, final String s4, final boolean b, final String s5) {
-        this.handler.post((Runnable)new ThumbDownloadTask(this, s, s2, file, n, n2, n3, s3, s4, b, s5));
+    protected void notifyFileStatusDetailed(final String tag, final File destFile, final String srcPath, final long sizeNow, final long sizeAll, final int srcDuration, final String srcResolution, final String srcDate, final boolean isIdr, final String status) {
+        this.handler.post((Runnable)new ThumbDownloadTask(this, tag, srcPath, destFile, sizeNow, sizeAll, srcDuration, srcResolution, srcDate, isIdr, status));
     }
 
     /**
@@ -360,7 +360,7 @@ public class RemoteCamera {
      * Same dispatch as the other commands: 0 gives -3 (ERROR_INVALID_TOKEN), and type 1 gives -2
      * without contacting the camera.
      */
-    public HashMap deleteFile(String s) {
+    public HashMap deleteFile(String path) {
         this.commandReady = false;
         HashMap errorMap;
         switch (this.connectionType) {
@@ -369,11 +369,11 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                errorMap = this.tcpConnection.getFileMetadata(s);
+                errorMap = this.tcpConnection.getFileMetadata(path);
                 break;
             }
             case 2: {
-                errorMap = this.clientLink.clearFolder(s);
+                errorMap = this.clientLink.clearFolder(path);
                 break;
             }
             case 1: {
@@ -433,15 +433,15 @@ public class RemoteCamera {
      * Only types 4 and 2 take transfers. For type 1 or 0 nothing is queued and no error is
      * reported.
      */
-    public void downloadFile(final String s, final File file, final String s2, final boolean b, final int n, final boolean b2) {
+    public void downloadFile(final String tag, final File destFile, final String srcPath, final boolean first, final int priority, final boolean resume) {
         this.commandReady = false;
         switch (this.connectionType) {
             case 4: {
-                this.tcpConnection.queueFileTransfer(s, file, s2, b, n, b2);
+                this.tcpConnection.queueFileTransfer(tag, destFile, srcPath, first, priority, resume);
                 break;
             }
             case 2: {
-                this.clientLink.queueTransfer(s, file, s2, b, n, b2);
+                this.clientLink.queueTransfer(tag, destFile, srcPath, first, priority, resume);
                 break;
             }
         }
@@ -451,15 +451,15 @@ public class RemoteCamera {
     /**
      * Same limits as downloadFile: types 1 and 0 do nothing and report nothing.
      */
-    public void downloadThumb(final String s, final File file, final String s2, final boolean b, final int n) {
+    public void downloadThumb(final String tag, final File destFile, final String srcPath, final boolean first, final int priority) {
         this.commandReady = false;
         switch (this.connectionType) {
             case 4: {
-                this.tcpConnection.queueFileTransfer(s, file, s2, b, n);
+                this.tcpConnection.queueFileTransfer(tag, destFile, srcPath, first, priority);
                 break;
             }
             case 2: {
-                this.clientLink.queueTempTransfer(s, file, s2, b, n);
+                this.clientLink.queueTempTransfer(tag, destFile, srcPath, first, priority);
                 break;
             }
         }
@@ -491,7 +491,7 @@ public class RemoteCamera {
         return hashMap;
     }
 
-    public HashMap getFileList(final String s) {
+    public HashMap getFileList(final String path) {
         this.commandReady = false;
         HashMap errorMap;
         switch (this.connectionType) {
@@ -500,11 +500,11 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                errorMap = this.tcpConnection.listFiles(s);
+                errorMap = this.tcpConnection.listFiles(path);
                 break;
             }
             case 2: {
-                errorMap = this.clientLink.listFiles(s);
+                errorMap = this.clientLink.listFiles(path);
                 break;
             }
             case 1: {
@@ -544,10 +544,10 @@ public class RemoteCamera {
     /**
      * Returns the path unchanged for every connection type.
      */
-    public String getRealPath(final String s) {
+    public String getRealPath(final String path) {
         this.commandReady = false;
         this.commandReady = true;
-        return s;
+        return path;
     }
 
     public HashMap getRecordTime() {
@@ -575,7 +575,7 @@ public class RemoteCamera {
         return errorMap;
     }
 
-    public HashMap getSetting(final String s) {
+    public HashMap getSetting(final String key) {
         this.commandReady = false;
         HashMap hashMap;
         switch (this.connectionType) {
@@ -584,15 +584,15 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.getSetting(s);
+                hashMap = this.tcpConnection.getSetting(key);
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.queryProperty(s);
+                hashMap = this.clientLink.queryProperty(key);
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.getSetting(s);
+                hashMap = this.apiLink.getSetting(key);
                 break;
             }
         }
@@ -600,7 +600,7 @@ public class RemoteCamera {
         return hashMap;
     }
 
-    public HashMap getSettingOptions(final String s) {
+    public HashMap getSettingOptions(final String key) {
         this.commandReady = false;
         HashMap hashMap;
         switch (this.connectionType) {
@@ -609,15 +609,15 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.getSettingInfo(s);
+                hashMap = this.tcpConnection.getSettingInfo(key);
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.getProperty(s);
+                hashMap = this.clientLink.getProperty(key);
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.getOptions(s);
+                hashMap = this.apiLink.getOptions(key);
                 break;
             }
         }
@@ -661,7 +661,7 @@ public class RemoteCamera {
         this.listeners.remove(onRemoteCameraListener);
     }
 
-    public HashMap sendCommand(final String s) {
+    public HashMap sendCommand(final String command) {
         this.commandReady = false;
         HashMap hashMap;
         switch (this.connectionType) {
@@ -670,15 +670,15 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.sendRawCommand(s);
+                hashMap = this.tcpConnection.sendRawCommand(command);
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.sendJson(s);
+                hashMap = this.clientLink.sendJson(command);
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.sendRawCommand(s);
+                hashMap = this.apiLink.sendRawCommand(command);
                 break;
             }
         }
@@ -704,7 +704,7 @@ public class RemoteCamera {
         this.commandReady = true;
     }
 
-    public HashMap setSetting(final String s, final String s2) {
+    public HashMap setSetting(final String key, final String value) {
         this.commandReady = false;
         HashMap hashMap;
         switch (this.connectionType) {
@@ -713,15 +713,15 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.setSetting(s, s2);
+                hashMap = this.tcpConnection.setSetting(key, value);
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.setProperty(s, s2);
+                hashMap = this.clientLink.setProperty(key, value);
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.setSetting(s, s2);
+                hashMap = this.apiLink.setSetting(key, value);
                 break;
             }
         }
@@ -732,7 +732,7 @@ public class RemoteCamera {
     /**
      * Same dispatch as the two-argument form. The flag is passed to the active control as is.
      */
-    public HashMap setSetting(final String s, final String s2, final boolean b) {
+    public HashMap setSetting(final String key, final String value, final boolean sync) {
         this.commandReady = false;
         HashMap hashMap;
         switch (this.connectionType) {
@@ -741,15 +741,15 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.setSetting(s, s2, b);
+                hashMap = this.tcpConnection.setSetting(key, value, sync);
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.setProperty(s, s2, b);
+                hashMap = this.clientLink.setProperty(key, value, sync);
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.setSetting(s, s2, b);
+                hashMap = this.apiLink.setSetting(key, value, sync);
                 break;
             }
         }
@@ -785,30 +785,30 @@ public class RemoteCamera {
     /**
      * Types 1 and 0 have no transfers, so nothing happens for them.
      */
-    public void stopDownloadFile(final String s, final boolean b) {
+    public void stopDownloadFile(final String srcPath, final boolean clear) {
         this.commandReady = false;
         switch (this.connectionType) {
             case 4: {
-                this.tcpConnection.cancelTransfer(s, b);
+                this.tcpConnection.cancelTransfer(srcPath, clear);
                 break;
             }
             case 2: {
-                this.clientLink.cancelTransfer(s, b);
+                this.clientLink.cancelTransfer(srcPath, clear);
                 break;
             }
         }
         this.commandReady = true;
     }
 
-    public void stopDownloadThumb(final String s) {
+    public void stopDownloadThumb(final String srcPath) {
         this.commandReady = false;
         switch (this.connectionType) {
             case 4: {
-                this.tcpConnection.cancelPendingTransfer(s);
+                this.tcpConnection.cancelPendingTransfer(srcPath);
                 break;
             }
             case 2: {
-                this.clientLink.cancelTempTransfer(s);
+                this.clientLink.cancelTempTransfer(srcPath);
                 break;
             }
         }
