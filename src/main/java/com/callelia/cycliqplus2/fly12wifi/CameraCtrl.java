@@ -1257,12 +1257,12 @@ public class CameraCtrl {
      * These pass straight through to the SDK. Completion is reported asynchronously through
      * onFileDownload and onThumbDownload.
      */
-    public static void downloadFile(String srcPath, File destFile, String tag, boolean overWrite, int bufAmount, boolean enCache) {
-        mRemoteCamera.downloadFile(srcPath, destFile, tag, overWrite, bufAmount, enCache);
+    public static void downloadFile(String tag, File destFile, String srcPath, boolean first, int priority, boolean resume) {
+        mRemoteCamera.downloadFile(tag, destFile, srcPath, first, priority, resume);
     }
 
-    public static void downloadThumb(String srcPath, File destFile, String tag, boolean overWrite, int bufAmount) {
-        mRemoteCamera.downloadThumb(srcPath, destFile, tag, overWrite, bufAmount);
+    public static void downloadThumb(String tag, File destFile, String srcPath, boolean first, int priority) {
+        mRemoteCamera.downloadThumb(tag, destFile, srcPath, first, priority);
     }
 
     public static void stopDownloadFile(String srcPath, boolean clear) {
