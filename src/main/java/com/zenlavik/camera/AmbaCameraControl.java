@@ -1189,21 +1189,21 @@ public class AmbaCameraControl {
 
    /**
     * Queues the " s" variant of fileName. The call is ignored while that same file's " s" task is
-    * the current one. useExisting moves the entry to the front. Otherwise the entry is appended
+    * the current one. first moves the entry to the front. Otherwise the entry is appended
     * only once, but the stored task is always replaced, so the latest priority and target apply.
     */
-   protected void queueFileTransfer(String fileType, File targetDir, String fileName, boolean useExisting, int priority) {
+   protected void queueFileTransfer(String tag, File destFile, String fileName, boolean first, int priority) {
       fileName = fileName.replace("AAB.", "AB.");
       synchronized(this.transferQueue) {
          if(this.currentTask == null || !this.currentTask.key.equals(fileName) || !this.currentTask.flag) {
-            if(useExisting) {
+            if(first) {
                this.transferQueue.remove(fileName + " s");
                this.transferQueue.add(0, fileName + " s");
             } else if(!this.transferQueue.contains(fileName + " s")) {
                this.transferQueue.add(fileName + " s");
             }
 
-            this.transferTasks.put(fileName + " s", new DownloadTask2(this, true, fileType, targetDir, fileName, priority, false));
+            this.transferTasks.put(fileName + " s", new DownloadTask2(this, true, tag, destFile, fileName, priority, false));
             this.startNextTransfer();
          }
 
@@ -1214,18 +1214,18 @@ public class AmbaCameraControl {
     * Queues the plain variant keyed by fileName. It is ignored while that file's plain task is the
     * current one.
     */
-   protected void queueFileTransfer(String fileType, File targetDir, String fileName, boolean useExisting, int priority, boolean isBurstCaptureMode) {
+   protected void queueFileTransfer(String tag, File destFile, String fileName, boolean first, int priority, boolean resume) {
       fileName = fileName.replace("AAB.", "AB.");
       synchronized(this.transferQueue) {
          if(this.currentTask == null || !this.currentTask.key.equals(fileName) || this.currentTask.flag) {
-            if(useExisting) {
+            if(first) {
                this.transferQueue.remove(fileName);
                this.transferQueue.add(0, fileName);
             } else if(!this.transferQueue.contains(fileName)) {
                this.transferQueue.add(fileName);
             }
 
-            this.transferTasks.put(fileName, new DownloadTask2(this, false, fileType, targetDir, fileName, priority, isBurstCaptureMode));
+            this.transferTasks.put(fileName, new DownloadTask2(this, false, tag, destFile, fileName, priority, resume));
             this.startNextTransfer();
          }
 

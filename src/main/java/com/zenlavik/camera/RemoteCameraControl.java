@@ -1182,7 +1182,7 @@ public class RemoteCameraControl
     }
   }
 
-  protected void queueTransfer(String source, File file, String name, boolean first, int priority, boolean option)
+  protected void queueTransfer(String source, File file, String name, boolean first, int priority, boolean resume)
   {
     synchronized (this.queue)
     {
@@ -1200,7 +1200,7 @@ public class RemoteCameraControl
         {
           this.queue.add(name);
         }
-        this.taskMap.put(name, new DownloadTask(this, false, source, file, name, priority, option));
+        this.taskMap.put(name, new DownloadTask(this, false, source, file, name, priority, resume));
         startNextTask();
       }
     }
