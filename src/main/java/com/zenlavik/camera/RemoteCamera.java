@@ -365,7 +365,7 @@ public class RemoteCamera {
         HashMap errorMap;
         switch (this.connectionType) {
             default: {
-                errorMap = this.createErrorMap(-3);
+                errorMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -377,7 +377,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                errorMap = this.createErrorMap(-2);
+                errorMap = this.createErrorMap(ERROR_NOT_SUPPORT);
                 break;
             }
         }
@@ -419,7 +419,7 @@ public class RemoteCamera {
                 break;
             }
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
         }
@@ -471,7 +471,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -496,7 +496,7 @@ public class RemoteCamera {
         HashMap errorMap;
         switch (this.connectionType) {
             default: {
-                errorMap = this.createErrorMap(-3);
+                errorMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -508,7 +508,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                errorMap = this.createErrorMap(-2);
+                errorMap = this.createErrorMap(ERROR_NOT_SUPPORT);
                 break;
             }
         }
@@ -521,7 +521,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -555,7 +555,7 @@ public class RemoteCamera {
         HashMap errorMap;
         switch (this.connectionType) {
             default: {
-                errorMap = this.createErrorMap(-3);
+                errorMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -567,7 +567,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                errorMap = this.createErrorMap(-2);
+                errorMap = this.createErrorMap(ERROR_NOT_SUPPORT);
                 break;
             }
         }
@@ -580,7 +580,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -605,7 +605,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -630,7 +630,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -666,7 +666,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -709,7 +709,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -737,7 +737,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -762,7 +762,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -820,7 +820,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -845,7 +845,7 @@ public class RemoteCamera {
         HashMap errorMap;
         switch (this.connectionType) {
             default: {
-                errorMap = this.createErrorMap(-3);
+                errorMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
@@ -857,7 +857,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                errorMap = this.createErrorMap(-2);
+                errorMap = this.createErrorMap(ERROR_NOT_SUPPORT);
                 break;
             }
         }
@@ -870,7 +870,7 @@ public class RemoteCamera {
         HashMap hashMap;
         switch (this.connectionType) {
             default: {
-                hashMap = this.createErrorMap(-3);
+                hashMap = this.createErrorMap(ERROR_INVALID_TOKEN);
                 break;
             }
             case 4: {
