@@ -156,9 +156,9 @@ public class RemoteCamera {
      * Every failure result has the same shape: a map whose only entry is "error", holding the
      * code.
      */
-    private HashMap createErrorMap(final Object o) {
+    private HashMap createErrorMap(final Object code) {
         final HashMap hashMap = new HashMap();
-        hashMap.put("error", o);
+        hashMap.put("error", code);
         return hashMap;
     }
 
@@ -391,30 +391,30 @@ public class RemoteCamera {
      */
     public HashMap disconnect() {
         this.commandReady = false;
-        boolean b;
+        boolean notifyCamera;
         // Tells the control whether the network to the camera is still up. The flag is true if the
         // phone is on Wi-Fi, or if the camera's IP is a client of the phone's hotspot.
         if (!this.wifiUtil.isConnected() && !this.wifiUtil.isWifiApConnected(this.ipAddress)) {
-            b = false;
+            notifyCamera = false;
         }
         else {
-            b = true;
+            notifyCamera = true;
         }
         HashMap hashMap = null;
         switch (this.connectionType) {
             case 4: {
-                hashMap = this.tcpConnection.disconnect(b);
+                hashMap = this.tcpConnection.disconnect(notifyCamera);
                 // The control is closed before the shared connector under it.
                 this.connector.disconnect();
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.disconnect(b);
+                hashMap = this.clientLink.disconnect(notifyCamera);
                 this.connector.disconnect();
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.disconnect(b);
+                hashMap = this.apiLink.disconnect(notifyCamera);
                 this.connector.disconnect();
                 break;
             }
