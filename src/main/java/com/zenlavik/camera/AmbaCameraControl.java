@@ -388,81 +388,81 @@ public class AmbaCameraControl {
 
             type = type.toString().toLowerCase();
             if(type.equals("fw_upgrade_complete")) {
-               msg.put("id", Integer.valueOf(13));
+               msg.put("id", RemoteCamera.NOTIFICATION_FW_UPGRADE_COMPLETE);
             } else if(type.equals("get_file_complete")) {
-               msg.put("id", Integer.valueOf(14));
+               msg.put("id", RemoteCamera.NOTIFICATION_GET_FILE_COMPLETE);
             } else if(type.equals("put_file_complete")) {
-               msg.put("id", Integer.valueOf(15));
+               msg.put("id", RemoteCamera.NOTIFICATION_PUT_FILE_COMPLETE);
             } else if(type.equals("disconnect_hdmi")) {
-               msg.put("id", Integer.valueOf(16));
+               msg.put("id", RemoteCamera.NOTIFICATION_DISCONNECT_HDMI);
             } else if(type.equals("disconnect_shutdown")) {
-               msg.put("id", Integer.valueOf(17));
+               msg.put("id", RemoteCamera.NOTIFICATION_DISCONNECT_SHUTDOWN);
             } else if(type.equals("starting_video_record")) {
                this.mode = "video";
                HashMap video_rec = new HashMap();
-               video_rec.put("id", Integer.valueOf(45));
+               video_rec.put("id", RemoteCamera.NOTIFICATION_CHANGE_VIDEO_MODE);
                this.camera.notifyCallback(video_rec);
-               msg.put("id", Integer.valueOf(18));
+               msg.put("id", RemoteCamera.NOTIFICATION_STARTING_VIDEO_RECORD);
             } else if(type.equals("video_record_complete")) {
-               msg.put("id", Integer.valueOf(19));
+               msg.put("id", RemoteCamera.NOTIFICATION_VIDEO_RECORD_COMPLETE);
             } else if(type.equals("photo_taken")) {
-               msg.put("id", Integer.valueOf(20));
+               msg.put("id", RemoteCamera.NOTIFICATION_PHOTO_TAKEN);
             } else if(type.equals("continue_capture_start")) {
-               msg.put("id", Integer.valueOf(21));
+               msg.put("id", RemoteCamera.NOTIFICATION_CONTINUE_CAPTURE_START);
             } else if(type.equals("continue_capture_stop")) {
-               msg.put("id", Integer.valueOf(22));
+               msg.put("id", RemoteCamera.NOTIFICATION_CONTINUE_CAPTURE_STOP);
             } else if(type.equals("continue_burst_start")) {
-               msg.put("id", Integer.valueOf(23));
+               msg.put("id", RemoteCamera.NOTIFICATION_CONTINUE_BURST_START);
             } else if(type.equals("continue_burst_complete")) {
-               msg.put("id", Integer.valueOf(24));
+               msg.put("id", RemoteCamera.NOTIFICATION_CONTINUE_BURST_COMPLETE);
             } else if(type.equals("low_battery_warning")) {
-               msg.put("id", Integer.valueOf(25));
+               msg.put("id", RemoteCamera.NOTIFICATION_LOW_BATTERY_WARNING);
             } else if(type.equals("low_storage_warning")) {
-               msg.put("id", Integer.valueOf(26));
+               msg.put("id", RemoteCamera.NOTIFICATION_LOW_STORAGE_WARNING);
             } else if(type.equals("timelapse_video_status")) {
-               msg.put("id", Integer.valueOf(27));
+               msg.put("id", RemoteCamera.NOTIFICATION_TIMELAPSE_VIDEO_STATUS);
             } else if(type.equals("timelapse_photo_status")) {
-               msg.put("id", Integer.valueOf(28));
+               msg.put("id", RemoteCamera.NOTIFICATION_TIMELAPSE_PHOTO_STATUS);
             } else if(type.equals("camera_connect_to_pc")) {
-               msg.put("id", Integer.valueOf(29));
+               msg.put("id", RemoteCamera.NOTIFICATION_CAMERA_CONNECT_TO_PC);
             } else if(type.equals("log_updated")) {
-               msg.put("id", Integer.valueOf(30));
+               msg.put("id", RemoteCamera.NOTIFICATION_LOG_UPDATED);
             } else if(type.equals("power_mode_change")) {
-               msg.put("id", Integer.valueOf(31));
+               msg.put("id", RemoteCamera.NOTIFICATION_POWER_MODE_CHANGE);
             } else if(type.equals("vf_start")) {
-               msg.put("id", Integer.valueOf(32));
+               msg.put("id", RemoteCamera.NOTIFICATION_VF_START);
             } else if(type.equals("vf_stop")) {
-               msg.put("id", Integer.valueOf(33));
+               msg.put("id", RemoteCamera.NOTIFICATION_VF_STOP);
             } else if(type.equals("auto_file_delete")) {
-               msg.put("id", Integer.valueOf(34));
+               msg.put("id", RemoteCamera.NOTIFICATION_AUTO_FILE_DELETE);
             } else if(type.equals("storage_runout")) {
-               msg.put("id", Integer.valueOf(4));
+               msg.put("id", RemoteCamera.NOTIFICATION_STORAGE_RUNOUT);
             } else if(type.equals("storage_io_error")) {
-               msg.put("id", Integer.valueOf(5));
+               msg.put("id", RemoteCamera.NOTIFICATION_STORAGE_IO_ERROR);
             } else if(type.equals("low_speed_card")) {
-               msg.put("id", Integer.valueOf(35));
+               msg.put("id", RemoteCamera.NOTIFICATION_LOW_SPEED_CARD);
             } else if(type.equals("muxer_index_limit")) {
-               msg.put("id", Integer.valueOf(7));
+               msg.put("id", RemoteCamera.NOTIFICATION_REACH_INDEX_LIMIT);
                this.camera.notifyCallback(msg);
                return;
             } else if(type.equals("muxer_file_size_limit")) {
-               msg.put("id", Integer.valueOf(8));
+               msg.put("id", RemoteCamera.NOTIFICATION_REACH_FILE_LIMIT);
             } else if(type.equals("card_removed")) {
-               msg.put("id", Integer.valueOf(9));
+               msg.put("id", RemoteCamera.NOTIFICATION_CARD_REMOVED);
             } else if(type.equals("cannot_issue_piv")) {
-               msg.put("id", Integer.valueOf(10));
+               msg.put("id", RemoteCamera.NOTIFICATION_CANNOT_ISSUE_PIV);
             } else {
-               msg.put("id", Integer.valueOf(0));
+               msg.put("id", RemoteCamera.NOTIFICATION_UNDEFINED);
                msg.put("param", strResponse);
                this.camera.notifyCallback(msg);
                return;
             }
          } else {
-            msg.put("id", Integer.valueOf(0));
+            msg.put("id", RemoteCamera.NOTIFICATION_UNDEFINED);
             msg.put("param", strResponse);
          }
       } else if(msg_id.equals(Integer.valueOf(1793))) {
-         msg.put("id", Integer.valueOf(36));
+         msg.put("id", RemoteCamera.NOTIFICATION_QUERY_SESSION_HOLDER);
       }
 
       this.camera.notifyCallback(msg);

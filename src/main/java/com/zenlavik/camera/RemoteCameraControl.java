@@ -381,74 +381,74 @@ public class RemoteCameraControl
           event.put("param", param);
         String name = type.toString().toLowerCase();
         if (name.equals("fw_upgrade_complete"))
-          id = 13;
+          id = RemoteCamera.NOTIFICATION_FW_UPGRADE_COMPLETE;
         else if (name.equals("get_file_complete"))
-          id = 14;
+          id = RemoteCamera.NOTIFICATION_GET_FILE_COMPLETE;
         else if (name.equals("put_file_complete"))
-          id = 15;
+          id = RemoteCamera.NOTIFICATION_PUT_FILE_COMPLETE;
         else if (name.equals("disconnect_hdmi"))
-          id = 16;
+          id = RemoteCamera.NOTIFICATION_DISCONNECT_HDMI;
         else if (name.equals("disconnect_shutdown"))
-          id = 17;
+          id = RemoteCamera.NOTIFICATION_DISCONNECT_SHUTDOWN;
         else if (name.equals("starting_video_record"))
         {
           // Recording start also switches the mode to video and sends event 45 before event 18.
           this.mode = "video";
           HashMap recordingEvent = new HashMap();
-          recordingEvent.put("id", 45);
+          recordingEvent.put("id", RemoteCamera.NOTIFICATION_CHANGE_VIDEO_MODE);
           this.camera.notifyCallback(recordingEvent);
-          id = 18;
+          id = RemoteCamera.NOTIFICATION_STARTING_VIDEO_RECORD;
         }
         else if (name.equals("video_record_complete"))
-          id = 19;
+          id = RemoteCamera.NOTIFICATION_VIDEO_RECORD_COMPLETE;
         else if (name.equals("photo_taken"))
-          id = 20;
+          id = RemoteCamera.NOTIFICATION_PHOTO_TAKEN;
         else if (name.equals("continue_capture_start"))
-          id = 21;
+          id = RemoteCamera.NOTIFICATION_CONTINUE_CAPTURE_START;
         else if (name.equals("continue_capture_stop"))
-          id = 22;
+          id = RemoteCamera.NOTIFICATION_CONTINUE_CAPTURE_STOP;
         else if (name.equals("continue_burst_start"))
-          id = 23;
+          id = RemoteCamera.NOTIFICATION_CONTINUE_BURST_START;
         else if (name.equals("continue_burst_complete"))
-          id = 24;
+          id = RemoteCamera.NOTIFICATION_CONTINUE_BURST_COMPLETE;
         else if (name.equals("low_battery_warning"))
-          id = 25;
+          id = RemoteCamera.NOTIFICATION_LOW_BATTERY_WARNING;
         else if (name.equals("low_storage_warning"))
-          id = 26;
+          id = RemoteCamera.NOTIFICATION_LOW_STORAGE_WARNING;
         else if (name.equals("timelapse_video_status"))
-          id = 27;
+          id = RemoteCamera.NOTIFICATION_TIMELAPSE_VIDEO_STATUS;
         else if (name.equals("timelapse_photo_status"))
-          id = 28;
+          id = RemoteCamera.NOTIFICATION_TIMELAPSE_PHOTO_STATUS;
         else if (name.equals("camera_connect_to_pc"))
-          id = 29;
+          id = RemoteCamera.NOTIFICATION_CAMERA_CONNECT_TO_PC;
         else if (name.equals("log_updated"))
-          id = 30;
+          id = RemoteCamera.NOTIFICATION_LOG_UPDATED;
         else if (name.equals("power_mode_change"))
-          id = 31;
+          id = RemoteCamera.NOTIFICATION_POWER_MODE_CHANGE;
         else if (name.equals("vf_start"))
-          id = 32;
+          id = RemoteCamera.NOTIFICATION_VF_START;
         else if (name.equals("vf_stop"))
-          id = 33;
+          id = RemoteCamera.NOTIFICATION_VF_STOP;
         else if (name.equals("auto_file_delete"))
-          id = 34;
+          id = RemoteCamera.NOTIFICATION_AUTO_FILE_DELETE;
         else if (name.equals("storage_runout"))
-          id = 4;
+          id = RemoteCamera.NOTIFICATION_STORAGE_RUNOUT;
         else if (name.equals("storage_io_error"))
-          id = 5;
+          id = RemoteCamera.NOTIFICATION_STORAGE_IO_ERROR;
         else if (name.equals("low_speed_card"))
-          id = 35;
+          id = RemoteCamera.NOTIFICATION_LOW_SPEED_CARD;
         else if (name.equals("muxer_index_limit"))
-          id = notificationId;
+          id = RemoteCamera.NOTIFICATION_REACH_INDEX_LIMIT;
         else if (name.equals("muxer_file_size_limit"))
-          id = 8;
+          id = RemoteCamera.NOTIFICATION_REACH_FILE_LIMIT;
         else if (name.equals("card_removed"))
-          id = 9;
+          id = RemoteCamera.NOTIFICATION_CARD_REMOVED;
         else if (name.equals("cannot_issue_piv"))
-          id = 10;
+          id = RemoteCamera.NOTIFICATION_CANNOT_ISSUE_PIV;
         else
         {
           // Unknown types are passed on as the raw message text under id 0.
-          event.put("id", 0);
+          event.put("id", RemoteCamera.NOTIFICATION_UNDEFINED);
           event.put("param", rawMessage);
           this.camera.notifyCallback(event);
           return;
@@ -457,13 +457,13 @@ public class RemoteCameraControl
       }
       else
       {
-        event.put("id", 0);
+        event.put("id", RemoteCamera.NOTIFICATION_UNDEFINED);
         event.put("param", rawMessage);
       }
     }
     else if (msgId.equals(1793))
     {
-      event.put("id", 36);
+      event.put("id", RemoteCamera.NOTIFICATION_QUERY_SESSION_HOLDER);
     }
     // Any other msg_id sends an empty map with no id.
     this.camera.notifyCallback(event);
