@@ -748,8 +748,8 @@ public class AmbaCameraControl {
    final void startNextTransfer() {
       if(this.currentTask == null) {
          synchronized(this.transferQueue) {
-            for(Object obj : this.transferQueue) {
-               DownloadTask2 task = (DownloadTask2)this.transferTasks.get((String)obj);
+            for(Object key : this.transferQueue) {
+               DownloadTask2 task = (DownloadTask2)this.transferTasks.get(key);
                if(this.currentTask == null) {
                   this.currentTask = task;
                } else if(task.priority < this.currentTask.priority) {

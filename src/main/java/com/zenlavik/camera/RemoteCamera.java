@@ -254,7 +254,7 @@ public class RemoteCamera {
      * Runs the callback on the Handler's thread, not on the caller's thread.
      */
     protected void notifyCallback(final HashMap hashMap) {
-        this.handler.post((Runnable)new NotifyCallbackTask(this, hashMap));
+        this.handler.post(new NotifyCallbackTask(this, hashMap));
     }
 
     /**
@@ -262,11 +262,11 @@ public class RemoteCamera {
      * order.
      */
     protected void notifyFileStatus(final String tag, final File destFile, final String srcPath, final long sizeNow, final long sizeAll, final int srcDuration, final String srcResolution, final String srcDate, final String status) {
-        this.handler.post((Runnable)new FileDownloadTask(this, tag, srcPath, destFile, sizeNow, sizeAll, srcDuration, srcResolution, srcDate, status));
+        this.handler.post(new FileDownloadTask(this, tag, srcPath, destFile, sizeNow, sizeAll, srcDuration, srcResolution, srcDate, status));
     }
 
     protected void notifyFileStatusDetailed(final String tag, final File destFile, final String srcPath, final long sizeNow, final long sizeAll, final int srcDuration, final String srcResolution, final String srcDate, final boolean isIdr, final String status) {
-        this.handler.post((Runnable)new ThumbDownloadTask(this, tag, srcPath, destFile, sizeNow, sizeAll, srcDuration, srcResolution, srcDate, isIdr, status));
+        this.handler.post(new ThumbDownloadTask(this, tag, srcPath, destFile, sizeNow, sizeAll, srcDuration, srcResolution, srcDate, isIdr, status));
     }
 
     /**
