@@ -334,35 +334,35 @@ public class AmbaCameraControl {
    }
 
    /**
-    * Writes cp, which must be JSON containing msg_id (otherwise -5). With timeout false it returns
+    * Writes command, which must be JSON with msg_id (otherwise -5). With timeout false it returns
     * null as soon as the text is flushed. With timeout true it blocks until the matching reply
     * arrives. reconnect lets the command go out while disconnected; a null writer is refused in
     * every case.
     */
-   private synchronized HashMap sendCommand(String cp, boolean reconnect, boolean timeout) {
+   private synchronized HashMap sendCommand(String command, boolean reconnect, boolean timeout) {
       if(!reconnect && this.disconnected || this.connection.writer == null) {
          return this.buildErrorResponse(Integer.valueOf(-3), false);
       }
 
       try {
-         JSONObject jObj = new JSONObject(cp);
+         JSONObject jObj = new JSONObject(command);
          if(!jObj.isNull("msg_id")) {
             Object id = jObj.opt("msg_id");
-            FNLog.i("Amba3Control", "sendCommand:" + cp);
-            this.connection.writer.write(cp);
+            FNLog.i("Amba3Control", "sendCommand:" + command);
+            this.connection.writer.write(command);
             this.connection.writer.flush();
             if(!timeout) {
                return null;
             } else {
-               HashMap map1;
+               HashMap response;
                // There is no time limit. null (another command's reply) and empty (a consumed
                // notification) both mean keep waiting. Error maps are never empty, so they end the
                // loop.
                do {
-                  map1 = this.readResponse(id, reconnect);
-               } while(map1 == null || map1.size() == 0);
+                  response = this.readResponse(id, reconnect);
+               } while(response == null || response.size() == 0);
 
-               return map1;
+               return response;
             }
          }
       } catch (JSONException e) {
