@@ -251,12 +251,12 @@ public class AmbaCameraControl {
                // reconnect-mode calls (connect's handshake and disconnect's reset) keep reading;
                // all others get -3.
                if(!timeout && this.disconnected) {
-                  return this.buildErrorResponse(Integer.valueOf(-3), false);
+                  return this.buildErrorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
                }
 
                if(n == -1) {
                   FNLog.i("Amba3Control", "the end of the stream has been reached.");
-                  return this.buildErrorResponse(Integer.valueOf(-4), false);
+                  return this.buildErrorResponse(RemoteCamera.ERROR_COMMAND_TIMEOUT, false);
                } else if(verbose) {
                   String chunk = new String(buffer, 0, n).replace("\0", "");
                   this.responseBuffer = this.responseBuffer + chunk;
@@ -322,14 +322,14 @@ public class AmbaCameraControl {
                return null;
             }
          } else {
-            return this.buildErrorResponse(Integer.valueOf(-6), false);
+            return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
          }
       } catch (JSONException e) {
          e.printStackTrace();
-         return this.buildErrorResponse(Integer.valueOf(-6), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
       } catch (IOException e) {
          e.printStackTrace();
-         return this.buildErrorResponse(Integer.valueOf(-4), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_COMMAND_TIMEOUT, false);
       }
    }
 
@@ -341,7 +341,7 @@ public class AmbaCameraControl {
     */
    private synchronized HashMap sendCommand(String command, boolean reconnect, boolean timeout) {
       if(!reconnect && this.disconnected || this.connection.writer == null) {
-         return this.buildErrorResponse(Integer.valueOf(-3), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
       }
 
       try {
@@ -369,10 +369,10 @@ public class AmbaCameraControl {
          e.printStackTrace();
       } catch (Exception e) {
          e.printStackTrace();
-         return this.buildErrorResponse(Integer.valueOf(-3), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
       }
 
-      return this.buildErrorResponse(Integer.valueOf(-5), false);
+      return this.buildErrorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
    }
 
    private void handleNotification(HashMap request, String strResponse) {
@@ -724,7 +724,7 @@ public class AmbaCameraControl {
             }
 
             // Reached when param is missing or not a valid JSON array.
-            return this.buildErrorResponse(Integer.valueOf(-6), false);
+            return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
          }
 
          response = this.buildErrorResponse(rval, true);
@@ -798,7 +798,7 @@ public class AmbaCameraControl {
          result.put("param", "rtsp://" + this.camera.ipAddress + "/live");
          return result;
       } else {
-         return this.buildErrorResponse(Integer.valueOf(-3), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
       }
    }
 
@@ -832,7 +832,7 @@ public class AmbaCameraControl {
                result.put("param", this.mode);
                return result;
             } else {
-               return this.buildErrorResponse(Integer.valueOf(-6), false);
+               return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
             }
          } else {
             return map;
@@ -849,7 +849,7 @@ public class AmbaCameraControl {
                   result.put("param", param);
                   return result;
                } else {
-                  return this.buildErrorResponse(Integer.valueOf(-6), false);
+                  return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
                }
             } else {
                return this.buildErrorResponse(rval, true);
@@ -869,7 +869,7 @@ public class AmbaCameraControl {
                   result.put("param", param);
                   return result;
                } else {
-                  return this.buildErrorResponse(Integer.valueOf(-6), false);
+                  return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
                }
             } else {
                return this.buildErrorResponse(rval, true);
@@ -889,7 +889,7 @@ public class AmbaCameraControl {
                result.put("param", "" + Long.parseLong(param.toString()) * 1024L);
                return result;
             } else {
-               return this.buildErrorResponse(Integer.valueOf(-6), false);
+               return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
             }
          } else {
             return map;
@@ -956,20 +956,20 @@ public class AmbaCameraControl {
                   this.mode = value;
                   return result;
                } else {
-                  return this.buildErrorResponse(Integer.valueOf(-13), false);
+                  return this.buildErrorResponse(RemoteCamera.ERROR_SYSTEM_BUSY, false);
                }
             } else if(value.equals("photo")) {
                if(!map.get("param").equals("record")) {
                   this.mode = value;
                   return result;
                } else {
-                  return this.buildErrorResponse(Integer.valueOf(-13), false);
+                  return this.buildErrorResponse(RemoteCamera.ERROR_SYSTEM_BUSY, false);
                }
             } else if(value.equals("playback")) {
                this.mode = value;
                return result;
             } else {
-               return this.buildErrorResponse(Integer.valueOf(-5), false);
+               return this.buildErrorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
             }
          } else {
             return map;
@@ -1021,7 +1021,7 @@ public class AmbaCameraControl {
             return map;
          }
       } else {
-         return this.buildErrorResponse(Integer.valueOf(-5), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
       }
    }
 
@@ -1184,7 +1184,7 @@ public class AmbaCameraControl {
          e.printStackTrace();
       }
 
-      return this.buildErrorResponse(Integer.valueOf(-2), false);
+      return this.buildErrorResponse(RemoteCamera.ERROR_NOT_SUPPORT, false);
    }
 
    /**
@@ -1398,7 +1398,7 @@ public class AmbaCameraControl {
                   e.printStackTrace();
                }
 
-               return this.buildErrorResponse(Integer.valueOf(-6), false);
+               return this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
             } else {
                return this.buildErrorResponse(error, true);
             }
@@ -1486,7 +1486,7 @@ public class AmbaCameraControl {
                return response;
             } catch (JSONException e) {
                e.printStackTrace();
-               response = this.buildErrorResponse(Integer.valueOf(-6), false);
+               response = this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
                return response;
             }
          } else {
@@ -1664,7 +1664,7 @@ public class AmbaCameraControl {
          return this.sendRequest(command.toString(), false);
       } catch (JSONException e) {
          e.printStackTrace();
-         return this.buildErrorResponse(Integer.valueOf(-5), false);
+         return this.buildErrorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
       }
    }
 
@@ -1784,7 +1784,7 @@ public class AmbaCameraControl {
                }
             }
 
-            response = this.buildErrorResponse(Integer.valueOf(-6), false);
+            response = this.buildErrorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
             return response;
          } else {
             return this.buildErrorResponse(rval, true);

@@ -216,10 +216,10 @@ public class AmbaControl
                     // A background read that returns after disconnect gives -3 and leaves its
                     // bytes in responseBuffer.
                     if (!isFrontEnd && disconnected)
-                        return toErrorResult(-3, false);
+                        return toErrorResult(RemoteCamera.ERROR_INVALID_TOKEN, false);
                     else if (bytesRead == -1) {
                         FNLog.i(TAG, "the end of the stream has been reached.");
-                        return toErrorResult(-4, false);
+                        return toErrorResult(RemoteCamera.ERROR_COMMAND_TIMEOUT, false);
                     }
                     else if (debug) {
                         // NUL characters are stripped before the text is buffered.
@@ -275,13 +275,13 @@ public class AmbaControl
                 result.put("error", 0);
                 return result;
             } else
-                return toErrorResult(-6, false);
+                return toErrorResult(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
         } catch (JSONException e) {
             e.printStackTrace();
-            return toErrorResult(-6, false);
+            return toErrorResult(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
         } catch (IOException e) {
             e.printStackTrace();
-            return toErrorResult(-4, false);
+            return toErrorResult(RemoteCamera.ERROR_COMMAND_TIMEOUT, false);
         }
     }
 
@@ -293,7 +293,7 @@ public class AmbaControl
         // Front-end calls bypass the disconnected flag so that connect and disconnect can still
         // talk to the camera.
         if ((!isFrontEnd && disconnected) || session.writer == null)
-            return toErrorResult(-3, false);
+            return toErrorResult(RemoteCamera.ERROR_INVALID_TOKEN, false);
         try {
             // Keep the Wi-Fi password out of the log
             if (command.contains("\"dxg set PassWord\""))
@@ -315,7 +315,7 @@ public class AmbaControl
             return result;
         } catch (IOException e) {
             e.printStackTrace();
-            return toErrorResult(-3, false);
+            return toErrorResult(RemoteCamera.ERROR_INVALID_TOKEN, false);
         }
     }
 
@@ -599,7 +599,7 @@ public class AmbaControl
     protected HashMap getStreamUrl() {
         // Checks only local state and builds the URL without contacting the camera.
         if (disconnected || camera.ipAddress == null)
-            return toErrorResult(-3, false);
+            return toErrorResult(RemoteCamera.ERROR_INVALID_TOKEN, false);
 
         HashMap result = toErrorResult(0, false);
         String streamURL = "rtsp://" + camera.ipAddress + "/live";
@@ -639,7 +639,7 @@ public class AmbaControl
                 result.put("param", currentMode);
                 return result;
             } else
-                return toErrorResult(-6, false);
+                return toErrorResult(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
         } else if (type.equals("wifi_ssid")) {
             if (wifiSsid != null) {
                 result = toErrorResult(0, false);
@@ -647,7 +647,7 @@ public class AmbaControl
                 result.put("param", wifiSsid);
                 return result;
             } else
-                return toErrorResult(-5, false);
+                return toErrorResult(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
         } else if (type.equals("wifi_password")) {
             if (wifiPassword != null) {
                 result = toErrorResult(0, false);
@@ -655,7 +655,7 @@ public class AmbaControl
                 result.put("param", wifiPassword);
                 return result;
             } else
-                return toErrorResult(-5, false);
+                return toErrorResult(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
         } else {
             // The "type" field carries the config label from nameMap, and the token is
             // session.timeout.
@@ -709,15 +709,15 @@ public class AmbaControl
                         currentMode = value;
                         return result;
                     } else
-                        return toErrorResult(-13, false);
+                        return toErrorResult(RemoteCamera.ERROR_SYSTEM_BUSY, false);
                 } else if (value.equals("photo")) {
                     if (!rh.get("param").equals("record")) {
                         currentMode = value;
                         return result;
                     } else
-                        return toErrorResult(-13, false);
+                        return toErrorResult(RemoteCamera.ERROR_SYSTEM_BUSY, false);
                 } else
-                    return toErrorResult(-5, false);
+                    return toErrorResult(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
             } else
                 return rh;
         } else if (type.equals("wifi_ssid")) {
@@ -849,7 +849,7 @@ public class AmbaControl
             e.printStackTrace();
         }
 
-        return toErrorResult(-2, false);
+        return toErrorResult(RemoteCamera.ERROR_NOT_SUPPORT, false);
     }
 
     protected HashMap getStreamInfo() {
@@ -1016,7 +1016,7 @@ public class AmbaControl
             }
         }
 
-        return toErrorResult(-5, false); // Unknown type or no options found in config
+        return toErrorResult(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false); // Unknown type or no options found in config
     }
 
     /**
@@ -1073,7 +1073,7 @@ public class AmbaControl
             e.printStackTrace();
         }
 
-        return toErrorResult(-5, false);
+        return toErrorResult(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
     }
 
     /**
@@ -1415,13 +1415,13 @@ public class AmbaControl
                         statusStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return toErrorResult(-18, false);
+                        return toErrorResult(RemoteCamera.ERROR_CONFIG_FILE_NOT_EXIST, false);
                     }
                     // This is reached only after the whole file was read.
                     configLoaded = true;
                     return statusResult;
                 } else
-                    return toErrorResult(-18, false);
+                    return toErrorResult(RemoteCamera.ERROR_CONFIG_FILE_NOT_EXIST, false);
             } else {
                 HashMap rh = toErrorResult(rval, true);
                 Object error = rh.get("error");

@@ -227,11 +227,11 @@ public class RemoteCameraControl
           int read = this.session.input.read(buffer, 0, 4096);
           // Unless forced, a read that returns after disconnect ends with -3.
           if (!force && this.disconnected)
-            return errorResponse(Integer.valueOf(-3), false);
+            return errorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
           if (read == -1)
           {
             FNLog.i(TAG, "the end of the stream has been reached.");
-            return errorResponse(Integer.valueOf(-4), false);
+            return errorResponse(RemoteCamera.ERROR_COMMAND_TIMEOUT, false);
           }
           else if (verbose)
           {
@@ -306,17 +306,17 @@ public class RemoteCameraControl
         return null;
       }
       // A message without msg_id gives -6.
-      return errorResponse(Integer.valueOf(-6), false);
+      return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
     }
     catch (JSONException e)
     {
       e.printStackTrace();
-      return errorResponse(Integer.valueOf(-6), false);
+      return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
     }
     catch (IOException e)
     {
       e.printStackTrace();
-      return errorResponse(Integer.valueOf(-4), false);
+      return errorResponse(RemoteCamera.ERROR_COMMAND_TIMEOUT, false);
     }
   }
 
@@ -325,7 +325,7 @@ public class RemoteCameraControl
     // By operator precedence, a null writer fails even when force is set; force only bypasses the
     // disconnected flag.
     if (!force && this.disconnected || this.session.writer == null)
-      return errorResponse(Integer.valueOf(-3), false);
+      return errorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
     try
     {
       JSONObject json = new JSONObject(command);
@@ -358,9 +358,9 @@ public class RemoteCameraControl
     catch (Exception e)
     {
       e.printStackTrace();
-      return errorResponse(Integer.valueOf(-3), false);
+      return errorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
     }
-    return errorResponse(Integer.valueOf(-5), false);
+    return errorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
   }
 
   // Converts a camera notification into an event id and passes it to the camera callback.
@@ -723,7 +723,7 @@ public class RemoteCameraControl
             e.printStackTrace();
           }
         }
-        return errorResponse(Integer.valueOf(-6), false);
+        return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
       }
       response = errorResponse(rval, true);
     }
@@ -811,7 +811,7 @@ public class RemoteCameraControl
       result.put("param", "rtsp://" + this.camera.ipAddress + "/live");
       return result;
     }
-    return errorResponse(Integer.valueOf(-3), false);
+    return errorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
   }
 
   protected HashMap queryProperty(String type)
@@ -836,7 +836,7 @@ public class RemoteCameraControl
           result.put("param", this.mode);
           return result;
         }
-        return errorResponse(Integer.valueOf(-6), false);
+        return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
       }
       return statusResult;
     }
@@ -856,7 +856,7 @@ public class RemoteCameraControl
             result.put("param", value);
             return result;
           }
-          return errorResponse(Integer.valueOf(-6), false);
+          return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
         }
         return errorResponse(rval, true);
       }
@@ -878,7 +878,7 @@ public class RemoteCameraControl
             result.put("param", value);
             return result;
           }
-          return errorResponse(Integer.valueOf(-6), false);
+          return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
         }
         return errorResponse(rval, true);
       }
@@ -898,7 +898,7 @@ public class RemoteCameraControl
           result.put("param", "" + Long.parseLong(free.toString()) * 1024L);
           return result;
         }
-        return errorResponse(Integer.valueOf(-6), false);
+        return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
       }
       return freeResult;
     }
@@ -973,7 +973,7 @@ public class RemoteCameraControl
               this.mode = value;
               return result;
             }
-            return errorResponse(Integer.valueOf(-5), false);
+            return errorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
           }
           if (!statusResult.get("param").equals("record"))
           {
@@ -981,7 +981,7 @@ public class RemoteCameraControl
             return result;
           }
         }
-        return errorResponse(Integer.valueOf(-13), false);
+        return errorResponse(RemoteCamera.ERROR_SYSTEM_BUSY, false);
       }
       return statusResult;
     }
@@ -1003,7 +1003,7 @@ public class RemoteCameraControl
           try
           {
             if (Integer.parseInt(resolution.split(" ")[1].replace("P", "")) >= 120)
-              return errorResponse(Integer.valueOf(-5), false);
+              return errorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
           }
           catch (Exception e)
           {
@@ -1049,7 +1049,7 @@ public class RemoteCameraControl
       }
       return response;
     }
-    return errorResponse(Integer.valueOf(-5), false);
+    return errorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
   }
 
   protected HashMap connect(boolean streaming)
@@ -1152,7 +1152,7 @@ public class RemoteCameraControl
     this.disconnected = true;
     this.session.timeout = -1;
     this.session.responses = null;
-    return errorResponse(Integer.valueOf(-2), false);
+    return errorResponse(RemoteCamera.ERROR_NOT_SUPPORT, false);
   }
 
   protected void queueTempTransfer(String source, File file, String name, boolean first, int priority)
@@ -1417,7 +1417,7 @@ public class RemoteCameraControl
           e.printStackTrace();
         }
         // A reply without options or permission ends here as -6.
-        return errorResponse(Integer.valueOf(-6), false);
+        return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
       }
       return errorResponse(rval, true);
     }
@@ -1496,7 +1496,7 @@ public class RemoteCameraControl
         catch (JSONException e)
         {
           e.printStackTrace();
-          return errorResponse(Integer.valueOf(-6), false);
+          return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
         }
       }
       response = errorResponse(rval, true);
@@ -1670,7 +1670,7 @@ public class RemoteCameraControl
     catch (JSONException e)
     {
       e.printStackTrace();
-      return errorResponse(Integer.valueOf(-5), false);
+      return errorResponse(RemoteCamera.ERROR_SEND_COMMAND_ERROR, false);
     }
   }
 
@@ -1777,7 +1777,7 @@ public class RemoteCameraControl
             e.printStackTrace();
           }
         }
-        return errorResponse(Integer.valueOf(-6), false);
+        return errorResponse(RemoteCamera.ERROR_RECEIVED_COMMAND_ERROR, false);
       }
       return errorResponse(rval, true);
     }
