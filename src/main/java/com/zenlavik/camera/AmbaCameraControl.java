@@ -211,12 +211,12 @@ public class AmbaCameraControl {
       return value;
    }
 
-   static HashMap readResponse(AmbaCameraControl control, Object id, boolean timeout) {
-      return control.readResponse(id, timeout);
+   static HashMap readResponse(AmbaCameraControl control, Object id, boolean reconnect) {
+      return control.readResponse(id, reconnect);
    }
 
    // Reads the next JSON message from the camera and returns it if it answers the given message id.
-   private synchronized HashMap readResponse(Object id, boolean timeout) {
+   private synchronized HashMap readResponse(Object id, boolean reconnect) {
       try {
          // A "Notification" poll returns at once when nothing is available, so a poller does not
          // block the command channel on read.
@@ -247,10 +247,9 @@ public class AmbaCameraControl {
             // is therefore parsed without blocking.
             if(this.responseBuffer.equals("") || !this.responseBuffer.endsWith("}") || openCount != closeCount) {
                int n = this.connection.input.read(buffer, 0, 4096);
-               // This parameter receives sendCommand's reconnect flag. While disconnected, only
-               // reconnect-mode calls (connect's handshake and disconnect's reset) keep reading;
-               // all others get -3.
-               if(!timeout && this.disconnected) {
+               // While disconnected, only reconnect-mode calls (connect's handshake and
+               // disconnect's reset) keep reading; all others get -3.
+               if(!reconnect && this.disconnected) {
                   return this.buildErrorResponse(RemoteCamera.ERROR_INVALID_TOKEN, false);
                }
 

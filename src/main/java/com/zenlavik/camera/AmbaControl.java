@@ -189,15 +189,15 @@ public class AmbaControl
     /**
      * Returns the next complete JSON object from the socket as a map. A reply (one with "rval")
      * gets error 0. A notification (msg_id without rval) is dispatched and comes back as an empty
-     * map. An object with neither gives -6. With timeoutMs set to "Notification", the method
+     * map. An object with neither gives -6. With msgId set to "Notification", the method
      * returns null at once when nothing is waiting instead of blocking.
      */
-    synchronized HashMap readResponse(Object timeoutMs, boolean isFrontEnd) {
+    synchronized HashMap readResponse(Object msgId, boolean isFrontEnd) {
         JSONObject respObj;
         JSONArray respNames;
         String tempResponse;
         try {
-            if (timeoutMs != null && timeoutMs.equals("Notification")) {
+            if (msgId != null && msgId.equals("Notification")) {
                 if ((session.input == null || session.input.available() == 0) && !responseBuffer.endsWith("}"))
                     return null;
             }
