@@ -1500,19 +1500,19 @@ public class AmbaCameraControl {
    /**
     * Only the translated error is returned; the reply's other fields are dropped.
     */
-   protected HashMap getMediaInfo() {
+   protected HashMap startRecord() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 513 }", new Object[]{this.connection.timeout}), false);
       return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
-   protected HashMap getFileMetadata(String file) {
+   protected HashMap deleteFile(String file) {
       file = file.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", new Object[]{this.connection.timeout, file}), false);
-      // Only the translated error is returned, not the metadata fields.
+      // Only the translated error is returned, not the reply's other fields.
       return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
-   protected HashMap getStoragePath() {
+   protected HashMap stopRecord() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 514 }", new Object[]{this.connection.timeout}), false);
       if(response.get("error").equals(Integer.valueOf(0))) {
          Object rval = response.get("rval");
@@ -1535,7 +1535,7 @@ public class AmbaCameraControl {
       }
    }
 
-   protected HashMap deleteFile(String file) {
+   protected HashMap getMediaInfo(String file) {
       file = file.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", new Object[]{this.connection.timeout, file}), false);
       if(response.get("error").equals(Integer.valueOf(0))) {
@@ -1553,7 +1553,7 @@ public class AmbaCameraControl {
       }
    }
 
-   protected HashMap getDeviceInfo() {
+   protected HashMap getRecordTime() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 515 }", new Object[]{this.connection.timeout}), false);
       if(response.get("error").equals(Integer.valueOf(0))) {
          Object rval = response.get("rval");
@@ -1587,7 +1587,7 @@ public class AmbaCameraControl {
       }
    }
 
-   protected HashMap getMediaRoot() {
+   protected HashMap takePhoto() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 769 }", new Object[]{this.connection.timeout}), false);
       if(response.get("error").equals(Integer.valueOf(0))) {
          Object rval = response.get("rval");
@@ -1595,7 +1595,7 @@ public class AmbaCameraControl {
          if(rval != null && rval.equals(Integer.valueOf(0))) {
             response = this.buildErrorResponse(Integer.valueOf(0), false);
             if(param != null) {
-               // Same path conversion as getStoragePath.
+               // Same path conversion as stopRecord.
                response.put("param", this.rootPath != null?((String)param).replace("C:\\", this.rootPath).replace("\\", "/").replace("AB.", "AAB."):param);
             }
 
@@ -1631,7 +1631,7 @@ public class AmbaCameraControl {
       }
    }
 
-   protected HashMap getDefaultRoot() {
+   protected HashMap stopTakePhoto() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 770 }", new Object[]{this.connection.timeout}), false);
       if(response.get("error").equals(Integer.valueOf(0))) {
          Object rval = response.get("rval");
@@ -1639,7 +1639,7 @@ public class AmbaCameraControl {
          if(rval != null && rval.equals(Integer.valueOf(0))) {
             response = this.buildErrorResponse(Integer.valueOf(0), false);
             if(param != null) {
-               // Same path conversion as getStoragePath.
+               // Same path conversion as stopRecord.
                response.put("param", this.rootPath != null?((String)param).replace("C:\\", this.rootPath).replace("\\", "/").replace("AB.", "AAB."):param);
             }
 
@@ -1667,7 +1667,7 @@ public class AmbaCameraControl {
       }
    }
 
-   protected HashMap getDriveInfo() {
+   protected HashMap format() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", new Object[]{this.connection.timeout}), false);
       return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
    }

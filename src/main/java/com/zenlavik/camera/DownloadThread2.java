@@ -77,7 +77,7 @@ class DownloadThread2 extends Thread {
 				session.socketInput = session.socket.getInputStream();
 			}
 			// query media information of the remote file
-			HashMap<String, Object> response = session.deleteFile(task.remotePath);
+			HashMap<String, Object> response = session.getMediaInfo(task.remotePath);
 			Object error = response.get("error");
 			boolean skipFileChecking;
 			if (!error.equals(0)) {

@@ -369,7 +369,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                errorMap = this.tcpConnection.getFileMetadata(path);
+                errorMap = this.tcpConnection.deleteFile(path);
                 break;
             }
             case 2: {
@@ -475,7 +475,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.getDriveInfo();
+                hashMap = this.tcpConnection.format();
                 break;
             }
             case 2: {
@@ -559,7 +559,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                errorMap = this.tcpConnection.getDeviceInfo();
+                errorMap = this.tcpConnection.getRecordTime();
                 break;
             }
             case 2: {
@@ -766,7 +766,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.getMediaInfo();
+                hashMap = this.tcpConnection.startRecord();
                 break;
             }
             case 2: {
@@ -824,7 +824,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.getStoragePath();
+                hashMap = this.tcpConnection.stopRecord();
                 break;
             }
             case 2: {
@@ -849,7 +849,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                errorMap = this.tcpConnection.getDefaultRoot();
+                errorMap = this.tcpConnection.stopTakePhoto();
                 break;
             }
             case 2: {
@@ -874,7 +874,7 @@ public class RemoteCamera {
                 break;
             }
             case 4: {
-                hashMap = this.tcpConnection.getMediaRoot();
+                hashMap = this.tcpConnection.takePhoto();
                 break;
             }
             case 2: {
