@@ -76,7 +76,7 @@ class DownloadThread extends Thread {
                 client.inputStream = client.socket.getInputStream();
             }
 
-            HashMap<String, Object> request = client.removeFile(task.remotePath);
+            HashMap<String, Object> request = client.getMediaInfo(task.remotePath);
 
             // On error 0 the metadata comes from the reply. On other errors, except -3 and -4, the
             // media type is guessed from the .mp4 or .jpg extension, and any other extension

@@ -373,7 +373,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                errorMap = this.clientLink.clearFolder(path);
+                errorMap = this.clientLink.deleteFile(path);
                 break;
             }
             case 1: {
@@ -479,7 +479,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.getStorageRoot();
+                hashMap = this.clientLink.format();
                 break;
             }
             case 1: {
@@ -770,7 +770,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.getStorageStatus();
+                hashMap = this.clientLink.startRecord();
                 break;
             }
             case 1: {
@@ -828,7 +828,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.getCaptureStatus();
+                hashMap = this.clientLink.stopRecord();
                 break;
             }
             case 1: {
@@ -853,7 +853,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                errorMap = this.clientLink.getMode();
+                errorMap = this.clientLink.stopTakePhoto();
                 break;
             }
             case 1: {
@@ -878,7 +878,7 @@ public class RemoteCamera {
                 break;
             }
             case 2: {
-                hashMap = this.clientLink.getStatusFlags();
+                hashMap = this.clientLink.takePhoto();
                 break;
             }
             case 1: {

@@ -1504,7 +1504,7 @@ public class RemoteCameraControl
     return response;
   }
 
-  protected HashMap getStorageStatus()
+  protected HashMap startRecord()
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 513 }", new Object[] { this.session.timeout }), false);
     if (response.get("error").equals(0))
@@ -1512,13 +1512,13 @@ public class RemoteCameraControl
     return response;
   }
 
-  protected HashMap clearFolder(String path)
+  protected HashMap deleteFile(String path)
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", new Object[] { this.session.timeout, path }), false);
     return response.get("error").equals(Integer.valueOf(0)) ? errorResponse(response.get("rval"), true) : response;
   }
 
-  protected HashMap getCaptureStatus()
+  protected HashMap stopRecord()
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 514 }", new Object[] { this.session.timeout }), false);
     if (response.get("error").equals(0))
@@ -1541,7 +1541,7 @@ public class RemoteCameraControl
     return response;
   }
 
-  protected HashMap removeFile(String path)
+  protected HashMap getMediaInfo(String path)
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", new Object[] { this.session.timeout, path }), false);
     if (response.get("error").equals(0))
@@ -1592,7 +1592,7 @@ public class RemoteCameraControl
     return response;
   }
 
-  protected HashMap getStatusFlags()
+  protected HashMap takePhoto()
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 769 }", new Object[] { this.session.timeout }), false);
     if (response.get("error").equals(0))
@@ -1639,7 +1639,7 @@ public class RemoteCameraControl
     }
   }
 
-  protected HashMap getMode()
+  protected HashMap stopTakePhoto()
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 770 }", new Object[] { this.session.timeout }), false);
     if (response.get("error").equals(0))
@@ -1674,7 +1674,7 @@ public class RemoteCameraControl
     }
   }
 
-  protected HashMap getStorageRoot()
+  protected HashMap format()
   {
     HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", new Object[] { this.session.timeout }), false);
     if (response.get("error").equals(0))
