@@ -1079,7 +1079,7 @@ public class AmbaControl
     /**
      * Only the translated rval comes back to the caller.
      */
-    protected  HashMap getCameraInfo() {
+    protected  HashMap startRecord() {
         HashMap result = sendCommand(String.format("{ \"token\": %d, \"msg_id\": %d, \"param_size\": 0 }", session.timeout, 0x03), false);
 
         if (result.get("error").equals(0))
@@ -1088,7 +1088,7 @@ public class AmbaControl
             return result;
     }
 
-    protected  HashMap getFileList() {
+    protected  HashMap stopRecord() {
         HashMap result = sendCommand(String.format("{ \"token\": %d, \"msg_id\": %d, \"param_size\": 0 }", session.timeout, 0x04), false);
 
         if (result.get("error").equals(0))
@@ -1097,7 +1097,7 @@ public class AmbaControl
             return result;
     }
 
-    protected  HashMap getMediaList() {
+    protected  HashMap takePhoto() {
         HashMap result = sendCommand(String.format("{ \"token\": %d, \"msg_id\": %d, \"param_size\": 0 }", session.timeout, 0x05), false);
 
         if (result.get("error").equals(0))
@@ -1106,7 +1106,7 @@ public class AmbaControl
             return result;
     }
 
-    protected  HashMap getBatteryInfo() {
+    protected  HashMap format() {
         HashMap result = sendCommand(String.format("{ \"token\": %d, \"msg_id\": %d, \"param_size\": 0 }", session.timeout, 0x0b), false);
 
         if (result.get("error").equals(0))

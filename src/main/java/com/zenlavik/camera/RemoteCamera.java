@@ -483,7 +483,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.getBatteryInfo();
+                hashMap = this.apiLink.format();
                 break;
             }
         }
@@ -774,7 +774,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.getCameraInfo();
+                hashMap = this.apiLink.startRecord();
                 break;
             }
         }
@@ -832,7 +832,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.getFileList();
+                hashMap = this.apiLink.stopRecord();
                 break;
             }
         }
@@ -882,7 +882,7 @@ public class RemoteCamera {
                 break;
             }
             case 1: {
-                hashMap = this.apiLink.getMediaList();
+                hashMap = this.apiLink.takePhoto();
                 break;
             }
         }
