@@ -1427,7 +1427,7 @@ public class AmbaControl
                 Object error = rh.get("error");
                 // After translation, -4 and -3 come from camera rvals -8 and -4. For those the
                 // fallback query is skipped.
-                if (!error.equals(-4) && !error.equals(-3)) {
+                if (!error.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT) && !error.equals(RemoteCamera.ERROR_INVALID_TOKEN)) {
                     // The literal label is used because nameMap was just cleared.
                     String command = String.format("{ \"token\": %d, \"msg_id\": %d, \"type\": \"%s\" }", session.timeout, 0x07, "app status");
                     result = sendCommand(command, false);

@@ -87,7 +87,7 @@ class DownloadThread extends Thread {
                 if (task.video) task.duration = Integer.parseInt(request.get("duration").toString());
                 task.resolution = request.get("resolution").toString();
                 task.date = request.get("date").toString();
-            } else if (request.get("error").equals(-3) || request.get("error").equals(-4)) {
+            } else if (request.get("error").equals(RemoteCamera.ERROR_INVALID_TOKEN) || request.get("error").equals(RemoteCamera.ERROR_COMMAND_TIMEOUT)) {
                 result = 4;
             } else {
                 if (task.remotePath.toLowerCase().endsWith(".mp4")) {
@@ -137,7 +137,7 @@ class DownloadThread extends Thread {
                         request = client.readFileChunk(task.remotePath, (task.resume ? task.file.length() : 0), 0);
                         if (request.get("error").equals(0)) {
                             task.size = Long.parseLong(request.get("size").toString());
-                        } else if (request.get("error").equals(-12)) {
+                        } else if (request.get("error").equals(RemoteCamera.ERROR_INVALID_PATH)) {
                             result = 6;
                         } else {
                             result = 4;

@@ -81,7 +81,7 @@ class DownloadThread2 extends Thread {
 			Object error = response.get("error");
 			boolean skipFileChecking;
 			if (!error.equals(0)) {
-				if (error.equals(-3) || error.equals(-4)) {
+				if (error.equals(RemoteCamera.ERROR_INVALID_TOKEN) || error.equals(RemoteCamera.ERROR_COMMAND_TIMEOUT)) {
 					skipFileChecking = true;
 					state = 4;
 				} else {
@@ -144,7 +144,7 @@ class DownloadThread2 extends Thread {
 					if (error.equals(0)) {
 						task.size = Long.parseLong(response.get("size").toString());
 					} else {
-						if(error.equals(-12))
+						if(error.equals(RemoteCamera.ERROR_INVALID_PATH))
 							state = 6;
 						else
 							state = 4;
