@@ -187,7 +187,6 @@ public class CameraCtrl {
                 boolean success = false;
                 // HashMap order is unspecified, and the first IP that connects wins.
                 for (String sIp : map.keySet()) {
-                    String sSsid = map.get(sIp);
                     success = connect(sIp);
                     if (success) {
                         CameraInfo.CONNECT_SSID = map.get(sIp);
@@ -1311,7 +1310,6 @@ public class CameraCtrl {
                     case RemoteCamera.NOTIFICATION_VF_STOP:
                     case RemoteCamera.NOTIFICATION_POWER_OFF: // camera dropped the connection
                         if (CameraInfo.CONNECT_SSID != null) {
-                            String ssid = CameraInfo.CONNECT_SSID;
                             // Nothing happens when CONNECT_SSID is null, that is, when no Wi-Fi
                             // connection has been recorded. CameraCtrl::disconnect itself starts
                             // one more thread for the teardown.
