@@ -311,12 +311,12 @@ public class AmbaCameraControl {
             // The id comes from the sent JSON (jObj.opt in sendCommand), so both sides are values
             // produced by org.json and compare equal as boxed numbers.
             if(jObj.get("msg_id").equals(id)) {
-               resp.put("error", Integer.valueOf(0));
+               resp.put("error", 0);
                return resp;
             } else {
                // A reply for a different command is kept so that command's own readResponse call
                // can pick it up later.
-               resp.put("error", Integer.valueOf(0));
+               resp.put("error", 0);
                this.pendingResponses.add(resp);
                return null;
             }
@@ -379,7 +379,7 @@ public class AmbaCameraControl {
       Object msg_id = request.get("msg_id");
       Object type = request.get("type");
       Object param = request.get("param");
-      if(msg_id.equals(Integer.valueOf(7))) {
+      if(msg_id.equals(7)) {
          if(type != null) {
             if(param != null) {
                msg.put("param", param);
@@ -460,7 +460,7 @@ public class AmbaCameraControl {
             msg.put("id", RemoteCamera.NOTIFICATION_UNDEFINED);
             msg.put("param", strResponse);
          }
-      } else if(msg_id.equals(Integer.valueOf(1793))) {
+      } else if(msg_id.equals(1793)) {
          msg.put("id", RemoteCamera.NOTIFICATION_QUERY_SESSION_HOLDER);
       }
 
@@ -488,19 +488,19 @@ public class AmbaCameraControl {
          if(errObj != null && errObj.getClass().getName().equals("java.lang.Integer")) {
             switch(((Integer)errObj).intValue()) {
             case -30:
-               newErrObj = Integer.valueOf(-15);
+               newErrObj = -15;
                break;
             case -29:
-               newErrObj = Integer.valueOf(-22);
+               newErrObj = -22;
                break;
             case -28:
-               newErrObj = Integer.valueOf(-21);
+               newErrObj = -21;
                break;
             case -27:
-               newErrObj = Integer.valueOf(-19);
+               newErrObj = -19;
                break;
             case -26:
-               newErrObj = Integer.valueOf(-12);
+               newErrObj = -12;
                break;
             case -25:
             case -24:
@@ -509,51 +509,51 @@ public class AmbaCameraControl {
             case -13:
             case -9:
             case -7:
-               newErrObj = Integer.valueOf(-5);
+               newErrObj = -5;
                break;
             case -23:
-               newErrObj = Integer.valueOf(-2);
+               newErrObj = -2;
                break;
             case -22:
             case -21:
-               newErrObj = Integer.valueOf(-13);
+               newErrObj = -13;
                break;
             case -20:
-               newErrObj = Integer.valueOf(-25);
+               newErrObj = -25;
                break;
             case -19:
             case -17:
-               newErrObj = Integer.valueOf(-9);
+               newErrObj = -9;
                break;
             case -18:
-               newErrObj = Integer.valueOf(-10);
+               newErrObj = -10;
                break;
             case -16:
-               newErrObj = Integer.valueOf(-17);
+               newErrObj = -17;
                break;
             case -12:
-               newErrObj = Integer.valueOf(-18);
+               newErrObj = -18;
                break;
             case -8:
-               newErrObj = Integer.valueOf(-4);
+               newErrObj = -4;
                break;
             case -5:
-               newErrObj = Integer.valueOf(-8);
+               newErrObj = -8;
                break;
             case -4:
-               newErrObj = Integer.valueOf(-3);
+               newErrObj = -3;
                break;
             case -3:
-               newErrObj = Integer.valueOf(-7);
+               newErrObj = -7;
                break;
             case 0:
-               newErrObj = Integer.valueOf(0);
+               newErrObj = 0;
                break;
             default:
-               newErrObj = Integer.valueOf(-1);
+               newErrObj = -1;
             }
          } else {
-            newErrObj = Integer.valueOf(-6);
+            newErrObj = -6;
          }
       }
 
@@ -574,9 +574,9 @@ public class AmbaCameraControl {
       // This also empties the transfer queue and sets mode to null.
       this.clearCaches();
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 3 }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
+         if(rval != null && rval.equals(0)) {
             Object options = response.get("param");
             if(options != null) {
                try {
@@ -666,7 +666,7 @@ public class AmbaCameraControl {
                            if(streamType != null && !streamType.equals("rtsp") && this.keyMap.containsKey("stream_type")) {
                               if(!idle) {
                                  response = this.stopCurrentMode();
-                                 if(!response.get("error").equals(Integer.valueOf(0))) {
+                                 if(!response.get("error").equals(0)) {
                                     return response;
                                  }
 
@@ -681,7 +681,7 @@ public class AmbaCameraControl {
                            if(photoTimeLapse != null && !photoTimeLapse.equals("off") && this.keyMap.containsKey("photo_timelapse")) {
                               if(!idle) {
                                  response = this.stopCurrentMode();
-                                 if(!response.get("error").equals(Integer.valueOf(0))) {
+                                 if(!response.get("error").equals(0)) {
                                     return response;
                                  }
 
@@ -695,7 +695,7 @@ public class AmbaCameraControl {
                            // or was stopped above. If it fails, the whole call fails.
                            if(idle) {
                               response = this.forceStop();
-                              if(!response.get("error").equals(Integer.valueOf(0))) {
+                              if(!response.get("error").equals(0)) {
                                  return response;
                               }
                            }
@@ -703,7 +703,7 @@ public class AmbaCameraControl {
                      } else {
                         if(!idle) {
                            response = this.stopCurrentMode();
-                           if(!response.get("error").equals(Integer.valueOf(0))) {
+                           if(!response.get("error").equals(0)) {
                               return response;
                            }
                         }
@@ -716,7 +716,7 @@ public class AmbaCameraControl {
                      }
                   }
 
-                  return this.buildErrorResponse(Integer.valueOf(0), false);
+                  return this.buildErrorResponse(0, false);
                } catch (JSONException e) {
                   e.printStackTrace();
                }
@@ -793,7 +793,7 @@ public class AmbaCameraControl {
 
    protected HashMap getLiveStreamUrl() {
       if(!this.disconnected && this.camera.ipAddress != null) {
-         HashMap result = this.buildErrorResponse(Integer.valueOf(0), false);
+         HashMap result = this.buildErrorResponse(0, false);
          result.put("param", "rtsp://" + this.camera.ipAddress + "/live");
          return result;
       } else {
@@ -813,7 +813,7 @@ public class AmbaCameraControl {
       HashMap result;
       if(type.equals("mode")) {
          map = this.getSetting("status");
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             param = map.get("param");
             if(param != null) {
                // Playback mode is kept whatever the status. Otherwise record gives video and
@@ -826,7 +826,7 @@ public class AmbaCameraControl {
                   }
                }
 
-               result = this.buildErrorResponse(Integer.valueOf(0), false);
+               result = this.buildErrorResponse(0, false);
                result.put("type", type);
                result.put("param", this.mode);
                return result;
@@ -838,12 +838,12 @@ public class AmbaCameraControl {
          }
       } else if(type.equals("zoom_max")) {
          map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[]{this.connection.timeout, "max"}), false);
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             rval = map.get("rval");
-            if(rval != null && rval.equals(Integer.valueOf(0))) {
+            if(rval != null && rval.equals(0)) {
                param = map.get("param");
                if(param != null) {
-                  result = this.buildErrorResponse(Integer.valueOf(0), false);
+                  result = this.buildErrorResponse(0, false);
                   result.put("type", type);
                   result.put("param", param);
                   return result;
@@ -858,12 +858,12 @@ public class AmbaCameraControl {
          }
       } else if(type.equals("zoom_current")) {
          map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[]{this.connection.timeout, "current"}), false);
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             rval = map.get("rval");
-            if(rval != null && rval.equals(Integer.valueOf(0))) {
+            if(rval != null && rval.equals(0)) {
                param = map.get("param");
                if(param != null) {
-                  result = this.buildErrorResponse(Integer.valueOf(0), false);
+                  result = this.buildErrorResponse(0, false);
                   result.put("type", type);
                   result.put("param", param);
                   return result;
@@ -878,10 +878,10 @@ public class AmbaCameraControl {
          }
       } else if(type.equals("camera_free")) {
          map = this.getFreeSpace();
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             param = map.get("param");
             if(param != null) {
-               result = this.buildErrorResponse(Integer.valueOf(0), false);
+               result = this.buildErrorResponse(0, false);
                result.put("type", type);
                // Free space is multiplied by 1024: "2048" becomes "2097152". Non-numeric text
                // throws NumberFormatException.
@@ -896,10 +896,10 @@ public class AmbaCameraControl {
       } else {
          param = this.toCameraKey(type);
          map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1, \"type\": \"%s\" }", new Object[]{this.connection.timeout, param}), false);
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             rval = map.get("rval");
-            if(rval != null && rval.equals(Integer.valueOf(0))) {
-               result = this.buildErrorResponse(Integer.valueOf(0), false);
+            if(rval != null && rval.equals(0)) {
+               result = this.buildErrorResponse(0, false);
                result.put("type", type);
                result.put("param", this.normalizeValue(type, map.get("param")));
                return result;
@@ -917,9 +917,9 @@ public class AmbaCameraControl {
       // is converted back this way.
       dir = dir.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1285, \"param\": \"%s\", \"offset\": %d, \"fetch_size\": %d }", new Object[]{this.connection.timeout, dir, Long.valueOf(offset), Long.valueOf(size)}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
+         if(rval != null && rval.equals(0)) {
             response.remove("rval");
             response.remove("msg_id");
          } else {
@@ -947,8 +947,8 @@ public class AmbaCameraControl {
       HashMap result;
       if(type.equals("mode")) {
          map = this.getSetting("status");
-         if(map.get("error").equals(Integer.valueOf(0))) {
-            result = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(map.get("error").equals(0)) {
+            result = this.buildErrorResponse(0, false);
             result.put("type", type);
             if(value.equals("video")) {
                if(!map.get("param").equals("capture")) {
@@ -981,7 +981,7 @@ public class AmbaCameraControl {
          } else if(type.equals("camera_reset")) {
             if(preserveStatus) {
                result = this.stopCurrentMode();
-               if(!result.get("error").equals(Integer.valueOf(0))) {
+               if(!result.get("error").equals(0)) {
                   return result;
                }
             }
@@ -991,7 +991,7 @@ public class AmbaCameraControl {
          } else {
             if(preserveStatus) {
                result = this.stopCurrentMode();
-               if(!result.get("error").equals(Integer.valueOf(0))) {
+               if(!result.get("error").equals(0)) {
                   return result;
                }
             }
@@ -1001,16 +1001,16 @@ public class AmbaCameraControl {
             // the set result.
             if(preserveStatus && this.previewEnabled) {
                result = this.forceStop();
-               if(!result.get("error").equals(Integer.valueOf(0))) {
+               if(!result.get("error").equals(0)) {
                   return result;
                }
             }
          }
 
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             Object rval = map.get("rval");
-            if(rval != null && rval.equals(Integer.valueOf(0))) {
-               result = this.buildErrorResponse(Integer.valueOf(0), false);
+            if(rval != null && rval.equals(0)) {
+               result = this.buildErrorResponse(0, false);
                result.put("type", type);
                return result;
             } else {
@@ -1277,7 +1277,7 @@ public class AmbaCameraControl {
       }
 
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", new Object[]{this.connection.timeout}), false);
-      return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+      return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    /**
@@ -1290,22 +1290,22 @@ public class AmbaCameraControl {
       HashMap result;
       Object value;
       if(type.equals("status")) {
-         map = this.buildErrorResponse(Integer.valueOf(0), false);
+         map = this.buildErrorResponse(0, false);
          map.put("type", type);
          map.put("param", "idle;record;capture;");
          map.put("permission", "readonly");
          return map;
       } else if(type.equals("mode")) {
-         map = this.buildErrorResponse(Integer.valueOf(0), false);
+         map = this.buildErrorResponse(0, false);
          map.put("type", type);
          map.put("param", "video;photo;playback;");
          map.put("permission", "settable");
          return map;
       } else if(type.equals("zoom_max")) {
          map = this.getSetting("zoom_max");
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             value = map.get("param");
-            result = this.buildErrorResponse(Integer.valueOf(0), false);
+            result = this.buildErrorResponse(0, false);
             result.put("type", type);
             result.put("param", value != null?value:"");
             result.put("permission", "readonly");
@@ -1315,9 +1315,9 @@ public class AmbaCameraControl {
          }
       } else if(type.equals("zoom_current")) {
          map = this.getSetting("zoom_current");
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             value = map.get("param");
-            result = this.buildErrorResponse(Integer.valueOf(0), false);
+            result = this.buildErrorResponse(0, false);
             result.put("type", type);
             result.put("param", value != null?value:"");
             result.put("permission", "settable");
@@ -1327,9 +1327,9 @@ public class AmbaCameraControl {
          }
       } else if(type.equals("driverid")) {
          map = this.getSetting("driverid");
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             value = map.get("param");
-            result = this.buildErrorResponse(Integer.valueOf(0), false);
+            result = this.buildErrorResponse(0, false);
             result.put("type", type);
             result.put("param", value != null?value:"");
             result.put("permission", "settable");
@@ -1339,9 +1339,9 @@ public class AmbaCameraControl {
          }
       } else if(type.equals("camera_free")) {
          map = this.getSetting("camera_free");
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             value = map.get("param");
-            result = this.buildErrorResponse(Integer.valueOf(0), false);
+            result = this.buildErrorResponse(0, false);
             result.put("type", type);
             result.put("param", value != null?value:"");
             result.put("permission", "readonly");
@@ -1351,9 +1351,9 @@ public class AmbaCameraControl {
          }
       } else {
          map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", new Object[]{Integer.valueOf(this.connection.timeout), this.toCameraKey(type)}), false);
-         if(map.get("error").equals(Integer.valueOf(0))) {
+         if(map.get("error").equals(0)) {
             Object error = map.get("rval");
-            if(error != null && error.equals(Integer.valueOf(0))) {
+            if(error != null && error.equals(0)) {
                try {
                   Object options = map.get("options");
                   Object permission = map.get("permission");
@@ -1387,7 +1387,7 @@ public class AmbaCameraControl {
                         readOnly = true;
                      }
 
-                     result = this.buildErrorResponse(Integer.valueOf(0), false);
+                     result = this.buildErrorResponse(0, false);
                      result.put("type", type);
                      result.put("param", paramList);
                      result.put("permission", readOnly?"readonly":permission);
@@ -1410,9 +1410,9 @@ public class AmbaCameraControl {
    protected HashMap setFileProperty(String file, String property) {
       file = file.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1025, \"param\": \"%s\", \"type\": \"%s\" }", new Object[]{this.connection.timeout, file, property}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
+         if(rval != null && rval.equals(0)) {
             response.remove("rval");
             response.remove("msg_id");
          } else {
@@ -1437,21 +1437,21 @@ public class AmbaCameraControl {
       this.clearCaches();
       if(reset) {
          HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[]{this.connection.timeout}), true);
-         if(!response.get("error").equals(Integer.valueOf(0))) {
+         if(!response.get("error").equals(0)) {
             return response;
          }
 
          response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 258 }", new Object[]{this.connection.timeout}), true);
          // Only msg_id 258's rval is translated; 260 is checked only for transport errors.
-         return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+         return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
       } else {
-         return this.buildErrorResponse(Integer.valueOf(0), false);
+         return this.buildErrorResponse(0, false);
       }
    }
 
    protected HashMap stopCurrentMode() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[]{this.connection.timeout}), false);
-      return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+      return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    /**
@@ -1461,11 +1461,11 @@ public class AmbaCameraControl {
     */
    protected HashMap listFiles(String directory_structure) {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1282, \"param\": \"%s\" }", new Object[]{this.connection.timeout, directory_structure + " -D -S"}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object listing = response.get("listing");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
-            response = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(rval != null && rval.equals(0)) {
+            response = this.buildErrorResponse(0, false);
 
             try {
                JSONArray entries = new JSONArray(listing.toString());
@@ -1502,23 +1502,23 @@ public class AmbaCameraControl {
     */
    protected HashMap startRecord() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 513 }", new Object[]{this.connection.timeout}), false);
-      return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+      return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    protected HashMap deleteFile(String file) {
       file = file.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", new Object[]{this.connection.timeout, file}), false);
       // Only the translated error is returned, not the reply's other fields.
-      return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+      return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    protected HashMap stopRecord() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 514 }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
-            response = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(rval != null && rval.equals(0)) {
+            response = this.buildErrorResponse(0, false);
             if(param != null) {
                // "C:\" is replaced by rootPath before backslashes are turned into slashes. For
                // example, with root "/tmp/fuse_d/", "C:\DCIM\" becomes "/tmp/fuse_d/DCIM/".
@@ -1538,9 +1538,9 @@ public class AmbaCameraControl {
    protected HashMap getMediaInfo(String file) {
       file = file.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", new Object[]{this.connection.timeout, file}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
+         if(rval != null && rval.equals(0)) {
             response.remove("rval");
             response.remove("msg_id");
          } else {
@@ -1555,10 +1555,10 @@ public class AmbaCameraControl {
 
    protected HashMap getRecordTime() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 515 }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
-            HashMap result = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(rval != null && rval.equals(0)) {
+            HashMap result = this.buildErrorResponse(0, false);
             result.put("param", response.get("param"));
             return result;
          } else {
@@ -1572,9 +1572,9 @@ public class AmbaCameraControl {
    protected HashMap verifyFile(String path) {
       path = path.replace("AAB.", "AB.");
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1287, \"param\": \"%s\" }", new Object[]{this.connection.timeout, path}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
+         if(rval != null && rval.equals(0)) {
             response.remove("rval");
             response.remove("msg_id");
          } else {
@@ -1589,11 +1589,11 @@ public class AmbaCameraControl {
 
    protected HashMap takePhoto() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 769 }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
-            response = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(rval != null && rval.equals(0)) {
+            response = this.buildErrorResponse(0, false);
             if(param != null) {
                // Same path conversion as stopRecord.
                response.put("param", this.rootPath != null?((String)param).replace("C:\\", this.rootPath).replace("\\", "/").replace("AB.", "AAB."):param);
@@ -1633,11 +1633,11 @@ public class AmbaCameraControl {
 
    protected HashMap stopTakePhoto() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 770 }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
-            response = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(rval != null && rval.equals(0)) {
+            response = this.buildErrorResponse(0, false);
             if(param != null) {
                // Same path conversion as stopRecord.
                response.put("param", this.rootPath != null?((String)param).replace("C:\\", this.rootPath).replace("\\", "/").replace("AB.", "AAB."):param);
@@ -1669,7 +1669,7 @@ public class AmbaCameraControl {
 
    protected HashMap format() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", new Object[]{this.connection.timeout}), false);
-      return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+      return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    /**
@@ -1677,11 +1677,11 @@ public class AmbaCameraControl {
     */
    protected HashMap getFreeSpace() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 5, \"type\": \"free\" }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
-            response = this.buildErrorResponse(Integer.valueOf(0), false);
+         if(rval != null && rval.equals(0)) {
+            response = this.buildErrorResponse(0, false);
             if(param != null) {
                response.put("param", param.toString());
             }
@@ -1710,14 +1710,14 @@ public class AmbaCameraControl {
     */
    protected HashMap getStatusSnapshot() {
       HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 3 }", new Object[]{this.connection.timeout}), false);
-      if(response.get("error").equals(Integer.valueOf(0))) {
+      if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
-         if(rval != null && rval.equals(Integer.valueOf(0))) {
+         if(rval != null && rval.equals(0)) {
             Object params = response.get("param");
             if(params != null) {
                try {
                   JSONArray options = new JSONArray(params.toString());
-                  response = this.buildErrorResponse(Integer.valueOf(0), false);
+                  response = this.buildErrorResponse(0, false);
 
                   for(int idx = 0; idx < options.length(); ++idx) {
                      JSONObject iCap = options.optJSONObject(idx);
@@ -1803,6 +1803,6 @@ public class AmbaCameraControl {
          response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 261, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{this.connection.timeout, "TCP", this.wifiUtil.getConnectionIP()}), false);
       }
 
-      return response.get("error").equals(Integer.valueOf(0))?this.buildErrorResponse(response.get("rval"), true):response;
+      return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 }
