@@ -573,7 +573,7 @@ public class AmbaCameraControl {
    private HashMap fetchOptions() {
       // This also empties the transfer queue and sets mode to null.
       this.clearCaches();
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 3 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 3 }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -618,7 +618,7 @@ public class AmbaCameraControl {
                            if(key.equals("app_status")) {
                               responses = this.getSettingInfo("status");
                            } else {
-                              responses = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", new Object[]{Integer.valueOf(this.connection.timeout), key}), false);
+                              responses = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", this.connection.timeout, key), false);
                            }
 
                            Object permi = responses.get("options");
@@ -837,7 +837,7 @@ public class AmbaCameraControl {
             return map;
          }
       } else if(type.equals("zoom_max")) {
-         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[]{this.connection.timeout, "max"}), false);
+         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.connection.timeout, "max"), false);
          if(map.get("error").equals(0)) {
             rval = map.get("rval");
             if(rval != null && rval.equals(0)) {
@@ -857,7 +857,7 @@ public class AmbaCameraControl {
             return map;
          }
       } else if(type.equals("zoom_current")) {
-         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[]{this.connection.timeout, "current"}), false);
+         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.connection.timeout, "current"), false);
          if(map.get("error").equals(0)) {
             rval = map.get("rval");
             if(rval != null && rval.equals(0)) {
@@ -895,7 +895,7 @@ public class AmbaCameraControl {
          }
       } else {
          param = this.toCameraKey(type);
-         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1, \"type\": \"%s\" }", new Object[]{this.connection.timeout, param}), false);
+         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1, \"type\": \"%s\" }", this.connection.timeout, param), false);
          if(map.get("error").equals(0)) {
             rval = map.get("rval");
             if(rval != null && rval.equals(0)) {
@@ -916,7 +916,7 @@ public class AmbaCameraControl {
       // The app names files with "AAB." where the camera uses "AB."; every path sent to the camera
       // is converted back this way.
       dir = dir.replace("AAB.", "AB.");
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1285, \"param\": \"%s\", \"offset\": %d, \"fetch_size\": %d }", new Object[]{this.connection.timeout, dir, Long.valueOf(offset), Long.valueOf(size)}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1285, \"param\": \"%s\", \"offset\": %d, \"fetch_size\": %d }", this.connection.timeout, dir, offset, size), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -976,7 +976,7 @@ public class AmbaCameraControl {
       } else if(!type.equals("zoom_max") && !type.equals("camera_free")) {
          String command;
          if(type.equals("zoom_current")) {
-            command = String.format("{ \"token\": %d, \"msg_id\": 14, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{this.connection.timeout, "fast", value});
+            command = String.format("{ \"token\": %d, \"msg_id\": 14, \"type\": \"%s\", \"param\": \"%s\" }", this.connection.timeout, "fast", value);
             map = this.sendRequest(command, false);
          } else if(type.equals("camera_reset")) {
             if(preserveStatus) {
@@ -986,7 +986,7 @@ public class AmbaCameraControl {
                }
             }
 
-            command = String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{this.connection.timeout, this.toCameraKey(type), "on"});
+            command = String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", this.connection.timeout, this.toCameraKey(type), "on");
             map = this.sendRequest(command, false);
          } else {
             if(preserveStatus) {
@@ -996,7 +996,7 @@ public class AmbaCameraControl {
                }
             }
 
-            map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{this.connection.timeout, this.toCameraKey(type), this.toCameraValue(type, value)}), false);
+            map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", this.connection.timeout, this.toCameraKey(type), this.toCameraValue(type, value)), false);
             // Runs before the set reply is checked, so a forceStop failure is returned instead of
             // the set result.
             if(preserveStatus && this.previewEnabled) {
@@ -1276,7 +1276,7 @@ public class AmbaCameraControl {
          e.printStackTrace();
       }
 
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", this.connection.timeout), false);
       return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
@@ -1350,7 +1350,7 @@ public class AmbaCameraControl {
             return map;
          }
       } else {
-         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", new Object[]{Integer.valueOf(this.connection.timeout), this.toCameraKey(type)}), false);
+         map = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", this.connection.timeout, this.toCameraKey(type)), false);
          if(map.get("error").equals(0)) {
             Object error = map.get("rval");
             if(error != null && error.equals(0)) {
@@ -1409,7 +1409,7 @@ public class AmbaCameraControl {
 
    protected HashMap setFileProperty(String file, String property) {
       file = file.replace("AAB.", "AB.");
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1025, \"param\": \"%s\", \"type\": \"%s\" }", new Object[]{this.connection.timeout, file, property}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1025, \"param\": \"%s\", \"type\": \"%s\" }", this.connection.timeout, file, property), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -1436,12 +1436,12 @@ public class AmbaCameraControl {
       this.cancelPendingTransfer(null);
       this.clearCaches();
       if(reset) {
-         HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[]{this.connection.timeout}), true);
+         HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", this.connection.timeout), true);
          if(!response.get("error").equals(0)) {
             return response;
          }
 
-         response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 258 }", new Object[]{this.connection.timeout}), true);
+         response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 258 }", this.connection.timeout), true);
          // Only msg_id 258's rval is translated; 260 is checked only for transport errors.
          return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
       } else {
@@ -1450,7 +1450,7 @@ public class AmbaCameraControl {
    }
 
    protected HashMap stopCurrentMode() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", this.connection.timeout), false);
       return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
@@ -1460,7 +1460,7 @@ public class AmbaCameraControl {
     * "xAAB.y":"1024".
     */
    protected HashMap listFiles(String directory_structure) {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1282, \"param\": \"%s\" }", new Object[]{this.connection.timeout, directory_structure + " -D -S"}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1282, \"param\": \"%s\" }", this.connection.timeout, directory_structure + " -D -S"), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object listing = response.get("listing");
@@ -1501,19 +1501,19 @@ public class AmbaCameraControl {
     * Only the translated error is returned; the reply's other fields are dropped.
     */
    protected HashMap startRecord() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 513 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 513 }", this.connection.timeout), false);
       return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    protected HashMap deleteFile(String file) {
       file = file.replace("AAB.", "AB.");
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", new Object[]{this.connection.timeout, file}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", this.connection.timeout, file), false);
       // Only the translated error is returned, not the reply's other fields.
       return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
    protected HashMap stopRecord() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 514 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 514 }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
@@ -1537,7 +1537,7 @@ public class AmbaCameraControl {
 
    protected HashMap getMediaInfo(String file) {
       file = file.replace("AAB.", "AB.");
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", new Object[]{this.connection.timeout, file}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", this.connection.timeout, file), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -1554,7 +1554,7 @@ public class AmbaCameraControl {
    }
 
    protected HashMap getRecordTime() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 515 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 515 }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -1571,7 +1571,7 @@ public class AmbaCameraControl {
 
    protected HashMap verifyFile(String path) {
       path = path.replace("AAB.", "AB.");
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1287, \"param\": \"%s\" }", new Object[]{this.connection.timeout, path}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1287, \"param\": \"%s\" }", this.connection.timeout, path), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -1588,7 +1588,7 @@ public class AmbaCameraControl {
    }
 
    protected HashMap takePhoto() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 769 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 769 }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
@@ -1632,7 +1632,7 @@ public class AmbaCameraControl {
    }
 
    protected HashMap stopTakePhoto() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 770 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 770 }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
@@ -1668,7 +1668,7 @@ public class AmbaCameraControl {
    }
 
    protected HashMap format() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", this.connection.timeout), false);
       return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
    }
 
@@ -1676,7 +1676,7 @@ public class AmbaCameraControl {
     * param is returned as a string in the camera's unit; callers multiply it by 1024.
     */
    protected HashMap getFreeSpace() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 5, \"type\": \"free\" }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 5, \"type\": \"free\" }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          Object param = response.get("param");
@@ -1700,7 +1700,7 @@ public class AmbaCameraControl {
     * sent at all.
     */
    protected void sendAck() {
-      this.sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1793, \"rval\": 0 }", new Object[]{this.connection.timeout}), false, false);
+      this.sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1793, \"rval\": 0 }", this.connection.timeout), false, false);
    }
 
    /**
@@ -1709,7 +1709,7 @@ public class AmbaCameraControl {
     * here as -6.
     */
    protected HashMap getStatusSnapshot() {
-      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 3 }", new Object[]{this.connection.timeout}), false);
+      HashMap response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 3 }", this.connection.timeout), false);
       if(response.get("error").equals(0)) {
          Object rval = response.get("rval");
          if(rval != null && rval.equals(0)) {
@@ -1745,10 +1745,10 @@ public class AmbaCameraControl {
 
                   // zoom_current is queried only when zoom_max was returned; either failure just
                   // omits the key.
-                  Object iVal = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[]{this.connection.timeout, "max"}), false).get("param");
+                  Object iVal = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.connection.timeout, "max"), false).get("param");
                   if(iVal != null) {
                      response.put("zoom_max", iVal);
-                     iVal = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[]{this.connection.timeout, "current"}), false).get("param");
+                     iVal = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.connection.timeout, "current"), false).get("param");
                      if(iVal != null) {
                         response.put("zoom_current", iVal);
                      }
@@ -1798,9 +1798,9 @@ public class AmbaCameraControl {
       // Tells the camera where to connect: the hotspot gateway IP when the phone runs a Wi-Fi
       // hotspot, otherwise its Wi-Fi IP.
       if(this.wifiUtil.isWifiApEnabled()) {
-         response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 261, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{this.connection.timeout, "TCP", this.wifiUtil.getWifiApGatewayIP()}), false);
+         response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 261, \"type\": \"%s\", \"param\": \"%s\" }", this.connection.timeout, "TCP", this.wifiUtil.getWifiApGatewayIP()), false);
       } else {
-         response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 261, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{this.connection.timeout, "TCP", this.wifiUtil.getConnectionIP()}), false);
+         response = this.sendRequest(String.format("{ \"token\": %d, \"msg_id\": 261, \"type\": \"%s\", \"param\": \"%s\" }", this.connection.timeout, "TCP", this.wifiUtil.getConnectionIP()), false);
       }
 
       return response.get("error").equals(0)?this.buildErrorResponse(response.get("rval"), true):response;
