@@ -590,7 +590,7 @@ public class RemoteCameraControl
     // Maps are rebuilt from scratch so they hold only what the connected camera reports.
     resetState();
     // msg_id 3 returns all settings as a JSON array of single-key objects.
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 3 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 3 }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -632,7 +632,7 @@ public class RemoteCameraControl
               }
               // One msg_id 9 round trip per setting, so connecting takes as many requests as the
               // camera has settings.
-              HashMap info = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", new Object[] { this.session.timeout, rawKey }), false);
+              HashMap info = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", this.session.timeout, rawKey), false);
               Object options = info.get("options");
               Object permission = info.get("permission");
               if (options != null && permission != null)
@@ -716,7 +716,7 @@ public class RemoteCameraControl
               }
             }
             // Success yields a bare result map; connect returns the device info instead.
-            return errorResponse(Integer.valueOf(0), false);
+            return errorResponse(0, false);
           }
           catch (JSONException e)
           {
@@ -807,7 +807,7 @@ public class RemoteCameraControl
   {
     if (!this.disconnected && this.camera.ipAddress != null)
     {
-      HashMap result = errorResponse(Integer.valueOf(0), false);
+      HashMap result = errorResponse(0, false);
       result.put("param", "rtsp://" + this.camera.ipAddress + "/live");
       return result;
     }
@@ -831,7 +831,7 @@ public class RemoteCameraControl
             else if (status.equals("capture"))
               this.mode = "photo";
           }
-          HashMap result = errorResponse(Integer.valueOf(0), false);
+          HashMap result = errorResponse(0, false);
           result.put("type", type);
           result.put("param", this.mode);
           return result;
@@ -842,7 +842,7 @@ public class RemoteCameraControl
     }
     if (type.equals("zoom_max"))
     {
-      HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[] { this.session.timeout, "max" }), false);
+      HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.session.timeout, "max"), false);
       if (response.get("error").equals(0))
       {
         Object rval = response.get("rval");
@@ -851,7 +851,7 @@ public class RemoteCameraControl
           Object value = response.get("param");
           if (value != null)
           {
-            HashMap result = errorResponse(Integer.valueOf(0), false);
+            HashMap result = errorResponse(0, false);
             result.put("type", type);
             result.put("param", value);
             return result;
@@ -864,7 +864,7 @@ public class RemoteCameraControl
     }
     if (type.equals("zoom_current"))
     {
-      HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[] { this.session.timeout, "current" }), false);
+      HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.session.timeout, "current"), false);
       if (response.get("error").equals(0))
       {
         Object rval = response.get("rval");
@@ -873,7 +873,7 @@ public class RemoteCameraControl
           Object value = response.get("param");
           if (value != null)
           {
-            HashMap result = errorResponse(Integer.valueOf(0), false);
+            HashMap result = errorResponse(0, false);
             result.put("type", type);
             result.put("param", value);
             return result;
@@ -892,7 +892,7 @@ public class RemoteCameraControl
         Object free = freeResult.get("param");
         if (free != null)
         {
-          HashMap result = errorResponse(Integer.valueOf(0), false);
+          HashMap result = errorResponse(0, false);
           result.put("type", type);
           // Free space is scaled by 1024 and returned as text: "2048" gives "2097152".
           result.put("param", "" + Long.parseLong(free.toString()) * 1024L);
@@ -904,13 +904,13 @@ public class RemoteCameraControl
     }
     // Other types go out under the camera's key, and the reply is turned back into the
     // application's wording.
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1, \"type\": \"%s\" }", new Object[] { this.session.timeout, lookupKey(type) }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1, \"type\": \"%s\" }", this.session.timeout, lookupKey(type)), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         result.put("type", type);
         result.put("param", translateValue(type, response.get("param")));
         return result;
@@ -922,7 +922,7 @@ public class RemoteCameraControl
 
   protected HashMap readFileChunk(String path, long offset, long size)
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1285, \"param\": \"%s\", \"offset\": %d, \"fetch_size\": %d }", new Object[] { this.session.timeout, path, Long.valueOf(offset), Long.valueOf(size) }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1285, \"param\": \"%s\", \"offset\": %d, \"fetch_size\": %d }", this.session.timeout, path, offset, size), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -954,7 +954,7 @@ public class RemoteCameraControl
       HashMap statusResult = queryProperty("status");
       if (statusResult.get("error").equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         result.put("type", type);
         if (value.equals("video"))
         {
@@ -992,7 +992,7 @@ public class RemoteCameraControl
       if (type.equals("zoom_current"))
       {
         // Zoom is set with msg_id 14 and type "fast" instead of through the setting tables.
-        response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 14, \"type\": \"%s\", \"param\": \"%s\" }", new Object[] { this.session.timeout, "fast", value }), false);
+        response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 14, \"type\": \"%s\", \"param\": \"%s\" }", this.session.timeout, "fast", value), false);
       }
       else if (!type.equals("camera_reset"))
       {
@@ -1016,7 +1016,7 @@ public class RemoteCameraControl
           if (!stopResult.get("error").equals(0))
             return stopResult;
         }
-        response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", new Object[] { this.session.timeout, lookupKey(type), lookupValue(type, value) }), false);
+        response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", this.session.timeout, lookupKey(type), lookupValue(type, value)), false);
         // Any stream restart failure is returned instead of the result of the set command itself.
         if (restartStream && this.streaming)
         {
@@ -1034,14 +1034,14 @@ public class RemoteCameraControl
             return stopResult;
         }
         // A camera reset always sends "on", whatever value was passed.
-        response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", new Object[] { this.session.timeout, lookupKey(type), "on" }), false);
+        response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", this.session.timeout, lookupKey(type), "on"), false);
       }
       if (response.get("error").equals(0))
       {
         Object rval = response.get("rval");
         if (rval != null && rval.equals(0))
         {
-          HashMap result = errorResponse(Integer.valueOf(0), false);
+          HashMap result = errorResponse(0, false);
           result.put("type", type);
           return result;
         }
@@ -1259,7 +1259,7 @@ public class RemoteCameraControl
 
   protected HashMap forceNoneMode()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -1267,8 +1267,8 @@ public class RemoteCameraControl
       // once; the retry's result is final.
       if (rval.equals(-14))
       {
-        sendCommand(String.format("{ \"token\": %d, \"msg_id\": 259 }", new Object[] { this.session.timeout }), false);
-        HashMap retry = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", new Object[] { this.session.timeout }), false);
+        sendCommand(String.format("{ \"token\": %d, \"msg_id\": 259 }", this.session.timeout), false);
+        HashMap retry = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", this.session.timeout), false);
         if (retry.get("error").equals(0))
           return errorResponse(retry.get("rval"), true);
         return retry;
@@ -1282,7 +1282,7 @@ public class RemoteCameraControl
   {
     if (type.equals("mode"))
     {
-      HashMap result = errorResponse(Integer.valueOf(0), false);
+      HashMap result = errorResponse(0, false);
       result.put("type", type);
       result.put("param", "video;photo;playback;");
       result.put("permission", "settable");
@@ -1297,7 +1297,7 @@ public class RemoteCameraControl
       if (!queryResult.get("error").equals(0))
         return queryResult;
       Object value = queryResult.get("param");
-      HashMap result = errorResponse(Integer.valueOf(0), false);
+      HashMap result = errorResponse(0, false);
       result.put("type", type);
       if (value != null)
         param = value;
@@ -1311,7 +1311,7 @@ public class RemoteCameraControl
       if (!queryResult.get("error").equals(0))
         return queryResult;
       Object value = queryResult.get("param");
-      HashMap result = errorResponse(Integer.valueOf(0), false);
+      HashMap result = errorResponse(0, false);
       result.put("type", type);
       if (value != null)
         param = value;
@@ -1325,7 +1325,7 @@ public class RemoteCameraControl
       if (!queryResult.get("error").equals(0))
         return queryResult;
       Object value = queryResult.get("param");
-      HashMap result = errorResponse(Integer.valueOf(0), false);
+      HashMap result = errorResponse(0, false);
       result.put("type", type);
       if (value != null)
         param = value;
@@ -1339,7 +1339,7 @@ public class RemoteCameraControl
       if (!queryResult.get("error").equals(0))
         return queryResult;
       Object value = queryResult.get("param");
-      HashMap result = errorResponse(Integer.valueOf(0), false);
+      HashMap result = errorResponse(0, false);
       result.put("type", type);
       if (value != null)
         param = value;
@@ -1347,7 +1347,7 @@ public class RemoteCameraControl
       result.put("permission", "readonly");
       return result;
     }
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", new Object[] { this.session.timeout, lookupKey(type) }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 9, \"param\": \"%s\" }", this.session.timeout, lookupKey(type)), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -1405,7 +1405,7 @@ public class RemoteCameraControl
             {
               permission = cameraPermission;
             }
-            HashMap result = errorResponse(Integer.valueOf(0), false);
+            HashMap result = errorResponse(0, false);
             result.put("type", type);
             result.put("param", param);
             result.put("permission", permission);
@@ -1426,7 +1426,7 @@ public class RemoteCameraControl
 
   protected HashMap setFileAttribute(String path, String type)
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1025, \"param\": \"%s\", \"type\": \"%s\" }", new Object[] { this.session.timeout, path, type }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1025, \"param\": \"%s\", \"type\": \"%s\" }", this.session.timeout, path, type), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -1452,18 +1452,18 @@ public class RemoteCameraControl
     {
       // Both commands are forced because disconnected is already true; if the stop fails, the
       // close is not sent.
-      HashMap stopResult = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[] { this.session.timeout }), true);
+      HashMap stopResult = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 260 }", this.session.timeout), true);
       if (!stopResult.get("error").equals(0))
         return stopResult;
-      HashMap closeResult = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 258 }", new Object[] { this.session.timeout }), true);
+      HashMap closeResult = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 258 }", this.session.timeout), true);
       return closeResult.get("error").equals(0) ? errorResponse(closeResult.get("rval"), true) : closeResult;
     }
-    return errorResponse(Integer.valueOf(0), false);
+    return errorResponse(0, false);
   }
 
   protected HashMap stopRecording()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 260 }", this.session.timeout), false);
     if (response.get("error").equals(0))
       return errorResponse(response.get("rval"), true);
     return response;
@@ -1472,14 +1472,14 @@ public class RemoteCameraControl
   protected HashMap listFiles(String path)
   {
     // " -D -S" is appended to the path sent to the camera.
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1282, \"param\": \"%s\" }", new Object[] { this.session.timeout, path + " -D -S" }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1282, \"param\": \"%s\" }", this.session.timeout, path + " -D -S"), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       Object listing = response.get("listing");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         try
         {
           JSONArray entries = new JSONArray(listing.toString());
@@ -1506,7 +1506,7 @@ public class RemoteCameraControl
 
   protected HashMap startRecord()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 513 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 513 }", this.session.timeout), false);
     if (response.get("error").equals(0))
       return errorResponse(response.get("rval"), true);
     return response;
@@ -1514,20 +1514,20 @@ public class RemoteCameraControl
 
   protected HashMap deleteFile(String path)
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", new Object[] { this.session.timeout, path }), false);
-    return response.get("error").equals(Integer.valueOf(0)) ? errorResponse(response.get("rval"), true) : response;
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", this.session.timeout, path), false);
+    return response.get("error").equals(0) ? errorResponse(response.get("rval"), true) : response;
   }
 
   protected HashMap stopRecord()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 514 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 514 }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       Object param = response.get("param");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         if (param != null)
           result.put("param", param);
         // While streaming, the stream is forced back to none after the query; that result is not
@@ -1543,7 +1543,7 @@ public class RemoteCameraControl
 
   protected HashMap getMediaInfo(String path)
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", new Object[] { this.session.timeout, path }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", this.session.timeout, path), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -1560,13 +1560,13 @@ public class RemoteCameraControl
 
   protected HashMap getRecordingTime()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 515 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 515 }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         result.put("param", response.get("param"));
         return result;
       }
@@ -1577,7 +1577,7 @@ public class RemoteCameraControl
 
   protected HashMap prepareFile(String path)
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1287, \"param\": \"%s\" }", new Object[] { this.session.timeout, path }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 1287, \"param\": \"%s\" }", this.session.timeout, path), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -1594,14 +1594,14 @@ public class RemoteCameraControl
 
   protected HashMap takePhoto()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 769 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 769 }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       Object param = response.get("param");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         if (param != null)
           result.put("param", param);
         return result;
@@ -1641,14 +1641,14 @@ public class RemoteCameraControl
 
   protected HashMap stopTakePhoto()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 770 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 770 }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       Object param = response.get("param");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         if (param != null)
           result.put("param", param);
         return result;
@@ -1676,7 +1676,7 @@ public class RemoteCameraControl
 
   protected HashMap format()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", this.session.timeout), false);
     if (response.get("error").equals(0))
       return errorResponse(response.get("rval"), true);
     return response;
@@ -1684,14 +1684,14 @@ public class RemoteCameraControl
 
   protected HashMap getFreeSpace()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 5, \"type\": \"free\" }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 5, \"type\": \"free\" }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
       Object param = response.get("param");
       if (rval != null && rval.equals(0))
       {
-        HashMap result = errorResponse(Integer.valueOf(0), false);
+        HashMap result = errorResponse(0, false);
         if (param != null)
           result.put("param", param.toString());
         return result;
@@ -1704,12 +1704,12 @@ public class RemoteCameraControl
   protected void acknowledgeEvent()
   {
     // Sent without waiting, and the result is not used.
-    sendAndWait(String.format("{ \"token\": %d, \"msg_id\": 1793, \"rval\": 0 }", new Object[] { this.session.timeout }), false, false);
+    sendAndWait(String.format("{ \"token\": %d, \"msg_id\": 1793, \"rval\": 0 }", this.session.timeout), false, false);
   }
 
   protected HashMap getCameraInfo()
   {
-    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 3 }", new Object[] { this.session.timeout }), false);
+    HashMap response = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 3 }", this.session.timeout), false);
     if (response.get("error").equals(0))
     {
       Object rval = response.get("rval");
@@ -1721,7 +1721,7 @@ public class RemoteCameraControl
           try
           {
             JSONArray settings = new JSONArray(param.toString());
-            HashMap result = errorResponse(Integer.valueOf(0), false);
+            HashMap result = errorResponse(0, false);
             for (int i = 0; i < settings.length(); i++)
             {
               JSONObject setting = settings.optJSONObject(i);
@@ -1746,12 +1746,12 @@ public class RemoteCameraControl
               }
               result.put("mode", this.mode);
             }
-            Object zoomMax = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[] { this.session.timeout, "max" }), false).get("param");
+            Object zoomMax = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.session.timeout, "max"), false).get("param");
             if (zoomMax != null)
             {
               result.put("zoom_max", zoomMax);
               // zoom_current is asked only when the camera answered zoom_max.
-              Object zoomCurrent = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", new Object[] { this.session.timeout, "current" }), false).get("param");
+              Object zoomCurrent = sendCommand(String.format("{ \"token\": %d, \"msg_id\": 15, \"type\": \"%s\" }", this.session.timeout, "current"), false).get("param");
               if (zoomCurrent != null)
                 result.put("zoom_current", zoomCurrent);
             }
