@@ -142,6 +142,6 @@ public class ActivityModel {
     }
 
     public List<Double> getStartLongitude() {
-        return endLatitude;
+        return startLatitude;
     }
 }
