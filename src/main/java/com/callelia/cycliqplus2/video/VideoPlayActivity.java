@@ -89,7 +89,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
 
         Values.onEdit = false;
-        mVideoView.stop();
+        if (mVideoView != null)
+            mVideoView.stop();
     }
 
     @Override
@@ -130,13 +131,15 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initialize() {
-        // Without a file model no views are bound and no info task starts.
+        // Without a file model the screen closes with a toast; no views are bound and no info task
+        // starts.
         if (fileModel == null) {
             Toast.makeText(
                     this,
                     getString(R.string.exception),
                     Toast.LENGTH_SHORT)
                     .show();
+            finish();
             return;
         }
 

@@ -131,9 +131,11 @@ public class VideoPlayActivity extends BaseActivity
     }
 
     private void initialize() {
-        // Without a file model only a toast is shown. The views and listeners are left unset.
+        // Without a file model the screen closes after a toast. The views and listeners are left
+        // unset.
         if (fileModel == null) {
             Toast.makeText(this, getString(R.string.exception), Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         initToolbar(false, getString(R.string.toolbar_play_video), R.drawable.ico_back);

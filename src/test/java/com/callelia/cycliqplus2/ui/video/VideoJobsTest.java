@@ -332,6 +332,8 @@ public class VideoJobsTest {
         assertFalse(new File(saved).exists());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         assertTrue(player.isFinishing());
+        // Opened without a video, the player closes at once.
+        assertTrue(Robolectric.buildActivity(VideoPlayActivity.class).setup().get().isFinishing());
     }
 
     /** A 4 s clip, also known to the phone's media player. */
