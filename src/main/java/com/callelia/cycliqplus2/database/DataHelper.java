@@ -432,9 +432,8 @@ public class DataHelper {
 
     /**
      * A type of -1 returns every video; any other value filters on the type column. Results are
-     * newest first by datetime. The url is built from the type argument, not from each row's
-     * stored type. Only a request for type 1 consults in_sdcard; every other request uses the
-     * cache folder.
+     * newest first by datetime. The url is built from each row's stored type. Only a video of
+     * type 1 consults in_sdcard; every other type uses the cache folder.
      */
     public List<VideoItem> getVideoList(int type) {
         List<VideoItem> videoItems = new ArrayList<>();
@@ -459,7 +458,7 @@ public class DataHelper {
             item.setType(cursor.getInt(cursor.getColumnIndex("type")));
             item.setCreateDate(TimeUtils.getFormatMillisToString(item.getDatetime(), "yyyy-MM-dd"));
             item.setCreateTime(TimeUtils.getFormatMillisToString(item.getDatetime(), "HH:mm:ss"));
-            if (type == 1) {
+            if (item.getType() == 1) {
                 String inSdcard = cursor.getString(cursor.getColumnIndex("in_sdcard"));
                 // A null in_sdcard, as well as a failure below, falls back to the phone folder
                 // path built from the file name.

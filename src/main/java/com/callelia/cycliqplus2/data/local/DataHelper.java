@@ -721,9 +721,9 @@ public class DataHelper {
             item.setCreateDate(TimeUtils.getFormatMillisToString(item.getDatetime(), "yyyy-MM-dd"));
             item.setCreateTime(TimeUtils.getFormatMillisToString(item.getDatetime(), "HH:mm:ss"));
 
-            // Only a request for type 1 consults the stored SD card flag. Any other state,
-            // including -1 for all types, builds the URL from the cache path.
-            if (1 == state) {
+            // Only a video of type 1 consults the stored SD card flag. Any other type builds the URL
+            // from the cache path.
+            if (1 == item.getType()) {
 
                 String savedSdcardStr = cursor.getString(cursor.getColumnIndex("in_sdcard"));
 

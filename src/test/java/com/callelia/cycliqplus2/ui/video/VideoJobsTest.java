@@ -36,6 +36,7 @@ import com.callelia.cycliqplus2.R;
 import com.callelia.cycliqplus2.ShadowFileMediaMetadataRetriever;
 import com.callelia.cycliqplus2.TestClips;
 import com.callelia.cycliqplus2.TestNetwork;
+import com.callelia.cycliqplus2.data.local.DataHelper;
 import com.callelia.cycliqplus2.data.model.FileInfoModel;
 import com.callelia.cycliqplus2.fly12wifi.CameraCtrl;
 import com.callelia.cycliqplus2.data.model.VideoItem;
@@ -286,6 +287,8 @@ public class VideoJobsTest {
         assertEquals(4.0, duration(saved.mFilePath), 0.3);
         assertFalse(new File(cropped).exists());
         assertTrue(saveScreen.isFinishing());
+        // The list of all saved videos finds it where it was saved.
+        assertEquals(saved.mFilePath, DataHelper.getInstance().getVideoList(-1).get(0).getUrl());
     }
 
     /** J19: side menu "My videos", a saved video opened, shared through the chooser, then deleted. */
