@@ -188,6 +188,7 @@ public class FNTabLayout extends FrameLayout
     {
         tabCount = count;
 
+        removeAllViews();
         backgroundLayout.removeAllViews();
         foregroundLayout.removeAllViews();
 

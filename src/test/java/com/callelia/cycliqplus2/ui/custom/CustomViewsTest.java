@@ -17,6 +17,8 @@ import android.widget.ArrayAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zenlavik.widget.FNTabLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,17 @@ public class CustomViewsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    // ---- FNTabLayout
+
+    @Test
+    public void tabBarTakesANewTabCount() {
+        FNTabLayout tabs = new FNTabLayout(activity);
+        tabs.setTabCount(2);
+        tabs.setTabCount(3);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(3, tabs.getBackgroundLayout().getChildCount());
     }
 
     // ---- CirclePageIndicator
