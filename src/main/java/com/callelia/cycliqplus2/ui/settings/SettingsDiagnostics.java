@@ -91,7 +91,7 @@ public class SettingsDiagnostics extends BaseActivity implements CommandListener
 
         bluetoothMain = BluetoothMain.getInstance(MainApplication.getAppContext(), deviceType);
 
-        // settingsData is read only here, and only while connected. If it is null,
+        // settingsData is read here and on refresh, only while connected. If it is null,
         // diagnosticsDisplay and sendReport do nothing beyond their early return.
         if (bluetoothMain.isBluetoothConnected()) {
             settingsData = bluetoothMain.getSettingsData();
@@ -300,6 +300,7 @@ public class SettingsDiagnostics extends BaseActivity implements CommandListener
             // A refresh needs a live connection. Otherwise only a toast is shown and the current
             // values stay on screen.
             if (bluetoothMain.isBluetoothConnected()) {
+                settingsData = bluetoothMain.getSettingsData();
                 DialogUtils.showProgressDialog(this, getString(R.string.please_wait), true);
                 // Marks this chain as user-started, so its final step shows a success toast and a
                 // missed info-sync reply reports failure instead of retrying.
@@ -555,6 +556,12 @@ public class SettingsDiagnostics extends BaseActivity implements CommandListener
     protected void onResume() {
         super.onResume();
         registerNotifications();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -127,5 +128,24 @@ public class DeviceInfoTest {
         site.stop();
         diagnostics.findViewById(R.id.diagnostics_send_report).performClick();
         await(() -> diagnostics.getString(R.string.diagnostics_send_report_no_internet).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Diagnostics opened while the camera is away show it after a refresh, and stop listening once left. */
+    @Test
+    public void diagnosticsOpenedWithoutTheCameraShowItOnRefresh() {
+        FakeCamera camera = ConnectedCamera.connect(BluetoothDeviceType.Fly12CE, "FLY12CE-1234");
+        camera.dropLink();
+        await(() -> !ConnectedCamera.main().isBluetoothConnected());
+        ActivityController<SettingsDiagnostics> screen = Robolectric.buildActivity(SettingsDiagnostics.class).setup();
+        SettingsDiagnostics diagnostics = screen.get();
+        ConnectedCamera.main().connectBluetooth(camera.address, BluetoothDeviceType.Fly12CE);
+        await(() -> ConnectedCamera.main().isBluetoothConnected());
+        diagnostics.findViewById(R.id.diagnostics_refresh).performClick();
+        await(() -> !text(diagnostics, R.id.diagnostics_video_reso).isEmpty());
+        assertEquals("1080p 30fps", text(diagnostics, R.id.diagnostics_video_reso));
+
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        screen.pause();
+        assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
     }
 }
