@@ -119,10 +119,10 @@ public class SettingsNotification extends BaseActivity {
         final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            if (throwable instanceof AndroidRuntimeException) {
+            if (throwable instanceof AndroidRuntimeException && Looper.myLooper() != null) {
                 Timber.e("DefaultUncaughtExceptionHandler %s", throwable.getLocalizedMessage());
-                // An AndroidRuntimeException is logged and the crashing thread re-enters its
-                // message loop instead of going to the previous handler.
+                // An AndroidRuntimeException on a thread with a message loop is logged and the
+                // crashing thread re-enters its loop instead of going to the previous handler.
                 Looper.loop();
             } else {
                 // With no previous handler, any other throwable is dropped here.

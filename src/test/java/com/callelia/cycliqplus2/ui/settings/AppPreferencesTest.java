@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AndroidRuntimeException;
 import android.view.View;
 
 import com.callelia.cycliqplus2.R;
@@ -18,7 +19,9 @@ import com.callelia.cycliqplus2.data.preferences.SharedPrefUtility;
 import com.callelia.cycliqplus2.ui.notification.NotificationService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +99,24 @@ public class AppPreferencesTest {
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), stop.getComponent().getClassName());
         assertEquals(NotificationService.ACTION_STOP_FOREGROUND_SERVICE, stop.getAction());
+    }
+
+    /** The notification screen's crash handler passes an Android error on a thread without a loop to the previous handler. */
+    @Test
+    public void anAndroidErrorOffTheLoopStillReachesThePreviousHandler() throws InterruptedException {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> passedOn.add(throwable));
+        try {
+            Robolectric.buildActivity(SettingsNotification.class).setup();
+            Thread worker = new Thread(() -> {
+                throw new AndroidRuntimeException("off the loop");
+            });
+            worker.start();
+            worker.join();
+            assertEquals(1, passedOn.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }
