@@ -665,7 +665,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
         List<UriPermission> permissionsList = getContentResolver().getPersistedUriPermissions();
         DocumentFile videoRoot = null;
         // The loop keeps overwriting, so the last persisted write grant is used. It must already
-        // contain the videos folder, or the method returns without saving.
+        // contain the videos folder, or the method shows an error and returns without saving.
         for (UriPermission perms : permissionsList) {
             if (perms.isWritePermission()) {
                 videoRoot = DocumentFile.fromTreeUri(this, perms.getUri());
@@ -677,6 +677,8 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
             rootFolder = videoRoot.findFile(FileUtils.MY_VIDEOS_FOLDER_NAME);
         }
         if (rootFolder == null) {
+            DialogUtils.dismissProgressDialog();
+            Toast.makeText(VideoSaveActivity.this, "Error saving video to SD Card", Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -702,7 +702,7 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Copies fromFile into MyVideos under the last persisted tree with write access, then records
-     * the copy. Nothing happens when there is no such tree or no MyVideos folder.
+     * the copy. Without such a tree or MyVideos folder, the dialog closes with an error.
      */
     protected void saveVideoToSDCard(String fileName, File fromFile, VideoItem item) {
         FirebaseUtility.getInstance(this).logAndroidEvent("edit_video", FirebaseUtility.EditVideoValue.SaveVideo.name());
@@ -717,8 +717,6 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
 
         if (documentFile != null) {
             myVideosFolder = documentFile.findFile(FileUtils.MY_VIDEOS_FOLDER_NAME);
-        } else {
-            return;
         }
         if (myVideosFolder != null) {
             try {
@@ -818,6 +816,11 @@ public class VideoSaveActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(this, "Unable to save your video to microSD Card", Toast.LENGTH_LONG).show();
                 });
             }
+        } else {
+            runOnUiThread(() -> {
+                DialogUtils.dismissProgressDialog();
+                Toast.makeText(this, "Error saving video to microSD Card", Toast.LENGTH_LONG).show();
+            });
         }
     }
 
